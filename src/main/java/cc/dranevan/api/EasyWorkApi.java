@@ -1,0 +1,36 @@
+package cc.dranevan.api;
+
+import cc.dranevan.basemoudle.net.BaseResponse;
+import cc.dranevan.modle.easywork.EasyWorkTodayData;
+
+import c.c_2;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * fetchTodayWork has no fields, so it is not form-encoded.
+ */
+public interface EasyWorkApi {
+    @POST("genearch/assignment/today")
+    c_2<BaseResponse<EasyWorkTodayData>> fetchTodayWork();
+
+    /**
+     * page travels as a string; data comes back untyped as Object.
+     */
+    @POST("genearch/assignment/list")
+    @FormUrlEncoded
+    c_2<BaseResponse<Object>> fetchWorkList(@Field("student_id") String studentId,
+                                            @Field("page") String page);
+
+    /**
+     * Parameter names differ from wire names: itemId is work_item_id, feelId feel_type,
+     * timeDuration use_time_type.
+     */
+    @POST("genearch/assignment/finish")
+    @FormUrlEncoded
+    c_2<BaseResponse<Object>> finishWork(@Field("work_item_id") String itemId,
+                                         @Field("feel_type") String feelId,
+                                         @Field("use_time_type") String timeDuration);
+}

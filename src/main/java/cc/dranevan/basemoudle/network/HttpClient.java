@@ -1,0 +1,93 @@
+package cc.dranevan.basemoudle.network;
+
+import cc.dranevan.basemoudle.api.network.interceptor.LoggingInterceptor;
+import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
+import cc.dranevan.basemoudle.util.common.NetworkUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * One shared client, built on first use, with a disk cache under the app cache directory.
+ */
+public class HttpClient {
+
+    private static OkHttpClient client;
+    /**
+     * Runs when the class loads, so BaseApplication.getInstance() must already be set.
+     */
+    private static File cacheDir = new File(BaseApplication.getInstance().getCacheDir(), "dranevanCache");
+    /**
+     * 10 * 1024 * 1024 = 10,485,760 bytes.
+     */
+    private static int cacheSize = 10 * 1024 * 1024;
+    private static Cache cache = new Cache(cacheDir, cacheSize);
+
+    private final static int TIMEOUT_SECONDS = 25;
+
+    /**
+     * Adds fixed Connection and Content-Type headers to every outgoing request.
+     */
+    private final static Interceptor headerInterceptor = new Interceptor() {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request original = chain.request();
+            Request request = original.f()
+                    .a("Connection", "close")
+                    .a("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
+                    .a(original.b(), original.d())
+                    .d();
+            return chain.proceed(request);
+        }
+    };
+    private final static Interceptor loggingInterceptor = new LoggingInterceptor();
+    private final static Interceptor cacheControlInterceptor = new Interceptor() {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            final Response response = chain.proceed(request);
+            int maxAge = 10;
+            if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+                return response.i()
+                        .b("Pragma")
+                        .b("Cache-Control")
+                        .a("Cache-Control", "public, max-age=" + maxAge)
+                        .a();
+            } else {
+                // 60 * 60 * 24 * 28 = 2,419,200 seconds.
+                int maxStale = 60 * 60 * 24 * 28; // tolerate 28-day stale
+                return response.i()
+                        .b("Pragma")
+                        .b("Cache-Control")
+                        .a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                        .a();
+            }
+        }
+    };
+
+    /**
+     * Built once and reused afterwards, with no locking. All three timeouts are 25 seconds.
+     */
+    protected static OkHttpClient getClient() {
+        if (null == client) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.a(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .c(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .b(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .b(cacheControlInterceptor)
+                    .a(cacheControlInterceptor)
+                    .a(loggingInterceptor)
+                    .a(headerInterceptor)
+                    .cache(cache);
+            client = builder.c();
+        }
+        return client;
+    }
+}

@@ -1,0 +1,7 @@
+package cc.dranevan.event.homework;
+
+/**
+ * No members; every instance is equivalent to every other.
+ */
+public class ItemSlotAlpha {
+}

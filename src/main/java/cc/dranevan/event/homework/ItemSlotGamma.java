@@ -1,0 +1,7 @@
+package cc.dranevan.event.homework;
+
+/**
+ * Empty class; instances hold no state to compare.
+ */
+public class ItemSlotGamma {
+}

@@ -1,0 +1,7 @@
+package cc.dranevan.holder;
+
+/**
+ * No fields or methods; instances differ only by identity.
+ */
+public class GroupPlaceholder {
+}

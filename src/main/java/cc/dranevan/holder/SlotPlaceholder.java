@@ -1,0 +1,7 @@
+package cc.dranevan.holder;
+
+/**
+ * Empty type; an instance carries nothing beyond its class.
+ */
+public class SlotPlaceholder {
+}

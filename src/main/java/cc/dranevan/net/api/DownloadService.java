@@ -1,0 +1,17 @@
+package cc.dranevan.net.api;
+
+import c.c_2;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+public interface DownloadService {
+    @Streaming
+    @GET
+    c_2<Response<ResponseBody>> downloadRange(@Header("Range") String range, @Url String url);
+}

@@ -1,0 +1,82 @@
+package cc.dranevan.ui.children;
+
+import cc.dranevan.api.ApiClient;
+import cc.dranevan.basemoudle.app.ActivityState;
+import cc.dranevan.basemoudle.net.BaseResponse;
+import cc.dranevan.basemoudle.network.RequestManager;
+import cc.dranevan.basemoudle.network.ResultSubscriber;
+import cc.dranevan.contract.children.SelectChildrenContract;
+import cc.dranevan.modle.children.SelectChildrenData;
+
+/**
+ * Holds the last loaded selection data and reports each load to the view through onResult.
+ */
+public class SelectChildrenPresenter
+        implements SelectChildrenContract.Presenter {
+
+    public SelectChildrenData getData() {
+        return data;
+    }
+
+    private SelectChildrenData data;
+
+    private SelectChildrenContract.View2 view;
+
+    private c.k.c_2<ActivityState> lifecycle;
+
+    private ResultSubscriber<SelectChildrenData> subscription;
+
+    public SelectChildrenPresenter(SelectChildrenContract.View2 view, c.k.c_2<ActivityState> lifecycle) {
+        this.view = view;
+        this.lifecycle = lifecycle;
+
+        // Because of this, getData() and getModel() never return null before the first load
+        // finishes.
+        data = new SelectChildrenData();//这里先构造出来一个
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void load(String type) {
+        c.c_2<BaseResponse<SelectChildrenData>> mObservable = ApiClient.getInstance().getChildrenApi().getSelectChildren(type);
+        // Cancel the previous request so a slower response for an earlier type cannot overwrite
+        // newer data.
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+
+        subscription = new ResultSubscriber<SelectChildrenData>() {
+            @Override
+            protected void onMessage(String message) {
+                SelectChildrenPresenter.this.onError(message);
+            }
+
+            @Override
+            protected void onSuccess(SelectChildrenData data) {
+                onDataLoaded(data);
+            }
+        };
+        RequestManager.getInstance().request(mObservable, subscription, "", ActivityState.DESTROY, lifecycle, false, false);
+
+    }
+
+
+    public void onDataLoaded(SelectChildrenData data) {
+        // Replaces the placeholder with whatever the server returned.
+        this.data = data;
+        view.onResult(true, "成功");
+    }
+
+
+    public void onError(String message) {
+        view.onResult(false, message);
+    }
+
+    @Override
+    public Object getModel() {
+        return getData();
+    }
+}
