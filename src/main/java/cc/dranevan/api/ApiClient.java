@@ -3,13 +3,13 @@ package cc.dranevan.api;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.HttpClient;
 
-import com.google.gson.f;
-import com.google.gson.g;
-import com.google.gson.j;
-import com.google.gson.k;
-import com.google.gson.l;
-import com.google.gson.o;
-import com.google.gson.p;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -38,8 +38,8 @@ public class ApiClient extends HttpClient {
      * Built with ResponseDeserializer for BaseResponse.class and handed to every service's
      * converter factory, so all seven services decode bodies the same way.
      */
-    private f gson =
-            new g().a(BaseResponse.class, new ResponseDeserializer()).j();
+    private Gson gson =
+            new GsonBuilder().registerTypeAdapter(BaseResponse.class, new ResponseDeserializer()).create();
 
     /**
      * One lock guards all seven service fields, so building one service briefly blocks the first
@@ -191,14 +191,14 @@ public class ApiClient extends HttpClient {
     /**
      * Non-static inner class, so each instance is tied to the enclosing ApiClient.
      */
-    class ResponseDeserializer implements k {
+    class ResponseDeserializer implements JsonDeserializer {
 
         /**
          * Delegates straight to parse.
          */
         @Override
-        public Object b(l json, Type typeOfT,
-                        j context) throws p {
+        public Object deserialize(JsonElement json, Type typeOfT,
+                        JsonDeserializationContext context) throws JsonParseException {
             return parse(json, typeOfT, context);
         }
 
@@ -206,27 +206,27 @@ public class ApiClient extends HttpClient {
          * Always returns a BaseResponse, never null; when json.q() is false no setter is called on
          * it.
          */
-        public BaseResponse<?> parse(l json, Type typeOfT, j context)
-                throws p {
+        public BaseResponse<?> parse(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+                throws JsonParseException {
 
             BaseResponse response = new BaseResponse();
 
-            if (json.q()) {
-                o jsonObject = json.t();
+            if (json.isJsonObject()) {
+                JsonObject jsonObject = json.getAsJsonObject();
                 // Unlike data, code and message are read without a null check, so the body must
                 // carry both.
-                response.setCode(jsonObject.c("code").j());
-                response.setMessage(jsonObject.c("message").d());
+                response.setCode(jsonObject.get("code").getAsInt());
+                response.setMessage(jsonObject.get("message").getAsString());
 
                 // typeOfT must be parameterized: BaseResponse<MineData> yields MineData here,
                 // while a raw BaseResponse fails this cast.
                 Type elementType = ((ParameterizedType) typeOfT).getActualTypeArguments()[0];
-                if (jsonObject.c("data") != null
-                        && jsonObject.c("data").q()) {
-                    response.setData(context.a(jsonObject.c("data"), elementType));
+                if (jsonObject.get("data") != null
+                        && jsonObject.get("data").isJsonObject()) {
+                    response.setData(context.deserialize(jsonObject.get("data"), elementType));
                 } else {
                     // missing or non-object data is read from an empty object
-                    response.setData(context.a(new o(),
+                    response.setData(context.deserialize(new JsonObject(),
                             elementType));
                 }
             }

@@ -12,11 +12,11 @@ import cc.dranevan.modle.children.ManageChildrenDetailData;
 import cc.dranevan.modle.children.SchoolData;
 import cc.dranevan.modle.children.SelectChildrenData;
 
-import c.c_2;
+import rx.Observable;
 
 import java.util.Map;
 
-import okhttp3.ac;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -32,18 +32,18 @@ public interface ChildrenApi {
 
     @POST("genearch/children/children_bind_status")
     @FormUrlEncoded
-    c_2<BaseResponse<ChildrenBindStatusData>> checkBindStatus(
+    Observable<BaseResponse<ChildrenBindStatusData>> checkBindStatus(
             @Field("school_id") String schoolId, @Field("student_code") String studentCode,
             @Field("student_name") String studentName
     );
 
     @POST("genearch/children/add_again")
     @FormUrlEncoded
-    c_2<BaseResponse<Verification>> addChildAgain(@Field("id") String id);
+    Observable<BaseResponse<Verification>> addChildAgain(@Field("id") String id);
 
     @POST("genearch/children/add")
     @FormUrlEncoded
-    c_2<BaseResponse<UserInfo>> addChild(
+    Observable<BaseResponse<UserInfo>> addChild(
             @Field("identity") String identity, @Field("school_id") String schoolId,
             @Field("id_card") String idCard, @Field("student_name") String studentName
     );
@@ -53,11 +53,11 @@ public interface ChildrenApi {
      */
     @POST("common/school_list")
     @FormUrlEncoded
-    c_2<BaseResponse<SchoolData>> searchSchools(@Field("name") String name);
+    Observable<BaseResponse<SchoolData>> searchSchools(@Field("name") String name);
 
     @POST("genearch/mine/change_remark")
     @FormUrlEncoded
-    c_2<BaseResponse<Verification>> changeRemark(
+    Observable<BaseResponse<Verification>> changeRemark(
             @Field("remark") String remark, @Field("to_parent_id") String toParentId
     );
 
@@ -66,21 +66,21 @@ public interface ChildrenApi {
      */
     @POST("genearch/children/children_image_change")
     @Multipart
-    c_2<BaseResponse<Verification>> uploadChildImage(@PartMap Map<String, ac> params);
+    Observable<BaseResponse<Verification>> uploadChildImage(@PartMap Map<String, RequestBody> params);
 
     @POST("genearch/homework/child_list")
     @FormUrlEncoded
-    c_2<BaseResponse<SelectChildrenData>> fetchHomeworkChildren(@Field("student_id") String studentId);
+    Observable<BaseResponse<SelectChildrenData>> fetchHomeworkChildren(@Field("student_id") String studentId);
 
     @POST("genearch/children/review_list")
-    c_2<BaseResponse<ChildrenWaitData>> fetchReviewList();
+    Observable<BaseResponse<ChildrenWaitData>> fetchReviewList();
 
     @POST("genearch/children/list")
-    c_2<BaseResponse<ManageChildrenData>> fetchChildrenList();
+    Observable<BaseResponse<ManageChildrenData>> fetchChildrenList();
 
     @POST("genearch/children/student/del")
     @FormUrlEncoded
-    c_2<BaseResponse<ChildrenDeleteData>> deleteStudent(@Field("student_id") String studentId);
+    Observable<BaseResponse<ChildrenDeleteData>> deleteStudent(@Field("student_id") String studentId);
 
     /**
      * Same path as MineApi.fetchVerifyList would suggest, but not the same: that one uses
@@ -88,21 +88,21 @@ public interface ChildrenApi {
      */
     @POST("genearch/mine/children_verify_list")
     @FormUrlEncoded
-    c_2<BaseResponse<ManageChildrenDetailData>> fetchVerifyDetail(@Field("student_id") String studentId);
+    Observable<BaseResponse<ManageChildrenDetailData>> fetchVerifyDetail(@Field("student_id") String studentId);
 
     @POST("genearch/children/default")
     @FormUrlEncoded
-    c_2<BaseResponse<Verification>> setDefaultChild(@Field("student_id") String studentId);
+    Observable<BaseResponse<Verification>> setDefaultChild(@Field("student_id") String studentId);
 
     @POST("genearch/children/account/agree")
     @FormUrlEncoded
-    c_2<BaseResponse<Verification>> agreeBinding(
+    Observable<BaseResponse<Verification>> agreeBinding(
             @Field("account_id") String accountId, @Field("student_id") String studentId
     );
 
     @POST("genearch/children/account/del")
     @FormUrlEncoded
-    c_2<BaseResponse<Verification>> removeBinding(
+    Observable<BaseResponse<Verification>> removeBinding(
             @Field("account_id") String accountId, @Field("student_id") String studentId
     );
 
@@ -111,5 +111,5 @@ public interface ChildrenApi {
      */
     @POST("genearch/children/bind_master_param")
     @FormUrlEncoded
-    c_2<BaseResponse<BindMasterData>> fetchBindMasterParams(@Field("apply_account_id") String applyAccountId);
+    Observable<BaseResponse<BindMasterData>> fetchBindMasterParams(@Field("apply_account_id") String applyAccountId);
 }

@@ -4,9 +4,9 @@ import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.modle.InitData;
 import cc.dranevan.modle.update.UpdateData;
 
-import c.c_2;
+import rx.Observable;
 
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -14,7 +14,7 @@ import retrofit2.http.POST;
 
 public interface CommonApi {
     @POST("common/init")
-    c_2<BaseResponse<InitData>> fetchInit();
+    Observable<BaseResponse<InitData>> fetchInit();
 
     /**
      * The leading slash resolves against the host root; with this base URL it reaches the same
@@ -22,12 +22,12 @@ public interface CommonApi {
      */
     @POST("/common/get_latest_version")
     @FormUrlEncoded
-    c_2<BaseResponse<UpdateData>> checkLatestVersion(@Field("i_version") String version);
+    Observable<BaseResponse<UpdateData>> checkLatestVersion(@Field("i_version") String version);
 
     /**
-     * data is decoded into o itself, so no model class sits in between.
+     * data is decoded into JsonObject itself, so no model class sits in between.
      */
     @POST("/genearch/score_level_init")
-    c_2<BaseResponse<o>> fetchScoreLevels();
+    Observable<BaseResponse<JsonObject>> fetchScoreLevels();
 
 }

@@ -3,7 +3,7 @@ package cc.dranevan.api;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.modle.easywork.EasyWorkTodayData;
 
-import c.c_2;
+import rx.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -14,14 +14,14 @@ import retrofit2.http.POST;
  */
 public interface EasyWorkApi {
     @POST("genearch/assignment/today")
-    c_2<BaseResponse<EasyWorkTodayData>> fetchTodayWork();
+    Observable<BaseResponse<EasyWorkTodayData>> fetchTodayWork();
 
     /**
      * page travels as a string; data comes back untyped as Object.
      */
     @POST("genearch/assignment/list")
     @FormUrlEncoded
-    c_2<BaseResponse<Object>> fetchWorkList(@Field("student_id") String studentId,
+    Observable<BaseResponse<Object>> fetchWorkList(@Field("student_id") String studentId,
                                             @Field("page") String page);
 
     /**
@@ -30,7 +30,7 @@ public interface EasyWorkApi {
      */
     @POST("genearch/assignment/finish")
     @FormUrlEncoded
-    c_2<BaseResponse<Object>> finishWork(@Field("work_item_id") String itemId,
+    Observable<BaseResponse<Object>> finishWork(@Field("work_item_id") String itemId,
                                          @Field("feel_type") String feelId,
                                          @Field("use_time_type") String timeDuration);
 }

@@ -8,7 +8,7 @@ import cc.dranevan.modle.homework.history.HistoryAllData;
 import cc.dranevan.modle.homework.history.HistoryDayData;
 import cc.dranevan.modle.homework.history.HistoryWeekMountData;
 
-import c.c_2;
+import rx.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -20,27 +20,27 @@ import retrofit2.http.POST;
 public interface HomeworkApi {
 
     @POST("genearch/homework/today_list")
-    c_2<BaseResponse<HomeWorkTotalData>> fetchTodayList();
+    Observable<BaseResponse<HomeWorkTotalData>> fetchTodayList();
 
     /**
      * The parameter named time is sent as work_date.
      */
     @POST("genearch/homework/work_list")
     @FormUrlEncoded
-    c_2<BaseResponse<HomeWorkDetailData>> fetchHomeworkDetail(
+    Observable<BaseResponse<HomeWorkDetailData>> fetchHomeworkDetail(
             @Field("student_id") String studentId, @Field("work_date") String time
     );
 
     @POST("genearch/homework/do_work")
     @FormUrlEncoded
-    c_2<BaseResponse<HomeWorkFinishData>> submitWork(
+    Observable<BaseResponse<HomeWorkFinishData>> submitWork(
             @Field("student_id") String studentId, @Field("student_homework_id") String itemId,
             @Field("record_data") String recordData
     );
 
     @POST("genearch/homework/finish_work")
     @FormUrlEncoded
-    c_2<BaseResponse<HomeWorkFinishData>> finishHomework(
+    Observable<BaseResponse<HomeWorkFinishData>> finishHomework(
             @Field("student_id") String studentId, @Field("homework_date") String date
     );
 
@@ -50,7 +50,7 @@ public interface HomeworkApi {
      */
     @POST("genearch/homework/history")
     @FormUrlEncoded
-    c_2<BaseResponse<HistoryDayData>> fetchDailyHistory(
+    Observable<BaseResponse<HistoryDayData>> fetchDailyHistory(
             @Field("student_id") String studentId, @Field("date_type") String date
     );
 
@@ -60,7 +60,7 @@ public interface HomeworkApi {
      */
     @POST("genearch/homework/history")
     @FormUrlEncoded
-    c_2<BaseResponse<HistoryWeekMountData>> fetchWeeklyHistory(
+    Observable<BaseResponse<HistoryWeekMountData>> fetchWeeklyHistory(
             @Field("student_id") String studentId, @Field("date_type") String dateType
     );
 
@@ -69,7 +69,7 @@ public interface HomeworkApi {
      */
     @POST("genearch/homework/history_all")
     @FormUrlEncoded
-    c_2<BaseResponse<HistoryAllData>> fetchAllHistory(
+    Observable<BaseResponse<HistoryAllData>> fetchAllHistory(
             @Field("student_id") String studentId, @Field("page") String page
     );
 }

@@ -4,7 +4,7 @@ import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.modle.UserInfo;
 import cc.dranevan.modle.Verification;
 
-import c.c_2;
+import rx.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -21,7 +21,7 @@ public interface LoginApi {
      */
     @POST("user/login")
     @FormUrlEncoded
-    c_2<BaseResponse<UserInfo>> login(
+    Observable<BaseResponse<UserInfo>> login(
             @Field("type") String type, @Field("password") String password, @Field("account") String account
     );
 
@@ -30,13 +30,13 @@ public interface LoginApi {
      */
     @POST("user/forget_pwd")
     @FormUrlEncoded
-    c_2<BaseResponse<UserInfo>> resetPassword(
+    Observable<BaseResponse<UserInfo>> resetPassword(
             @Field("account") String account, @Field("code") String code, @Field("password") String password
     );
 
     @POST("user/get_verify_code")
     @FormUrlEncoded
-    c_2<BaseResponse<Verification>> getVerifyCode(
+    Observable<BaseResponse<Verification>> getVerifyCode(
             @Field("phone") String phone, @Field("type") String type
     );
 
@@ -45,14 +45,14 @@ public interface LoginApi {
      */
     @POST("user/register_patriarch")
     @FormUrlEncoded
-    c_2<BaseResponse<UserInfo>> registerPatriarch(
+    Observable<BaseResponse<UserInfo>> registerPatriarch(
             @Field("account") String account, @Field("realname") String realname,
             @Field("code") String code, @Field("type") String type, @Field("password") String password
     );
 
     @POST("user/check_verify_code")
     @FormUrlEncoded
-    c_2<BaseResponse<Verification>> checkVerifyCode(
+    Observable<BaseResponse<Verification>> checkVerifyCode(
             @Field("phone") String phone, @Field("code") String code, @Field("type") String type
     );
 }

@@ -4,11 +4,11 @@ import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.modle.mine.MineData;
 
-import c.c_2;
+import rx.Observable;
 
 import java.util.Map;
 
-import okhttp3.ac;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -22,7 +22,7 @@ import retrofit2.http.PartMap;
 public interface MineApi {
 
     @POST("genearch/mine/get_default_children")
-    c_2<BaseResponse<MineData>> fetchDefaultChildren();
+    Observable<BaseResponse<MineData>> fetchDefaultChildren();
 
     /**
      * Path differs from ChildrenApi.fetchVerifyDetail (genearch/mine/children_verify_list), and so
@@ -30,11 +30,11 @@ public interface MineApi {
      */
     @POST("genearch/children/mine/children_verify_list")
     @FormUrlEncoded
-    c_2<BaseResponse<Verification>> fetchVerifyList(@Field("student_id") String studentId);
+    Observable<BaseResponse<Verification>> fetchVerifyList(@Field("student_id") String studentId);
 
     @POST("user/check_password")
     @FormUrlEncoded
-    c_2<BaseResponse<Verification>> checkPassword(
+    Observable<BaseResponse<Verification>> checkPassword(
             @Field("password") String password, @Field("type") String type
     );
 
@@ -43,13 +43,13 @@ public interface MineApi {
      */
     @POST("user/change_pwd")
     @FormUrlEncoded
-    c_2<BaseResponse<Verification>> changePassword(
+    Observable<BaseResponse<Verification>> changePassword(
             @Field("oldpwd") String oldPwd, @Field("newpwd") String newPwd, @Field("type") String type
     );
 
     @POST("user/edit_user_phone")
     @FormUrlEncoded
-    c_2<BaseResponse<Verification>> changePhone(
+    Observable<BaseResponse<Verification>> changePhone(
             @Field("phone") String phone, @Field("code") String code, @Field("password") String password,
             @Field("prefix") String prefix, @Field("type") String type
     );
@@ -59,9 +59,9 @@ public interface MineApi {
      */
     @POST("user/parent_avator_upload")
     @Multipart
-    c_2<BaseResponse<Verification>> uploadAvatar(@PartMap Map<String, ac> params);
+    Observable<BaseResponse<Verification>> uploadAvatar(@PartMap Map<String, RequestBody> params);
 
     @POST("user/edit_user_name")
     @FormUrlEncoded
-    c_2<BaseResponse<Verification>> changeName(@Field("name") String name);
+    Observable<BaseResponse<Verification>> changeName(@Field("name") String name);
 }

@@ -11,7 +11,7 @@ import cc.dranevan.modle.physical.ReportData;
 import cc.dranevan.modle.physical.ScoreData;
 import cc.dranevan.modle.physical.StudentInfo;
 
-import c.c_2;
+import rx.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -23,29 +23,29 @@ import retrofit2.http.POST;
 public interface PhysicalApi {
 
     @POST("genearch/health/student_info")
-    c_2<BaseResponse<StudentInfo>> fetchStudentInfo();
+    Observable<BaseResponse<StudentInfo>> fetchStudentInfo();
 
     @POST("genearch/health/body_info")
     @FormUrlEncoded
-    c_2<BaseResponse<PhysicalBodayData>> fetchBodyInfo(
+    Observable<BaseResponse<PhysicalBodayData>> fetchBodyInfo(
             @Field("student_id") String studentId
     );
 
     @POST("genearch/health/item_add")
     @FormUrlEncoded
-    c_2<BaseResponse<Verification>> addHealthItem(
+    Observable<BaseResponse<Verification>> addHealthItem(
             @Field("student_id") String studentId, @Field("record_data") String recordData
     );
 
     @POST("genearch/health/health_list")
     @FormUrlEncoded
-    c_2<BaseResponse<ScoreData>> fetchHealthList(
+    Observable<BaseResponse<ScoreData>> fetchHealthList(
             @Field("student_id") String studentId
     );
 
     @POST("genearch/health/report")
     @FormUrlEncoded
-    c_2<BaseResponse<ReportData>> fetchReport(
+    Observable<BaseResponse<ReportData>> fetchReport(
             @Field("student_id") String studentId
     );
 
@@ -54,18 +54,18 @@ public interface PhysicalApi {
      */
     @POST("genearch/health/news")
     @FormUrlEncoded
-    c_2<BaseResponse<NewsData>> fetchNews(@Field("page") String page);
+    Observable<BaseResponse<NewsData>> fetchNews(@Field("page") String page);
 
     @POST("genearch/health/exp_data")
     @FormUrlEncoded
-    c_2<BaseResponse<ExpData>> fetchExpData(@Field("student_id") String studentId);
+    Observable<BaseResponse<ExpData>> fetchExpData(@Field("student_id") String studentId);
 
     /**
      * Uses genearch/health/history, distinct from HomeworkApi's genearch/homework/history.
      */
     @POST("genearch/health/history")
     @FormUrlEncoded
-    c_2<BaseResponse<PhysicalData>> fetchHistory(
+    Observable<BaseResponse<PhysicalData>> fetchHistory(
             @Field("student_id") String studentId
     );
 
@@ -75,6 +75,6 @@ public interface PhysicalApi {
      */
     @POST("genearch/health/report_card")
     @FormUrlEncoded
-    c_2<BaseResponse<NationalData>> fetchReportCard(@Field("student_id") String id);
+    Observable<BaseResponse<NationalData>> fetchReportCard(@Field("student_id") String id);
 
 }

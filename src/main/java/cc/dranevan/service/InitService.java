@@ -13,7 +13,7 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.k.c_2;
+import rx.subjects.PublishSubject;
 
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
@@ -25,7 +25,7 @@ import cc.dranevan.modle.InitData;
 import cc.dranevan.tools.prefs.InitSettings;
 import cc.dranevan.tools.prefs.LevelSettings;
 
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 
 /**
  * Runs each start request on its own HandlerThread. It fetches init data and, if the server's
@@ -34,7 +34,7 @@ import com.google.gson.o;
  */
 public class InitService extends Service {
 
-  public c_2<ActivityState> lifecycleSubject = c_2.H();
+  public PublishSubject<ActivityState> lifecycleSubject = PublishSubject.create();
   private boolean redeliverIntent;
   private volatile InitService.ServiceHandler handler;
   private volatile Looper looper;
@@ -87,7 +87,7 @@ public class InitService extends Service {
 
   // 去后台请求接口，判断是否需要同步等级
   @WorkerThread protected void fetchInitData(@Nullable Intent intent, final int startId) {
-    c.c_2<BaseResponse<InitData>> api = ApiClient.getInstance().getCommonApi().getInitData();
+    Observable<BaseResponse<InitData>> api = ApiClient.getInstance().getCommonApi().getInitData();
     ResultSubscriber<InitData> subscriber = new ResultSubscriber<InitData>() {
       @Override protected void onSuccess(InitData data) {
         if (data == null) {
@@ -121,10 +121,10 @@ public class InitService extends Service {
 
   // 同步等级
   private void syncLevelVersion(final int startId, final int remoteLevel) {
-    c.c_2<BaseResponse<o>> remote = ApiClient.getInstance().getCommonApi().getLevelConfig();
-    ResultSubscriber<o> subscriber = new ResultSubscriber<o>() {
+    Observable<BaseResponse<JsonObject>> remote = ApiClient.getInstance().getCommonApi().getLevelConfig();
+    ResultSubscriber<JsonObject> subscriber = new ResultSubscriber<JsonObject>() {
 
-      @Override protected void onSuccess(o json) {
+      @Override protected void onSuccess(JsonObject json) {
         if (json != null) {
           // The version is stored only together with the config JSON. If the fetch fails, the old
           // version stays, so the next start tries again.

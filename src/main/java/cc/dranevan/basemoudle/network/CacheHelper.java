@@ -1,9 +1,9 @@
 package cc.dranevan.basemoudle.network;
 
-import c.d.o;
-import c.i_2;
+import rx.functions.Func1;
+import rx.Subscriber;
 
-import com.a.a.h;
+import com.orhanobut.hawk.Hawk;
 
 public class CacheHelper {
 
@@ -11,17 +11,17 @@ public class CacheHelper {
      * key names the cached entry. When diskFirst is set, each network value is stored under key
      * before it is passed on.
      */
-    public static <T> c.c_2<T> withDiskCache(
+    public static <T> Observable<T> withDiskCache(
             final String key,
-            c.c_2<T> networkFirst,
+            Observable<T> networkFirst,
             boolean diskFirst,
             boolean filterNull) {
-        final c.c_2<T> diskObservable = c.c_2
-                .a(new c.c_2.f<T>() {
+        final Observable<T> diskObservable = Observable
+                .create(new Observable.OnSubscribe<T>() {
                     @Override
-                    public void call(i_2<? super T> emit) {
+                    public void call(Subscriber<? super T> emit) {
                         // A missing entry completes the disk source without emitting anything.
-                        Object data = h.a(key);
+                        Object data = Hawk.get(key);
                         if (data != null) {
                             T t = (T) data;
                             emit.onNext(t);
@@ -30,21 +30,21 @@ public class CacheHelper {
                         }
                     }
                 })
-                .d(c.i.e.e())
-                .a(c.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         if (diskFirst) {
             networkFirst = networkFirst
-                    .p(new o<T, T>() {
+                    .map(new Func1<T, T>() {
                         @Override
                         public T call(T data) {
-                            h.a(key, data);
+                            Hawk.put(key, data);
                             return data;
                         }
                     });
         }
         // unless only the network source is wanted, emit the cached value first, then the network one
         return !filterNull ?
-                c.c_2.b(diskObservable, networkFirst).z(new o<T, Boolean>() {
+                Observable.concat(diskObservable, networkFirst).takeFirst(new Func1<T, Boolean>() {
                     @Override
                     public Boolean call(T t) {
                         // Null values from either source are dropped before reaching the

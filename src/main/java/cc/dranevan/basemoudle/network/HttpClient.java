@@ -39,11 +39,11 @@ public class HttpClient {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request original = chain.request();
-            Request request = original.f()
-                    .a("Connection", "close")
-                    .a("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-                    .a(original.b(), original.d())
-                    .d();
+            Request request = original.newBuilder()
+                    .header("Connection", "close")
+                    .header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
+                    .method(original.method(), original.body())
+                    .build();
             return chain.proceed(request);
         }
     };
@@ -55,19 +55,19 @@ public class HttpClient {
             final Response response = chain.proceed(request);
             int maxAge = 10;
             if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-                return response.i()
-                        .b("Pragma")
-                        .b("Cache-Control")
-                        .a("Cache-Control", "public, max-age=" + maxAge)
-                        .a();
+                return response.newBuilder()
+                        .removeHeader("Pragma")
+                        .removeHeader("Cache-Control")
+                        .header("Cache-Control", "public, max-age=" + maxAge)
+                        .build();
             } else {
                 // 60 * 60 * 24 * 28 = 2,419,200 seconds.
                 int maxStale = 60 * 60 * 24 * 28; // tolerate 28-day stale
-                return response.i()
-                        .b("Pragma")
-                        .b("Cache-Control")
-                        .a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
-                        .a();
+                return response.newBuilder()
+                        .removeHeader("Pragma")
+                        .removeHeader("Cache-Control")
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                        .build();
             }
         }
     };
@@ -78,15 +78,15 @@ public class HttpClient {
     protected static OkHttpClient getClient() {
         if (null == client) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .c(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .b(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .b(cacheControlInterceptor)
-                    .a(cacheControlInterceptor)
-                    .a(loggingInterceptor)
-                    .a(headerInterceptor)
+            builder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .addNetworkInterceptor(cacheControlInterceptor)
+                    .addInterceptor(cacheControlInterceptor)
+                    .addInterceptor(loggingInterceptor)
+                    .addInterceptor(headerInterceptor)
                     .cache(cache);
-            client = builder.c();
+            client = builder.build();
         }
         return client;
     }

@@ -23,22 +23,22 @@ public class RequestManager {
      * Unwraps the response through RxHelper.transformResult for the given lifecycle state, then
      * routes it through CacheHelper under key. hasCache is passed on as diskFirst.
      */
-    public void request(c.c_2 observable,
+    public void request(Observable observable,
                         ResultSubscriber subscriber,
                         String key,
                         final ActivityState state,
-                        final c.k.c_2<ActivityState> lifecycle,
+                        final PublishSubject<ActivityState> lifecycle,
                         boolean hasCache,
                         boolean filterNull) {
         observable = observable
-                .a(RxHelper.transformResult(state, lifecycle))
-                .b(new c.d.b_2() {
+                .compose(RxHelper.transformResult(state, lifecycle))
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                     }
                 });
         CacheHelper.withDiskCache(key, observable, hasCache, filterNull)
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
 

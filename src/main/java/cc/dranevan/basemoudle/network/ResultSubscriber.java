@@ -1,6 +1,6 @@
 package cc.dranevan.basemoudle.network;
 
-import c.i_2;
+import rx.Subscriber;
 
 import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
 import cc.dranevan.basemoudle.util.common.NetworkUtils;
@@ -8,7 +8,7 @@ import cc.dranevan.basemoudle.util.common.NetworkUtils;
 /**
  * Passes each item to onSuccess. Errors become a user-facing message or an onFailure call.
  */
-public abstract class ResultSubscriber<T> extends i_2<T> implements Cancellable {
+public abstract class ResultSubscriber<T> extends Subscriber<T> implements Cancellable {
 
     protected abstract void onSuccess(T data);
 

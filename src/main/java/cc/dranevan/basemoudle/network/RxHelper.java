@@ -3,8 +3,8 @@ package cc.dranevan.basemoudle.network;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import c.d.o;
-import c.i_2;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.net.BaseResponse;
@@ -15,15 +15,15 @@ public class RxHelper {
      * The same lifecycle-state filter as transformResult, without unwrapping BaseResponse.
      */
     @NonNull
-    public <T> c.c_2.i<T, T> filterUser(
+    public <T> Observable.Transformer<T, T> filterUser(
             @NonNull final ActivityState state,
-            final c.k.c_2<ActivityState> lifecycle) {
-        return new c.c_2.i<T, T>() {
+            final PublishSubject<ActivityState> lifecycle) {
+        return new Observable.Transformer<T, T>() {
             @Override
-            public c.c_2<T> call(c.c_2<T> observable) {
+            public Observable<T> call(Observable<T> observable) {
                 return observable
-                        .q(
-                                lifecycle.z(new o<ActivityState, Boolean>() {
+                        .takeUntil(
+                                lifecycle.takeFirst(new Func1<ActivityState, Boolean>() {
                                     @Override
                                     public Boolean call(ActivityState event) {
                                         return event.equals(state);
@@ -38,25 +38,25 @@ public class RxHelper {
      * Code 0 emits the data. Any other code becomes an ApiException built from the response code
      * and message.
      */
-    public static <T> c.c_2.i<BaseResponse<T>, T> transformResult(
+    public static <T> Observable.Transformer<BaseResponse<T>, T> transformResult(
             final ActivityState state,
-            final c.k.c_2<ActivityState> lifecycle) {
-        return new c.c_2.i<BaseResponse<T>, T>() {
+            final PublishSubject<ActivityState> lifecycle) {
+        return new Observable.Transformer<BaseResponse<T>, T>() {
             @Override
-            public c.c_2<T> call(c.c_2<BaseResponse<T>> observable) {
+            public Observable<T> call(Observable<BaseResponse<T>> observable) {
                 // Only lifecycle events equal to state pass this filter.
-                c.c_2<ActivityState> untilEvent=lifecycle
-                        .z(new o<ActivityState, Boolean>() {
+                Observable<ActivityState> untilEvent=lifecycle
+                        .takeFirst(new Func1<ActivityState, Boolean>() {
                                 @Override
                                 public Boolean call(ActivityState event) {
                                     return event.equals(state);
                                 }
                         });
                 return observable
-                        .l(new o<BaseResponse<T>, c.c_2<T>>() {
+                        .flatMap(new Func1<BaseResponse<T>, Observable<T>>() {
                             @Override
-                            public c.c_2<T> call(BaseResponse<T> response) {
-                                c.c_2<T> result;
+                            public Observable<T> call(BaseResponse<T> response) {
+                                Observable<T> result;
                                 if (response.getCode() == 0) {
                                     Log.d("RxHelper","success");
                                     result = just(response.getData());
@@ -64,18 +64,18 @@ public class RxHelper {
                                     Log.d("RxHelper","fail");
                                     // Construction updates the shared ApiException message. For
                                     // the special codes it also sends the local error broadcast.
-                                    result = c.c_2.a(new ApiException(response.getCode(), response.getMessage()));
+                                    result = Observable.error(new ApiException(response.getCode(), response.getMessage()));
                                 }
                                 return result;
                             }
                         })
 
 
-                        .q(untilEvent)
-                        .d(c.i.e.e())
-                        .g(c.i.e.e())
-                        .d(c.a.b.a_2.a())
-                        .a(c.a.b.a_2.a());
+                        .takeUntil(untilEvent)
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -84,10 +84,10 @@ public class RxHelper {
      * Emits data, even if null, then completes. An exception thrown by either call is passed to
      * onError instead of propagating.
      */
-    private static <T> c.c_2<T> just(final T data) {
-        return c.c_2.a(new c.c_2.f<T>() {
+    private static <T> Observable<T> just(final T data) {
+        return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
-            public void call(i_2<? super T> emit) {
+            public void call(Subscriber<? super T> emit) {
                 try {
                     emit.onNext(data);
                     emit.onCompleted();

@@ -32,13 +32,13 @@ public class EasyWorkHistoryPresenter implements HistoryContract.HistoryModel {
     private int lastPage = 1;
 
     private HistoryContract.HistoryView view;
-    private c.k.c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
     private Context context;
     private EasyWorkRecordData records;
     private ResultSubscriber<Object> subscriber;
 
 
-    public EasyWorkHistoryPresenter(HistoryContract.HistoryView view, c.k.c_2<ActivityState> lifecycle, Context context) {
+    public EasyWorkHistoryPresenter(HistoryContract.HistoryView view, PublishSubject<ActivityState> lifecycle, Context context) {
         this.view = view;
         this.lifecycle = lifecycle;
         this.context = context;
@@ -78,7 +78,7 @@ public class EasyWorkHistoryPresenter implements HistoryContract.HistoryModel {
 
     public void requestRecords(String accountId, final boolean isRefresh) {
 
-        c.c_2<BaseResponse<Object>> observable = ApiClient.getInstance().getEasyWorkApi().getEasyWorkRecords(accountId, page + "");
+        Observable<BaseResponse<Object>> observable = ApiClient.getInstance().getEasyWorkApi().getEasyWorkRecords(accountId, page + "");
 
         // Cancels a request still in flight so an older response can't land after a newer one,
         // such as a pending load-more finishing after a refresh.

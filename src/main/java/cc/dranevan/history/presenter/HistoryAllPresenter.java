@@ -22,12 +22,12 @@ public class HistoryAllPresenter implements HistoryContract.HistoryModel {
     private int totalPages = 1;
 
     private HistoryContract.HistoryView view;
-    private c.k.c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
     private HistoryAllData data;
     private ResultSubscriber<HistoryAllData> subscriber;
 
 
-    public HistoryAllPresenter(HistoryContract.HistoryView view, c.k.c_2<ActivityState> lifecycle) {
+    public HistoryAllPresenter(HistoryContract.HistoryView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
         // The list made here is the one getHistoryData hands out, and afterwards it is only
@@ -61,7 +61,7 @@ public class HistoryAllPresenter implements HistoryContract.HistoryModel {
 
     public void requestHistory(String accountId, final boolean isRefresh) {
 
-        c.c_2<BaseResponse<HistoryAllData>> observable = ApiClient.getInstance().getHomeworkApi().getHistoryAll(accountId, page + "");
+        Observable<BaseResponse<HistoryAllData>> observable = ApiClient.getInstance().getHomeworkApi().getHistoryAll(accountId, page + "");
 
         // Cancels a request still in flight so an older response can't arrive after a newer one.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

@@ -14,12 +14,12 @@ import cc.dranevan.modle.homework.history.HistoryDayData;
 public class HistoryDayPresenter implements HistoryDayContract.Presenter {
 
     private HistoryDayContract.View view;
-    private c.k.c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
     private HistoryDayData data;
     private ResultSubscriber<HistoryDayData> subscriber;
 
 
-    public HistoryDayPresenter(HistoryDayContract.View view, c.k.c_2<ActivityState> lifecycle) {
+    public HistoryDayPresenter(HistoryDayContract.View view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
         data = new HistoryDayData();
@@ -33,7 +33,7 @@ public class HistoryDayPresenter implements HistoryDayContract.Presenter {
     @Override
     public void requestDay(String accountId) {
 
-        c.c_2<BaseResponse<HistoryDayData>> observable = ApiClient.getInstance().getHomeworkApi().getHistoryDay(accountId, "1");
+        Observable<BaseResponse<HistoryDayData>> observable = ApiClient.getInstance().getHomeworkApi().getHistoryDay(accountId, "1");
 
         // Cancels an earlier request still in flight so only the latest response updates data.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

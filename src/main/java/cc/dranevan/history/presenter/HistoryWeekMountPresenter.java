@@ -15,12 +15,12 @@ import cc.dranevan.modle.homework.history.HistoryWeekMountData;
 public class HistoryWeekMountPresenter implements HomeworkHistoryContract.HistoryContractPresenter {
 
     private HomeworkHistoryContract.HistoryContractView view;
-    private c.k.c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
     private HistoryWeekMountData data;
     private ResultSubscriber<HistoryWeekMountData> subscriber;
 
 
-    public HistoryWeekMountPresenter(HomeworkHistoryContract.HistoryContractView view, c.k.c_2<ActivityState> lifecycle) {
+    public HistoryWeekMountPresenter(HomeworkHistoryContract.HistoryContractView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
         data = new HistoryWeekMountData();
@@ -34,7 +34,7 @@ public class HistoryWeekMountPresenter implements HomeworkHistoryContract.Histor
     @Override
     public void requestWeekMount(String accountId, String timestamp) {
 
-        c.c_2<BaseResponse<HistoryWeekMountData>> observable = ApiClient.getInstance().getHomeworkApi().getHistoryWeekMount(accountId, timestamp);
+        Observable<BaseResponse<HistoryWeekMountData>> observable = ApiClient.getInstance().getHomeworkApi().getHistoryWeekMount(accountId, timestamp);
 
         // Cancels an earlier request still in flight so a slow older reply can't replace newer
         // data.

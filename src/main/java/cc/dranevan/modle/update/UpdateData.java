@@ -1,6 +1,6 @@
 package cc.dranevan.modle.update;
 
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 
 public class UpdateData {
 
@@ -8,7 +8,7 @@ public class UpdateData {
      * A primitive int, so it reads as 0 if never set. version_info stays null until set.
      */
     private int need;
-    private o version_info;
+    private JsonObject version_info;
 
     public void setNeed(int need) {
         this.need = need;
@@ -18,11 +18,11 @@ public class UpdateData {
         return need;
     }
 
-    public o getVersion_info() {
+    public JsonObject getVersion_info() {
         return version_info;
     }
 
-    public void setVersion_info(o version_info) {
+    public void setVersion_info(JsonObject version_info) {
         this.version_info = version_info;
     }
 }

@@ -1,7 +1,7 @@
 package cc.dranevan.net.api;
 
-import c.i.e;
-import c.i_2;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import cc.dranevan.net.progress.ProgressListener;
 import cc.dranevan.net.progress.ProgressResponseBody;
@@ -55,9 +55,9 @@ public class DownloadClient {
     private static void configureClient() {
         httpClientBuilder = new OkHttpClient().newBuilder();
         // 三个超时时间均为 60 秒
-        httpClientBuilder.a(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .c(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .b(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        httpClientBuilder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
     }
 
     /**
@@ -79,7 +79,7 @@ public class DownloadClient {
         // Building and then re-deriving puts the interceptor below on a copy. Adding it to the
         // shared httpClientBuilder would stack another progress interceptor on every call.
         OkHttpClient.Builder builder = httpClientBuilder.build().newBuilder();
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 // Swap in a counting body so progressListener fires as the caller reads the
@@ -103,11 +103,11 @@ public class DownloadClient {
      * range is sent verbatim as the Range header, for example "bytes=1000-". An absolute url
      * replaces BASE_URL.
      */
-    public static void downloadFile(String range, String url, ProgressListener progressListener, i_2<Response<ResponseBody>> subscriber) {
+    public static void downloadFile(String range, String url, ProgressListener progressListener, Subscriber<Response<ResponseBody>> subscriber) {
         DownloadClient.createService(DownloadService.class, progressListener).downloadRange(range, url)
-                .a(e.e())
-                .d(e.e())
-                .b(subscriber);
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(subscriber);
     }
 
 }

@@ -1,6 +1,6 @@
 package cc.dranevan.net.api;
 
-import c.c_2;
+import rx.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -13,5 +13,5 @@ import retrofit2.http.Url;
 public interface DownloadService {
     @Streaming
     @GET
-    c_2<Response<ResponseBody>> downloadRange(@Header("Range") String range, @Url String url);
+    Observable<Response<ResponseBody>> downloadRange(@Header("Range") String range, @Url String url);
 }

@@ -2,7 +2,7 @@ package cc.dranevan.presenter.login;
 
 import android.text.TextUtils;
 
-import c.k.c_2;
+import rx.subjects.PublishSubject;
 
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
@@ -15,9 +15,9 @@ import cc.dranevan.modle.UserInfo;
 public class LoginPresenter implements LoginContract.Presenter {
 
     private final LoginContract.View view;
-    private c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
 
-    public LoginPresenter(LoginContract.View view, c_2<ActivityState> lifecycle) {
+    public LoginPresenter(LoginContract.View view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
     }
@@ -49,7 +49,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
         // Arguments go in the order this login call takes them: the fixed "8", then password, then
         // phone.
-        c.c_2<BaseResponse<UserInfo>> observable = ApiClient.getInstance().getLoginApi().login("8", password, phone);
+        Observable<BaseResponse<UserInfo>> observable = ApiClient.getInstance().getLoginApi().login("8", password, phone);
 
         // The subscriber is not kept in a field, so a second login does not cancel one already in
         // flight.

@@ -14,12 +14,12 @@ import cc.dranevan.modle.physical.NationalData;
 public class NationalPresenter implements NationalContract.NationalPresenter {
 
     private NationalContract.NationalView view;
-    private c.k.c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
     private NationalData data;
     private ResultSubscriber<NationalData> subscriber;
 
 
-    public NationalPresenter(NationalContract.NationalView view, c.k.c_2<ActivityState> lifecycle) {
+    public NationalPresenter(NationalContract.NationalView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
         data = new NationalData();
@@ -33,7 +33,7 @@ public class NationalPresenter implements NationalContract.NationalPresenter {
     @Override
     public void loadNational(String accountId) {
 
-        c.c_2<BaseResponse<NationalData>> observable = ApiClient.getInstance().getPhysicalApi().getNational(accountId);
+        Observable<BaseResponse<NationalData>> observable = ApiClient.getInstance().getPhysicalApi().getNational(accountId);
 
         // Cancels an earlier request still in flight so only the newest response reaches data and
         // the view.

@@ -19,12 +19,12 @@ public class NewsPresenter implements NewsContract.NewsDataHolder {
     private int totalPages = 1;
 
     private NewsContract.NewsView view;
-    private c.k.c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
     private NewsData data;
     private ResultSubscriber<NewsData> subscriber;
 
 
-    public NewsPresenter(NewsContract.NewsView view, c.k.c_2<ActivityState> lifecycle) {
+    public NewsPresenter(NewsContract.NewsView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
         data = new NewsData();
@@ -53,7 +53,7 @@ public class NewsPresenter implements NewsContract.NewsDataHolder {
 
     public void requestNews(final boolean isRefresh) {
 
-        c.c_2<BaseResponse<NewsData>> observable = ApiClient.getInstance().getPhysicalApi().getNewsList(page + "");
+        Observable<BaseResponse<NewsData>> observable = ApiClient.getInstance().getPhysicalApi().getNewsList(page + "");
 
         // Cancels a request still in flight, such as a pending load-more when a refresh starts.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

@@ -14,12 +14,12 @@ import cc.dranevan.modle.physical.PhysicalBodayData;
 public class PhysicalBodyPresenter implements PhysicalBodyContract.DataHolder {
 
     private PhysicalBodyContract.PhysicalView view;
-    private c.k.c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
     private PhysicalBodayData data;
     private ResultSubscriber<PhysicalBodayData> subscriber;
 
 
-    public PhysicalBodyPresenter(PhysicalBodyContract.PhysicalView view, c.k.c_2<ActivityState> lifecycle) {
+    public PhysicalBodyPresenter(PhysicalBodyContract.PhysicalView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
         data = new PhysicalBodayData();
@@ -33,7 +33,7 @@ public class PhysicalBodyPresenter implements PhysicalBodyContract.DataHolder {
     @Override
     public void loadPhysicalBody(String accountId) {
 
-        c.c_2<BaseResponse<PhysicalBodayData>> observable = ApiClient.getInstance().getPhysicalApi().getPhysicalBody(accountId);
+        Observable<BaseResponse<PhysicalBodayData>> observable = ApiClient.getInstance().getPhysicalApi().getPhysicalBody(accountId);
 
         // Cancels a request still in flight so an older response can't overwrite a newer one.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

@@ -14,12 +14,12 @@ import cc.dranevan.modle.physical.PhysicalData;
 public class PhysicalPresenter implements PhysicalSubmitContract.PhysicalPresenter {
 
     private PhysicalSubmitContract.PhysicalSubmitView view;
-    private c.k.c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
     private PhysicalData data;
     private ResultSubscriber<PhysicalData> subscriber;
 
 
-    public PhysicalPresenter(PhysicalSubmitContract.PhysicalSubmitView view, c.k.c_2<ActivityState> lifecycle) {
+    public PhysicalPresenter(PhysicalSubmitContract.PhysicalSubmitView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
         data = new PhysicalData();
@@ -33,7 +33,7 @@ public class PhysicalPresenter implements PhysicalSubmitContract.PhysicalPresent
     @Override
     public void loadPhysical(String accountId) {
 
-        c.c_2<BaseResponse<PhysicalData>> observable = ApiClient.getInstance().getPhysicalApi().getPhysical(accountId);
+        Observable<BaseResponse<PhysicalData>> observable = ApiClient.getInstance().getPhysicalApi().getPhysical(accountId);
 
         // Cancels a request still in flight so an older response can't overwrite a newer one.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

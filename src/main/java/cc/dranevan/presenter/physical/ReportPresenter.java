@@ -14,12 +14,12 @@ import cc.dranevan.modle.physical.ReportData;
 public class ReportPresenter implements ReportContract.ReportPresenter {
 
     private ReportContract.ReportView view;
-    private c.k.c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
     private ReportData data;
     private ResultSubscriber<ReportData> subscriber;
 
 
-    public ReportPresenter(ReportContract.ReportView view, c.k.c_2<ActivityState> lifecycle) {
+    public ReportPresenter(ReportContract.ReportView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
         data = new ReportData();
@@ -33,7 +33,7 @@ public class ReportPresenter implements ReportContract.ReportPresenter {
     @Override
     public void loadReport(String accountId) {
 
-        c.c_2<BaseResponse<ReportData>> observable = ApiClient.getInstance().getPhysicalApi().getReport(accountId);
+        Observable<BaseResponse<ReportData>> observable = ApiClient.getInstance().getPhysicalApi().getReport(accountId);
 
         // Cancels an earlier request still in flight so only the newest response updates data.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

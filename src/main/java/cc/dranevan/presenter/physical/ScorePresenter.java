@@ -14,12 +14,12 @@ import cc.dranevan.modle.physical.ScoreData;
 public class ScorePresenter implements ScoreContract.ScorePresenter {
 
     private ScoreContract.ScoreView view;
-    private c.k.c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
     private ScoreData data;
     private ResultSubscriber<ScoreData> subscriber;
 
 
-    public ScorePresenter(ScoreContract.ScoreView view, c.k.c_2<ActivityState> lifecycle) {
+    public ScorePresenter(ScoreContract.ScoreView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
         data = new ScoreData();
@@ -33,7 +33,7 @@ public class ScorePresenter implements ScoreContract.ScorePresenter {
     @Override
     public void loadScore(String accountId) {
 
-        c.c_2<BaseResponse<ScoreData>> observable = ApiClient.getInstance().getPhysicalApi().getScore(accountId);
+        Observable<BaseResponse<ScoreData>> observable = ApiClient.getInstance().getPhysicalApi().getScore(accountId);
 
         // Cancels a request still in flight so a slow older reply can't replace newer data.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

@@ -28,7 +28,7 @@ import cc.dranevan.tools.log.ToastUtils;
 import cc.dranevan.tools.score.ScoreEvaluator;
 import cc.dranevan.tools.text.NumberUtils;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -340,7 +340,7 @@ public class KeyBoardDialog extends DialogFragment {
     }
     dismiss();
     // Posted after dismiss, with the raw text and the grade as a string.
-    c_2.a().d(new ItemDetail(homeWork.getId(), amountText,
+    EventBus.getDefault().post(new ItemDetail(homeWork.getId(), amountText,
         "" + grade));
   }
 

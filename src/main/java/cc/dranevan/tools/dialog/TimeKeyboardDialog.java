@@ -487,7 +487,7 @@ public class TimeKeyboardDialog extends DialogFragment {
             }
             dismiss();
             EventBus
-                    .getDefault().d(new ItemDetail(homeWorkData.getId(), grade, "" + score));
+                    .getDefault().post(new ItemDetail(homeWorkData.getId(), grade, "" + score));
         }
     }
 

@@ -63,7 +63,7 @@ public class DeepLinkHandler {
                             return;
                         // Matched by prefix, lowercased, on the stripped link.
                         if (url.toLowerCase().startsWith("newhomework")) {
-                            EventBus.getDefault().d(new NewHomeworkEvent());
+                            EventBus.getDefault().post(new NewHomeworkEvent());
                             MainActivity.startAtIndex(activity, 1);
                         } else if (url.toLowerCase().startsWith("agreestudent")) {
                             CommActivity.openParentDetailByAccount(activity, params.get("apply_account_id"));

@@ -259,11 +259,11 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
             return;
         }
         String url = videoPath;
-        videoPlayer.a(url, 0, title);
-        ImageLoader.loadImage(videoPlayer.aq, R
+        videoPlayer.setUp(url, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, title);
+        ImageLoader.loadImage(videoPlayer.thumbImageView, R
                 .drawable.lp10_homework_summary_bg, R.drawable
                 .lp10_homework_summary_bg, videoImageUrl);
-        JCVideoPlayer.a(activity, url);
+        JCVideoPlayer.clearSavedProgress(activity, url);
     }
 
     /**
@@ -344,7 +344,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        JCVideoPlayer.w();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     //接收到分发的事件
@@ -387,7 +387,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (JCVideoPlayer.p()) {
+        if (JCVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();

@@ -2,7 +2,7 @@ package cc.dranevan.ui.childlist;
 
 import android.util.Log;
 
-import c.k.c_2;
+import rx.subjects.PublishSubject;
 
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
@@ -45,9 +45,9 @@ public class ChildListPresenter implements PagedPresenter {
     private final PagedView view;
 
     private int pageIndex = 1;
-    private c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
 
-    public ChildListPresenter(PagedView view, c_2<ActivityState> lifecycle) {
+    public ChildListPresenter(PagedView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
         children = new ArrayList<>();
@@ -76,7 +76,7 @@ public class ChildListPresenter implements PagedPresenter {
     }
 
     public void loadPage(final int page, final boolean refresh) {
-        c.c_2<BaseResponse<SchoolData>> mObservable = ApiClient.getInstance().getChildrenApi().getSchoolData("我是中文");
+        Observable<BaseResponse<SchoolData>> mObservable = ApiClient.getInstance().getChildrenApi().getSchoolData("我是中文");
 
         RequestManager.getInstance().request(mObservable, new ResultSubscriber<Childs>() {
             @Override

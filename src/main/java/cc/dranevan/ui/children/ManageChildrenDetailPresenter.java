@@ -22,11 +22,11 @@ public class ManageChildrenDetailPresenter
 
     private ChildrenContract.ChildrenDetailView view;
 
-    private c.k.c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
 
     private ResultSubscriber<ManageChildrenDetailData> subscription;
 
-    public ManageChildrenDetailPresenter(ChildrenContract.ChildrenDetailView view, c.k.c_2<ActivityState> lifecycle) {
+    public ManageChildrenDetailPresenter(ChildrenContract.ChildrenDetailView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
 
@@ -41,7 +41,7 @@ public class ManageChildrenDetailPresenter
 
     @Override
     public void load(String childId) {
-        c.c_2<BaseResponse<ManageChildrenDetailData>> mObservable = ApiClient.getInstance().getChildrenApi().getChildDetail(childId);
+        Observable<BaseResponse<ManageChildrenDetailData>> mObservable = ApiClient.getInstance().getChildrenApi().getChildDetail(childId);
         // Cancel the previous request so a slower earlier response cannot overwrite data loaded
         // for a newer childId.
         if (subscription != null && !subscription.isUnsubscribed()) {

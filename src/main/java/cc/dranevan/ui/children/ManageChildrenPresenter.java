@@ -22,11 +22,11 @@ public class ManageChildrenPresenter
 
     private ChildrenContract2.ChildrenView view;
 
-    private c.k.c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
 
     private ResultSubscriber<ManageChildrenData> subscription;
 
-    public ManageChildrenPresenter(ChildrenContract2.ChildrenView view, c.k.c_2<ActivityState> lifecycle) {
+    public ManageChildrenPresenter(ChildrenContract2.ChildrenView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
 
@@ -41,7 +41,7 @@ public class ManageChildrenPresenter
 
     @Override
     public void load() {
-        c.c_2<BaseResponse<ManageChildrenData>> mObservable = ApiClient.getInstance().getChildrenApi().getManageChildren();
+        Observable<BaseResponse<ManageChildrenData>> mObservable = ApiClient.getInstance().getChildrenApi().getManageChildren();
         // Cancel the previous request so a late response cannot overwrite data from a newer load.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();

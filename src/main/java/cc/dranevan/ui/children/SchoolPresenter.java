@@ -22,11 +22,11 @@ public class SchoolPresenter
 
     private SchoolContract.SchoolView view;
 
-    private c.k.c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
 
     private ResultSubscriber<SchoolData> subscription;
 
-    public SchoolPresenter(SchoolContract.SchoolView view, c.k.c_2<ActivityState> lifecycle) {
+    public SchoolPresenter(SchoolContract.SchoolView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
 
@@ -41,7 +41,7 @@ public class SchoolPresenter
 
     @Override
     public void load(String type) {
-        c.c_2<BaseResponse<SchoolData>> mObservable = ApiClient.getInstance().getChildrenApi().getSchoolData(type);
+        Observable<BaseResponse<SchoolData>> mObservable = ApiClient.getInstance().getChildrenApi().getSchoolData(type);
         // Cancel the previous request so a slower response for an earlier type cannot overwrite
         // newer data.
         if (subscription != null && !subscription.isUnsubscribed()) {

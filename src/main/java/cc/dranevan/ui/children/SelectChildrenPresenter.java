@@ -22,11 +22,11 @@ public class SelectChildrenPresenter
 
     private SelectChildrenContract.View2 view;
 
-    private c.k.c_2<ActivityState> lifecycle;
+    private PublishSubject<ActivityState> lifecycle;
 
     private ResultSubscriber<SelectChildrenData> subscription;
 
-    public SelectChildrenPresenter(SelectChildrenContract.View2 view, c.k.c_2<ActivityState> lifecycle) {
+    public SelectChildrenPresenter(SelectChildrenContract.View2 view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
 
@@ -41,7 +41,7 @@ public class SelectChildrenPresenter
 
     @Override
     public void load(String type) {
-        c.c_2<BaseResponse<SelectChildrenData>> mObservable = ApiClient.getInstance().getChildrenApi().getSelectChildren(type);
+        Observable<BaseResponse<SelectChildrenData>> mObservable = ApiClient.getInstance().getChildrenApi().getSelectChildren(type);
         // Cancel the previous request so a slower response for an earlier type cannot overwrite
         // newer data.
         if (subscription != null && !subscription.isUnsubscribed()) {

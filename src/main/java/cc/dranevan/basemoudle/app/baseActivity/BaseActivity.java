@@ -9,15 +9,17 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.k.c_2;
+import rx.subjects.PublishSubject;
 
 import cc.dranevan.basemoudle.R;
 import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.app.fragment.base.BackPressUtil;
 import cc.dranevan.basemoudle.util.statusbar.StatusBarUtil;
 
-import com.b.a.a.b_2;
-import com.b.a.a.e;
+import com.r0adkll.slidr.Slidr;
+import com.r0adkll.slidr.model.SlidrConfig;
+import com.r0adkll.slidr.model.SlidrInterface;
+import com.r0adkll.slidr.model.SlidrPosition;
 
 public class BaseActivity extends AppCompatActivity {
     protected BaseActivity activity;
@@ -25,7 +27,7 @@ public class BaseActivity extends AppCompatActivity {
      * CREATE is sent before super.onCreate, PAUSE and STOP before their super calls, and DESTROY
      * after super.onDestroy.
      */
-    public final c_2<ActivityState> lifecycleSubject = c_2.H();
+    public final PublishSubject<ActivityState> lifecycleSubject = PublishSubject.create();
     private Toast toast;
     private ProgressDialog progressDialog;
     private long lastBackPressTime;
@@ -54,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
     public void disableLoading() {
         loadingEnabled = false;
         if (loadingView != null) {
-            loadingView.a();
+            loadingView.lock();
         }
     }
 
@@ -78,24 +80,24 @@ public class BaseActivity extends AppCompatActivity {
                 getResources().getColor( R.color.colorPrimary ),0);
     }
 
-    private b_2 loadingView;
+    private SlidrInterface loadingView;
 
     protected void showLoading() {
         // Called on every onStart. It is skipped once markFinishing was called or loading was
         // disabled.
         if (!finishing && loadingEnabled) {
-            com.b.a.a.a_2 config = new com.b.a.a.a_2.a_3()
-                    .a(e.LEFT)
-                    .b( 1.0f )
-                    .c(-16777216)//#FF000000 = color_black
-                    .c( 0.4f )
-                    .d( 0.0f )
-                    .e( 2400 )
-                    .f( 0.25f )
-                    .g( 0.18f )
-                    .a( true )
-                    .a();
-            loadingView = com.b.a.c_2.a( activity, config );
+            SlidrConfig config = new SlidrConfig.Builder()
+                    .position(SlidrPosition.LEFT)
+                    .sensitivity( 1.0f )
+                    .scrimColor(-16777216)//#FF000000 = color_black
+                    .scrimStartAlpha( 0.4f )
+                    .scrimEndAlpha( 0.0f )
+                    .velocityThreshold( 2400 )
+                    .distanceThreshold( 0.25f )
+                    .edgeSize( 0.18f )
+                    .edge( true )
+                    .build();
+            loadingView = Slidr.attach( activity, config );
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.a.a.h;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * Counts started activities to tell foreground from background, and publishes itself as the
@@ -39,7 +39,7 @@ public class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        h.a(this).g();
+        Hawk.init(this).build();
         registerActivityLifecycleCallbacks(new ActivityTracker());
 
     }

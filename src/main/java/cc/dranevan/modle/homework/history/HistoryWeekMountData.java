@@ -1,6 +1,6 @@
 package cc.dranevan.modle.homework.history;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class HistoryWeekMountData {
          * below. Renaming the field does not change that string, so each name must be kept in mind
          * separately.
          */
-        @c_2(a = "best_score")
+        @SerializedName("best_score")
         private String base_score;
         private String end_date;
         private String begin_date;

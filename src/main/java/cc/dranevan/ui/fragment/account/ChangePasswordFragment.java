@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import c.c_2;
+import rx.Observable;
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.app.fragment.BaseActivityFragment;
@@ -212,7 +212,7 @@ public class ChangePasswordFragment extends BaseActivityFragment {
 
     private void requestChangePassword(String oldPwd, String newPwd){
         activity.showProgress(getString(R.string.progress_mine_change_pwd));
-        c_2<BaseResponse<Verification>> observable = ApiClient.getInstance().getMineApi().changePassword(oldPwd, newPwd, "8");
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getMineApi().changePassword(oldPwd, newPwd, "8");
         ResultSubscriber subscriber = new ResultSubscriber<Verification>(){
             @Override
             protected void onFailure(String errorMsg) {

@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-import c.c_2;
+import rx.Observable;
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.app.baseActivity.BaseActivity;
@@ -210,7 +210,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
                 ArrayList<String> mediatypeList = new ArrayList<>();
 
                 Map<String, RequestBody> params = FileUploader.buildPartMap(file, FileUploader.DEFAULT_PART_KEY, "value", fileNameList, mediatypeList);
-                c_2<BaseResponse<Verification>> observable = ApiClient.getInstance().getMineApi()
+                Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getMineApi()
                         .uploadAvatar(params);
                 ResultSubscriber subscriber = new ResultSubscriber<Verification>(){
                     @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import c.c_2;
+import rx.Observable;
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.net.BaseResponse;
@@ -289,7 +289,7 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
      */
     private void switchStudent(String student_id) {
         activity.showProgress(getString(R.string.progress_children_default));
-        c_2<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().switchChild(student_id);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().switchChild(student_id);
         ResultSubscriber<Verification> subscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {

@@ -465,7 +465,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
     }
     private void reapply(String studentId){
         activity.showProgress(getString(R.string.progress_add_again));
-        c.c_2<BaseResponse<Verification>> reapply = ApiClient.getInstance().getChildrenApi().requestReapply(studentId);
+        Observable<BaseResponse<Verification>> reapply = ApiClient.getInstance().getChildrenApi().requestReapply(studentId);
         ResultSubscriber reapplySubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String msg) {
@@ -515,7 +515,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
 
     private void deleteChild(String studentId){
         activity.showProgress("正在删除");
-        c.c_2<BaseResponse<ChildrenDeleteData>> deleteData = ApiClient.getInstance().getChildrenApi().requestDelete(studentId);
+        Observable<BaseResponse<ChildrenDeleteData>> deleteData = ApiClient.getInstance().getChildrenApi().requestDelete(studentId);
         ResultSubscriber deleteChildSub = new ResultSubscriber<ChildrenDeleteData>() {
 
             @Override
@@ -591,7 +591,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
 
     private void setDefaultChild(String studentId){
         activity.showProgress(getString(R.string.progress_children_default));
-        c.c_2<BaseResponse<Verification>> defaultCall = ApiClient.getInstance().getChildrenApi().requestSetDefault(studentId);
+        Observable<BaseResponse<Verification>> defaultCall = ApiClient.getInstance().getChildrenApi().requestSetDefault(studentId);
         ResultSubscriber defaultSubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String msg) {
@@ -670,7 +670,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                 Map<String, RequestBody> body = FileUploader.buildParts(file, FileUploader.mediaType,
                         "value",
                         textNames,textValues);
-                c.c_2<BaseResponse<Verification>> uploadImage = ApiClient.getInstance().getChildrenApi().uploadAvatar(body);
+                Observable<BaseResponse<Verification>> uploadImage = ApiClient.getInstance().getChildrenApi().uploadAvatar(body);
                 ResultSubscriber resultSubscriber = new ResultSubscriber<Verification>() {
 
                     @Override

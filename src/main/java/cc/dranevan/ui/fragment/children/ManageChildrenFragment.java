@@ -284,7 +284,7 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
 
     private void switchChild(String childId, final int position) {
         activity.showProgress(getString(R.string.progress_children_default));
-        c.c_2<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().setDefaultChild(childId);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().setDefaultChild(childId);
         ResultSubscriber<Verification> subscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {

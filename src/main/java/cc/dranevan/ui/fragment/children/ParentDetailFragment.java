@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c_2;
+import rx.Observable;
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.app.fragment.BaseActivityFragment;
@@ -284,7 +284,7 @@ public class ParentDetailFragment extends BaseActivityFragment {
         // redraw switches from the agree layout to the header with a delete button. The event with
         // true then reports that the binding stays.
         activity.showProgress("正在同意");
-        c_2<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().agreeBind(parentId, studentId);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().agreeBind(parentId, studentId);
         ResultSubscriber<Verification> subscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String msg) {
@@ -310,7 +310,7 @@ public class ParentDetailFragment extends BaseActivityFragment {
      */
     private void deleteParent(String parentId, String studentId) {
         activity.showProgress("正在删除");
-        c_2<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().deleteBind(parentId, studentId);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().deleteBind(parentId, studentId);
         ResultSubscriber<Verification> subscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String msg) {
@@ -404,7 +404,7 @@ public class ParentDetailFragment extends BaseActivityFragment {
         // The entity, the name row and the title change only after the server succeeds, so a
         // failed request leaves the old name everywhere.
         activity.showProgress("正在修改备注");
-        c_2<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().updateRemark(name, parentEntity.getParent_id());
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().updateRemark(name, parentEntity.getParent_id());
         ResultSubscriber<Verification> subscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String msg) {
@@ -434,7 +434,7 @@ public class ParentDetailFragment extends BaseActivityFragment {
         // the same apply id, and a null body is treated as an error.
         pageLayout.showLoading();
         EventBus.getDefault().post(new ChildBindHolder(null, true));
-        c_2<BaseResponse<BindMasterData>> observable = ApiClient.getInstance().getChildrenApi().getBindMasterData(applyId);
+        Observable<BaseResponse<BindMasterData>> observable = ApiClient.getInstance().getChildrenApi().getBindMasterData(applyId);
         ResultSubscriber<BindMasterData> subscriber = new ResultSubscriber<BindMasterData>() {
             @Override
             protected void onMessage(String message) {

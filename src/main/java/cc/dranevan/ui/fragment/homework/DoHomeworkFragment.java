@@ -350,7 +350,7 @@ public class DoHomeworkFragment extends BaseActivityFragment {
     }
 
     private void submitHomework(String student_id, String work_id, String record) {
-        c.c_2<BaseResponse<HomeWorkFinishData>> observable = ApiClient.getInstance().getHomeworkService().submitHomework(student_id, work_id, record);
+        Observable<BaseResponse<HomeWorkFinishData>> observable = ApiClient.getInstance().getHomeworkService().submitHomework(student_id, work_id, record);
         ResultSubscriber<HomeWorkFinishData> resultSubscriber = new ResultSubscriber<HomeWorkFinishData>() {
 
             @Override

@@ -236,7 +236,7 @@ public class HomeworkItemFragment extends BaseActivityFragment {
                     }
                     break;
                 case R.id.lp10_do_homework_next:  //下一组作业条目
-                    EventBus.getDefault().d(new ItemSlotDelta());
+                    EventBus.getDefault().post(new ItemSlotDelta());
                     break;
             }
         }

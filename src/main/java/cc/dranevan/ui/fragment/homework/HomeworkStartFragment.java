@@ -19,12 +19,12 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import c.a.b.a_2;
-import c.c_2;
-import c.d.b_2;
-import c.d.o;
-import c.i_2;
-import c.j_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.functions.Action0;
+import rx.functions.Func1;
+import rx.Subscriber;
+import rx.Subscription;
 
 import cc.dranevan.basemoudle.app.fragment.BaseActivityFragment;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
@@ -75,7 +75,7 @@ public class HomeworkStartFragment extends BaseActivityFragment {
      */
     final int ticksPerSecond = 1000 / 100;
 
-    private j_2 timerSubscription;
+    private Subscription timerSubscription;
     /**
      * Ring progress, in ticks, saved when the ticker is rebuilt, so a resumed timer continues from
      * where it stopped instead of restarting.
@@ -295,13 +295,13 @@ public class HomeworkStartFragment extends BaseActivityFragment {
     }
 
 
-    private c_2<Integer> buildTicker() {
+    private Observable<Integer> buildTicker() {
         // Time left, in milliseconds: lastProgress is in ticks, so it is multiplied by tickMillis.
         // For example, 30000 - 0 * 100 = 30000 at the first start.
         final int milliseconds = durationMillis - lastProgress * tickMillis;
-        return c_2.a(0, tickMillis, TimeUnit.MILLISECONDS)
-                .d(a_2.a())
-                .d(new b_2() {
+        return Observable.interval(0, tickMillis, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnUnsubscribe(new Action0() {
                     @Override
                     public void call() {
                         // Records the ring position, so a later rebuild after pause starts from
@@ -309,8 +309,8 @@ public class HomeworkStartFragment extends BaseActivityFragment {
                         lastProgress = progressBar.getProgress();
                     }
                 })
-                .a(a_2.a())
-                .p(new o<Long, Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long tick) {
                         // Emits the ticks remaining: 300 at tick 0 for 30000 ms, decreasing by one
@@ -318,7 +318,7 @@ public class HomeworkStartFragment extends BaseActivityFragment {
                         return (milliseconds / tickMillis) - tick.intValue();
                     }
                 })
-                .i((milliseconds / tickMillis) + 1);
+                .take((milliseconds / tickMillis) + 1);
     }
 
 
@@ -327,12 +327,12 @@ public class HomeworkStartFragment extends BaseActivityFragment {
         // The ring scale is in ticks, not milliseconds; for example, 30 s gives a max of 300.
         progressBar.setMax(durationSeconds * ticksPerSecond);
         timerSubscription = buildTicker()
-                .b(new b_2() {
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                     }
                 })
-                .b(new i_2<Integer>() {
+                .subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onNext(Integer tick) {
                         int ticksLeft = durationSeconds * ticksPerSecond - tick;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c_2;
+import rx.Observable;
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.app.fragment.BaseActivityFragment;
@@ -362,7 +362,7 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
      * @param date      作业日期
      */
     protected void submitHomework(String studentId, String date) {
-        c_2<BaseResponse<HomeWorkFinishData>> observable = ApiClient.getInstance().getHomeworkApi()
+        Observable<BaseResponse<HomeWorkFinishData>> observable = ApiClient.getInstance().getHomeworkApi()
                 .submitHomework(studentId, date);
         ResultSubscriber<HomeWorkFinishData> subscriber = new ResultSubscriber<HomeWorkFinishData>() {
             @Override
@@ -393,7 +393,7 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
                 // 提交成功 关闭当前界面并跳转
                 activity.finish();
                 CommActivity.openHomeworkSubmitSuccess(activity, data);
-                EventBus.a().d(new HomeworkSubmitSuccessEvent());
+                EventBus.getDefault().post(new HomeworkSubmitSuccessEvent());
             }
         };
 
@@ -417,7 +417,7 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
                 // Confirming posts the error event, closes this screen and opens the submit detail
                 // page for the same child.
                 dialog.dismiss();
-                EventBus.a().d(new HomeworkSubmitErrorEvent());
+                EventBus.getDefault().post(new HomeworkSubmitErrorEvent());
                 activity.finish();
                 CommActivity.openHomeworkSubmitDetail(activity, childrenInfo);
             }

@@ -126,7 +126,7 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
     }
 
     private void requestData(String stu_id,String date){
-        c.c_2<BaseResponse<HomeWorkDetailData>> observable = ApiClient.getInstance().getHomeworkApi().getHomeworkDetail(stu_id,date);
+        Observable<BaseResponse<HomeWorkDetailData>> observable = ApiClient.getInstance().getHomeworkApi().getHomeworkDetail(stu_id,date);
         ResultSubscriber<HomeWorkDetailData> subscriber = new ResultSubscriber<HomeWorkDetailData>() {
             @Override
             protected void onSuccess(HomeWorkDetailData data) {

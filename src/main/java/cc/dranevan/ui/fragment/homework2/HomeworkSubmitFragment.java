@@ -122,7 +122,7 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
      * date is final because the anonymous subscriber uses it when the response arrives.
      */
     private void requestData(String stu_id,final String date){
-        c.c_2<BaseResponse<HomeWorkDetailData>> observable =
+        Observable<BaseResponse<HomeWorkDetailData>> observable =
                 ApiClient.getInstance().getHomeworkApi().getHomeworkDetail(stu_id,date);
         ResultSubscriber<HomeWorkDetailData> subscriber = new ResultSubscriber<HomeWorkDetailData>() {
             @Override

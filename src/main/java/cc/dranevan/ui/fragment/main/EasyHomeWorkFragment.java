@@ -205,7 +205,7 @@ public class EasyHomeWorkFragment extends BaseRefreshListFragment{
 		}
 		if(todayRequest != null && !todayRequest.isUnsubscribed()) {
 		}
-		c.c_2<BaseResponse<EasyWorkTodayData>> pageObservable = ApiClient.getInstance().getEasyWorkApi().getTodayWork();
+		Observable<BaseResponse<EasyWorkTodayData>> pageObservable = ApiClient.getInstance().getEasyWorkApi().getTodayWork();
 		todayRequest = new ResultSubscriber<EasyWorkTodayData>() {
 			@Override
 			protected void onFailure(String message) {

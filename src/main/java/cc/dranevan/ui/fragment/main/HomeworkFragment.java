@@ -32,7 +32,7 @@ import cc.dranevan.ui.activity.CommActivity;
 import cc.dranevan.ui.activity.HomeworkListActivity;
 import cc.dranevan.ui.page.PageLayout;
 
-import c.c_2;
+import rx.Observable;
 
 import java.util.Calendar;
 
@@ -383,7 +383,7 @@ public class HomeworkFragment extends BaseActivityFragment {
         if ((request != null) && !request.isUnsubscribed()) {
             request.unsubscribe();
         }
-        c_2<BaseResponse<HomeWorkTotalData>> observable = ApiClient.getInstance().getHomeworkApi().getHomeworkTotal();
+        Observable<BaseResponse<HomeWorkTotalData>> observable = ApiClient.getInstance().getHomeworkApi().getHomeworkTotal();
         request = new ResultSubscriber<HomeWorkTotalData>() {
 
             @Override

@@ -25,7 +25,7 @@ import cc.dranevan.lpty.R;
 import cc.dranevan.modle.mine.MineData;
 import cc.dranevan.ui.activity.CommActivity;
 
-import c.c_2;
+import rx.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -150,7 +150,7 @@ public class MineFragment extends BaseActivityFragment {
     }
 
     private void loadMineData() {
-        c_2<BaseResponse<MineData>> observable = ApiClient.getInstance().getMineApi().getMineData();
+        Observable<BaseResponse<MineData>> observable = ApiClient.getInstance().getMineApi().getMineData();
         ResultSubscriber<MineData> resultSubscriber = new ResultSubscriber<MineData>() {
             @Override
             protected void onMessage(String message) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c_2;
+import rx.Observable;
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.app.fragment.BaseActivityFragment;
@@ -127,7 +127,7 @@ public class PhysicalFragment extends BaseActivityFragment {
     private void loadStudentInfo() {
         // Only start a new request when none is currently running
         if (studentSubscriber == null || studentSubscriber.isUnsubscribed()) {
-            c_2<BaseResponse<StudentInfo>> observable = ApiClient.getInstance()
+            Observable<BaseResponse<StudentInfo>> observable = ApiClient.getInstance()
                     .getPhysicalApi()
                     .getStudentInfo();
             studentSubscriber = new ResultSubscriber<StudentInfo>() {

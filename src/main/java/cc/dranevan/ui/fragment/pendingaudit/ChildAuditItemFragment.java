@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c_2;
+import rx.Observable;
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.app.fragment.BaseActivityFragment;
@@ -113,7 +113,7 @@ public class ChildAuditItemFragment extends BaseActivityFragment {
     private void submitVerification(String childid) {
             // The progress dialog is hidden in both callbacks.
             activity.showProgress(getString(R.string.progress_add_again));
-            c_2<BaseResponse<Verification>> childrenObservable = ApiClient.getInstance().getChildrenApi().requestVerification(childid);
+            Observable<BaseResponse<Verification>> childrenObservable = ApiClient.getInstance().getChildrenApi().requestVerification(childid);
             ResultSubscriber<Verification> childrenResultSubscriber = new ResultSubscriber<Verification>() {
                 @Override
                 protected void onMessage(String message) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.c_2;
+import rx.Observable;
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.app.fragment.BaseActivityFragment;
@@ -123,7 +123,7 @@ public class PendingAuditFragment extends BaseActivityFragment {
         // Skips a new request while the current subscriber is still subscribed, so overlapping
         // triggers share one call.
         if (childrenSubscriber == null || childrenSubscriber.isUnsubscribed()) {
-            c_2<BaseResponse<ChildrenWaitData>> childObservable = ApiClient.getInstance().getChildrenApi().getChildrenWaitData();
+            Observable<BaseResponse<ChildrenWaitData>> childObservable = ApiClient.getInstance().getChildrenApi().getChildrenWaitData();
             childrenSubscriber = new ResultSubscriber<ChildrenWaitData>() {
                 @Override
                 protected void onMessage(String message) {

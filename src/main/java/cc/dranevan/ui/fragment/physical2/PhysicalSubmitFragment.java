@@ -246,7 +246,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
         adapter.setEmptyView(getLoadingView());
         if (TextUtils.isEmpty(studentId))
         {
-            EventBus.getDefault().d(new CredentialPlaceholder());
+            EventBus.getDefault().post(new CredentialPlaceholder());
         }
         else
         {
@@ -440,7 +440,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
                 // This screen closes, then the finish screen opens with physicalData, whose
                 // entities now hold the entered records.
                 activity.finish();
-                EventBus.getDefault().d(new CredentialSlot());
+                EventBus.getDefault().post(new CredentialSlot());
                 CommActivity.openSubmitFinish(activity, physicalData);
             }
         };

@@ -23,7 +23,7 @@ import cc.dranevan.login.LoginUtil;
 import cc.dranevan.modle.UserInfo;
 import cc.dranevan.tools.dialog.MessageDialog;
 
-import c.c_2;
+import rx.Observable;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -217,7 +217,7 @@ public class PasswordStepFragment extends RegisterStepFragment {
         //显示加载动画
         activity.showProgress(getString(R.string.progress_register_patriarch));
 
-        c_2<BaseResponse<UserInfo>> observable = ApiClient.getInstance().getLoginApi().register(
+        Observable<BaseResponse<UserInfo>> observable = ApiClient.getInstance().getLoginApi().register(
                 phone, nickname, sms, "8", password);
 
         ResultSubscriber<UserInfo> resultSubscriber = new ResultSubscriber<UserInfo>() {
@@ -244,7 +244,7 @@ public class PasswordStepFragment extends RegisterStepFragment {
         //显示加载动画
         activity.showProgress(getString(R.string.progress_forget_pwd));
 
-        c_2<BaseResponse<UserInfo>> observable = ApiClient.getInstance().getLoginApi().resetPassword(phone, sms, password);
+        Observable<BaseResponse<UserInfo>> observable = ApiClient.getInstance().getLoginApi().resetPassword(phone, sms, password);
         ResultSubscriber<UserInfo> resultSubscriber = new ResultSubscriber<UserInfo>() {
             @Override
             protected void onMessage(String message) {

@@ -17,7 +17,7 @@ import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.ui.activity.RegisterActivity;
 
-import c.c_2;
+import rx.Observable;
 
 /**
  * 注册或者找回密码第一步，填写手机号
@@ -108,7 +108,7 @@ public class PhoneStepFragment extends RegisterStepFragment {
             typeStr = "findpwd";
         }
         String typeTemp = typeStr;
-        c_2<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerificationCode(phone, typeTemp);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerificationCode(phone, typeTemp);
         ResultSubscriber<Verification> resultSubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {

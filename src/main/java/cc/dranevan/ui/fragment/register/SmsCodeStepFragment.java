@@ -33,7 +33,7 @@ import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.ui.activity.RegisterActivity;
 
-import c.c_2;
+import rx.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -236,7 +236,7 @@ public class SmsCodeStepFragment extends RegisterStepFragment {
             typeStr = "findpwd";
         }
         String typeTemp = typeStr;
-        c_2<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerificationCode(phone, typeTemp);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerificationCode(phone, typeTemp);
         ResultSubscriber<Verification> resultSubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {
@@ -266,7 +266,7 @@ public class SmsCodeStepFragment extends RegisterStepFragment {
             typeStr = "findpwd";
         }
         String typeTemp = typeStr;
-        c_2<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().checkVerificationCode(phone, smsCode, typeTemp);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().checkVerificationCode(phone, smsCode, typeTemp);
         ResultSubscriber<Verification> resultSubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {

@@ -1,0 +1,12 @@
+// Stand-in for the Umeng analytics SDK, which no registry serves: page sessions are not reported.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+}
