@@ -1,5 +1,6 @@
 package cc.dranevan.service;
 
+import rx.Observable;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;

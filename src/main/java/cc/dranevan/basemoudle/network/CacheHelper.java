@@ -1,5 +1,8 @@
 package cc.dranevan.basemoudle.network;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Observable;
 import rx.functions.Func1;
 import rx.Subscriber;
 

@@ -1,5 +1,6 @@
 package cc.dranevan.basemoudle.network;
 
+import rx.subjects.PublishSubject;
 import cc.dranevan.basemoudle.app.ActivityState;
 
 /**

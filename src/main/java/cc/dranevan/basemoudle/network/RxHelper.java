@@ -1,5 +1,9 @@
 package cc.dranevan.basemoudle.network;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+import rx.Observable;
 import android.support.annotation.NonNull;
 import android.util.Log;
 

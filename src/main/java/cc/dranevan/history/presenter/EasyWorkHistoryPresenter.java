@@ -1,5 +1,7 @@
 package cc.dranevan.history.presenter;
 
+import rx.subjects.PublishSubject;
+import rx.Observable;
 import android.content.Context;
 import android.util.Log;
 

@@ -1,5 +1,6 @@
 package cc.dranevan.presenter.login;
 
+import rx.Observable;
 import android.text.TextUtils;
 
 import rx.subjects.PublishSubject;

@@ -1,5 +1,6 @@
 package cc.dranevan.ui.childlist;
 
+import rx.Observable;
 import android.util.Log;
 
 import rx.subjects.PublishSubject;

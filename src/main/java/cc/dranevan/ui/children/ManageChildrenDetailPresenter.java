@@ -1,5 +1,7 @@
 package cc.dranevan.ui.children;
 
+import rx.subjects.PublishSubject;
+import rx.Observable;
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.net.BaseResponse;

@@ -1,5 +1,6 @@
 package cc.dranevan.ui.fragment.children;
 
+import rx.Observable;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;

@@ -1,5 +1,6 @@
 package cc.dranevan.ui.fragment.homework;
 
+import rx.Observable;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;

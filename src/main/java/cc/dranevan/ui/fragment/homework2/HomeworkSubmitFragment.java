@@ -1,5 +1,6 @@
 package cc.dranevan.ui.fragment.homework2;
 
+import rx.Observable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.DrawerLayout;

@@ -1,5 +1,6 @@
 package cc.dranevan.ui.fragment.main;
 
+import rx.Observable;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
