@@ -84,6 +84,7 @@ public class StubServer {
         ChildrenRoutes.register(this);
         HealthRoutes.register(this);
         HomeworkRoutes.register(this);
+        HomeworkItemRoutes.register(this);
         AssignmentRoutes.register(this);
     }
 
