@@ -18,7 +18,7 @@ for aar in "$T"/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 [ -d src/main/assets ] && res_args+=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
