@@ -2,6 +2,7 @@ package cc.dranevan.api;
 
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.HttpClient;
+import cc.dranevan.config.ApiConfig;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -71,7 +72,7 @@ public class ApiClient extends HttpClient {
                     // Retrofit requires the base URL to end in a slash; the relative paths in each
                     // interface resolve under it.
                     childrenApi = new Retrofit.Builder()
-                            .baseUrl("https://api.example/")
+                            .baseUrl(ApiConfig.BASE_URL)
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .client(getClient())
                             .addConverterFactory(GsonConverterFactory.create(gson))
@@ -89,7 +90,7 @@ public class ApiClient extends HttpClient {
             synchronized (lock) {
                 if (null == loginApi) {
                     loginApi = new Retrofit.Builder()
-                            .baseUrl("https://api.example/")
+                            .baseUrl(ApiConfig.BASE_URL)
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .client(getClient())
                             .addConverterFactory(GsonConverterFactory.create(gson))
@@ -107,7 +108,7 @@ public class ApiClient extends HttpClient {
             synchronized (lock) {
                 if (null == mineApi) {
                     mineApi = new Retrofit.Builder()
-                            .baseUrl("https://api.example/")
+                            .baseUrl(ApiConfig.BASE_URL)
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .client(getClient())
                             .addConverterFactory(GsonConverterFactory.create(gson))
@@ -125,7 +126,7 @@ public class ApiClient extends HttpClient {
             synchronized (lock) {
                 if (null == homeworkApi) {
                     homeworkApi = new Retrofit.Builder()
-                            .baseUrl("https://api.example/")
+                            .baseUrl(ApiConfig.BASE_URL)
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .client(getClient())
                             .addConverterFactory(GsonConverterFactory.create(gson))
@@ -142,7 +143,7 @@ public class ApiClient extends HttpClient {
             synchronized (lock) {
                 if (null == physicalApi) {
                     physicalApi = new Retrofit.Builder()
-                            .baseUrl("https://api.example/")
+                            .baseUrl(ApiConfig.BASE_URL)
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .client(getClient())
                             .addConverterFactory(GsonConverterFactory.create(gson))
@@ -159,7 +160,7 @@ public class ApiClient extends HttpClient {
             synchronized (lock) {
                 if (null == commonApi) {
                     commonApi = new Retrofit.Builder()
-                            .baseUrl("https://api.example/")
+                            .baseUrl(ApiConfig.BASE_URL)
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .client(getClient())
                             .addConverterFactory(GsonConverterFactory.create(gson))
@@ -176,7 +177,7 @@ public class ApiClient extends HttpClient {
             synchronized (lock) {
                 if (null == easyWorkApi) {
                     easyWorkApi = new Retrofit.Builder()
-                            .baseUrl("https://api.example/")
+                            .baseUrl(ApiConfig.BASE_URL)
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .client(getClient())
                             .addConverterFactory(GsonConverterFactory.create(gson))

@@ -88,7 +88,7 @@ public class InitService extends Service {
 
   // 去后台请求接口，判断是否需要同步等级
   @WorkerThread protected void fetchInitData(@Nullable Intent intent, final int startId) {
-    Observable<BaseResponse<InitData>> api = ApiClient.getInstance().getCommonApi().getInitData();
+    Observable<BaseResponse<InitData>> api = ApiClient.getInstance().getCommonApi().fetchInit();
     ResultSubscriber<InitData> subscriber = new ResultSubscriber<InitData>() {
       @Override protected void onSuccess(InitData data) {
         if (data == null) {
@@ -122,7 +122,7 @@ public class InitService extends Service {
 
   // 同步等级
   private void syncLevelVersion(final int startId, final int remoteLevel) {
-    Observable<BaseResponse<JsonObject>> remote = ApiClient.getInstance().getCommonApi().getLevelConfig();
+    Observable<BaseResponse<JsonObject>> remote = ApiClient.getInstance().getCommonApi().fetchScoreLevels();
     ResultSubscriber<JsonObject> subscriber = new ResultSubscriber<JsonObject>() {
 
       @Override protected void onSuccess(JsonObject json) {

@@ -80,7 +80,7 @@ public class EasyWorkHistoryPresenter implements HistoryContract.HistoryModel {
 
     public void requestRecords(String accountId, final boolean isRefresh) {
 
-        Observable<BaseResponse<Object>> observable = ApiClient.getInstance().getEasyWorkApi().getEasyWorkRecords(accountId, page + "");
+        Observable<BaseResponse<Object>> observable = ApiClient.getInstance().getEasyWorkApi().fetchWorkList(accountId, page + "");
 
         // Cancels a request still in flight so an older response can't land after a newer one,
         // such as a pending load-more finishing after a refresh.

@@ -63,7 +63,7 @@ public class HistoryAllPresenter implements HistoryContract.HistoryModel {
 
     public void requestHistory(String accountId, final boolean isRefresh) {
 
-        Observable<BaseResponse<HistoryAllData>> observable = ApiClient.getInstance().getHomeworkApi().getHistoryAll(accountId, page + "");
+        Observable<BaseResponse<HistoryAllData>> observable = ApiClient.getInstance().getHomeworkApi().fetchAllHistory(accountId, page + "");
 
         // Cancels a request still in flight so an older response can't arrive after a newer one.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

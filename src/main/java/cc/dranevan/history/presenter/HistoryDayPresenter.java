@@ -35,7 +35,7 @@ public class HistoryDayPresenter implements HistoryDayContract.Presenter {
     @Override
     public void requestDay(String accountId) {
 
-        Observable<BaseResponse<HistoryDayData>> observable = ApiClient.getInstance().getHomeworkApi().getHistoryDay(accountId, "1");
+        Observable<BaseResponse<HistoryDayData>> observable = ApiClient.getInstance().getHomeworkApi().fetchDailyHistory(accountId, "1");
 
         // Cancels an earlier request still in flight so only the latest response updates data.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

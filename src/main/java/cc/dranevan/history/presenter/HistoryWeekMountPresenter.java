@@ -36,7 +36,7 @@ public class HistoryWeekMountPresenter implements HomeworkHistoryContract.Histor
     @Override
     public void requestWeekMount(String accountId, String timestamp) {
 
-        Observable<BaseResponse<HistoryWeekMountData>> observable = ApiClient.getInstance().getHomeworkApi().getHistoryWeekMount(accountId, timestamp);
+        Observable<BaseResponse<HistoryWeekMountData>> observable = ApiClient.getInstance().getHomeworkApi().fetchWeeklyHistory(accountId, timestamp);
 
         // Cancels an earlier request still in flight so a slow older reply can't replace newer
         // data.

@@ -24,7 +24,7 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
  * httpClientBuilder.
  */
 public class DownloadClient {
-    private static final String BASE_URL = "http://www.server.example/";
+    private static final String BASE_URL = cc.dranevan.config.ApiConfig.BASE_URL;
     private static volatile DownloadClient instance;
     static OkHttpClient.Builder httpClientBuilder;
     static Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(BASE_URL)

@@ -35,7 +35,7 @@ public class NationalPresenter implements NationalContract.NationalPresenter {
     @Override
     public void loadNational(String accountId) {
 
-        Observable<BaseResponse<NationalData>> observable = ApiClient.getInstance().getPhysicalApi().getNational(accountId);
+        Observable<BaseResponse<NationalData>> observable = ApiClient.getInstance().getPhysicalApi().fetchReportCard(accountId);
 
         // Cancels an earlier request still in flight so only the newest response reaches data and
         // the view.

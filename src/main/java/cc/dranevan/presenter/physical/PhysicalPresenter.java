@@ -35,7 +35,7 @@ public class PhysicalPresenter implements PhysicalSubmitContract.PhysicalPresent
     @Override
     public void loadPhysical(String accountId) {
 
-        Observable<BaseResponse<PhysicalData>> observable = ApiClient.getInstance().getPhysicalApi().getPhysical(accountId);
+        Observable<BaseResponse<PhysicalData>> observable = ApiClient.getInstance().getPhysicalApi().fetchHistory(accountId);
 
         // Cancels a request still in flight so an older response can't overwrite a newer one.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

@@ -35,7 +35,7 @@ public class ReportPresenter implements ReportContract.ReportPresenter {
     @Override
     public void loadReport(String accountId) {
 
-        Observable<BaseResponse<ReportData>> observable = ApiClient.getInstance().getPhysicalApi().getReport(accountId);
+        Observable<BaseResponse<ReportData>> observable = ApiClient.getInstance().getPhysicalApi().fetchReport(accountId);
 
         // Cancels an earlier request still in flight so only the newest response updates data.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

@@ -125,7 +125,7 @@ public class BindPhoneStepOneFragment extends BaseActivityFragment {
         activity.showProgress(getString(R.string.progress_getsms));
         // "resetphone" is the same scene string that step two sends with the code, so keep the two
         // equal.
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().sendSmsCode(phone, "resetphone");
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerifyCode(phone, "resetphone");
         ResultSubscriber<Verification> result = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {

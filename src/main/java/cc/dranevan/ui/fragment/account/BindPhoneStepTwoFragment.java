@@ -256,7 +256,7 @@ public class BindPhoneStepTwoFragment extends BaseActivityFragment {
         activity.showProgress(getString(R.string.progress_getsms));
         // The password comes from the arguments. "resetphone" matches the scene used when the code
         // was sent.
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getMineApi().bindPhone(phone, code, password, "resetphone", "8");
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getMineApi().changePhone(phone, code, password, "resetphone", "8");
         ResultSubscriber<Verification> result = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {
@@ -279,7 +279,7 @@ public class BindPhoneStepTwoFragment extends BaseActivityFragment {
 
     private void resendCode(final String phone) {
         activity.showProgress(getString(R.string.progress_getsms));
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().sendSmsCode(phone, "resetphone");
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerifyCode(phone, "resetphone");
         ResultSubscriber<Verification> result = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {

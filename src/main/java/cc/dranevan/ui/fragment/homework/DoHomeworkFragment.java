@@ -351,7 +351,7 @@ public class DoHomeworkFragment extends BaseActivityFragment {
     }
 
     private void submitHomework(String student_id, String work_id, String record) {
-        Observable<BaseResponse<HomeWorkFinishData>> observable = ApiClient.getInstance().getHomeworkService().submitHomework(student_id, work_id, record);
+        Observable<BaseResponse<HomeWorkFinishData>> observable = ApiClient.getInstance().getHomeworkApi().submitWork(student_id, work_id, record);
         ResultSubscriber<HomeWorkFinishData> resultSubscriber = new ResultSubscriber<HomeWorkFinishData>() {
 
             @Override

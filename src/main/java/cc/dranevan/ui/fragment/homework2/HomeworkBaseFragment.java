@@ -363,7 +363,7 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
      */
     protected void submitHomework(String studentId, String date) {
         Observable<BaseResponse<HomeWorkFinishData>> observable = ApiClient.getInstance().getHomeworkApi()
-                .submitHomework(studentId, date);
+                .finishHomework(studentId, date);
         ResultSubscriber<HomeWorkFinishData> subscriber = new ResultSubscriber<HomeWorkFinishData>() {
             @Override
             protected void onMessage(String msg) {

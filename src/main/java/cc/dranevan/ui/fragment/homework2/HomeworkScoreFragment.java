@@ -127,7 +127,7 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
     }
 
     private void requestData(String stu_id,String date){
-        Observable<BaseResponse<HomeWorkDetailData>> observable = ApiClient.getInstance().getHomeworkApi().getHomeworkDetail(stu_id,date);
+        Observable<BaseResponse<HomeWorkDetailData>> observable = ApiClient.getInstance().getHomeworkApi().fetchHomeworkDetail(stu_id,date);
         ResultSubscriber<HomeWorkDetailData> subscriber = new ResultSubscriber<HomeWorkDetailData>() {
             @Override
             protected void onSuccess(HomeWorkDetailData data) {

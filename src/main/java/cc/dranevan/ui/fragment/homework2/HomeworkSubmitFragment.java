@@ -124,7 +124,7 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
      */
     private void requestData(String stu_id,final String date){
         Observable<BaseResponse<HomeWorkDetailData>> observable =
-                ApiClient.getInstance().getHomeworkApi().getHomeworkDetail(stu_id,date);
+                ApiClient.getInstance().getHomeworkApi().fetchHomeworkDetail(stu_id,date);
         ResultSubscriber<HomeWorkDetailData> subscriber = new ResultSubscriber<HomeWorkDetailData>() {
             @Override
             protected void onSuccess(HomeWorkDetailData data) {

@@ -210,7 +210,7 @@ public class TodayHomeworkFragment extends HomeworkBaseFragment {
 
     private void requestHomework(String studentId, final String date) {
         // date is final so the callback passes on the date that was requested.
-        Observable<BaseResponse<HomeWorkDetailData>> observable = ApiClient.getInstance().getHomeworkApi().getTodayHomework(studentId, date);
+        Observable<BaseResponse<HomeWorkDetailData>> observable = ApiClient.getInstance().getHomeworkApi().fetchHomeworkDetail(studentId, date);
         ResultSubscriber<HomeWorkDetailData> callback = new ResultSubscriber<HomeWorkDetailData>() {
             @Override
             protected void onSuccess(HomeWorkDetailData data) {

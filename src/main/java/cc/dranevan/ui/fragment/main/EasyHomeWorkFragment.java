@@ -206,7 +206,7 @@ public class EasyHomeWorkFragment extends BaseRefreshListFragment{
 		}
 		if(todayRequest != null && !todayRequest.isUnsubscribed()) {
 		}
-		Observable<BaseResponse<EasyWorkTodayData>> pageObservable = ApiClient.getInstance().getEasyWorkApi().getTodayWork();
+		Observable<BaseResponse<EasyWorkTodayData>> pageObservable = ApiClient.getInstance().getEasyWorkApi().fetchTodayWork();
 		todayRequest = new ResultSubscriber<EasyWorkTodayData>() {
 			@Override
 			protected void onFailure(String message) {

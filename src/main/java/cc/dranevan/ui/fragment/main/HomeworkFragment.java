@@ -383,7 +383,7 @@ public class HomeworkFragment extends BaseActivityFragment {
         if ((request != null) && !request.isUnsubscribed()) {
             request.unsubscribe();
         }
-        Observable<BaseResponse<HomeWorkTotalData>> observable = ApiClient.getInstance().getHomeworkApi().getHomeworkTotal();
+        Observable<BaseResponse<HomeWorkTotalData>> observable = ApiClient.getInstance().getHomeworkApi().fetchTodayList();
         request = new ResultSubscriber<HomeWorkTotalData>() {
 
             @Override

@@ -150,7 +150,7 @@ public class MineFragment extends BaseActivityFragment {
     }
 
     private void loadMineData() {
-        Observable<BaseResponse<MineData>> observable = ApiClient.getInstance().getMineApi().getMineData();
+        Observable<BaseResponse<MineData>> observable = ApiClient.getInstance().getMineApi().fetchDefaultChildren();
         ResultSubscriber<MineData> resultSubscriber = new ResultSubscriber<MineData>() {
             @Override
             protected void onMessage(String message) {

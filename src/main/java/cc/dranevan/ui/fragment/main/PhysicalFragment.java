@@ -129,7 +129,7 @@ public class PhysicalFragment extends BaseActivityFragment {
         if (studentSubscriber == null || studentSubscriber.isUnsubscribed()) {
             Observable<BaseResponse<StudentInfo>> observable = ApiClient.getInstance()
                     .getPhysicalApi()
-                    .getStudentInfo();
+                    .fetchStudentInfo();
             studentSubscriber = new ResultSubscriber<StudentInfo>() {
                 @Override
                 protected void onMessage(String msg) {

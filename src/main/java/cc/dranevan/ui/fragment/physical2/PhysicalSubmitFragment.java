@@ -422,7 +422,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
     {
         activity.showProgress("正在提交数据");
         // The request is bound to activity.lifecycle and started through RequestManager.
-        Observable<BaseResponse<Verification>> observer = ApiClient.getInstance().getPhysicalApi().submitPhysical(student_id, myInputRedord);
+        Observable<BaseResponse<Verification>> observer = ApiClient.getInstance().getPhysicalApi().addHealthItem(student_id, myInputRedord);
         ResultSubscriber resultSubscriber = new ResultSubscriber<Verification>()
         {
             @Override

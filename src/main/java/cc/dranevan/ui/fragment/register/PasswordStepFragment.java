@@ -217,7 +217,7 @@ public class PasswordStepFragment extends RegisterStepFragment {
         //显示加载动画
         activity.showProgress(getString(R.string.progress_register_patriarch));
 
-        Observable<BaseResponse<UserInfo>> observable = ApiClient.getInstance().getLoginApi().register(
+        Observable<BaseResponse<UserInfo>> observable = ApiClient.getInstance().getLoginApi().registerPatriarch(
                 phone, nickname, sms, "8", password);
 
         ResultSubscriber<UserInfo> resultSubscriber = new ResultSubscriber<UserInfo>() {

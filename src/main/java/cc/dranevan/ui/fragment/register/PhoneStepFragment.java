@@ -108,7 +108,7 @@ public class PhoneStepFragment extends RegisterStepFragment {
             typeStr = "findpwd";
         }
         String typeTemp = typeStr;
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerificationCode(phone, typeTemp);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerifyCode(phone, typeTemp);
         ResultSubscriber<Verification> resultSubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {

@@ -236,7 +236,7 @@ public class SmsCodeStepFragment extends RegisterStepFragment {
             typeStr = "findpwd";
         }
         String typeTemp = typeStr;
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerificationCode(phone, typeTemp);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerifyCode(phone, typeTemp);
         ResultSubscriber<Verification> resultSubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {
@@ -266,7 +266,7 @@ public class SmsCodeStepFragment extends RegisterStepFragment {
             typeStr = "findpwd";
         }
         String typeTemp = typeStr;
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().checkVerificationCode(phone, smsCode, typeTemp);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().checkVerifyCode(phone, smsCode, typeTemp);
         ResultSubscriber<Verification> resultSubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {

@@ -99,7 +99,7 @@ public class PhysicalHistoryItemFragment extends BaseActivityFragment {
         if (subscriber != null && !subscriber.isUnsubscribed()) {
             subscriber.unsubscribe();
         }
-        Observable<BaseResponse<ExpData>> observable = ApiClient.getInstance().getPhysicalApi().getPhysicalHistory(studentId);
+        Observable<BaseResponse<ExpData>> observable = ApiClient.getInstance().getPhysicalApi().fetchExpData(studentId);
         subscriber = new ResultSubscriber<ExpData>() {
             @Override
             protected void onMessage(String msg) {
@@ -241,7 +241,7 @@ public class PhysicalHistoryItemFragment extends BaseActivityFragment {
 
     protected void submitRecord(String stuId, String json) {
         activity.showProgress("正在提交数据");
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getPhysicalApi().submitPhysicalRecord(stuId, json);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getPhysicalApi().addHealthItem(stuId, json);
         // This subscriber is local, so unlike loadData's it is never cancelled by a later request.
         // The progress dialog is hidden on both the success and the failure path.
         ResultSubscriber<Verification> subscriber = new ResultSubscriber<Verification>() {
