@@ -42,7 +42,7 @@ public class RequestSigner {
         String packageName = BaseApplication.getInstance().getPackageName();
         // Milliseconds divided by 100, which is tenths of a second: 1234567 gives "12345".
         String timestamp = System.currentTimeMillis()/100 + "";
-        String signToken = sessionStore.getDeviceToken();
+        String signToken = sessionStore.getToken();
         String token = deviceInfo.getDeviceToken();
         ArrayList<String> sortKeys = new ArrayList<>();
         ArrayList<String> sortValues = new ArrayList<>();

@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import cc.dranevan.basemoudle.util.prefs.UserPrefs;
 
 /**
- * Each pair maps onto a differently named UserPrefs entry: token to sid, device token to token,
- * push token to studentId.
+ * Each pair maps onto the UserPrefs entry of the same name: token, device token, push token.
  */
 public class SessionStore {
 
@@ -15,32 +14,32 @@ public class SessionStore {
      */
     public void setToken(String token) {
         if (null != token) {
-            UserPrefs.getInstance().setSid(token);
+            UserPrefs.getInstance().setToken(token);
         }
     }
 
     public String getToken() {
-        return UserPrefs.getInstance().getSid();
+        return UserPrefs.getInstance().getToken();
     }
 
     public void setDeviceToken(String deviceToken) {
         if (!TextUtils.isEmpty(deviceToken)) {
-            UserPrefs.getInstance().setToken(deviceToken);
+            UserPrefs.getInstance().setDeviceToken(deviceToken);
         }
     }
 
     public String getDeviceToken() {
-        return UserPrefs.getInstance().getToken();
+        return UserPrefs.getInstance().getDeviceToken();
     }
 
     public void setPushToken(String name) {
         if (!TextUtils.isEmpty(name)) {
-            UserPrefs.getInstance().setStudentId(name);
+            UserPrefs.getInstance().setPushToken(name);
         }
     }
 
     public String getPushToken() {
-        return UserPrefs.getInstance().getStudentId();
+        return UserPrefs.getInstance().getPushToken();
     }
 
     public String currentTimestamp() {
@@ -48,12 +47,16 @@ public class SessionStore {
     }
 
     /**
-     * Checks the device-token entry, not sid.
+     * Checks the login token entry.
      */
     public boolean isTokenEmpty() {
         String token = UserPrefs.getInstance().getToken();
         UserPrefs.getInstance().getPhone();
         return TextUtils.isEmpty(token);
+    }
+
+    public boolean needLogin() {
+        return isTokenEmpty();
     }
 
     public void clearSession() {

@@ -1,17 +1,22 @@
 package cc.dranevan.basemoudle.network;
 
+import cc.dranevan.basemoudle.account.RequestSigner;
 import cc.dranevan.basemoudle.api.network.interceptor.LoggingInterceptor;
 import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
 import cc.dranevan.basemoudle.util.common.NetworkUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -33,16 +38,38 @@ public class HttpClient {
     private final static int TIMEOUT_SECONDS = 25;
 
     /**
-     * Adds fixed Connection and Content-Type headers to every outgoing request.
+     * Adds fixed Connection and Content-Type headers to every outgoing request, and the signed
+     * common parameters (token among them): to the form body of a form or body-less POST, to the
+     * query of any other request (multipart uploads).
      */
     private final static Interceptor headerInterceptor = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request original = chain.request();
+            ArrayList<String> keys = new ArrayList<>();
+            ArrayList<String> values = new ArrayList<>();
+            RequestSigner.appendSignedParams(keys, values);
+            RequestBody body = original.body();
+            HttpUrl.Builder url = original.url().newBuilder();
+            if (body instanceof FormBody || body != null && body.contentLength() == 0) {
+                FormBody.Builder form = new FormBody.Builder();
+                for (int i = 0; body instanceof FormBody && i < ((FormBody) body).size(); i++) {
+                    form.addEncoded(((FormBody) body).encodedName(i), ((FormBody) body).encodedValue(i));
+                }
+                for (int i = 0; i < keys.size(); i++) {
+                    form.add(keys.get(i), values.get(i));
+                }
+                body = form.build();
+            } else {
+                for (int i = 0; i < keys.size(); i++) {
+                    url.addQueryParameter(keys.get(i), values.get(i));
+                }
+            }
             Request request = original.newBuilder()
+                    .url(url.build())
                     .header("Connection", "close")
                     .header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-                    .method(original.method(), original.body())
+                    .method(original.method(), body)
                     .build();
             return chain.proceed(request);
         }

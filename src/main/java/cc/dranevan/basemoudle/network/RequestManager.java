@@ -1,5 +1,7 @@
 package cc.dranevan.basemoudle.network;
 
+import rx.Observable;
+import rx.functions.Action0;
 import rx.subjects.PublishSubject;
 import cc.dranevan.basemoudle.app.ActivityState;
 

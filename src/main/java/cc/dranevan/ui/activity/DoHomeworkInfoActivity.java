@@ -33,7 +33,7 @@ import cc.dranevan.basemoudle.recyclerview.adapter.BaseQuickAdapter;
 import cc.dranevan.basemoudle.recyclerview.adapter.BaseViewHolder;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.dimen.SignUtils;
-import cc.dranevan.basemoudle.util.ui.NetworkUtils;
+import cc.dranevan.basemoudle.util.common.NetworkUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.event.homework.ItemSlotAlpha;
 import cc.dranevan.event.homework.ItemSlotBeta;
