@@ -16,7 +16,7 @@ import cc.dranevan.basemoudle.network.ResultSubscriber;
 import cc.dranevan.basemoudle.util.permission.PermissionChecker;
 import cc.dranevan.basemoudle.util.permission.PermissionDialog;
 import cc.dranevan.basemoudle.util.permission.Scheduled;
-import cc.dranevan.basemoudle.util.statusbar.StatusBarUtils;
+import cc.dranevan.basemoudle.util.statusbar.StatusBarUtil;
 import cc.dranevan.lpty.R;
 import cc.dranevan.login.LoginUtil;
 import cc.dranevan.modle.child.Childs;
@@ -228,6 +228,6 @@ public class WelcomActivity extends BaseActivity implements PermissionChecker.Pe
 
     @Override
     protected void setStatusBarColor() {
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.white));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white));
     }
 }

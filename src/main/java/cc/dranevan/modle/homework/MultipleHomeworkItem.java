@@ -1,6 +1,6 @@
 package cc.dranevan.modle.homework;
 
-import cc.dranevan.basemoudle.recycler.adapter.entity.MultiItemEntity;
+import cc.dranevan.basemoudle.widget.adapter.entity.MultiItemEntity;
 
 import java.util.List;
 

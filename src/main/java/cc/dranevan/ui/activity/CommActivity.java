@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import cc.dranevan.base.MyBaseActivity;
 import cc.dranevan.basemoudle.app.fragment.base.BaseFragment;
-import cc.dranevan.basemoudle.util.statusbar.StatusBarUtils;
+import cc.dranevan.basemoudle.util.statusbar.StatusBarUtil;
 import cc.dranevan.basemoudle.util.ui.ViewUtils;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.children.ChildrenBindStatusData;
@@ -568,10 +568,10 @@ public class CommActivity extends MyBaseActivity {
         if (TextUtils.equals(currentAction, ACTION_SELECT_CHILDREN)) {
             // The select-children screen gets a see-through status bar to match its fade-in. On a
             // 0–255 alpha scale, 204 is 80%. Every other action gets the solid app color.
-            StatusBarUtils.setStatusBarAlpha(activity, 204);
+            StatusBarUtil.setStatusBarAlpha(activity, 204);
         } else {
             // The trailing 0 is passed as the alpha argument, in contrast to the 204 used above.
-            StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.lp10_1fcc7b),
+            StatusBarUtil.setColor(this, getResources().getColor(R.color.lp10_1fcc7b),
                     0);
         }
     }

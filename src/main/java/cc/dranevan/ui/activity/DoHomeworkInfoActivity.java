@@ -29,8 +29,8 @@ import rx.Subscriber;
 
 import cc.dranevan.base.MyBaseActivity;
 import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
-import cc.dranevan.basemoudle.recyclerview.adapter.BaseQuickAdapter;
-import cc.dranevan.basemoudle.recyclerview.adapter.BaseViewHolder;
+import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
+import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.dimen.SignUtils;
 import cc.dranevan.basemoudle.util.ui.NetworkUtils;
@@ -657,24 +657,24 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
         }
 
         @Override
-        protected void a(BaseViewHolder helper, HomeWorkDetailData
+        protected void convert(BaseViewHolder helper, HomeWorkDetailData
                 .WorkDataEntity.RecordEntity item) {
-            helper.d(R.id.item_recyclerview).setBackgroundResource(R
+            helper.getView(R.id.item_recyclerview).setBackgroundResource(R
                     .color.white);
-            View levelBgView = helper.d(R.id.lp10_homework_score_level_bg);
-            TextView scoreLevel = (TextView) helper.d(R.id
+            View levelBgView = helper.getView(R.id.lp10_homework_score_level_bg);
+            TextView scoreLevel = (TextView) helper.getView(R.id
                     .lp10_homework_score_level);
-            TextView levelHint = (TextView) helper.d(R.id
+            TextView levelHint = (TextView) helper.getView(R.id
                     .lp10_homework_score_level_hint);
-            TextView sortText = (TextView) helper.d(R.id.lp10_homework_score_sort);
+            TextView sortText = (TextView) helper.getView(R.id.lp10_homework_score_sort);
             // A format of "1" marks the record as a duration, passed through
             // TimeFormatUtils.formatDuration; other records show as given.
-            helper.a(R.id.lp10_homework_score_score,
+            helper.setText(R.id.lp10_homework_score_score,
                     TextUtils.equals("1", item.getFormat()) ?
                             TimeFormatUtils.formatDuration(item.getRecord()) :
                             item.getRecord())
-                    .a(R.id.lp10_homework_score_unit, item.getUnit())
-                    .a(R.id.lp10_homework_score_sort, item.getSort());
+                    .setText(R.id.lp10_homework_score_unit, item.getUnit())
+                    .setText(R.id.lp10_homework_score_sort, item.getSort());
             // The level badge appears only when show_level is "1"; otherwise the badge and its
             // background are removed from the layout.
             if (TextUtils.equals(item.getShow_level(), "1")) {

@@ -130,7 +130,7 @@ public class BindPhoneStepOneFragment extends BaseActivityFragment {
             @Override
             protected void onMessage(String message) {
                 activity.hideProgress();
-                activity.showToastText(message);
+                activity.showToast(message);
             }
 
             @Override

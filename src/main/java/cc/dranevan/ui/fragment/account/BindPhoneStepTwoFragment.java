@@ -261,13 +261,13 @@ public class BindPhoneStepTwoFragment extends BaseActivityFragment {
             @Override
             protected void onMessage(String message) {
                 activity.hideProgress();
-                activity.showToastText(message);
+                activity.showToast(message);
             }
 
             @Override
             protected void onSuccess(Verification body) {
                 activity.hideProgress();
-                activity.showToastText(getString(R.string.lp10_mine_bind_phone_success));
+                activity.showToast(getString(R.string.lp10_mine_bind_phone_success));
                 // Every registered StudentIdHolder subscriber finishes its activity, this fragment
                 // included, so all steps of the flow close.
                 EventBus.getDefault().post(new StudentIdHolder(phone));
@@ -284,7 +284,7 @@ public class BindPhoneStepTwoFragment extends BaseActivityFragment {
             @Override
             protected void onMessage(String message) {
                 activity.hideProgress();
-                activity.showToastText(message);
+                activity.showToast(message);
             }
 
             @Override

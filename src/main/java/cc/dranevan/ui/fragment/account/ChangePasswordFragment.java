@@ -229,7 +229,7 @@ public class ChangePasswordFragment extends BaseActivityFragment {
                 activity.finish();
             }
         };
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle, false, false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
     /**

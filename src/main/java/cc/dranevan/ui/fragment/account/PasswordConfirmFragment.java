@@ -143,7 +143,7 @@ public class PasswordConfirmFragment extends BaseActivityFragment {
             @Override
             protected void onMessage(String message) {
                 activity.hideProgress();
-                activity.showToastText(message);
+                activity.showToast(message);
             }
 
             @Override

@@ -232,7 +232,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
                                 R.drawable.lp10_icon_header_error, path);
                     }
                 };
-                RequestManager.getInstance().request(observable, subscriber, "cacheKey", ActivityState.DESTROY, activity.lifecycle,
+                RequestManager.getInstance().request(observable, subscriber, "cacheKey", ActivityState.DESTROY, activity.lifecycleSubject,
                         false, false);
             }
 

@@ -15,7 +15,7 @@ import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
-import cc.dranevan.basemoudle.util.listener.SafeClickListener;
+import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
 import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
 import cc.dranevan.basemoudle.widget.adapter.listener.ItemClickListener;
@@ -71,7 +71,7 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
         activity.disableLoading();
         // The presenter has to be set before getData, because loadData builds the adapter from
         // childrenData.
-        setPresenter(new SelectChildrenPresenter(this,activity.lifecycle));
+        setPresenter(new SelectChildrenPresenter(this,activity.lifecycleSubject));
         childrenData = presenter.getData();
         Bundle args = getArguments();
         if (null != args) {
@@ -109,8 +109,8 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
     @Override
     protected void loadData() {
         adapter = new ChildrenAdapter(childrenData.getChild_list());
-        adapter.i(1);
-        adapter.f(false);
+        adapter.openLoadAnimation(1);
+        adapter.isFirstOnly(false);
         // The footer is added once, when the adapter is built. Tapping it opens the add-child
         // screen with an animation.
         final View footer = createFooter(new SafeClickListener() {
@@ -119,7 +119,7 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
                 CommActivity.launchAddChildrenWithAnim(activity, false, true);
             }
         });
-        adapter.b(footer, 0);
+        adapter.addFooterView(footer, 0);
         recyclerView.setAdapter(adapter);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.transparent_80));
         recyclerView.addOnItemTouchListener(new ItemClickListener() {
@@ -155,7 +155,7 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
     @Override
     public void refreshData() {
         // Shows the loading view, then asks the presenter again for the same student id.
-        adapter.f(getLoadingView());
+        adapter.setEmptyView(getLoadingView());
         loadChildren(studentId);
     }
 
@@ -196,13 +196,13 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
      */
     private void refreshChildren(String message) {
         // The data is read again from the presenter on every successful result. When the list is
-        // null or empty, the FrameLayout from adapter.u() is emptied before the list is set.
+        // null or empty, the FrameLayout from adapter.getEmptyView() is emptied before the list is set.
         childrenData = presenter.getData();
         if (childrenData.getChild_list() == null ||
                 childrenData.getChild_list().isEmpty()) {
-            ((FrameLayout) adapter.u()).removeAllViews();
+            ((FrameLayout) adapter.getEmptyView()).removeAllViews();
         }
-        adapter.a(childrenData.getChild_list());
+        adapter.setNewData(childrenData.getChild_list());
     }
 
     /**
@@ -214,7 +214,7 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
         // show, so existing items survive a failed refresh.
         activity.showToast(message);
         if (childrenData.getChild_list() == null || childrenData.getChild_list().isEmpty()) {
-            adapter.f(getErrorView(message));
+            adapter.setEmptyView(getErrorView(message));
         }
     }
 
@@ -241,8 +241,8 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
 
         @Override
         protected void convert(BaseViewHolder baseViewHolder, SelectChildrenData.ChildListEntity dataEntity) {
-            baseViewHolder.a(R.id.lp10_children_name, dataEntity.getStudent_name());
-            ImageView imageView = baseViewHolder.d(R.id.lp10_children_image);
+            baseViewHolder.setText(R.id.lp10_children_name, dataEntity.getStudent_name());
+            ImageView imageView = baseViewHolder.getView(R.id.lp10_children_image);
             ImageLoader.load(imageView, R.drawable.lp_icon_normal_children_normal, R.drawable.lp_icon_normal_children_normal, dataEntity.getStudent_image());
         }
     }
@@ -306,6 +306,6 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
                 EventBus.getDefault().post(new ParentPlaceholder());
             }
         };
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle, false, false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 }

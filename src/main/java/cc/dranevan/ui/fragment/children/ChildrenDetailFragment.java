@@ -16,9 +16,9 @@ import cc.dranevan.contract.children.ChildrenContract;
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.network.request.upload.FileUploader;
-import cc.dranevan.basemoudle.d.a.BaseQuickAdapter;
-import cc.dranevan.basemoudle.d.a.BaseViewHolder;
-import cc.dranevan.basemoudle.d.a.d.OnItemClickListener;
+import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
+import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
+import cc.dranevan.basemoudle.widget.adapter.listener.ItemClickListener;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
@@ -142,9 +142,9 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                         if (update) {
                             //刷新
                             detail.getBind_student_info().set(i, bindStudentInfo);
-                            adapter.f(i);
+                            adapter.refreshNotifyItemChanged(i);
                         } else {
-                            adapter.e(i);
+                            adapter.remove(i);
                         }
                         break;
                     }
@@ -173,7 +173,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
         adapter.addHeaderView(createHeader(), 0);
         adapter.addFooterView(createFooter(),0);
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter c_, View view, int position) {
                 // Ignores positions outside the current list, e.g. with 2 entries only positions 0
@@ -200,11 +200,11 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                 }
             }
             @Override
-            public void b(BaseQuickAdapter c_, View view, int position) {
+            public void onItemLongClick(BaseQuickAdapter c_, View view, int position) {
                 super.b(c_,view,position);
             }
             @Override
-            public void d(BaseQuickAdapter c_, View view, int position) {
+            public void onItemChildLongClick(BaseQuickAdapter c_, View view, int position) {
                 super.d(c_,view,position);
             }
         });
@@ -252,7 +252,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
         // null.
         if (detail.getBind_student_info() == null) {
             detail.setBind_student_info(new ArrayList<ManageChildrenDetailData.BindStudentInfoEntity>());
-            adapter.e(false);
+            adapter.isUseEmpty(false);
         }
         // Header and footer stay visible when the parent list is empty, so the child's info and
         // the delete/reapply button still show.

@@ -15,9 +15,9 @@ import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
-import cc.dranevan.basemoudle.recycler.adapter.BaseQuickAdapter;
-import cc.dranevan.basemoudle.recycler.adapter.BaseViewHolder;
-import cc.dranevan.basemoudle.recycler.adapter.listener.ItemClickListener;
+import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
+import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
+import cc.dranevan.basemoudle.widget.adapter.listener.ItemClickListener;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.contract.children.ManageChildrenContract;
@@ -64,7 +64,7 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
         // Registration lasts from onCreate to onDestroy, so the events below can arrive while the
         // fragment is in either state.
         EventBus.getDefault().register(this);
-        setDataCallback(new ManageChildrenPresenter(this, activity.lifecycle));
+        setDataCallback(new ManageChildrenPresenter(this, activity.lifecycleSubject));
         // The data is read from the presenter here, before loadData builds the adapter on its
         // list.
         childrenData = dataCallback.getData();
@@ -321,7 +321,7 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
                 EventBus.getDefault().post(new ParentPlaceholder());
             }
         };
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle, false, false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
     class ChildrenAdapter extends BaseQuickAdapter<ManageChildrenData.ChildrenEntity, BaseViewHolder> {

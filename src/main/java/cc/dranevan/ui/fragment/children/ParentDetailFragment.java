@@ -15,7 +15,7 @@ import cc.dranevan.basemoudle.app.fragment.BaseActivityFragment;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
-import cc.dranevan.basemoudle.util.listener.SafeClickListener;
+import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.holder.ChildBindHolder;
 import cc.dranevan.lpty.R;
@@ -300,7 +300,7 @@ public class ParentDetailFragment extends BaseActivityFragment {
                 EventBus.getDefault().post(new ChildBindHolder(parentEntity, true));
             }
         };
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle, false, false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
     /**
@@ -327,7 +327,7 @@ public class ParentDetailFragment extends BaseActivityFragment {
                 activity.finish();
             }
         };
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle, false, false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
     /**
@@ -421,7 +421,7 @@ public class ParentDetailFragment extends BaseActivityFragment {
                 pageLayout.setTitleText(parentEntity.getParent_name());
             }
         };
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle, false, false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
     /**
@@ -475,7 +475,7 @@ public class ParentDetailFragment extends BaseActivityFragment {
                 showParentInfo(parentEntity, identityStatus);
             }
         };
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle, false, false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
     /**

@@ -298,7 +298,7 @@ public class SelectParentIdentityFragment extends BaseActivityFragment {
             }
         };
         // The request is tied to the activity lifecycle with ActivityState.DESTROY.
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle, false, false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
     class ParentIdentityAdapter extends BaseQuickAdapter<ParentIdentityItem, BaseViewHolder> {

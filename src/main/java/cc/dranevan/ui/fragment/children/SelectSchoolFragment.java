@@ -52,7 +52,7 @@ public class SelectSchoolFragment extends BaseRefreshListFragment implements Sch
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The presenter must be assigned before presenter.getData() runs on the next line.
-        setPresenter(new SchoolPresenter(this, activity.lifecycle));
+        setPresenter(new SchoolPresenter(this, activity.lifecycleSubject));
         schoolData = presenter.getData();
     }
 

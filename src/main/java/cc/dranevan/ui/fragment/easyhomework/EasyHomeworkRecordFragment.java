@@ -71,7 +71,7 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
         super.onCreate(savedInstanceState);
         // The presenter must exist before getData is read. loadData builds the adapter from
         // recordData, so it has to be filled here first.
-        setPresenter(new EasyWorkHistoryPresenter(this, activity.lifecycle, getContext()));
+        setPresenter(new EasyWorkHistoryPresenter(this, activity.lifecycleSubject, getContext()));
         recordData = presenter.getData();
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -101,7 +101,7 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
         adapter = new RecordAdapter(recordData.getRecords());
         adapter.addFooterView(createFooterView());
         recyclerView.setAdapter(adapter);
-        adapter.setOnLoadMoreListener(retryListener2);
+        adapter.setLoadMoreListener(retryListener2);
     }
 
     @Override

@@ -17,7 +17,7 @@ import cc.dranevan.basemoudle.app.fragment.BaseActivityFragment;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
-import cc.dranevan.basemoudle.util.listener.SafeClickListener;
+import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.ui.ViewUtils;
 import cc.dranevan.event.HomeworkSubmittedEvent;
 import cc.dranevan.event.homework.CloseHomeworkEvent;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.dranevan.basemoudle.app.fragment.BaseActivityFragment;
-import cc.dranevan.basemoudle.util.listener.SafeClickListener;
+import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.event.homework.CloseHomeworkEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.homework.ChildrenInfoData;

@@ -397,7 +397,7 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
             }
         };
 
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle, false, false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
     /**
@@ -460,13 +460,13 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
          * types use the base holder.
          */
         @Override
-        protected BaseViewHolder createViewHolder(ViewGroup parent, int layoutResId) {
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int layoutResId) {
             if (layoutResId == 3) {
                 int layoutId = getLayoutId(layoutResId);
                 View view = getItemView(layoutId, parent);
                 return new ScoreRecordHolder(view);
             }
-            return super.createViewHolder(parent, layoutResId);
+            return super.onCreateDefViewHolder(parent, layoutResId);
         }
 
         public MultipleItemAdapter(Context context, List data) {

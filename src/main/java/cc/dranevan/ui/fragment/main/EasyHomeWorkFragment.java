@@ -17,9 +17,9 @@ import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
-import cc.dranevan.basemoudle.view.adapter.BaseQuickAdapter;
-import cc.dranevan.basemoudle.view.adapter.BaseViewHolder;
-import cc.dranevan.basemoudle.view.adapter.listener.ItemClickListener;
+import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
+import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
+import cc.dranevan.basemoudle.widget.adapter.listener.ItemClickListener;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.holder.ParentPlaceholder;
 import cc.dranevan.event.easywork.EasyWorkItemHolder;
@@ -148,7 +148,7 @@ public class EasyHomeWorkFragment extends BaseRefreshListFragment{
 			// After the first load only the data is swapped, so the footer and the item touch
 			// listener are added once. The footer keeps the times from that first load.
 			if(adapter != null) {
-				adapter.setData(workEntity.getItems());
+				adapter.setNewData(workEntity.getItems());
 				return;
 			}
 			adapter = new WorkItemAdapter(workEntity.getItems());
@@ -293,7 +293,7 @@ public class EasyHomeWorkFragment extends BaseRefreshListFragment{
 		// Otherwise the item at that index is replaced and the list redrawn.
 		if(workEntity !=null && workEntity.getItems() != null && workEntity.getItems().size() > position && itemHolder.getItem() !=null) {
 			workEntity.getItems().set(position, itemHolder.getItem());
-			adapter.setData(workEntity.getItems());
+			adapter.setNewData(workEntity.getItems());
 			Log.d(TAG, "作业完成了");
 		}
 	}

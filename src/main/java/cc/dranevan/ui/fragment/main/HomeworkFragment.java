@@ -407,7 +407,7 @@ public class HomeworkFragment extends BaseActivityFragment {
                 showHomeworkData(data);
             }
         };
-        RequestManager.getInstance().request(observable, request, "", ActivityState.DESTROY, activity.backPressHandler, false, false);
+        RequestManager.getInstance().request(observable, request, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
 

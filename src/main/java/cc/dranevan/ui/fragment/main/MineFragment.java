@@ -168,7 +168,7 @@ public class MineFragment extends BaseActivityFragment {
                 prefs.setUserImage(data.getParent_pic());
             }
         };
-        RequestManager.getInstance().request(observable, resultSubscriber, "", ActivityState.DESTROY, activity.backPressHandler, false, false);
+        RequestManager.getInstance().request(observable, resultSubscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
 
     }
 

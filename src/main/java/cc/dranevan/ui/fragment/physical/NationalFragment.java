@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cc.dranevan.basemoudle.adapter.base.BaseQuickAdapter;
-import cc.dranevan.basemoudle.adapter.base.BaseViewHolder;
+import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
+import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.contract.physical.NationalContract.NationalPresenter;
@@ -86,7 +86,7 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
         super.onCreate(savedInstanceState);
         // The presenter has to be set before getData is read on the next line. nationalData
         // supplies the adapter's first list in loadData.
-        setPresenter(new NationalPresenterImpl(this, activity.restApi));
+        setPresenter(new NationalPresenterImpl(this, activity.lifecycleSubject));
         nationalData = presenter.getData();
         Bundle b = getArguments();
         if (b != null) {

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import cc.dranevan.basemoudle.adapter.base.BaseQuickAdapter;
-import cc.dranevan.basemoudle.adapter.base.BaseViewHolder;
-import cc.dranevan.basemoudle.adapter.base.listener.ItemClickListener;
+import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
+import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
+import cc.dranevan.basemoudle.widget.adapter.listener.ItemClickListener;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.basephotopicker.imageloader.transform.ImageOptions;
@@ -46,7 +46,7 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPresenter(new NewsPresenter(this, activity.lifecycle));
+        setPresenter(new NewsPresenter(this, activity.lifecycleSubject));
         newsData = presenter.getData();
     }
 

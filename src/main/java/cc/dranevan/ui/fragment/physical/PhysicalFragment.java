@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.dranevan.basemoudle.adapter.base.BaseQuickAdapter;
-import cc.dranevan.basemoudle.adapter.base.BaseViewHolder;
-import cc.dranevan.basemoudle.adapter.base.listener.ItemClickListener;
+import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
+import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
+import cc.dranevan.basemoudle.widget.adapter.listener.ItemClickListener;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
@@ -70,7 +70,7 @@ public class PhysicalFragment extends BaseRefreshListFragment implements Physica
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The presenter must be set before getData() is read on the next line.
-        setPresenter(new PhysicalBodyPresenter(this, activity.lifecycle));
+        setPresenter(new PhysicalBodyPresenter(this, activity.lifecycleSubject));
         data = presenter.getData();
         // Registered for the fragment's whole life. onDestroy unregisters it, so both calls must
         // stay paired.

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.dranevan.basemoudle.adapter.base.BaseQuickAdapter;
-import cc.dranevan.basemoudle.adapter.base.BaseViewHolder;
+import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
+import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
@@ -58,7 +58,7 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements IG
         super.onCreate(savedInstanceState);
         // The presenter has to be set before getData() is read on the next line. The initial score
         // object comes from the presenter, not from the network.
-        setPresenter(new ScorePresenter(this, activity.lifecycle));
+        setPresenter(new ScorePresenter(this, activity.lifecycleSubject));
         score = presenter.getData();
         // Registered for the DefaultChildEvent reply to refreshData. It is unregistered in
         // onDestroy, so the subscription lasts for the whole fragment lifetime.

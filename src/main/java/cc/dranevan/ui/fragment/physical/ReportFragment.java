@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cc.dranevan.basemoudle.adapter.base.BaseQuickAdapter;
-import cc.dranevan.basemoudle.adapter.base.BaseViewHolder;
+import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
+import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.contract.physical.ReportContract.ReportPresenter;
 import cc.dranevan.contract.physical.ReportContract.ReportView;
@@ -73,7 +73,7 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPresenter(new ReportPresenterImpl(this, activity.restApi));
+        setPresenter(new ReportPresenterImpl(this, activity.lifecycleSubject));
         reportData = presenter.getData();
         // Registration lasts from here until onDestroy, so onMessageEvent can fire at any point
         // while the fragment exists.

@@ -73,7 +73,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
     {
         super.onCreate(savedInstanceState);
         // The presenter must be set before getData is called, otherwise presenter is still null.
-        setPresenter(new PhysicalPresenterImpl(this, activity.lifecycle));
+        setPresenter(new PhysicalPresenterImpl(this, activity.lifecycleSubject));
         physicalData = presenter.getData();
         Bundle bundle = getArguments();
         if (bundle != null)
@@ -421,7 +421,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
     protected void submitData(String student_id, String myInputRedord)
     {
         activity.showProgress("正在提交数据");
-        // The request is bound to activity.lifecycle and started through RequestManager.
+        // The request is bound to activity.lifecycleSubject and started through RequestManager.
         Observable<BaseResponse<Verification>> observer = ApiClient.getInstance().getPhysicalApi().submitPhysical(student_id, myInputRedord);
         ResultSubscriber resultSubscriber = new ResultSubscriber<Verification>()
         {
@@ -444,7 +444,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
                 CommActivity.openSubmitFinish(activity, physicalData);
             }
         };
-        RequestManager.getInstance().request(observer, resultSubscriber, "", ActivityState.DESTROY, activity.lifecycle, false, false);
+        RequestManager.getInstance().request(observer, resultSubscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
     class SchoolPhysicalAdapter extends BaseQuickAdapter<PhysicalData.PhysicalEntity, BaseViewHolder>

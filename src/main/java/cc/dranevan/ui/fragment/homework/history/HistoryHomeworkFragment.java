@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.dranevan.mvp.contract.history.HistoryContract;
-import cc.dranevan.basemoudle.recycler.adapter.BaseQuickAdapter;
-import cc.dranevan.basemoudle.recycler.adapter.BaseViewHolder;
-import cc.dranevan.basemoudle.recycler.adapter.listener.ItemClickListener;
+import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
+import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
+import cc.dranevan.basemoudle.widget.adapter.listener.ItemClickListener;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.history.presenter.HistoryAllPresenter;
@@ -232,7 +232,7 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
      * 没有更多数据
      */
     private void onNoMoreData(String message) {
-        adapter.loadMoreEnd();
+        adapter.setLoadMoreEnd(false);
     }
 
     /**
@@ -241,7 +241,7 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
     private void onNetworkError(String message) {
         // The model's message is not shown; a fixed text is used instead.
         activity.showToast((CharSequence) "网络异常");
-        adapter.loadMoreFail();
+        adapter.loadMoreFailed();
     }
 
     /**
@@ -249,7 +249,7 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
      */
     private void onLoadCompleted(String message) {
         // Unlike onNoMoreData, this turns loading off instead of marking the end.
-        adapter.setLoadEnabled(false);
+        adapter.setEnableLoadMore(false);
     }
 
     /**

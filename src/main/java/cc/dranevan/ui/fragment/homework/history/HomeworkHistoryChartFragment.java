@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.dranevan.basemoudle.view.adapter.BaseQuickAdapter;
-import cc.dranevan.basemoudle.view.adapter.BaseViewHolder;
-import cc.dranevan.basemoudle.view.adapter.listener.ItemClickListener;
+import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
+import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
+import cc.dranevan.basemoudle.widget.adapter.listener.ItemClickListener;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.contract.homework.history.HomeworkHistoryContract.HistoryContractPresenter;
@@ -87,7 +87,7 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
         super.onCreate(savedInstanceState);
         // The presenter is set before any request. weekMountData is read here so showError has a
         // value to test before the first successful load.
-        setPresenter(new HistoryWeekMountPresenter(this, activity.lifecycle));
+        setPresenter(new HistoryWeekMountPresenter(this, activity.lifecycleSubject));
         weekMountData = presenter.getData();
 
         // Without arguments, type stays 0 and studentId stays null.
@@ -192,7 +192,7 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
         if (weekMountData.getHomework_data() == null || weekMountData.getHomework_data().isEmpty()) {
             adapter.setEmptyView(getEmptyView("暂无作业记录"));
         } else {
-            adapter.setLoadMoreEnabled(true);
+            adapter.setEnableLoadMore(true);
         }
         buildChart(weekMountData);
     }

@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.dranevan.basemoudle.adapter.base.BaseQuickAdapter;
-import cc.dranevan.basemoudle.adapter.base.BaseViewHolder;
-import cc.dranevan.basemoudle.adapter.base.listener.ItemClickListener;
+import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
+import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
+import cc.dranevan.basemoudle.widget.adapter.listener.ItemClickListener;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.contract.homework.history.HistoryDayContract;
@@ -186,7 +186,7 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
         if (historyDay.getHomework_data()==null||historyDay.getHomework_data().isEmpty()) {
             adapter.setEmptyView(getEmptyView("暂无作业记录"));
         } else {
-            adapter.d(true);
+            adapter.setEnableLoadMore(true);
         }
         bindChart(historyDay);
 

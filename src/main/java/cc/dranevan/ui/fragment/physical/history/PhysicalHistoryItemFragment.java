@@ -120,7 +120,7 @@ public class PhysicalHistoryItemFragment extends BaseActivityFragment {
                 bindData(data);
             }
         };
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle,false,false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject,false,false);
     }
 
     private List<String> weightLabels = new ArrayList<>();
@@ -260,7 +260,7 @@ public class PhysicalHistoryItemFragment extends BaseActivityFragment {
                 loadData(studentId);
             }
         };
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle,false,false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject,false,false);
     }
 
 }
