@@ -52,11 +52,11 @@ public class HttpUpdateRequester implements UpdateRequester {
                 callback.onResult(StreamUtils.read(input));
             } else {
                 // Any non-200 status gives code 2005 with the status as text, e.g. "404".
-                callback.onResult(new UpdateResult(2005, connection.getResponseCode() + ""));
+                callback.onError(new UpdateResult(2005, connection.getResponseCode() + ""));
             }
         } catch (IOException e) {
             e.printStackTrace();
-            callback.onResult(new UpdateResult(2004));
+            callback.onError(new UpdateResult(2004));
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -6,10 +6,13 @@ package cc.dranevan.update;
  */
 public interface UpdateResultCallback {
 
-    void onResult(UpdateResult result);
+    /**
+     * The server's answer as text, for an UpdateParser.
+     */
+    void onResult(String result);
 
     /**
-     * HttpUpdateRequester never calls this; it reports failures through onResult.
+     * A failed request, as a code and message (like UpdateErrorCallback).
      */
-    void onError(String message);
+    void onError(UpdateResult result);
 }

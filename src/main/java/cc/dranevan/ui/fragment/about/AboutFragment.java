@@ -74,7 +74,7 @@ public class AboutFragment extends BaseActivityFragment {
             // Only the info2 page fills its heading here, and contentView must already be inflated
             // by onCreateView.
             TextView textView = contentView.findViewById(R.id.lp10_mine_about_title);
-            String deviceName = RequestSigner.getDeviceInfo().getSessionStore();
+            String deviceName = RequestSigner.getDeviceInfo().getAppVersion();
             textView.setText(deviceName + " 新版本介绍：");
         } else if (type == TYPE_INFO3) {
             title = getString(R.string.lp10_mine_about_info3);

@@ -138,7 +138,7 @@ public class BindPhoneStepOneFragment extends BaseActivityFragment {
                 activity.hideProgress();
                 // The first argument is the number just typed. The second is the PWD argument from
                 // newInstance, passed through unchanged.
-                CommActivity.startBindPhoneStepTwo(activity, phone, BindPhoneStepOneFragment.this.phone);
+                CommActivity.openPhoneStep2(activity, phone, BindPhoneStepOneFragment.this.phone);
             }
         };
         RequestManager.getInstance().request(observable, result, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);

@@ -215,7 +215,7 @@ public class ChangePasswordFragment extends BaseActivityFragment {
         Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getMineApi().changePassword(oldPwd, newPwd, "8");
         ResultSubscriber subscriber = new ResultSubscriber<Verification>(){
             @Override
-            protected void onFailure(String errorMsg) {
+            protected void onMessage(String errorMsg) {
                 activity.hideProgress();
                 activity.showToast((CharSequence) errorMsg);
             }

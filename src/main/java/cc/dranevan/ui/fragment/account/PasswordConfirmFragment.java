@@ -149,8 +149,8 @@ public class PasswordConfirmFragment extends BaseActivityFragment {
             @Override
             protected void onSuccess(Verification body) {
                 activity.hideProgress();
-                // The same untrimmed password is handed to startBindPhoneStepOne.
-                CommActivity.startBindPhoneStepOne(activity, password);
+                // The same untrimmed password is handed to openPhoneStep1.
+                CommActivity.openPhoneStep1(activity, password);
             }
         };
         RequestManager.getInstance().request(observable, result, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);

@@ -214,7 +214,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
                         .uploadAvatar(params);
                 ResultSubscriber subscriber = new ResultSubscriber<Verification>(){
                     @Override
-                    protected void onFailure(String errorMsg) {
+                    protected void onMessage(String errorMsg) {
                         activity.hideProgress();
                         activity.showToast((CharSequence) errorMsg);
                     }

@@ -18,7 +18,7 @@ import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.prefs.UserPrefs;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.holder.MineDataHolder;
-import cc.dranevan.event.ParentPhoneEvent;
+import cc.dranevan.holder.StudentIdHolder;
 import cc.dranevan.event.RefreshEvent;
 import cc.dranevan.holder.StudentImageEvent;
 import cc.dranevan.lpty.R;
@@ -198,9 +198,9 @@ public class MineFragment extends BaseActivityFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ParentPhoneEvent phoneEvent) {
+    public void onMessageEvent(StudentIdHolder phoneEvent) {
         if ((phoneEvent != null) && (mineData != null)) {
-            String phone = phoneEvent.getPhone();
+            String phone = phoneEvent.getStudentId();
             // Unlike the holder merge, any phone, including an empty one, replaces the cached
             // value, and nothing is redrawn.
             mineData.setParent_phone(phone);

@@ -1,0 +1,17 @@
+package cc.dranevan.update;
+
+/**
+ * A version on the server as the update flow uses it, parsed from the server's version_info.
+ */
+public class UpdateInfo {
+    /** true when versionCode is newer than the installed version. */
+    public boolean hasUpdate;
+    /** The server marks the version as one that must be installed. */
+    public boolean isForce;
+    public int versionCode;
+    public String versionName;
+    public String updateContent;
+    public String url;
+    public String md5;
+    public long size;
+}
