@@ -62,6 +62,7 @@ public class UpdateAgent implements UpdateResultCallback, UpdateCallback, Update
             info.md5 = data.getAndroid_md5();
             info.size = data.getSize();
             info.isForce = data.getMust() == 1;
+            info.isIgnorable = data.getIgnore() == 1;
             info.hasUpdate = info.versionCode > AppBuildInfo.VERSION_CODE && info.url != null;
             return info;
         }
@@ -77,7 +78,7 @@ public class UpdateAgent implements UpdateResultCallback, UpdateCallback, Update
                     .setMessage(info.updateContent)
                     .setCancelable(!info.isForce)
                     .setPositiveButton(R.string.update_prompt_update, listener);
-            if (!info.isForce) {
+            if (info.isIgnorable && !info.isForce) {
                 builder.setNeutralButton(R.string.update_prompt_ignore, listener);
             }
             builder.show();

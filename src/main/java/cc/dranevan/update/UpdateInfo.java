@@ -8,6 +8,8 @@ public class UpdateInfo {
     public boolean hasUpdate;
     /** The server marks the version as one that must be installed. */
     public boolean isForce;
+    /** The server lets the user skip this version. */
+    public boolean isIgnorable;
     public int versionCode;
     public String versionName;
     public String updateContent;

@@ -23,16 +23,13 @@ public class SettingAboutFragment extends BaseActivityFragment {
     private View.OnClickListener clickListener = new SafeClickListener() {
         @Override
         public void onSafeClick(View view) {
-            switch (view.getId()) {
-                case R.id.lp10_mine_about_info1_view:
-                    CommActivity.openSettingAboutInfo(activity, AboutFragment.TYPE_INFO1);
-                    break;
-                case R.id.lp10_mine_about_info2_view:
-                    CommActivity.openSettingAboutInfo(activity, AboutFragment.TYPE_INFO2);
-                    break;
-                case R.id.lp10_mine_about_info3_view:
-                    CommActivity.openSettingAboutInfo(activity, AboutFragment.TYPE_INFO3);
-                    break;
+            int id = view.getId();
+            if (id == R.id.lp10_mine_about_info1_view) {
+                CommActivity.openSettingAboutInfo(activity, AboutFragment.TYPE_INFO1);
+            } else if (id == R.id.lp10_mine_about_info2_view) {
+                CommActivity.openSettingAboutInfo(activity, AboutFragment.TYPE_INFO2);
+            } else if (id == R.id.lp10_mine_about_info3_view) {
+                CommActivity.openSettingAboutInfo(activity, AboutFragment.TYPE_INFO3);
             }
         }
     };

@@ -27,21 +27,17 @@ public class SettingFragment extends BaseActivityFragment {
     private View.OnClickListener clickListener = new SafeClickListener() {
         @Override
         public void onSafeClick(View view) {
-            switch (view.getId()) {
-                case R.id.lp10_mine_setting_about:
-                    CommActivity.openSettingAbout(activity);
-                    break;
-                case R.id.lp10_mine_setting_cache:
-                    CacheUtils.clearCache(activity);
-                    showCacheSize();
-                    activity.showToast(R.string.lp10_mine_setting_cache_cleared);
-                    break;
-                case R.id.lp10_mine_setting_update:
-                    new UpdateAgent(activity).check();
-                    break;
-                case R.id.lp10_mine_setting_logout:
-                    LoginUtil.logout(activity);
-                    break;
+            int id = view.getId();
+            if (id == R.id.lp10_mine_setting_about) {
+                CommActivity.openSettingAbout(activity);
+            } else if (id == R.id.lp10_mine_setting_cache) {
+                CacheUtils.clearCache(activity);
+                showCacheSize();
+                activity.showToast(R.string.lp10_mine_setting_cache_cleared);
+            } else if (id == R.id.lp10_mine_setting_update) {
+                new UpdateAgent(activity).check();
+            } else if (id == R.id.lp10_mine_setting_logout) {
+                LoginUtil.logout(activity);
             }
         }
     };
