@@ -55,7 +55,7 @@ public class NewsPresenter implements NewsContract.NewsDataHolder {
 
     public void requestNews(final boolean isRefresh) {
 
-        Observable<BaseResponse<NewsData>> observable = ApiClient.getInstance().getPhysicalApi().getNewsList(page + "");
+        Observable<BaseResponse<NewsData>> observable = ApiClient.getInstance().getPhysicalApi().fetchNews(page + "");
 
         // Cancels a request still in flight, such as a pending load-more when a refresh starts.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

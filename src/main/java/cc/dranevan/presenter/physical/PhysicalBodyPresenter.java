@@ -35,7 +35,7 @@ public class PhysicalBodyPresenter implements PhysicalBodyContract.DataHolder {
     @Override
     public void loadPhysicalBody(String accountId) {
 
-        Observable<BaseResponse<PhysicalBodayData>> observable = ApiClient.getInstance().getPhysicalApi().getPhysicalBody(accountId);
+        Observable<BaseResponse<PhysicalBodayData>> observable = ApiClient.getInstance().getPhysicalApi().fetchBodyInfo(accountId);
 
         // Cancels a request still in flight so an older response can't overwrite a newer one.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

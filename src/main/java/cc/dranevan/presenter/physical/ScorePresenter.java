@@ -35,7 +35,7 @@ public class ScorePresenter implements ScoreContract.ScorePresenter {
     @Override
     public void loadScore(String accountId) {
 
-        Observable<BaseResponse<ScoreData>> observable = ApiClient.getInstance().getPhysicalApi().getScore(accountId);
+        Observable<BaseResponse<ScoreData>> observable = ApiClient.getInstance().getPhysicalApi().fetchHealthList(accountId);
 
         // Cancels a request still in flight so a slow older reply can't replace newer data.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

@@ -129,7 +129,7 @@ public class PhysicalFragment extends BaseActivityFragment {
         if (studentSubscriber == null || studentSubscriber.isUnsubscribed()) {
             Observable<BaseResponse<StudentInfo>> observable = ApiClient.getInstance()
                     .getPhysicalApi()
-                    .getStudentInfo();
+                    .fetchStudentInfo();
             studentSubscriber = new ResultSubscriber<StudentInfo>() {
                 @Override
                 protected void onMessage(String msg) {
@@ -232,7 +232,7 @@ public class PhysicalFragment extends BaseActivityFragment {
             case 0:
                 tag = position0;
 
-                fragment = (f1 == null) ? cc.dranevan.ui.fragment.physical.PhysicalBodyFragment
+                fragment = (f1 == null) ? cc.dranevan.ui.fragment.physical.PhysicalFragment
                         .newInstance(studentId) : f1;
                 // Entries may be null for tabs never opened; the hide loop skips them.
                 notChoosed.add(f2);

@@ -86,7 +86,7 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
         super.onCreate(savedInstanceState);
         // The presenter has to be set before getData is read on the next line. nationalData
         // supplies the adapter's first list in loadData.
-        setPresenter(new NationalPresenterImpl(this, activity.restApi));
+        setPresenter(new NationalPresenterImpl(this, activity.lifecycleSubject));
         nationalData = presenter.getData();
         Bundle b = getArguments();
         if (b != null) {
@@ -152,7 +152,7 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
     }
 
     @Override
-    public void onDataLoaded(boolean success, String message) {
+    public void showResult(boolean success, String message) {
 
         if (success) {
 

@@ -13,7 +13,7 @@ import cc.dranevan.basemoudle.adapter.base.listener.ItemClickListener;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.basephotopicker.imageloader.transform.ImageOptions;
-import cc.dranevan.contract.health.NewsContract;
+import cc.dranevan.contract.physical.NewsContract;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.physical.NewsData;
 import cc.dranevan.presenter.physical.NewsPresenter;
@@ -46,7 +46,7 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPresenter(new NewsPresenter(this, activity.lifecycle));
+        setPresenter(new NewsPresenter(this, activity.lifecycleSubject));
         newsData = presenter.getData();
     }
 
@@ -124,7 +124,7 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
     }
 
     @Override
-    public void onNewsResult(boolean success, String info) {
+    public void showResult(boolean success, String info) {
         if (success) {
             onNewsLoaded(info);
         } else {
@@ -135,7 +135,7 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
     }
 
     @Override
-    public void onLoadAction(int action, String info) {
+    public void showLoadState(int action, String info) {
         // Action 1 rebinds and completes load-more. Action 2 shows a network toast and marks
         // load-more failed. Action 3 rebinds, stops the refresh spinner and ends load-more. Other
         // codes do nothing.

@@ -18,7 +18,7 @@ import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.basephotopicker.imageloader.transform.ImageOptions;
-import cc.dranevan.contract.health.PhysicalContract;
+import cc.dranevan.contract.physical.PhysicalBodyContract;
 import cc.dranevan.holder.account.AccountCredentials;
 import cc.dranevan.holder.account.CredentialPlaceholder;
 import cc.dranevan.holder.account.CredentialSlot;
@@ -36,8 +36,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class PhysicalFragment extends BaseRefreshListFragment implements PhysicalContract.PhysicalView {
-    private PhysicalContract.DataHolder<PhysicalBodayData> presenter;
+public class PhysicalFragment extends BaseRefreshListFragment implements PhysicalBodyContract.PhysicalView {
+    private PhysicalBodyContract.DataHolder<PhysicalBodayData> presenter;
     private PhysicalBodayData data;
     private ContentAdapter adapter;
     protected View rootView7;
@@ -70,7 +70,7 @@ public class PhysicalFragment extends BaseRefreshListFragment implements Physica
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The presenter must be set before getData() is read on the next line.
-        setPresenter(new PhysicalBodyPresenter(this, activity.lifecycle));
+        setPresenter(new PhysicalBodyPresenter(this, activity.lifecycleSubject));
         data = presenter.getData();
         // Registered for the fragment's whole life. onDestroy unregisters it, so both calls must
         // stay paired.
@@ -148,12 +148,12 @@ public class PhysicalFragment extends BaseRefreshListFragment implements Physica
 
 
     @Override
-    public void setPresenter(PhysicalContract.DataHolder<PhysicalBodayData> presenter) {
+    public void setPresenter(PhysicalBodyContract.DataHolder<PhysicalBodayData> presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void onDataLoaded(boolean success, String info) {
+    public void showResult(boolean success, String info) {
         adapter.setHeaderAndEmpty(true);
         if (success) {
             showData(info);
@@ -378,17 +378,17 @@ public class PhysicalFragment extends BaseRefreshListFragment implements Physica
                 }
                 case R.id.physical_boday1:
                 case R.id.physical_boday2: {
-                    CommActivity.openPhysicalBody(activity, studentId);
+                    CommActivity.openBmiHistory(activity, studentId);
                     break;
                 }
                 case R.id.physical_submit_to_school: {
                     // Uses the deadline from the last successful load. This button is wired only
                     // when allow_click was "1".
-                    CommActivity.openPhysicalSubmit(activity, studentId, data.getDeadline());
+                    CommActivity.openSubmitToSchool(activity, studentId, data.getDeadline());
                     break;
                 }
                 case R.id.health_information: {
-                    CommActivity.openHealthInformation(activity);
+                    CommActivity.openPhysicalInformation(activity);
                     break;
                 }
 

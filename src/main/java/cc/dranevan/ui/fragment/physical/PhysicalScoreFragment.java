@@ -14,9 +14,9 @@ import cc.dranevan.basemoudle.adapter.base.BaseViewHolder;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
-import cc.dranevan.contract.score.IGirdScoreContract;
-import cc.dranevan.event.message.DefaultChildEvent;
-import cc.dranevan.event.message.RequestDefaultChildEvent;
+import cc.dranevan.contract.physical.ScoreContract;
+import cc.dranevan.holder.account.AccountCredentials;
+import cc.dranevan.holder.account.CredentialPlaceholder;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.physical.ScoreData;
 import cc.dranevan.presenter.physical.ScorePresenter;
@@ -31,12 +31,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class PhysicalScoreFragment extends BaseRefreshListFragment implements IGirdScoreContract.IView {
+public class PhysicalScoreFragment extends BaseRefreshListFragment implements ScoreContract.ScoreView {
 
     private HomeworkRecordAdapter adapter;
 
     private ScoreData score;
-    private IGirdScoreContract.IPresenter<ScoreData> presenter;
+    private ScoreContract.ScorePresenter<ScoreData> presenter;
 
 
     private String studentId;
@@ -58,9 +58,9 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements IG
         super.onCreate(savedInstanceState);
         // The presenter has to be set before getData() is read on the next line. The initial score
         // object comes from the presenter, not from the network.
-        setPresenter(new ScorePresenter(this, activity.lifecycle));
+        setPresenter(new ScorePresenter(this, activity.lifecycleSubject));
         score = presenter.getData();
-        // Registered for the DefaultChildEvent reply to refreshData. It is unregistered in
+        // Registered for the AccountCredentials reply to refreshData. It is unregistered in
         // onDestroy, so the subscription lasts for the whole fragment lifetime.
         EventBus.getDefault().register(this);
         Bundle argument = getArguments();
@@ -97,11 +97,11 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements IG
         // empty view back on and swaps in an empty or error view where needed.
         adapter.setEmptyView(getLoadingView());
         adapter.isUseEmpty(false);
-        // With no id, the answer arrives as a DefaultChildEvent. onMessageEvent stores the id and
+        // With no id, the answer arrives as an AccountCredentials. onMessageEvent stores the id and
         // calls back here, so the request goes out only once an id is known.
         if (TextUtils.isEmpty(studentId)) {
             // no student selected yet: ask for the default child
-            EventBus.getDefault().post(new RequestDefaultChildEvent());
+            EventBus.getDefault().post(new CredentialPlaceholder());
         } else {
             loadScore(studentId);
         }
@@ -147,12 +147,12 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements IG
     }
 
     @Override
-    public void setPresenter(IGirdScoreContract.IPresenter presenter) {
+    public void setPresenter(ScoreContract.ScorePresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void onLoadFinished(boolean success, String message) {
+    public void showResult(boolean success, String message) {
         // Re-enables the empty view that refreshData hid, whether the load succeeded or failed.
         adapter.isUseEmpty(true);
         if (success) {
@@ -202,7 +202,7 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements IG
 
         @Override
         public void onSafeClick(View v) {
-            // Reads studentId at click time, so it uses the id from the latest DefaultChildEvent.
+            // Reads studentId at click time, so it uses the id from the latest AccountCredentials.
             CommActivity.openPhysicalNational(activity, studentId);
         }
     };
@@ -222,15 +222,15 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements IG
      * Runs on the main thread because it touches the adapter and may start refreshData.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DefaultChildEvent defaultChildEvent) {
+    public void onMessageEvent(AccountCredentials defaultChildEvent) {
         if (defaultChildEvent != null) {
-            if (!TextUtils.isEmpty(defaultChildEvent.getStudentId())) {
-                studentId = defaultChildEvent.getStudentId();
+            if (!TextUtils.isEmpty(defaultChildEvent.getUsername())) {
+                studentId = defaultChildEvent.getUsername();
                 refreshData();
-            } else if (TextUtils.isEmpty(defaultChildEvent.getMessage())) {
+            } else if (TextUtils.isEmpty(defaultChildEvent.getPassword())) {
                 adapter.setEmptyView(getErrorView("没有获取到默认孩子"));
             } else {
-                adapter.setEmptyView(getErrorView(defaultChildEvent.getMessage()));
+                adapter.setEmptyView(getErrorView(defaultChildEvent.getPassword()));
             }
         }
     }

@@ -73,7 +73,7 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPresenter(new ReportPresenterImpl(this, activity.restApi));
+        setPresenter(new ReportPresenterImpl(this, activity.lifecycleSubject));
         reportData = presenter.getData();
         // Registration lasts from here until onDestroy, so onMessageEvent can fire at any point
         // while the fragment exists.
@@ -129,7 +129,7 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
     }
 
     @Override
-    public void onDataLoaded(boolean success, String message) {
+    public void showResult(boolean success, String message) {
 
         if (success) {
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import rx.Observable;
-import cc.dranevan.contract.physical.PhysicalContract.PhysicalPresenter;
-import cc.dranevan.contract.physical.PhysicalContract.PhysicalSubmitView;
+import cc.dranevan.contract.physical.PhysicalSubmitContract.PhysicalPresenter;
+import cc.dranevan.contract.physical.PhysicalSubmitContract.PhysicalSubmitView;
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
@@ -73,7 +73,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
     {
         super.onCreate(savedInstanceState);
         // The presenter must be set before getData is called, otherwise presenter is still null.
-        setPresenter(new PhysicalPresenterImpl(this, activity.lifecycle));
+        setPresenter(new PhysicalPresenterImpl(this, activity.lifecycleSubject));
         physicalData = presenter.getData();
         Bundle bundle = getArguments();
         if (bundle != null)
@@ -266,7 +266,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
     }
 
     @Override
-    public void onDataResult(boolean success, String msg)
+    public void showResult(boolean success, String msg)
     {
         if (success)
         {
@@ -422,7 +422,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
     {
         activity.showProgress("正在提交数据");
         // The request is bound to activity.lifecycle and started through RequestManager.
-        Observable<BaseResponse<Verification>> observer = ApiClient.getInstance().getPhysicalApi().submitPhysical(student_id, myInputRedord);
+        Observable<BaseResponse<Verification>> observer = ApiClient.getInstance().getPhysicalApi().addHealthItem(student_id, myInputRedord);
         ResultSubscriber resultSubscriber = new ResultSubscriber<Verification>()
         {
             @Override
@@ -444,7 +444,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
                 CommActivity.openSubmitFinish(activity, physicalData);
             }
         };
-        RequestManager.getInstance().request(observer, resultSubscriber, "", ActivityState.DESTROY, activity.lifecycle, false, false);
+        RequestManager.getInstance().request(observer, resultSubscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
     class SchoolPhysicalAdapter extends BaseQuickAdapter<PhysicalData.PhysicalEntity, BaseViewHolder>

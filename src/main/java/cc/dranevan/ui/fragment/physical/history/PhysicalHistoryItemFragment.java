@@ -15,7 +15,7 @@ import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
-import cc.dranevan.event.message.PhysicalDataChangedEvent;
+import cc.dranevan.holder.account.CredentialSlot;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.modle.physical.ExpData;
@@ -99,7 +99,7 @@ public class PhysicalHistoryItemFragment extends BaseActivityFragment {
         if (subscriber != null && !subscriber.isUnsubscribed()) {
             subscriber.unsubscribe();
         }
-        Observable<BaseResponse<ExpData>> observable = ApiClient.getInstance().getPhysicalApi().getPhysicalHistory(studentId);
+        Observable<BaseResponse<ExpData>> observable = ApiClient.getInstance().getPhysicalApi().fetchExpData(studentId);
         subscriber = new ResultSubscriber<ExpData>() {
             @Override
             protected void onMessage(String msg) {
@@ -120,7 +120,7 @@ public class PhysicalHistoryItemFragment extends BaseActivityFragment {
                 bindData(data);
             }
         };
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle,false,false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject,false,false);
     }
 
     private List<String> weightLabels = new ArrayList<>();
@@ -241,7 +241,7 @@ public class PhysicalHistoryItemFragment extends BaseActivityFragment {
 
     protected void submitRecord(String stuId, String json) {
         activity.showProgress("正在提交数据");
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getPhysicalApi().submitPhysicalRecord(stuId, json);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getPhysicalApi().addHealthItem(stuId, json);
         // This subscriber is local, so unlike loadData's it is never cancelled by a later request.
         // The progress dialog is hidden on both the success and the failure path.
         ResultSubscriber<Verification> subscriber = new ResultSubscriber<Verification>() {
@@ -256,11 +256,11 @@ public class PhysicalHistoryItemFragment extends BaseActivityFragment {
             protected void onSuccess(Verification data) {
                 activity.hideProgress();
                 // Posts the change for other screens before reloading this fragment's charts.
-                EventBus.getDefault().post(new PhysicalDataChangedEvent());
+                EventBus.getDefault().post(new CredentialSlot());
                 loadData(studentId);
             }
         };
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle,false,false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject,false,false);
     }
 
 }

@@ -13,7 +13,7 @@ import cc.dranevan.modle.physical.PhysicalData;
 /**
  * Loads the physical data for an account and holds only the latest result.
  */
-public class PhysicalPresenter implements PhysicalSubmitContract.PhysicalPresenter {
+public class PhysicalPresenterImpl implements PhysicalSubmitContract.PhysicalPresenter {
 
     private PhysicalSubmitContract.PhysicalSubmitView view;
     private PublishSubject<ActivityState> lifecycle;
@@ -21,7 +21,7 @@ public class PhysicalPresenter implements PhysicalSubmitContract.PhysicalPresent
     private ResultSubscriber<PhysicalData> subscriber;
 
 
-    public PhysicalPresenter(PhysicalSubmitContract.PhysicalSubmitView view, PublishSubject<ActivityState> lifecycle) {
+    public PhysicalPresenterImpl(PhysicalSubmitContract.PhysicalSubmitView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
         data = new PhysicalData();
@@ -35,7 +35,7 @@ public class PhysicalPresenter implements PhysicalSubmitContract.PhysicalPresent
     @Override
     public void loadPhysical(String accountId) {
 
-        Observable<BaseResponse<PhysicalData>> observable = ApiClient.getInstance().getPhysicalApi().getPhysical(accountId);
+        Observable<BaseResponse<PhysicalData>> observable = ApiClient.getInstance().getPhysicalApi().fetchHistory(accountId);
 
         // Cancels a request still in flight so an older response can't overwrite a newer one.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

@@ -13,7 +13,7 @@ import cc.dranevan.modle.physical.ReportData;
 /**
  * Loads the report data for an account and holds only the latest result.
  */
-public class ReportPresenter implements ReportContract.ReportPresenter {
+public class ReportPresenterImpl implements ReportContract.ReportPresenter {
 
     private ReportContract.ReportView view;
     private PublishSubject<ActivityState> lifecycle;
@@ -21,7 +21,7 @@ public class ReportPresenter implements ReportContract.ReportPresenter {
     private ResultSubscriber<ReportData> subscriber;
 
 
-    public ReportPresenter(ReportContract.ReportView view, PublishSubject<ActivityState> lifecycle) {
+    public ReportPresenterImpl(ReportContract.ReportView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
         data = new ReportData();
@@ -35,7 +35,7 @@ public class ReportPresenter implements ReportContract.ReportPresenter {
     @Override
     public void loadReport(String accountId) {
 
-        Observable<BaseResponse<ReportData>> observable = ApiClient.getInstance().getPhysicalApi().getReport(accountId);
+        Observable<BaseResponse<ReportData>> observable = ApiClient.getInstance().getPhysicalApi().fetchReport(accountId);
 
         // Cancels an earlier request still in flight so only the newest response updates data.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

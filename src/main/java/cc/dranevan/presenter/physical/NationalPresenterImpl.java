@@ -13,7 +13,7 @@ import cc.dranevan.modle.physical.NationalData;
 /**
  * Loads the national data for an account and holds only the latest result.
  */
-public class NationalPresenter implements NationalContract.NationalPresenter {
+public class NationalPresenterImpl implements NationalContract.NationalPresenter {
 
     private NationalContract.NationalView view;
     private PublishSubject<ActivityState> lifecycle;
@@ -21,7 +21,7 @@ public class NationalPresenter implements NationalContract.NationalPresenter {
     private ResultSubscriber<NationalData> subscriber;
 
 
-    public NationalPresenter(NationalContract.NationalView view, PublishSubject<ActivityState> lifecycle) {
+    public NationalPresenterImpl(NationalContract.NationalView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
         data = new NationalData();
@@ -35,7 +35,7 @@ public class NationalPresenter implements NationalContract.NationalPresenter {
     @Override
     public void loadNational(String accountId) {
 
-        Observable<BaseResponse<NationalData>> observable = ApiClient.getInstance().getPhysicalApi().getNational(accountId);
+        Observable<BaseResponse<NationalData>> observable = ApiClient.getInstance().getPhysicalApi().fetchReportCard(accountId);
 
         // Cancels an earlier request still in flight so only the newest response reaches data and
         // the view.
