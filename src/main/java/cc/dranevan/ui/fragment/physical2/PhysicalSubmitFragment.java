@@ -421,7 +421,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
     protected void submitData(String student_id, String myInputRedord)
     {
         activity.showProgress("正在提交数据");
-        // The request is bound to activity.lifecycle and started through RequestManager.
+        // The request is bound to activity.lifecycleSubject and started through RequestManager.
         Observable<BaseResponse<Verification>> observer = ApiClient.getInstance().getPhysicalApi().addHealthItem(student_id, myInputRedord);
         ResultSubscriber resultSubscriber = new ResultSubscriber<Verification>()
         {
