@@ -152,7 +152,7 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
     }
 
     @Override
-    public void onDataLoaded(boolean success, String message) {
+    public void showResult(boolean success, String message) {
 
         if (success) {
 

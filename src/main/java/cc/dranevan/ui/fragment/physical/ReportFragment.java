@@ -129,7 +129,7 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
     }
 
     @Override
-    public void onDataLoaded(boolean success, String message) {
+    public void showResult(boolean success, String message) {
 
         if (success) {
 
