@@ -99,9 +99,9 @@ public class HistoryAllPresenter implements HistoryContract.HistoryModel {
 
     // Load state codes: 1 = more pages available, 3 = no more pages
     public void handleHistory(HistoryAllData historyData, boolean isRefresh) {
-        // Keeps the page number exactly as the server reports it, and the next loadMore sends this
-        // same value. For example, page 4 with 3 total pages counts as past the end.
-        page = historyData.getPage();
+        // The next loadMore asks for the page after the one the server reports; the server's last
+        // page (page 3 of 3) is the end.
+        page = historyData.getPage() + 1;
         totalPages = historyData.getTotal_pages();
         // Work info is overwritten on every response, including empty pages and load-more pages.
         data.setWork_info(historyData.getWork_info());
@@ -115,11 +115,14 @@ public class HistoryAllPresenter implements HistoryContract.HistoryModel {
                 view.showResult(true, "成功");
                 if (page > totalPages) {
                     view.showLoadState(3, "成功");
+                } else {
+                    view.showLoadState(1, "成功");
                 }
             }
         } else {
-            // The homework list must not be null on load-more, or addAll throws.
-            data.getHomework_data().addAll(historyData.getHomework_data());
+            if (historyData.getHomework_data() != null) {
+                data.getHomework_data().addAll(historyData.getHomework_data());
+            }
             if (page > totalPages) {
                 view.showLoadState(3, "成功");
             } else {

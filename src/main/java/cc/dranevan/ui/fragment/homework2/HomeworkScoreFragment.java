@@ -170,7 +170,7 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View createFooterView() {
         if (loadingView == null){
             loadingView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_footer,null);
             DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
@@ -191,11 +191,12 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
         // showWorkInfo stays invisible.
         View layout = loadingView.findViewById(R.id.lp10_submit_homework_text);
         layout.setVisibility(View.GONE);
+        loadingView.findViewById(R.id.lp10_submit_homework).setOnClickListener(clickListener);
         return loadingView;
     }
 
     @Override
-    protected View createFooterView() {
+    protected View createHeaderView() {
         // Inflated once and reused; the view references are refreshed on each call.
         if (emptyView == null){
             emptyView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_submit_header,null);
@@ -296,7 +297,7 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
         public void onSafeClick(View v) {
             switch (v.getId()) {
                 case R.id.lp10_submit_homework:
-                    CommHintActivity.start(activity);
+                    CommHintActivity.startCommHint(activity);
                     break;
             }
         }

@@ -107,7 +107,7 @@ public class TodayHomeworkFragment extends HomeworkBaseFragment {
 
     //创建底部视图
     @Override
-    protected View createHeaderView() {
+    protected View createFooterView() {
         // Inflates the footer layout with the submit button, teacher and time. The view is
         // inflated once and reused, but its children and the click listener are looked up and set
         // again on every call.
@@ -143,8 +143,8 @@ public class TodayHomeworkFragment extends HomeworkBaseFragment {
      * 创建HeaderView
      */
     @Override
-    protected View createFooterView() {
-        // Inflates the progress layout. As in createHeaderView, the view is cached but its
+    protected View createHeaderView() {
+        // Inflates the progress layout. As in createFooterView, the view is cached but its
         // children are looked up again on each call.
         if (emptyView == null) {
             emptyView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_today_header, null);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.dranevan.mvp.contract.history.HistoryContract;
+import cc.dranevan.contract.homework.history.HistoryContract;
 import cc.dranevan.basemoudle.recycler.adapter.BaseQuickAdapter;
 import cc.dranevan.basemoudle.recycler.adapter.BaseViewHolder;
 import cc.dranevan.basemoudle.recycler.adapter.listener.ItemClickListener;
@@ -106,7 +106,7 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
                     if (TextUtils.equals("2", entity.getWork_status())) {
                         HomeworkListActivity.startHistory(activity, info);
                     } else if (TextUtils.equals("3", entity.getWork_status())) {
-                        CommActivity.start(activity, info);
+                        CommActivity.openHomeworkSubmitDetail(activity, info);
                     }
                 }
             }
@@ -164,7 +164,7 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
 
     //加载结果
     @Override
-    public void onLoadResult(boolean isSuccess, String message) {
+    public void showResult(boolean isSuccess, String message) {
         if (isSuccess) {
             //加载数据成功
             onDataLoaded(message);
@@ -180,20 +180,20 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
      * 加载状态
      */
     @Override
-    public void onStatusChanged(int status, String message) {
-        // Status 1 ends paging, 2 marks the page as failed, and 3 disables loading. 1 and 3 also
-        // push the model's current list to the adapter. Other values are ignored.
+    public void showLoadState(int status, String message) {
+        // Status 1 (more pages follow) completes this load, 2 marks the page as failed, and 3 (no
+        // more pages) ends paging. 1 and 3 also push the model's current list to the adapter.
         switch (status) {
             case 1:
                 adapter.setNewData(historyData.getHomework_data());
-                onNoMoreData(message);
+                onLoadCompleted(message);
                 break;
             case 2:
                 onNetworkError(message);
                 break;
             case 3:
                 adapter.setNewData(historyData.getHomework_data());
-                onLoadCompleted(message);
+                onNoMoreData(message);
                 break;
         }
     }
@@ -248,8 +248,8 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
      * 加载完成
      */
     private void onLoadCompleted(String message) {
-        // Unlike onNoMoreData, this turns loading off instead of marking the end.
-        adapter.setLoadEnabled(false);
+        // Unlike onNoMoreData, this keeps loading on for the next page.
+        adapter.loadMoreComplete();
     }
 
     /**

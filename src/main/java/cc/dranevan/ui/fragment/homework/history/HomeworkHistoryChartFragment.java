@@ -175,7 +175,7 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
     }
 
     @Override
-    public void onResult(boolean isSuccess, String message) {
+    public void showResult(boolean isSuccess, String message) {
         if (isSuccess) {
             showHistoryData(message);
         } else {
@@ -289,7 +289,7 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
 
         List<HomeworkDataEntity> home_data = data.getHomework_data();
         int lastIndex = -1;
-        for (int i = 0; i < home_data.size(); i++) {
+        for (int i = 0; home_data != null && i < home_data.size(); i++) {
             HomeworkDataEntity homeItem = home_data.get(i);
             ChartDataItem chartDataItem = null;
             String cycleName = homeItem.getCycle_name();

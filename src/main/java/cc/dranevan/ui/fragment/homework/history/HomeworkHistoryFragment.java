@@ -88,7 +88,7 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
         super.onCreate(savedInstanceState);
         // The presenter has to exist before getData. historyDay is read here so showError can
         // check it even before a successful load.
-        setPresenter(new HistoryDayPresenter(this, activity.repository));
+        setPresenter(new HistoryDayPresenter(this, activity.lifecycleSubject));
         historyDay = presenter.getData();
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -150,7 +150,7 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
                 if (TextUtils.equals("2",item.getIs_submit())){
                     HomeworkListActivity.startHistory(activity, childrenInfoData);
                 }else if (TextUtils.equals("3",item.getIs_submit())){
-                    CommActivity.start(activity, childrenInfoData);
+                    CommActivity.openHomeworkSubmitDetail(activity, childrenInfoData);
                 }
             }
         });
@@ -163,7 +163,7 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
     }
 
     private void requestHistory(String studentId) {
-        presenter.loadHistory(studentId);
+        presenter.requestDay(studentId);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
     }
 
     @Override
-    public void onLoaded(boolean success, String desc) {
+    public void showResult(boolean success, String desc) {
         if (success) {
             showHistory(desc);
         } else {
@@ -274,7 +274,7 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
         levels.add(new ChartScaleItem(100, "100", false));
         List<HistoryDayData.HomeworkDataEntity> items = historyData.getHomework_data();
         int lastSelectIdx = -1;
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; items != null && i < items.size(); i++) {
             HistoryDayData.HomeworkDataEntity item = items.get(i);
             Date data = DateUtils.parseDate(item.getHomework_date(), DateUtils.PATTERN_YMD_DASH);
             String date = DateUtils.formatDate(data, DateUtils.PATTERN_MD_SLASH);
