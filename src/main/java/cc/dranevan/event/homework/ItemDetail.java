@@ -1,41 +1,42 @@
 package cc.dranevan.event.homework;
 
 /**
- * All three fields are mutable, and setters store values unchecked, so level may hold any int.
+ * One attempt entered for a homework page: the page's 1-based id, the record as typed and the
+ * level computed for it. All three fields are mutable, and setters store values unchecked.
  */
 public class ItemDetail {
 
-    private int level;
-    private String title;
-    private String description;
+    private int itemId;
+    private String record;
+    private String level;
 
-    public ItemDetail(int level, String title, String description) {
+    public ItemDetail(int itemId, String record, String level) {
+        this.itemId = itemId;
+        this.record = record;
         this.level = level;
-        this.title = title;
-        this.description = description;
     }
 
-    public int getLevel() {
+    public int getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(int itemId) {
+        this.itemId = itemId;
+    }
+
+    public String getRecord() {
+        return record;
+    }
+
+    public void setRecord(String record) {
+        this.record = record;
+    }
+
+    public String getLevel() {
         return level;
     }
 
-    public void setLevel(int level) {
+    public void setLevel(String level) {
         this.level = level;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 }

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.util.Log;
 
 import cc.dranevan.api.ApiClient;
-import cc.dranevan.api.response.HttpResponse;
 import cc.dranevan.basemoudle.app.ActivityState;
+import cc.dranevan.basemoudle.net.ApiResult;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
-import cc.dranevan.contract.homework.history.HistoryContract;
+import cc.dranevan.contract.history.easywork.HistoryContract;
 import cc.dranevan.modle.easywork.records.EasyWorkRecordData;
 import cc.dranevan.tools.file.FileUtils;
 
@@ -80,7 +80,7 @@ public class EasyWorkHistoryPresenter implements HistoryContract.HistoryModel {
 
     public void requestRecords(String accountId, final boolean isRefresh) {
 
-        Observable<BaseResponse<Object>> observable = ApiClient.getInstance().getEasyWorkApi().getEasyWorkRecords(accountId, page + "");
+        Observable<BaseResponse<Object>> observable = ApiClient.getInstance().getEasyWorkApi().fetchWorkList(accountId, page + "");
 
         // Cancels a request still in flight so an older response can't land after a newer one,
         // such as a pending load-more finishing after a refresh.
@@ -168,7 +168,7 @@ public class EasyWorkHistoryPresenter implements HistoryContract.HistoryModel {
         Gson gson = new GsonBuilder()
                 .create();
         try {
-            HttpResponse response = gson.fromJson(json, HttpResponse.class);
+            ApiResult response = gson.fromJson(json, ApiResult.class);
             Log.d(TAG, "httpResponse.message=" + response.getMessage() + "   data=" + response.getData());
             handleRawRecords(response.getData(), isRefresh);
         } catch (Exception e) {

@@ -3,6 +3,8 @@ package cc.dranevan.modle.easywork;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cc.dranevan.modle.homework.HomeWorkDetailData;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -84,8 +86,19 @@ public class EasyWorkItemEntity implements Parcelable {
 
 
     /**
-     * This is the only constructor, so the class has no no-argument constructor. Reads must follow
-     * writeToParcel field for field.
+     * The item page's view of a homework item: its name, page and video.
+     */
+    public EasyWorkItemEntity(HomeWorkDetailData.WorkDataEntity work) {
+        itemID = work.getId();
+        itemName = work.getName();
+        itemURL = work.getItem_desc_url();
+        vedioURL = work.getVideo();
+        vedioImg = work.getVideo_default_pics();
+        vedioSize = work.getVideo_size();
+    }
+
+    /**
+     * There is no no-argument constructor. Reads must follow writeToParcel field for field.
      */
     protected EasyWorkItemEntity(Parcel in) {
         itemID = in.readString();

@@ -361,9 +361,9 @@ public class KeyBoardDialog extends DialogFragment {
         if (homeWork != null) {
           // Whole-number items show bounds through formatFloat; others show plain float text such
           // as "10.0".
-          String maxStr = itemRule.getDecimal() == 0 ? NumberUtils.formatFloat("" + max)
+          String maxStr = itemRule.getDecimal() == 0 ? NumberUtils.formatFloat(max, "0")
               : max + "";
-          String minStr = itemRule.getDecimal() == 0 ? NumberUtils.formatFloat("" + min)
+          String minStr = itemRule.getDecimal() == 0 ? NumberUtils.formatFloat(min, "0")
               : min + "";
           ToastUtils.show(getContext(),
               homeWork.getName() + "在" + minStr + "-" + maxStr + homeWork.getUnit() + "之间");

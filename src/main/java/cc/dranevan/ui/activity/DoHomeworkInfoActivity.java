@@ -10,6 +10,7 @@ import android.net.NetworkInfo.State;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcelable;
 import android.os.StatFs;
 import android.text.TextUtils;
 import android.view.Display;
@@ -35,12 +36,12 @@ import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.dimen.SignUtils;
 import cc.dranevan.basemoudle.util.ui.NetworkUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
-import cc.dranevan.event.homework.ItemSlotAlpha;
+import cc.dranevan.event.homework.CloseHomeworkEvent;
 import cc.dranevan.event.homework.ItemSlotBeta;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.easywork.EasyWorkItemEntity;
 import cc.dranevan.modle.homework.HomeWorkDetailData;
-import cc.dranevan.net.api.ApiClient;
+import cc.dranevan.net.api.DownloadClient;
 import cc.dranevan.net.progress.ProgressListener;
 import cc.dranevan.tools.dialog.MessageDialog;
 import cc.dranevan.tools.log.CacheUtils;
@@ -172,12 +173,21 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
         setContentView(R.layout.lp10_do_homework_info_layout);
         Intent intent = getIntent();
         if (intent != null) {
-            entity = intent.getParcelableExtra("HOMEDO");
+            entity = readEntity(intent);
             initViews();
             bindEntity(entity);
         }
     }
 
+    /**
+     * "HOMEDO" holds an EasyWorkItemEntity from the easy-homework page and a WorkDataEntity from
+     * the homework screens; the latter is read through the fields the page shows.
+     */
+    private static EasyWorkItemEntity readEntity(Intent intent) {
+        Parcelable item = intent.getParcelableExtra("HOMEDO");
+        return item instanceof HomeWorkDetailData.WorkDataEntity
+                ? new EasyWorkItemEntity((HomeWorkDetailData.WorkDataEntity) item) : (EasyWorkItemEntity) item;
+    }
 
     /**
      * A new intent reuses this instance: views are looked up again and the new item is bound in
@@ -187,7 +197,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            entity = intent.getParcelableExtra("HOMEDO");
+            entity = readEntity(intent);
             initViews();
             bindEntity(entity);
         }
@@ -349,7 +359,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
 
     //接收到分发的事件
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ItemSlotAlpha event) {
+    public void onMessageEvent(CloseHomeworkEvent event) {
         if (activity != null) {
             activity.finish();
         }
@@ -469,7 +479,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
         // "bytes=1048576-". null is passed for a download from the start.
         resumeOffset = downloadedBytes;
         String bytesRange = resumeOffset == 0 ? null : "bytes=" + resumeOffset + "-";
-        ApiClient.getInstance().downloadFile(bytesRange, videoUrl,
+        DownloadClient.getInstance().downloadFile(bytesRange, videoUrl,
                 progressListener, downloadSubscription);
     }
 

@@ -317,7 +317,7 @@ public class EasyDoHomeWorkFragment extends BaseActivityFragment {
         private void submitHomework() {
             workItem.setFeeling(feelingIndex);
             workItem.setTimer(timerIndex);
-            Observable<BaseResponse<Object>> observable = ApiClient.getInstance().getEasyWorkApi().submitEasyWork(
+            Observable<BaseResponse<Object>> observable = ApiClient.getInstance().getEasyWorkApi().finishWork(
                     workItem.getItemID(),
                     workItem.getFeeling().getIndex(),
                     workItem.getTimer().getIndex());

@@ -71,7 +71,7 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
         super.onCreate(savedInstanceState);
         // The presenter must exist before getData is read. loadData builds the adapter from
         // recordData, so it has to be filled here first.
-        setPresenter(new EasyWorkHistoryPresenter(this, activity.lifecycle, getContext()));
+        setPresenter(new EasyWorkHistoryPresenter(this, activity.lifecycleSubject, getContext()));
         recordData = presenter.getData();
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -106,7 +106,7 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
 
     @Override
     public void refreshData() {
-        // Load-more stays off while a refresh runs. onLoadFinished turns it back on whether the
+        // Load-more stays off while a refresh runs. showResult turns it back on whether the
         // refresh succeeded or not.
         adapter.setEnableLoadMore(false);
         adapter.setEmptyView(getLoadingView());
@@ -118,7 +118,7 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
     }
 
     @Override
-    public void onLoadFinished(boolean succeeded, String msg) {
+    public void showResult(boolean succeeded, String msg) {
         if (succeeded) {
             showSuccess(msg);
         } else {
@@ -128,7 +128,7 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
     }
 
     @Override
-    public void onLoadStatus(int state, String msg) {
+    public void showLoadState(int state, String msg) {
         // Takes the presenter's current data before any branch uses it. State 1 shows the new list
         // and ends the load-more spinner. State 2 keeps the list and marks load-more as failed.
         // State 3 shows the list and marks that no more pages follow. Any other value only

@@ -180,14 +180,14 @@ public class DoHomeworkFragment extends BaseActivityFragment {
             if (!doHomeworkList.isEmpty()) {
                 doHomeworkList.clear();
             }
-            int count = NumberUtils.parseInt(currentEntity.getCount(), 0);
+            int count = NumberUtils.parseIntOrDefault(currentEntity.getCount(), 0);
             for (int i = 1; i < count + 1; i++) {
                 DoHomeWorkData entity = new DoHomeWorkData();
                 entity.setId(i);
                 entity.setCount(count);
                 entity.setUnit(currentEntity.getUnit());
                 entity.setName(currentEntity.getName());
-                entity.setDuration(NumberUtils.parseInt(currentEntity.getDuration(), 0));
+                entity.setDuration(NumberUtils.parseIntOrDefault(currentEntity.getDuration(), 0));
                 entity.setPut_type(currentEntity.getPut_type());
                 entity.setFormat(currentEntity.getFormat());
                 entity.setHomeworkState(i == 1 ? 2 : 3);
@@ -273,7 +273,7 @@ public class DoHomeworkFragment extends BaseActivityFragment {
         // Built once and reused. The isVisible check stops a second show while it is already open.
         if (exitDialog == null) {
             exitDialog = MessageDialog.newInstance(getString(R.string.lp10_dialog_title), "本次作业未完成,确认退出?", getString(R.string.lp10_dialog_confirm), getString(R.string.lp10_dialog_cancel));
-            exitDialog.setConfirmListener(new MessageDialog.ConfirmListener() {
+            exitDialog.setListener(new MessageDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     exitDialog.dismiss();
@@ -351,7 +351,7 @@ public class DoHomeworkFragment extends BaseActivityFragment {
     }
 
     private void submitHomework(String student_id, String work_id, String record) {
-        Observable<BaseResponse<HomeWorkFinishData>> observable = ApiClient.getInstance().getHomeworkService().submitHomework(student_id, work_id, record);
+        Observable<BaseResponse<HomeWorkFinishData>> observable = ApiClient.getInstance().getHomeworkApi().submitWork(student_id, work_id, record);
         ResultSubscriber<HomeWorkFinishData> resultSubscriber = new ResultSubscriber<HomeWorkFinishData>() {
 
             @Override
@@ -396,12 +396,12 @@ public class DoHomeworkFragment extends BaseActivityFragment {
                 if (TextUtils.equals(oldState, "1")) {
                     EventBus.getDefault().post(new CloseHomeworkEvent());
                 } else {
-                    CommActivity.start(activity, workList, currentEntity, childrenInfo);
+                    CommActivity.openDoHomeworkFinish(activity, workList, currentEntity, childrenInfo);
                 }
 
             }
 
         };
-        RequestManager.getInstance().subscribe(observable, resultSubscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
+        RequestManager.getInstance().request(observable, resultSubscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 }

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import cc.dranevan.basemoudle.app.fragment.BaseActivityFragment;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
-import cc.dranevan.event.homework.ItemSlotDelta;
+import cc.dranevan.event.homework.NextHomeworkItemEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.homework.ChildrenInfoData;
 import cc.dranevan.modle.homework.DoHomeWorkData;
@@ -236,7 +236,7 @@ public class HomeworkItemFragment extends BaseActivityFragment {
                     }
                     break;
                 case R.id.lp10_do_homework_next:  //下一组作业条目
-                    EventBus.getDefault().post(new ItemSlotDelta());
+                    EventBus.getDefault().post(new NextHomeworkItemEvent());
                     break;
             }
         }
@@ -291,7 +291,7 @@ public class HomeworkItemFragment extends BaseActivityFragment {
     private void showRecord(String text, TextView view) {
         // Unparseable text is treated as 0 seconds.
         float value = NumberUtils.parseFloatOrDefault(text, 0);
-        view.setText(TimeFormatUtils.formatDuration(value));
+        view.setText(TimeFormatUtils.formatDuration(value + ""));
     }
 
 }

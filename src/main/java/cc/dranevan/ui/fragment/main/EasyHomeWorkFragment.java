@@ -176,7 +176,7 @@ public class EasyHomeWorkFragment extends BaseRefreshListFragment{
 								if(workEntity.getItems().get(position).getFinish() != 1) {
 									//完成按钮
 									Log.d(TAG, "完成按钮执行");
-									EasyWorkDoActivity.start(activity, position, workEntity.getItems().get(position));
+									EasyWorkDoActivity.startEasyWorkDo(activity, position, workEntity.getItems().get(position));
 								}
 								break;
 							case R.id.lp11_work_detail_btn:
@@ -206,14 +206,14 @@ public class EasyHomeWorkFragment extends BaseRefreshListFragment{
 		}
 		if(todayRequest != null && !todayRequest.isUnsubscribed()) {
 		}
-		Observable<BaseResponse<EasyWorkTodayData>> pageObservable = ApiClient.getInstance().getEasyWorkApi().getTodayWork();
+		Observable<BaseResponse<EasyWorkTodayData>> pageObservable = ApiClient.getInstance().getEasyWorkApi().fetchTodayWork();
 		todayRequest = new ResultSubscriber<EasyWorkTodayData>() {
 			@Override
-			protected void onFailure(String message) {
+			protected void onMessage(String message) {
 				stateLayout.showErrorWithRetry(new PageLayout.RetryListener() {
 					@Override
 					public void onRetry() {
-
+						refreshData();
 					}
 				}, message);
 				EasyHomeWorkFragment.this.activity.showToast(message);
