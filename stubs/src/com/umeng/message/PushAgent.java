@@ -15,6 +15,7 @@ public class PushAgent {
     private final Context context;
     private final TagManager tagManager = new TagManager();
     private int displayNotificationNumber;
+    private Class<? extends UmengMessageService> pushIntentServiceClass;
 
     private PushAgent(Context context) {
         this.context = context.getApplicationContext();
@@ -29,6 +30,11 @@ public class PushAgent {
 
     public void setDisplayNotificationNumber(int number) {
         displayNotificationNumber = number;
+    }
+
+    /** The app's service for received messages (MyApplication); the manifest declares it. */
+    public <U extends UmengMessageService> void setPushIntentServiceClass(Class<U> serviceClass) {
+        pushIntentServiceClass = serviceClass;
     }
 
     public void register(IUmengRegisterCallback callback) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
 import cc.dranevan.basemoudle.util.prefs.UserPrefs;
 import cc.dranevan.login.LoginUtil;
+import cc.dranevan.tools.parseraction.MyPushIntentService;
 import cc.dranevan.ui.activity.CommActivity;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
@@ -26,6 +27,7 @@ public class MyApplication extends BaseApplication {
         FeedbackAPI.initAnnoy(this, AppConfig.FEEDBACK_APP_KEY);
         PushAgent pushAgent = PushAgent.getInstance(this);
         pushAgent.setDisplayNotificationNumber(10);
+        pushAgent.setPushIntentServiceClass(MyPushIntentService.class);
         pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {

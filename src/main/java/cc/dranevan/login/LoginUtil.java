@@ -36,6 +36,8 @@ public class LoginUtil {
         UserPrefs.getInstance().setHaveChild(userInfo.getHave_child());
         UserPrefs.getInstance().setIsReview(userInfo.getIs_review());
         redirectByStatus(activity, userInfo.getHave_child(), userInfo.getIs_review());
+        // Closes the login and register screens below the one just opened.
+        activity.finishAffinity();
     }
 
     /**

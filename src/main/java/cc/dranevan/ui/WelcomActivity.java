@@ -68,6 +68,13 @@ public class WelcomActivity extends BaseActivity implements PermissionChecker.Pe
         checkPermissions();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving the splash cancels the jump; onResume queues it again.
+        handler.removeMessages(MSG_JUMP);
+    }
+
     private static int MSG_JUMP = 1;
     /**
      * Splash delay in milliseconds.

@@ -2,6 +2,7 @@ package cc.dranevan.tools.parseraction;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengMessageService;
@@ -35,8 +36,11 @@ public class MyPushIntentService extends UmengMessageService  {
             Intent activityIntent = new Intent(context, mActivity);
             // Required because the context here comes from a service, not an activity.
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Forwards all incoming extras, including "body", to the opened activity.
-            activityIntent.putExtras(intent.getExtras());
+            // Forwards all incoming extras, including "body", to the opened activity as its
+            // "launchBundle", with the message's custom content as the deep link under "action".
+            Bundle launchBundle = new Bundle(intent.getExtras());
+            launchBundle.putString("action", msg.custom);
+            activityIntent.putExtra("launchBundle", launchBundle);
             context.startActivity(activityIntent);
 
         } catch (Exception e) {

@@ -285,6 +285,13 @@ public class SmsCodeStepFragment extends RegisterStepFragment {
         RequestManager.getInstance().request(observable, resultSubscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown, whose task keeps this fragment alive.
+        timer.cancel();
+    }
+
     private void startCountdown() {
         // First tick at once, then one every 1000 ms on the Timer thread.
         timer.schedule(new CountdownTask(), 0, 1000);
