@@ -77,7 +77,7 @@ public class ChildListPresenter implements PagedPresenter {
     }
 
     public void loadPage(final int page, final boolean refresh) {
-        Observable<BaseResponse<SchoolData>> mObservable = ApiClient.getInstance().getChildrenApi().getSchoolData("我是中文");
+        Observable<BaseResponse<SchoolData>> mObservable = ApiClient.getInstance().getChildrenApi().searchSchools("我是中文");
 
         RequestManager.getInstance().request(mObservable, new ResultSubscriber<Childs>() {
             @Override

@@ -43,7 +43,7 @@ public class ManageChildrenDetailPresenter
 
     @Override
     public void load(String childId) {
-        Observable<BaseResponse<ManageChildrenDetailData>> mObservable = ApiClient.getInstance().getChildrenApi().getChildDetail(childId);
+        Observable<BaseResponse<ManageChildrenDetailData>> mObservable = ApiClient.getInstance().getChildrenApi().fetchVerifyDetail(childId);
         // Cancel the previous request so a slower earlier response cannot overwrite data loaded
         // for a newer childId.
         if (subscription != null && !subscription.isUnsubscribed()) {

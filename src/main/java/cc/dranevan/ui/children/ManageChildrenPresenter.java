@@ -43,7 +43,7 @@ public class ManageChildrenPresenter
 
     @Override
     public void load() {
-        Observable<BaseResponse<ManageChildrenData>> mObservable = ApiClient.getInstance().getChildrenApi().getManageChildren();
+        Observable<BaseResponse<ManageChildrenData>> mObservable = ApiClient.getInstance().getChildrenApi().fetchChildrenList();
         // Cancel the previous request so a late response cannot overwrite data from a newer load.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();

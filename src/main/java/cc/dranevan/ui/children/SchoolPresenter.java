@@ -43,7 +43,7 @@ public class SchoolPresenter
 
     @Override
     public void load(String type) {
-        Observable<BaseResponse<SchoolData>> mObservable = ApiClient.getInstance().getChildrenApi().getSchoolData(type);
+        Observable<BaseResponse<SchoolData>> mObservable = ApiClient.getInstance().getChildrenApi().searchSchools(type);
         // Cancel the previous request so a slower response for an earlier type cannot overwrite
         // newer data.
         if (subscription != null && !subscription.isUnsubscribed()) {

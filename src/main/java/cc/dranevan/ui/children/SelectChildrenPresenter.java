@@ -43,7 +43,7 @@ public class SelectChildrenPresenter
 
     @Override
     public void load(String type) {
-        Observable<BaseResponse<SelectChildrenData>> mObservable = ApiClient.getInstance().getChildrenApi().getSelectChildren(type);
+        Observable<BaseResponse<SelectChildrenData>> mObservable = ApiClient.getInstance().getChildrenApi().fetchHomeworkChildren(type);
         // Cancel the previous request so a slower response for an earlier type cannot overwrite
         // newer data.
         if (subscription != null && !subscription.isUnsubscribed()) {

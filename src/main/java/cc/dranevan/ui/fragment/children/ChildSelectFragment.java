@@ -289,7 +289,7 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
      */
     private void switchStudent(String student_id) {
         activity.showProgress(getString(R.string.progress_children_default));
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().switchChild(student_id);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().setDefaultChild(student_id);
         ResultSubscriber<Verification> subscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {

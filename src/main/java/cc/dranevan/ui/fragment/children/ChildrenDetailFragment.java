@@ -466,7 +466,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
     }
     private void reapply(String studentId){
         activity.showProgress(getString(R.string.progress_add_again));
-        Observable<BaseResponse<Verification>> reapply = ApiClient.getInstance().getChildrenApi().requestReapply(studentId);
+        Observable<BaseResponse<Verification>> reapply = ApiClient.getInstance().getChildrenApi().addChildAgain(studentId);
         ResultSubscriber reapplySubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String msg) {
@@ -516,7 +516,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
 
     private void deleteChild(String studentId){
         activity.showProgress("正在删除");
-        Observable<BaseResponse<ChildrenDeleteData>> deleteData = ApiClient.getInstance().getChildrenApi().requestDelete(studentId);
+        Observable<BaseResponse<ChildrenDeleteData>> deleteData = ApiClient.getInstance().getChildrenApi().deleteStudent(studentId);
         ResultSubscriber deleteChildSub = new ResultSubscriber<ChildrenDeleteData>() {
 
             @Override
@@ -592,7 +592,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
 
     private void setDefaultChild(String studentId){
         activity.showProgress(getString(R.string.progress_children_default));
-        Observable<BaseResponse<Verification>> defaultCall = ApiClient.getInstance().getChildrenApi().requestSetDefault(studentId);
+        Observable<BaseResponse<Verification>> defaultCall = ApiClient.getInstance().getChildrenApi().setDefaultChild(studentId);
         ResultSubscriber defaultSubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String msg) {
@@ -671,7 +671,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                 Map<String, RequestBody> body = FileUploader.buildParts(file, FileUploader.mediaType,
                         "value",
                         textNames,textValues);
-                Observable<BaseResponse<Verification>> uploadImage = ApiClient.getInstance().getChildrenApi().uploadAvatar(body);
+                Observable<BaseResponse<Verification>> uploadImage = ApiClient.getInstance().getChildrenApi().uploadChildImage(body);
                 ResultSubscriber resultSubscriber = new ResultSubscriber<Verification>() {
 
                     @Override

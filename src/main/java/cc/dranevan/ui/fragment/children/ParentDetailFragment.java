@@ -284,7 +284,7 @@ public class ParentDetailFragment extends BaseActivityFragment {
         // redraw switches from the agree layout to the header with a delete button. The event with
         // true then reports that the binding stays.
         activity.showProgress("正在同意");
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().agreeBind(parentId, studentId);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().agreeBinding(parentId, studentId);
         ResultSubscriber<Verification> subscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String msg) {
@@ -310,7 +310,7 @@ public class ParentDetailFragment extends BaseActivityFragment {
      */
     private void deleteParent(String parentId, String studentId) {
         activity.showProgress("正在删除");
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().deleteBind(parentId, studentId);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().removeBinding(parentId, studentId);
         ResultSubscriber<Verification> subscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String msg) {
@@ -404,7 +404,7 @@ public class ParentDetailFragment extends BaseActivityFragment {
         // The entity, the name row and the title change only after the server succeeds, so a
         // failed request leaves the old name everywhere.
         activity.showProgress("正在修改备注");
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().updateRemark(name, parentEntity.getParent_id());
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().changeRemark(name, parentEntity.getParent_id());
         ResultSubscriber<Verification> subscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String msg) {
@@ -434,7 +434,7 @@ public class ParentDetailFragment extends BaseActivityFragment {
         // the same apply id, and a null body is treated as an error.
         pageLayout.showLoading();
         EventBus.getDefault().post(new ChildBindHolder(null, true));
-        Observable<BaseResponse<BindMasterData>> observable = ApiClient.getInstance().getChildrenApi().getBindMasterData(applyId);
+        Observable<BaseResponse<BindMasterData>> observable = ApiClient.getInstance().getChildrenApi().fetchBindMasterParams(applyId);
         ResultSubscriber<BindMasterData> subscriber = new ResultSubscriber<BindMasterData>() {
             @Override
             protected void onMessage(String message) {

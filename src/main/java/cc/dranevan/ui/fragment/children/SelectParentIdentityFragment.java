@@ -257,7 +257,7 @@ public class SelectParentIdentityFragment extends BaseActivityFragment {
      */
     private void bindChild(ParentIdentityItem item,String schoolId,String studentCode,String studentName) {
         activity.showProgress(getString(R.string.progress_children_add));
-        Observable<BaseResponse<UserInfo>> observable = ApiClient.getInstance().getChildrenApi().bindChildren(item.id, schoolId, studentCode, studentName);
+        Observable<BaseResponse<UserInfo>> observable = ApiClient.getInstance().getChildrenApi().addChild(item.id, schoolId, studentCode, studentName);
         ResultSubscriber<UserInfo> subscriber = new ResultSubscriber<UserInfo>() {
             @Override
             protected void onMessage(String message) {

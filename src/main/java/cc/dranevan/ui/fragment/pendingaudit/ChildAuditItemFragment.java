@@ -113,7 +113,7 @@ public class ChildAuditItemFragment extends BaseActivityFragment {
     private void submitVerification(String childid) {
             // The progress dialog is hidden in both callbacks.
             activity.showProgress(getString(R.string.progress_add_again));
-            Observable<BaseResponse<Verification>> childrenObservable = ApiClient.getInstance().getChildrenApi().requestVerification(childid);
+            Observable<BaseResponse<Verification>> childrenObservable = ApiClient.getInstance().getChildrenApi().addChildAgain(childid);
             ResultSubscriber<Verification> childrenResultSubscriber = new ResultSubscriber<Verification>() {
                 @Override
                 protected void onMessage(String message) {

@@ -123,7 +123,7 @@ public class PendingAuditFragment extends BaseActivityFragment {
         // Skips a new request while the current subscriber is still subscribed, so overlapping
         // triggers share one call.
         if (childrenSubscriber == null || childrenSubscriber.isUnsubscribed()) {
-            Observable<BaseResponse<ChildrenWaitData>> childObservable = ApiClient.getInstance().getChildrenApi().getChildrenWaitData();
+            Observable<BaseResponse<ChildrenWaitData>> childObservable = ApiClient.getInstance().getChildrenApi().fetchReviewList();
             childrenSubscriber = new ResultSubscriber<ChildrenWaitData>() {
                 @Override
                 protected void onMessage(String message) {
