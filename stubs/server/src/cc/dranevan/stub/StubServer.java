@@ -72,7 +72,7 @@ public class StubServer {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
-    private final Map<String, Route> rawRoutes = new HashMap<>();
+    private final Map<String, Route> rawRoutes = new java.util.concurrent.ConcurrentHashMap<>();
     public final StubState state;
     private HttpServer server;
 

@@ -31,6 +31,8 @@ public class StubState {
         /** Student ids bound to this parent, in the order they were added. */
         public final List<String> children = new ArrayList<>();
         public String defaultStudentId = "";
+        /** "1" while the parent's binding to a child waits for review (login's is_review). */
+        public String isReview = "0";
 
         Account(String id, String phone, String password, String name) {
             this.id = id;
@@ -46,6 +48,26 @@ public class StubState {
     private final Map<Class<?>, Object> areas = new HashMap<>();
     private final Random random = new Random();
     private int nextId = 1000;
+
+    /** Seeds the accounts of data/user.json (phone, password, name, children, default_student_id). */
+    public StubState() {
+        JsonObject seed = seed("user");
+        if (seed.has("accounts")) {
+            for (JsonElement e : seed.getAsJsonArray("accounts")) {
+                JsonObject a = e.getAsJsonObject();
+                Account account = addAccount(a.get("phone").getAsString(), a.get("password").getAsString(),
+                        a.get("name").getAsString());
+                if (a.has("children")) {
+                    for (JsonElement child : a.getAsJsonArray("children")) {
+                        account.children.add(child.getAsString());
+                    }
+                }
+                if (a.has("default_student_id")) {
+                    account.defaultStudentId = a.get("default_student_id").getAsString();
+                }
+            }
+        }
+    }
 
     public Account accountByToken(String token) {
         if (token == null || token.isEmpty()) {
