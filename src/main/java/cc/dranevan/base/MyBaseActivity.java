@@ -45,25 +45,14 @@ public class MyBaseActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The upper 16 bits hold the fragment index plus one, as the support library encodes
-        // requests started from a fragment. Example: 0x00020005 targets index 1 with request code
-        // 5. A value of 0 means the activity made the request, so every fragment gets the result.
+        // The upper 16 bits hold the request index plus one, as the support library encodes
+        // requests started from a fragment. FragmentActivity.onActivityResult (the super call
+        // above) has already handed such a result to the fragment that asked, so it is not
+        // handed on again here. A value of 0 means the activity made the request, so every
+        // fragment gets the result.
         int index = requestCode >> 16;
         if (index != 0) {
-            index--;
-            if (fragmentManager.getFragments() == null || index < 0
-                    || index >= fragmentManager.getFragments().size()) {
-                Log.w(LOG_TAG, "Activity result fragment index out of range: 0x"
-                        + Integer.toHexString(requestCode));
-                return;
-            }
-            Fragment frag = fragmentManager.getFragments().get(index);
-            if (frag == null) {
-                Log.w(LOG_TAG, "Activity result no fragment exists for index: 0x"
-                        + Integer.toHexString(requestCode));
-            } else {
-                dispatchResultToFragments(frag, requestCode, resultCode, data);
-            }
+            return;
         } else {
             final List<Fragment> fragments = fragmentManager.getFragments();
             if (fragments != null) {

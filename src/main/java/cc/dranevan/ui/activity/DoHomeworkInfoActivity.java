@@ -260,7 +260,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
         }
         String url = videoPath;
         videoPlayer.setUp(url, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, title);
-        ImageLoader.loadImage(videoPlayer.thumbImageView, R
+        ImageLoader.load(videoPlayer.thumbImageView, R
                 .drawable.lp10_homework_summary_bg, R.drawable
                 .lp10_homework_summary_bg, videoImageUrl);
         JCVideoPlayer.clearSavedProgress(activity, url);
@@ -327,7 +327,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
     //显示初始
     private void showCover() {
         downloadRootView.setVisibility(View.VISIBLE);
-        ImageLoader.loadImage(coverView, R
+        ImageLoader.load(coverView, R
                 .drawable.lp10_homework_summary_bg, R.drawable
                 .lp10_homework_summary_bg, videoImageUrl);
         videoPlayer.setVisibility(View.GONE);

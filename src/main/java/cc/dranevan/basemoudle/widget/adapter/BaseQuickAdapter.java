@@ -398,6 +398,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    /**
+     * A hook for subclasses that watch rows coming into view (called from their
+     * onViewAttachedToWindow).
+     */
+    public void onViewAttached(BaseViewHolder holder) {
+    }
+
     protected boolean isFixedViewType(int type) {
         return type == EMPTY_VIEW || type == HEADER_VIEW || type == FOOTER_VIEW || type == LOADING_VIEW;
     }

@@ -145,7 +145,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
             phoneView.setText(mineData.getParent_phone());
             nameView.setText(mineData.getParent_name());
             // The header-error drawable is given for both drawable arguments.
-            ImageLoader.loadImage(avatarView, R.drawable.lp10_icon_header_error,
+            ImageLoader.load(avatarView, R.drawable.lp10_icon_header_error,
                     R.drawable.lp10_icon_header_error, mineData.getParent_pic());
         }
     }
@@ -228,7 +228,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
                         mineData.setParent_pic(path);
                         EventBus.getDefault().post(new MineDataHolder(mineData));
                         // The avatar is redrawn from the local file, not reloaded from the server.
-                        ImageLoader.loadImage(avatarView, R.drawable.lp10_icon_header_error,
+                        ImageLoader.load(avatarView, R.drawable.lp10_icon_header_error,
                                 R.drawable.lp10_icon_header_error, path);
                     }
                 };

@@ -89,7 +89,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
         // Registered here and unregistered in onDestroy, so events keep arriving while the
         // fragment exists, even between view recreations.
         EventBus.getDefault().register(this);
-        attachPresenter(new ManageChildrenDetailPresenter(this,activity.lifecycleSubject));
+        setDataCallback(new ManageChildrenDetailPresenter(this,activity.lifecycleSubject));
         // detail is read from dataCallback here, so setDataCallback must run before onCreate.
         // loadData reads detail.getBind_student_info() without a null check, so detail must
         // already be loaded by then.
@@ -659,16 +659,16 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
         activity.showProgress("正在上传孩子的头像");
         // Only the first selected path is used, so pic must be non-empty.
         final String imagePath = pic.get(0);
-        FileUploader.upload(new File(imagePath), new FileUploader.UploadCallback() {
+        FileUploader.prepare(new File(imagePath), new FileUploader.UploadCallback() {
             @Override
-            public void onFileReady(File file) {
+            public void onSuccess(File file) {
                 ArrayList<String> textNames = new ArrayList<>();
                 ArrayList<String> textValues = new ArrayList<>();
                 // The upload carries the file part "value" plus one text part, student_id =
                 // childrenId.
                 textNames.add("student_id");
                 textValues.add(childrenId);
-                Map<String, RequestBody> body = FileUploader.buildParts(file, FileUploader.mediaType,
+                Map<String, RequestBody> body = FileUploader.buildPartMap(file, FileUploader.DEFAULT_PART_KEY,
                         "value",
                         textNames,textValues);
                 Observable<BaseResponse<Verification>> uploadImage = ApiClient.getInstance().getChildrenApi().uploadAvatar(body);
@@ -695,7 +695,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 activity.showToast(getString(R.string.lp10_mine_userinfo_error));
             }
         });

@@ -92,7 +92,7 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
         adapter = new ChildrenAdapter(childrenData.getChildren());
         adapter.addFooterView(createFooter(new SafeClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onSafeClick(View view) {
                 CommActivity.launchAddChildrenWithAnim(activity, false, true);
             }
         }), 0);
@@ -366,7 +366,7 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
                 selectLayout.setVisibility(View.GONE);
                 waitLayout.setVisibility(View.VISIBLE);
             }
-            ImageLoader.loadImage(childImg, R.drawable.lp_icon_normal_children_normal, R.drawable.lp_icon_normal_children_normal, entity.getStudent_image());
+            ImageLoader.load(childImg, R.drawable.lp_icon_normal_children_normal, R.drawable.lp_icon_normal_children_normal, entity.getStudent_image());
         }
     }
 }

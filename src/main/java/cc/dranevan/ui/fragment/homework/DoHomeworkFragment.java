@@ -273,7 +273,7 @@ public class DoHomeworkFragment extends BaseActivityFragment {
         // Built once and reused. The isVisible check stops a second show while it is already open.
         if (exitDialog == null) {
             exitDialog = MessageDialog.newInstance(getString(R.string.lp10_dialog_title), "本次作业未完成,确认退出?", getString(R.string.lp10_dialog_confirm), getString(R.string.lp10_dialog_cancel));
-            exitDialog.setConfirmListener(new MessageDialog.ConfirmListener() {
+            exitDialog.setListener(new MessageDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     exitDialog.dismiss();

@@ -86,7 +86,7 @@ public class ChildAuditItemFragment extends BaseActivityFragment {
 
     private void bindData() {
         if (child != null){
-            ImageLoader.displayImage(avatar,R.drawable.lp10_icon_header_error,R.drawable.lp10_icon_header_error,
+            ImageLoader.load(avatar,R.drawable.lp10_icon_header_error,R.drawable.lp10_icon_header_error,
                     child.getStudent_avatar());
             // The format string receives name, identity type, then name again.
             String format = String.format(getResources().getString(R.string.lp10_pending_auditqueding_info),

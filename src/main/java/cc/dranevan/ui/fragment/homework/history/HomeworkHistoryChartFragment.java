@@ -264,7 +264,7 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
             helper.setText(R.id.lp10_homework_history_name, DateUtils.convertDate(item.getData(), DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_MD_CHINESE) + "作业")
 
                     .setText(R.id.lp10_homework_history_num, item.getNum() + "个作业");
-                    ImageLoader.display((ImageView) helper.getView(R.id.lp10_homework_history_image), R.drawable.lp10_icon_sport_error, R.drawable.lp10_icon_sport_error, item.getImage_view());
+                    ImageLoader.load((ImageView) helper.getView(R.id.lp10_homework_history_image), R.drawable.lp10_icon_sport_error, R.drawable.lp10_icon_sport_error, item.getImage_view());
         }
     }
 
