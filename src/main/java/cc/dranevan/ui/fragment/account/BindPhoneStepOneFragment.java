@@ -125,7 +125,7 @@ public class BindPhoneStepOneFragment extends BaseActivityFragment {
         activity.showProgress(getString(R.string.progress_getsms));
         // "resetphone" is the same scene string that step two sends with the code, so keep the two
         // equal.
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().sendSmsCode(phone, "resetphone");
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerifyCode(phone, "resetphone");
         ResultSubscriber<Verification> result = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {
@@ -138,7 +138,7 @@ public class BindPhoneStepOneFragment extends BaseActivityFragment {
                 activity.hideProgress();
                 // The first argument is the number just typed. The second is the PWD argument from
                 // newInstance, passed through unchanged.
-                CommActivity.startBindPhoneStepTwo(activity, phone, BindPhoneStepOneFragment.this.phone);
+                CommActivity.openPhoneStep2(activity, phone, BindPhoneStepOneFragment.this.phone);
             }
         };
         RequestManager.getInstance().request(observable, result, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import rx.Observable;
-import cc.dranevan.contract.physical.PhysicalContract.PhysicalPresenter;
-import cc.dranevan.contract.physical.PhysicalContract.PhysicalSubmitView;
+import cc.dranevan.contract.physical.PhysicalSubmitContract.PhysicalPresenter;
+import cc.dranevan.contract.physical.PhysicalSubmitContract.PhysicalSubmitView;
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
@@ -266,7 +266,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
     }
 
     @Override
-    public void onDataResult(boolean success, String msg)
+    public void showResult(boolean success, String msg)
     {
         if (success)
         {
@@ -422,7 +422,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
     {
         activity.showProgress("正在提交数据");
         // The request is bound to activity.lifecycleSubject and started through RequestManager.
-        Observable<BaseResponse<Verification>> observer = ApiClient.getInstance().getPhysicalApi().submitPhysical(student_id, myInputRedord);
+        Observable<BaseResponse<Verification>> observer = ApiClient.getInstance().getPhysicalApi().addHealthItem(student_id, myInputRedord);
         ResultSubscriber resultSubscriber = new ResultSubscriber<Verification>()
         {
             @Override

@@ -236,7 +236,7 @@ public class SmsCodeStepFragment extends RegisterStepFragment {
             typeStr = "findpwd";
         }
         String typeTemp = typeStr;
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerificationCode(phone, typeTemp);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerifyCode(phone, typeTemp);
         ResultSubscriber<Verification> resultSubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {
@@ -266,7 +266,7 @@ public class SmsCodeStepFragment extends RegisterStepFragment {
             typeStr = "findpwd";
         }
         String typeTemp = typeStr;
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().checkVerificationCode(phone, smsCode, typeTemp);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().checkVerifyCode(phone, smsCode, typeTemp);
         ResultSubscriber<Verification> resultSubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {
@@ -283,6 +283,13 @@ public class SmsCodeStepFragment extends RegisterStepFragment {
             }
         };
         RequestManager.getInstance().request(observable, resultSubscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown, whose task keeps this fragment alive.
+        timer.cancel();
     }
 
     private void startCountdown() {
