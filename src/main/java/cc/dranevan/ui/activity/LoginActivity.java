@@ -42,13 +42,16 @@ public class LoginActivity extends MyBaseActivity implements LoginContract.View 
     private View.OnClickListener clickListener = new SafeClickListener() {
         @Override
         public void onSafeClick(View v) {
-            int id = v.getId();
-            if (id == R.id.lp10_login_btn) {
-                presenter.login(phoneEdit.getText().toString(), passwordEdit.getText().toString());
-            } else if (id == R.id.lp10_login_register) {
-                RegisterActivity.startStep1(activity, 1);
-            } else if (id == R.id.lp10_login_forget_pwd) {
-                RegisterActivity.startStep1(activity, 2);
+            switch (v.getId()) {
+                case R.id.lp10_login_btn:
+                    presenter.login(phoneEdit.getText().toString(), passwordEdit.getText().toString());
+                    break;
+                case R.id.lp10_login_register:
+                    RegisterActivity.startStep1(activity, 1);
+                    break;
+                case R.id.lp10_login_forget_pwd:
+                    RegisterActivity.startStep1(activity, 2);
+                    break;
             }
         }
     };

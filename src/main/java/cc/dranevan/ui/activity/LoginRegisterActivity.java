@@ -32,10 +32,13 @@ public class LoginRegisterActivity extends MyBaseActivity {
         @Override
         public void onSafeClick(View v) {
             GuidePrefs.getInstance().setVersionStatus(DeviceInfo.getVersionCode());
-            if (v.getId() == R.id.lp10_guide_login) {
-                LoginActivity.startLogin(activity, false);
-            } else if (v.getId() == R.id.lp10_guide_register) {
-                RegisterActivity.startStep1(activity, 1);
+            switch (v.getId()) {
+                case R.id.lp10_guide_login:
+                    LoginActivity.startLogin(activity, false);
+                    break;
+                case R.id.lp10_guide_register:
+                    RegisterActivity.startStep1(activity, 1);
+                    break;
             }
         }
     };
