@@ -315,6 +315,7 @@ public class BindPhoneStepTwoFragment extends BaseActivityFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        timer.cancel();
     }
 
     /**
