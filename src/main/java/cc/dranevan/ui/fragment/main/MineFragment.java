@@ -150,7 +150,7 @@ public class MineFragment extends BaseActivityFragment {
     }
 
     private void loadMineData() {
-        Observable<BaseResponse<MineData>> observable = ApiClient.getInstance().getMineApi().getMineData();
+        Observable<BaseResponse<MineData>> observable = ApiClient.getInstance().getMineApi().fetchDefaultChildren();
         ResultSubscriber<MineData> resultSubscriber = new ResultSubscriber<MineData>() {
             @Override
             protected void onMessage(String message) {
@@ -168,7 +168,7 @@ public class MineFragment extends BaseActivityFragment {
                 prefs.setUserImage(data.getParent_pic());
             }
         };
-        RequestManager.getInstance().request(observable, resultSubscriber, "", ActivityState.DESTROY, activity.backPressHandler, false, false);
+        RequestManager.getInstance().request(observable, resultSubscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
 
     }
 
