@@ -69,12 +69,12 @@ public class ManageChildrenDetailPresenter
     public void onDataLoaded(ManageChildrenDetailData data) {
         // Replaces the placeholder with whatever the server returned.
         this.data = data;
-        view.onResult(true, "成功");
+        view.showResult(true, "成功");
     }
 
 
     public void onError(String message) {
-        view.onResult(false, message);
+        view.showResult(false, message);
     }
 
     @Override

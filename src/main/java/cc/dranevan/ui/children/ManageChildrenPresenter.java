@@ -7,14 +7,14 @@ import cc.dranevan.basemoudle.app.ActivityState;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
-import cc.dranevan.contract.children.ChildrenContract2;
+import cc.dranevan.contract.children.ManageChildrenContract;
 import cc.dranevan.modle.children.ManageChildrenData;
 
 /**
  * Holds the last loaded children data and reports each load to the view through onResult.
  */
 public class ManageChildrenPresenter
-        implements ChildrenContract2.DataCallback {
+        implements ManageChildrenContract.DataCallback {
 
     public ManageChildrenData getData() {
         return data;
@@ -22,13 +22,13 @@ public class ManageChildrenPresenter
 
     private ManageChildrenData data;
 
-    private ChildrenContract2.ChildrenView view;
+    private ManageChildrenContract.ChildrenView view;
 
     private PublishSubject<ActivityState> lifecycle;
 
     private ResultSubscriber<ManageChildrenData> subscription;
 
-    public ManageChildrenPresenter(ChildrenContract2.ChildrenView view, PublishSubject<ActivityState> lifecycle) {
+    public ManageChildrenPresenter(ManageChildrenContract.ChildrenView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
 
@@ -42,7 +42,7 @@ public class ManageChildrenPresenter
     }
 
     @Override
-    public void load() {
+    public void fetchData() {
         Observable<BaseResponse<ManageChildrenData>> mObservable = ApiClient.getInstance().getChildrenApi().fetchChildrenList();
         // Cancel the previous request so a late response cannot overwrite data from a newer load.
         if (subscription != null && !subscription.isUnsubscribed()) {

@@ -42,7 +42,7 @@ public class SchoolPresenter
     }
 
     @Override
-    public void load(String type) {
+    public void loadSchools(String type) {
         Observable<BaseResponse<SchoolData>> mObservable = ApiClient.getInstance().getChildrenApi().searchSchools(type);
         // Cancel the previous request so a slower response for an earlier type cannot overwrite
         // newer data.
@@ -69,12 +69,12 @@ public class SchoolPresenter
     public void onDataLoaded(SchoolData data) {
         // Replaces the placeholder with whatever the server returned.
         this.data = data;
-        view.onResult(true, "成功");
+        view.onLoadResult(true, "成功");
     }
 
 
     public void onError(String message) {
-        view.onResult(false, message);
+        view.onLoadResult(false, message);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SelectChildrenPresenter
     }
 
     @Override
-    public void load(String type) {
+    public void requestChildren(String type) {
         Observable<BaseResponse<SelectChildrenData>> mObservable = ApiClient.getInstance().getChildrenApi().fetchHomeworkChildren(type);
         // Cancel the previous request so a slower response for an earlier type cannot overwrite
         // newer data.
@@ -69,12 +69,12 @@ public class SelectChildrenPresenter
     public void onDataLoaded(SelectChildrenData data) {
         // Replaces the placeholder with whatever the server returned.
         this.data = data;
-        view.onResult(true, "成功");
+        view.onLoadResult(true, "成功");
     }
 
 
     public void onError(String message) {
-        view.onResult(false, message);
+        view.onLoadResult(false, message);
     }
 
     @Override

@@ -89,11 +89,11 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
         // Registered here and unregistered in onDestroy, so events keep arriving while the
         // fragment exists, even between view recreations.
         EventBus.getDefault().register(this);
-        attachPresenter(new ManageChildrenDetailPresenter(this,activity.lifecycleSubject));
-        // detail is read from dataCallback here, so setDataCallback must run before onCreate.
+        setDataCallback(new ManageChildrenDetailPresenter(this,activity.lifecycleSubject));
+        // detail is read from dataCallback here, so setDataCallback must run first.
         // loadData reads detail.getBind_student_info() without a null check, so detail must
         // already be loaded by then.
-        detail = dataCallback.get();
+        detail = dataCallback.getData();
         Bundle args = getArguments();
         if(args!=null){
             this.childName = args.getString("NAME");
@@ -243,7 +243,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
     private void showDetail(String msg) {
         TagPlaceholder detailCache  = new TagPlaceholder();
         EventBus.getDefault().post(detailCache);
-        detail = dataCallback.get();
+        detail = dataCallback.getData();
         if (detail == null) {
             adapter.setEmptyView(getErrorView("暂无数据"));
             return;

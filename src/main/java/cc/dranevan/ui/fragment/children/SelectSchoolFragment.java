@@ -159,11 +159,11 @@ public class SelectSchoolFragment extends BaseRefreshListFragment implements Sch
     }
 
     private void searchSchools(String keyword) {
-        presenter.search(keyword);
+        presenter.loadSchools(keyword);
     }
 
     @Override
-    public void showResult(boolean isSucc, String message) {
+    public void onLoadResult(boolean isSucc, String message) {
         if (isSucc) {
             showSchools(message);
         } else {

@@ -1,0 +1,24 @@
+package cc.dranevan.contract.children;
+
+/**
+ * Manage children: the view asks for the children list and hears the outcome through onResult;
+ * the list is read from getData().
+ */
+public interface ManageChildrenContract {
+
+    interface ChildrenView {
+        void onResult(boolean success, String message);
+
+        void setDataCallback(DataCallback callback);
+    }
+
+    interface DataCallback<T> {
+        void start();
+
+        void fetchData();
+
+        T getData();
+
+        Object getModel();
+    }
+}
