@@ -297,6 +297,7 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
 
     private void bindFooter(NationalData.StudentInfoEntity student_info) {
         if (student_info != null) {
+            footerList.removeAllViews();
             addInfoItem(footerList, student_info.getStandard());
             addInfoItem(footerList, "\u5b66\u6821:" + student_info.getSchool_name());
             addInfoItem(footerList, "\u5e74\u7ea7:" + student_info.getClass_name());

@@ -323,8 +323,8 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
                 {
                     JSONArray physical = new JSONArray();
                     List<PhysicalData.PhysicalEntity> list = physicalData.getPhysical();
-                    // An empty list submits nothing.
-                    if (list.isEmpty())
+                    // An empty list, or none loaded yet, submits nothing.
+                    if (list == null || list.isEmpty())
                         return;
                     for (PhysicalData.PhysicalEntity data : list)
                     {
