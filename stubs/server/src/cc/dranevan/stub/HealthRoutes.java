@@ -19,23 +19,23 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-class HealthRoutes {
+public class HealthRoutes {
 
     /** One measurement of one item; pairs (items 14 and 23) are kept as "left,right". */
-    static class Record {
-        String item_id;
-        String record;
-        String date;
+    public static class Record {
+        public String item_id;
+        public String record;
+        public String date;
     }
 
     /** The area's state: the seed, the level table and every student's records. */
-    static class HealthState {
+    public static class HealthState {
         final JsonObject seed = StubState.seed("health");
         final JsonObject levels = StubState.seed("common").getAsJsonObject("score_levels");
         final JsonObject children = StubState.seed("children");
         final Map<String, List<Record>> records = new LinkedHashMap<>();
 
-        HealthState(StubState state) {
+        public HealthState(StubState state) {
             JsonObject seeded = seed.getAsJsonObject("records");
             if (seeded != null) {
                 for (Map.Entry<String, JsonElement> e : seeded.entrySet()) {
@@ -46,7 +46,7 @@ class HealthRoutes {
             }
         }
 
-        List<Record> records(String studentId) {
+        public List<Record> records(String studentId) {
             return records.computeIfAbsent(studentId, k -> new ArrayList<>());
         }
 
