@@ -16,7 +16,7 @@ import cc.dranevan.basemoudle.network.ResultSubscriber;
 import cc.dranevan.basemoudle.util.permission.PermissionChecker;
 import cc.dranevan.basemoudle.util.permission.PermissionDialog;
 import cc.dranevan.basemoudle.util.permission.Scheduled;
-import cc.dranevan.basemoudle.util.statusbar.StatusBarUtils;
+import cc.dranevan.basemoudle.util.statusbar.StatusBarUtil;
 import cc.dranevan.lpty.R;
 import cc.dranevan.login.LoginUtil;
 import cc.dranevan.modle.child.Childs;
@@ -66,6 +66,13 @@ public class WelcomActivity extends BaseActivity implements PermissionChecker.Pe
         // Drops any pending jump before rechecking, so each resume leaves at most one jump queued.
         handler.removeMessages(MSG_JUMP);
         checkPermissions();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving the splash cancels the jump; onResume queues it again.
+        handler.removeMessages(MSG_JUMP);
     }
 
     private static int MSG_JUMP = 1;
@@ -228,6 +235,6 @@ public class WelcomActivity extends BaseActivity implements PermissionChecker.Pe
 
     @Override
     protected void setStatusBarColor() {
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.white));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white));
     }
 }

@@ -256,18 +256,18 @@ public class BindPhoneStepTwoFragment extends BaseActivityFragment {
         activity.showProgress(getString(R.string.progress_getsms));
         // The password comes from the arguments. "resetphone" matches the scene used when the code
         // was sent.
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getMineApi().bindPhone(phone, code, password, "resetphone", "8");
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getMineApi().changePhone(phone, code, password, "resetphone", "8");
         ResultSubscriber<Verification> result = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {
                 activity.hideProgress();
-                activity.showToastText(message);
+                activity.showToast(message);
             }
 
             @Override
             protected void onSuccess(Verification body) {
                 activity.hideProgress();
-                activity.showToastText(getString(R.string.lp10_mine_bind_phone_success));
+                activity.showToast(getString(R.string.lp10_mine_bind_phone_success));
                 // Every registered StudentIdHolder subscriber finishes its activity, this fragment
                 // included, so all steps of the flow close.
                 EventBus.getDefault().post(new StudentIdHolder(phone));
@@ -279,12 +279,12 @@ public class BindPhoneStepTwoFragment extends BaseActivityFragment {
 
     private void resendCode(final String phone) {
         activity.showProgress(getString(R.string.progress_getsms));
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().sendSmsCode(phone, "resetphone");
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerifyCode(phone, "resetphone");
         ResultSubscriber<Verification> result = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {
                 activity.hideProgress();
-                activity.showToastText(message);
+                activity.showToast(message);
             }
 
             @Override

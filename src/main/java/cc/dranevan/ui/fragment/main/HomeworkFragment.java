@@ -383,7 +383,7 @@ public class HomeworkFragment extends BaseActivityFragment {
         if ((request != null) && !request.isUnsubscribed()) {
             request.unsubscribe();
         }
-        Observable<BaseResponse<HomeWorkTotalData>> observable = ApiClient.getInstance().getHomeworkApi().getHomeworkTotal();
+        Observable<BaseResponse<HomeWorkTotalData>> observable = ApiClient.getInstance().getHomeworkApi().fetchTodayList();
         request = new ResultSubscriber<HomeWorkTotalData>() {
 
             @Override
@@ -407,7 +407,7 @@ public class HomeworkFragment extends BaseActivityFragment {
                 showHomeworkData(data);
             }
         };
-        RequestManager.getInstance().request(observable, request, "", ActivityState.DESTROY, activity.backPressHandler, false, false);
+        RequestManager.getInstance().request(observable, request, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
 

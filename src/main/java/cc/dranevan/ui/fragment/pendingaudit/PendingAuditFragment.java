@@ -15,7 +15,7 @@ import cc.dranevan.basemoudle.app.fragment.BaseActivityFragment;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
-import cc.dranevan.basemoudle.util.listener.SafeClickListener;
+import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basemoudle.util.prefs.UserPrefs;
 import cc.dranevan.basemoudle.util.ui.ViewUtils;
@@ -123,7 +123,7 @@ public class PendingAuditFragment extends BaseActivityFragment {
         // Skips a new request while the current subscriber is still subscribed, so overlapping
         // triggers share one call.
         if (childrenSubscriber == null || childrenSubscriber.isUnsubscribed()) {
-            Observable<BaseResponse<ChildrenWaitData>> childObservable = ApiClient.getInstance().getChildrenApi().getChildrenWaitData();
+            Observable<BaseResponse<ChildrenWaitData>> childObservable = ApiClient.getInstance().getChildrenApi().fetchReviewList();
             childrenSubscriber = new ResultSubscriber<ChildrenWaitData>() {
                 @Override
                 protected void onMessage(String message) {
