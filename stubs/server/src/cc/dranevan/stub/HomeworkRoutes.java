@@ -73,11 +73,13 @@ class HomeworkRoutes {
             return out;
         }
         out.put("has_work", "1");
-        // Yesterday's best: the best score of yesterday's submitted days among the students
-        // that have homework, ties to the first.
+        // Yesterday's best: the best score of yesterday's submitted days in the child's class,
+        // ties to the first.
+        String classId = str(studentInfo(studentId), "class_id");
         HomeworkState.Day best = null;
         for (HomeworkState.Day d : hs.days) {
-            if (d.submitted && d.date.equals(HomeworkState.dateOf(-1)) && (best == null || d.score() > best.score())) {
+            if (d.submitted && d.date.equals(HomeworkState.dateOf(-1)) && classId.equals(str(studentInfo(d.studentId), "class_id"))
+                    && (best == null || d.score() > best.score())) {
                 best = d;
             }
         }
@@ -89,7 +91,8 @@ class HomeworkRoutes {
         }
         int completed = 0;
         for (HomeworkState.Day d : hs.days) {
-            if (d.date.equals(day.date) && !d.items.isEmpty() && d.done() == d.items.size()) {
+            if (d.date.equals(day.date) && !d.items.isEmpty() && d.done() == d.items.size()
+                    && classId.equals(str(studentInfo(d.studentId), "class_id"))) {
                 completed++;
             }
         }
@@ -347,11 +350,31 @@ class HomeworkRoutes {
         info.addProperty("student_name", found == null ? "" : first(found, "student_name", "name"));
         info.addProperty("student_image", found == null ? "" : first(found, "student_image", "image", "avatar"));
         info.addProperty("student_code", found == null ? "" : first(found, "student_code", "code"));
-        info.addProperty("gender", found == null ? "" : first(found, "gender"));
-        info.addProperty("grade", found == null ? "" : first(found, "grade", "grade_name"));
-        info.addProperty("school_name", found == null ? "" : first(found, "school_name"));
+        // The app reads gender "1" as a boy.
+        String gender = found == null ? "" : first(found, "gender");
+        info.addProperty("gender", "男".equals(gender) ? "1" : "女".equals(gender) ? "2" : gender);
         info.addProperty("age", found == null ? "" : first(found, "age"));
+        String classId = found == null ? "" : first(found, "class_id");
+        String schoolId = found == null ? "" : first(found, "school_id");
+        info.addProperty("class_id", classId);
+        JsonObject seed = StubState.seed("children");
+        JsonObject schoolClass = byKey(seed, "classes", "class_id", classId);
+        JsonObject school = byKey(seed, "schools", "school_id", schoolId);
+        info.addProperty("grade", schoolClass == null ? "" : first(schoolClass, "grade"));
+        info.addProperty("school_name", school == null ? "" : first(school, "school_name"));
         return info;
+    }
+
+    private static JsonObject byKey(JsonObject seed, String list, String key, String value) {
+        if (!seed.has(list) || !seed.get(list).isJsonArray()) {
+            return null;
+        }
+        for (JsonElement e : seed.getAsJsonArray(list)) {
+            if (e.isJsonObject() && value.equals(first(e.getAsJsonObject(), key))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static String first(JsonObject o, String... keys) {
