@@ -214,7 +214,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
                         .uploadAvatar(params);
                 ResultSubscriber subscriber = new ResultSubscriber<Verification>(){
                     @Override
-                    protected void onFailure(String errorMsg) {
+                    protected void onMessage(String errorMsg) {
                         activity.hideProgress();
                         activity.showToast((CharSequence) errorMsg);
                     }
@@ -232,7 +232,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
                                 R.drawable.lp10_icon_header_error, path);
                     }
                 };
-                RequestManager.getInstance().request(observable, subscriber, "cacheKey", ActivityState.DESTROY, activity.lifecycle,
+                RequestManager.getInstance().request(observable, subscriber, "cacheKey", ActivityState.DESTROY, activity.lifecycleSubject,
                         false, false);
             }
 
