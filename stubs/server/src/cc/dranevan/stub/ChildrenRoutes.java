@@ -38,10 +38,12 @@ public class ChildrenRoutes {
         public final Map<String, String> remarks = new HashMap<>();
         /** Image files served under their path (student avatars, seeded and uploaded). */
         final Map<String, byte[]> images = new HashMap<>();
+        private final StubState stub;
         private int nextBindingId = 1;
         private int nextImage = 1;
 
         public State(StubState state) {
+            stub = state;
             JsonObject seed = StubState.seed("children");
             Gson gson = new Gson();
             identities = list(gson, seed, "identities", new TypeToken<List<Identity>>() { }.getType());
@@ -53,6 +55,27 @@ public class ChildrenRoutes {
                     images.put(student.student_image, png(0x7fb8e6));
                 }
             }
+        }
+
+        /**
+         * Accounts seeded or set up with children (Account.children) get their bindings: the
+         * first parent of a student is its main account, later ones auxiliary accounts.
+         */
+        public State sync() {
+            for (StubState.Account account : stub.accountsByPhone.values()) {
+                for (String id : new ArrayList<>(account.children)) {
+                    if (binding(account, id) == null && student(id) != null) {
+                        Binding binding = new Binding();
+                        binding.id = String.valueOf(nextBindingId++);
+                        binding.account = account;
+                        binding.studentId = id;
+                        binding.identity = "1";
+                        binding.relation = main(id) == null ? "1" : "2";
+                        bindings.add(binding);
+                    }
+                }
+            }
+            return this;
         }
 
         private static <T> List<T> list(Gson gson, JsonObject seed, String name, java.lang.reflect.Type type) {
@@ -152,6 +175,7 @@ public class ChildrenRoutes {
             } else {
                 binding.relation = "3";
             }
+            account.isReview = isReview(account);
             return binding;
         }
 
@@ -169,11 +193,16 @@ public class ChildrenRoutes {
             if (account.defaultStudentId.isEmpty()) {
                 account.defaultStudentId = binding.studentId;
             }
+            account.isReview = isReview(account);
         }
 
         /** For tests of other areas: the account is bound to the student and agreed at once. */
         public Binding bindAgreed(StubState.Account account, String studentId) {
-            Binding binding = bind(account, studentId, "1");
+            sync();
+            Binding binding = binding(account, studentId);
+            if (binding == null) {
+                binding = bind(account, studentId, "1");
+            }
             if ("3".equals(binding.relation)) {
                 agree(binding);
             }
@@ -187,6 +216,7 @@ public class ChildrenRoutes {
             if (binding.studentId.equals(account.defaultStudentId)) {
                 account.defaultStudentId = account.children.isEmpty() ? "" : account.children.get(0);
             }
+            account.isReview = isReview(account);
         }
 
         /** "1" when the account has a bound child or a request in review. */
@@ -253,7 +283,7 @@ public class ChildrenRoutes {
     static void register(StubServer server) {
         final StubState stub = server.state;
         server.rawRoute("files/children", req -> {
-            byte[] bytes = stub.area(State.class).images.get(req.field("path"));
+            byte[] bytes = state(stub).images.get(req.field("path"));
             if (bytes == null) {
                 throw new StubServer.ApiError(404, "no such image");
             }
@@ -263,7 +293,7 @@ public class ChildrenRoutes {
         server.route("common/school_list", req -> {
             String name = req.field("name");
             List<Object> list = new ArrayList<>();
-            for (School school : stub.area(State.class).schools) {
+            for (School school : state(stub).schools) {
                 if (school.school_name.contains(name)) {
                     Map<String, Object> item = new LinkedHashMap<>();
                     item.put("school_id", school.school_id);
@@ -278,7 +308,7 @@ public class ChildrenRoutes {
 
         server.route("genearch/children/children_bind_status", req -> {
             StubState.Account account = req.account();
-            State state = stub.area(State.class);
+            State state = state(stub);
             Student student = find(state, req.field("school_id"), req.field("student_code"), req.field("student_name"));
             if (state.binding(account, student.student_id) != null) {
                 throw new StubServer.ApiError(1, "您已经添加过这个孩子了");
@@ -290,7 +320,7 @@ public class ChildrenRoutes {
 
         server.route("genearch/children/add", req -> {
             StubState.Account account = req.account();
-            State state = stub.area(State.class);
+            State state = state(stub);
             String identity = req.field("identity");
             if (state.identityName(identity) == null) {
                 throw new StubServer.ApiError(1, "请选择您的身份");
@@ -310,7 +340,7 @@ public class ChildrenRoutes {
         server.route("genearch/children/add_again", req -> {
             StubState.Account account = req.account();
             Binding binding = null;
-            for (Binding each : stub.area(State.class).bindingsOf(account)) {
+            for (Binding each : state(stub).bindingsOf(account)) {
                 if (each.id.equals(req.field("id"))) {
                     binding = each;
                 }
@@ -327,7 +357,7 @@ public class ChildrenRoutes {
 
         server.route("genearch/children/review_list", req -> {
             StubState.Account account = req.account();
-            State state = stub.area(State.class);
+            State state = state(stub);
             List<Object> children = new ArrayList<>();
             for (Binding binding : state.bindingsOf(account)) {
                 if ("3".equals(binding.relation)) {
@@ -350,7 +380,7 @@ public class ChildrenRoutes {
 
         server.route("genearch/children/list", req -> {
             StubState.Account account = req.account();
-            State state = stub.area(State.class);
+            State state = state(stub);
             List<Object> children = new ArrayList<>();
             for (Binding binding : state.bindingsOf(account)) {
                 Student student = state.student(binding.studentId);
@@ -369,7 +399,7 @@ public class ChildrenRoutes {
 
         server.route("genearch/homework/child_list", req -> {
             StubState.Account account = req.account();
-            State state = stub.area(State.class);
+            State state = state(stub);
             List<Object> list = new ArrayList<>();
             for (String id : account.children) {
                 Student student = state.student(id);
@@ -396,7 +426,7 @@ public class ChildrenRoutes {
 
         server.route("genearch/children/student/del", req -> {
             StubState.Account account = req.account();
-            State state = stub.area(State.class);
+            State state = state(stub);
             Binding binding = state.binding(account, req.field("student_id"));
             if (binding == null) {
                 throw new StubServer.ApiError(1, "没有这个孩子");
@@ -413,7 +443,7 @@ public class ChildrenRoutes {
 
         server.route("genearch/mine/children_verify_list", req -> {
             StubState.Account account = req.account();
-            State state = stub.area(State.class);
+            State state = state(stub);
             Binding own = state.binding(account, req.field("student_id"));
             if (own == null) {
                 throw new StubServer.ApiError(1, "没有这个孩子");
@@ -455,12 +485,12 @@ public class ChildrenRoutes {
             if (accountById(stub, req.field("to_parent_id")) == null) {
                 throw new StubServer.ApiError(1, "没有这个监护人");
             }
-            stub.area(State.class).remarks.put(account.id + "|" + req.field("to_parent_id"), remark);
+            state(stub).remarks.put(account.id + "|" + req.field("to_parent_id"), remark);
             return null;
         });
 
         server.route("genearch/children/account/agree", req -> {
-            State state = stub.area(State.class);
+            State state = state(stub);
             Binding binding = guardianBinding(stub, state, req);
             if (!"3".equals(binding.relation)) {
                 throw new StubServer.ApiError(1, "该账号已经是辅助账号");
@@ -470,7 +500,7 @@ public class ChildrenRoutes {
         });
 
         server.route("genearch/children/account/del", req -> {
-            State state = stub.area(State.class);
+            State state = state(stub);
             Binding binding = guardianBinding(stub, state, req);
             if ("1".equals(binding.relation)) {
                 throw new StubServer.ApiError(1, "不能删除主要管理账号");
@@ -481,7 +511,7 @@ public class ChildrenRoutes {
 
         server.route("genearch/children/bind_master_param", req -> {
             StubState.Account account = req.account();
-            State state = stub.area(State.class);
+            State state = state(stub);
             StubState.Account applicant = accountById(stub, req.field("apply_account_id"));
             if (applicant != null) {
                 // The applicant's binding on a student the caller is bound to, a request first.
@@ -504,7 +534,7 @@ public class ChildrenRoutes {
 
         server.route("genearch/children/children_image_change", req -> {
             StubState.Account account = req.account();
-            State state = stub.area(State.class);
+            State state = state(stub);
             Binding binding = state.binding(account, req.field("student_id"));
             if (binding == null || !"1".equals(binding.relation)) {
                 throw new StubServer.ApiError(1, "只有主要管理账号可以修改孩子头像");
@@ -516,6 +546,10 @@ public class ChildrenRoutes {
             state.student(binding.studentId).student_image = state.storeImage(file);
             return null;
         });
+    }
+
+    private static State state(StubState stub) {
+        return stub.area(State.class).sync();
     }
 
     /** The student of this school with this code and name; a refusal when there is none. */

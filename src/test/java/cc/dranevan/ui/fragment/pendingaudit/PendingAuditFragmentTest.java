@@ -1,0 +1,42 @@
+package cc.dranevan.ui.fragment.pendingaudit;
+
+import static org.junit.Assert.assertEquals;
+
+import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
+import cc.dranevan.lpty.R;
+import cc.dranevan.stub.ChildrenRoutes;
+import cc.dranevan.stub.StubState;
+import cc.dranevan.testing.StubServerRule;
+import cc.dranevan.ui.activity.CommActivity;
+import cc.dranevan.ui.fragment.children.Screens;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class PendingAuditFragmentTest {
+    @Rule public StubServerRule stub = new StubServerRule();
+
+    @Test
+    public void aCardSendsItsRequestAgainOnce() {
+        StubState.Account parent = stub.state().accountsByPhone.get("13800000002");
+        StubState.Account main = stub.state().addAccount("13900000003", "123456", "赵家长");
+        ChildrenRoutes.State school = stub.state().area(ChildrenRoutes.State.class);
+        school.bindAgreed(main, "101");
+        ChildrenRoutes.Binding request = school.bind(parent, "101", "2");
+        stub.login("13800000002");
+        CommActivity.openPendingAudit(RuntimeEnvironment.getApplication());
+        CommActivity audit = Screens.startNext();
+
+        stub.waitFor(() -> Screens.text(audit, "重新申请") != null);
+        Screens.click(audit.findViewById(R.id.lp10_children_pendingaudit_adapter_btn));
+        stub.waitFor(() -> Screens.text(audit, "已重发申请") != null);
+        assertEquals("0", request.repeat);
+        assertEquals("1", parent.isReview);
+    }
+}
