@@ -62,6 +62,14 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter implements CardP
         return cards.get(i);
     }
 
+    /**
+     * setChildren rebuilds every card, so the pager drops the cards it shows and asks again.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Object o = super.instantiateItem(container, position);

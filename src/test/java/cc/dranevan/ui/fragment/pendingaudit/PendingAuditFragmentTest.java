@@ -1,8 +1,10 @@
 package cc.dranevan.ui.fragment.pendingaudit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
+import cc.dranevan.holder.ChildPlaceholder;
 import cc.dranevan.lpty.R;
 import cc.dranevan.stub.ChildrenRoutes;
 import cc.dranevan.stub.StubState;
@@ -10,6 +12,7 @@ import cc.dranevan.testing.StubServerRule;
 import cc.dranevan.ui.activity.CommActivity;
 import cc.dranevan.ui.fragment.children.Screens;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +41,29 @@ public class PendingAuditFragmentTest {
         stub.waitFor(() -> Screens.text(audit, "已重发申请") != null);
         assertEquals("0", request.repeat);
         assertEquals("1", parent.isReview);
+    }
+
+    @Test
+    public void aRequestTheMainAccountRemovedLeavesTheCards() {
+        StubState.Account parent = stub.state().accountsByPhone.get("13800000002");
+        StubState.Account main = stub.state().addAccount("13900000003", "123456", "赵家长");
+        ChildrenRoutes.State school = stub.state().area(ChildrenRoutes.State.class);
+        school.bindAgreed(main, "101");
+        school.bindAgreed(main, "102");
+        school.bind(parent, "101", "2");
+        school.bind(parent, "102", "2");
+        stub.login("13800000002");
+        CommActivity.openPendingAudit(RuntimeEnvironment.getApplication());
+        CommActivity audit = Screens.startNext();
+        stub.waitFor(() -> Screens.text(audit, card("张小明")) != null);
+
+        school.unbind(school.binding(parent, "101"));
+        EventBus.getDefault().post(new ChildPlaceholder());
+        stub.waitFor(() -> Screens.text(audit, card("张小明")) == null);
+        assertNotNull(Screens.text(audit, card("李小红")));
+    }
+
+    private static String card(String name) {
+        return RuntimeEnvironment.getApplication().getString(R.string.lp10_pending_auditqueding_info, name, "妈妈", name);
     }
 }
