@@ -10,17 +10,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 
-class CommonRoutes {
+public class CommonRoutes {
 
-    /** The versions and tables common/init reports; a test may raise levelVersion or change the table. */
-    static class CommonState {
-        final JsonObject init;
-        JsonObject scoreLevels;
-        final JsonObject latest;
+    /** The versions and tables common/init reports; a test may raise init's level_version or change the table. */
+    public static class CommonState {
+        public final JsonObject init;
+        public JsonObject scoreLevels;
+        public final JsonObject latest;
         /** The file of the latest version, made once from a fixed seed so its md5 is stable. */
-        final byte[] file;
+        public final byte[] file;
 
-        CommonState(StubState state) {
+        public CommonState(StubState state) {
             JsonObject seed = StubState.seed("common");
             init = seed.getAsJsonObject("init");
             scoreLevels = seed.getAsJsonObject("score_levels");
