@@ -10,6 +10,7 @@ import android.net.NetworkInfo.State;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcelable;
 import android.os.StatFs;
 import android.text.TextUtils;
 import android.view.Display;
@@ -29,18 +30,18 @@ import rx.Subscriber;
 
 import cc.dranevan.base.MyBaseActivity;
 import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
-import cc.dranevan.basemoudle.recyclerview.adapter.BaseQuickAdapter;
-import cc.dranevan.basemoudle.recyclerview.adapter.BaseViewHolder;
+import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
+import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.dimen.SignUtils;
 import cc.dranevan.basemoudle.util.common.NetworkUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
-import cc.dranevan.event.homework.ItemSlotAlpha;
+import cc.dranevan.event.homework.CloseHomeworkEvent;
 import cc.dranevan.event.homework.ItemSlotBeta;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.easywork.EasyWorkItemEntity;
 import cc.dranevan.modle.homework.HomeWorkDetailData;
-import cc.dranevan.net.api.ApiClient;
+import cc.dranevan.net.api.DownloadClient;
 import cc.dranevan.net.progress.ProgressListener;
 import cc.dranevan.tools.dialog.MessageDialog;
 import cc.dranevan.tools.log.CacheUtils;
@@ -172,12 +173,21 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
         setContentView(R.layout.lp10_do_homework_info_layout);
         Intent intent = getIntent();
         if (intent != null) {
-            entity = intent.getParcelableExtra("HOMEDO");
+            entity = readEntity(intent);
             initViews();
             bindEntity(entity);
         }
     }
 
+    /**
+     * "HOMEDO" holds an EasyWorkItemEntity from the easy-homework page and a WorkDataEntity from
+     * the homework screens; the latter is read through the fields the page shows.
+     */
+    private static EasyWorkItemEntity readEntity(Intent intent) {
+        Parcelable item = intent.getParcelableExtra("HOMEDO");
+        return item instanceof HomeWorkDetailData.WorkDataEntity
+                ? new EasyWorkItemEntity((HomeWorkDetailData.WorkDataEntity) item) : (EasyWorkItemEntity) item;
+    }
 
     /**
      * A new intent reuses this instance: views are looked up again and the new item is bound in
@@ -187,7 +197,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            entity = intent.getParcelableExtra("HOMEDO");
+            entity = readEntity(intent);
             initViews();
             bindEntity(entity);
         }
@@ -260,7 +270,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
         }
         String url = videoPath;
         videoPlayer.setUp(url, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, title);
-        ImageLoader.loadImage(videoPlayer.thumbImageView, R
+        ImageLoader.load(videoPlayer.thumbImageView, R
                 .drawable.lp10_homework_summary_bg, R.drawable
                 .lp10_homework_summary_bg, videoImageUrl);
         JCVideoPlayer.clearSavedProgress(activity, url);
@@ -327,7 +337,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
     //显示初始
     private void showCover() {
         downloadRootView.setVisibility(View.VISIBLE);
-        ImageLoader.loadImage(coverView, R
+        ImageLoader.load(coverView, R
                 .drawable.lp10_homework_summary_bg, R.drawable
                 .lp10_homework_summary_bg, videoImageUrl);
         videoPlayer.setVisibility(View.GONE);
@@ -349,7 +359,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
 
     //接收到分发的事件
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ItemSlotAlpha event) {
+    public void onMessageEvent(CloseHomeworkEvent event) {
         if (activity != null) {
             activity.finish();
         }
@@ -469,7 +479,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
         // "bytes=1048576-". null is passed for a download from the start.
         resumeOffset = downloadedBytes;
         String bytesRange = resumeOffset == 0 ? null : "bytes=" + resumeOffset + "-";
-        ApiClient.getInstance().downloadFile(bytesRange, videoUrl,
+        DownloadClient.getInstance().downloadFile(bytesRange, videoUrl,
                 progressListener, downloadSubscription);
     }
 
@@ -657,24 +667,24 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
         }
 
         @Override
-        protected void a(BaseViewHolder helper, HomeWorkDetailData
+        protected void convert(BaseViewHolder helper, HomeWorkDetailData
                 .WorkDataEntity.RecordEntity item) {
-            helper.d(R.id.item_recyclerview).setBackgroundResource(R
+            helper.getView(R.id.item_recyclerview).setBackgroundResource(R
                     .color.white);
-            View levelBgView = helper.d(R.id.lp10_homework_score_level_bg);
-            TextView scoreLevel = (TextView) helper.d(R.id
+            View levelBgView = helper.getView(R.id.lp10_homework_score_level_bg);
+            TextView scoreLevel = (TextView) helper.getView(R.id
                     .lp10_homework_score_level);
-            TextView levelHint = (TextView) helper.d(R.id
+            TextView levelHint = (TextView) helper.getView(R.id
                     .lp10_homework_score_level_hint);
-            TextView sortText = (TextView) helper.d(R.id.lp10_homework_score_sort);
+            TextView sortText = (TextView) helper.getView(R.id.lp10_homework_score_sort);
             // A format of "1" marks the record as a duration, passed through
             // TimeFormatUtils.formatDuration; other records show as given.
-            helper.a(R.id.lp10_homework_score_score,
+            helper.setText(R.id.lp10_homework_score_score,
                     TextUtils.equals("1", item.getFormat()) ?
                             TimeFormatUtils.formatDuration(item.getRecord()) :
                             item.getRecord())
-                    .a(R.id.lp10_homework_score_unit, item.getUnit())
-                    .a(R.id.lp10_homework_score_sort, item.getSort());
+                    .setText(R.id.lp10_homework_score_unit, item.getUnit())
+                    .setText(R.id.lp10_homework_score_sort, item.getSort());
             // The level badge appears only when show_level is "1"; otherwise the badge and its
             // background are removed from the layout.
             if (TextUtils.equals(item.getShow_level(), "1")) {

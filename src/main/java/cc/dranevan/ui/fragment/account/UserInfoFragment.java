@@ -145,7 +145,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
             phoneView.setText(mineData.getParent_phone());
             nameView.setText(mineData.getParent_name());
             // The header-error drawable is given for both drawable arguments.
-            ImageLoader.loadImage(avatarView, R.drawable.lp10_icon_header_error,
+            ImageLoader.load(avatarView, R.drawable.lp10_icon_header_error,
                     R.drawable.lp10_icon_header_error, mineData.getParent_pic());
         }
     }
@@ -214,7 +214,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
                         .uploadAvatar(params);
                 ResultSubscriber subscriber = new ResultSubscriber<Verification>(){
                     @Override
-                    protected void onFailure(String errorMsg) {
+                    protected void onMessage(String errorMsg) {
                         activity.hideProgress();
                         activity.showToast((CharSequence) errorMsg);
                     }
@@ -228,11 +228,11 @@ public class UserInfoFragment extends AvatarPickerFragment {
                         mineData.setParent_pic(path);
                         EventBus.getDefault().post(new MineDataHolder(mineData));
                         // The avatar is redrawn from the local file, not reloaded from the server.
-                        ImageLoader.loadImage(avatarView, R.drawable.lp10_icon_header_error,
+                        ImageLoader.load(avatarView, R.drawable.lp10_icon_header_error,
                                 R.drawable.lp10_icon_header_error, path);
                     }
                 };
-                RequestManager.getInstance().request(observable, subscriber, "cacheKey", ActivityState.DESTROY, activity.lifecycle,
+                RequestManager.getInstance().request(observable, subscriber, "cacheKey", ActivityState.DESTROY, activity.lifecycleSubject,
                         false, false);
             }
 

@@ -15,7 +15,7 @@ import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
-import cc.dranevan.event.message.PhysicalDataChangedEvent;
+import cc.dranevan.holder.account.CredentialSlot;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.modle.physical.ExpData;
@@ -120,7 +120,7 @@ public class PhysicalHistoryItemFragment extends BaseActivityFragment {
                 bindData(data);
             }
         };
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle,false,false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject,false,false);
     }
 
     private List<String> weightLabels = new ArrayList<>();
@@ -256,11 +256,11 @@ public class PhysicalHistoryItemFragment extends BaseActivityFragment {
             protected void onSuccess(Verification data) {
                 activity.hideProgress();
                 // Posts the change for other screens before reloading this fragment's charts.
-                EventBus.getDefault().post(new PhysicalDataChangedEvent());
+                EventBus.getDefault().post(new CredentialSlot());
                 loadData(studentId);
             }
         };
-        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycle,false,false);
+        RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject,false,false);
     }
 
 }
