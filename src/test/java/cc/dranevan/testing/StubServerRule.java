@@ -54,7 +54,7 @@ public class StubServerRule extends ExternalResource {
         return server.state;
     }
 
-    /** Logs the seeded parent in (13800000001, who has students 2001 and 2002, default 2001). */
+    /** Logs the seeded parent in (13800000001, main account of students 101 and 103, default 101). */
     public StubState.Account login() {
         return login(PHONE);
     }

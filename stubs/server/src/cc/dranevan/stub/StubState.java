@@ -49,7 +49,7 @@ public class StubState {
     private final Random random = new Random();
     private int nextId = 1000;
 
-    /** Seeds the accounts of data/user.json (phone, password, name, children, default_student_id). */
+    /** Seeds the accounts of data/user.json (phone, password, name, children bound as main account, default_student_id). */
     public StubState() {
         JsonObject seed = seed("user");
         if (seed.has("accounts")) {
@@ -59,7 +59,7 @@ public class StubState {
                         a.get("name").getAsString());
                 if (a.has("children")) {
                     for (JsonElement child : a.getAsJsonArray("children")) {
-                        account.children.add(child.getAsString());
+                        area(ChildrenRoutes.State.class).bindAgreed(account, child.getAsString());
                     }
                 }
                 if (a.has("default_student_id")) {
