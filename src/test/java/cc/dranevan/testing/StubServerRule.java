@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import cc.dranevan.basemoudle.util.prefs.UserPrefs;
 import cc.dranevan.config.ApiConfig;
+import cc.dranevan.stub.ChildrenRoutes;
 import cc.dranevan.stub.StubServer;
 import cc.dranevan.stub.StubState;
 
@@ -66,8 +67,9 @@ public class StubServerRule extends ExternalResource {
     public StubState.Account login(String phone) {
         StubState.Account account = server.state.accountsByPhone.get(phone);
         UserPrefs.getInstance().setToken(server.state.newToken(account));
-        UserPrefs.getInstance().setHaveChild(account.children.isEmpty() ? "0" : "1");
-        UserPrefs.getInstance().setIsReview(account.isReview);
+        ChildrenRoutes.State children = server.state.area(ChildrenRoutes.State.class);
+        UserPrefs.getInstance().setHaveChild(children.haveChild(account));
+        UserPrefs.getInstance().setIsReview(children.isReview(account));
         return account;
     }
 

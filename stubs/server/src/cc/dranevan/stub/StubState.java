@@ -31,8 +31,6 @@ public class StubState {
         /** Student ids bound to this parent, in the order they were added. */
         public final List<String> children = new ArrayList<>();
         public String defaultStudentId = "";
-        /** "1" while the parent's binding to a child waits for review (login's is_review). */
-        public String isReview = "0";
 
         Account(String id, String phone, String password, String name) {
             this.id = id;

@@ -124,8 +124,9 @@ class UserRoutes {
     static Map<String, String> userInfo(StubState state, StubState.Account account) {
         Map<String, String> info = new LinkedHashMap<>();
         info.put("token", state.newToken(account));
-        info.put("have_child", account.children.isEmpty() ? "0" : "1");
-        info.put("is_review", account.isReview);
+        ChildrenRoutes.State children = state.area(ChildrenRoutes.State.class);
+        info.put("have_child", children.haveChild(account));
+        info.put("is_review", children.isReview(account));
         info.put("is_name_complete", account.name == null || account.name.isEmpty() ? "0" : "1");
         return info;
     }

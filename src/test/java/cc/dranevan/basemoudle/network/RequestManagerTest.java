@@ -1,0 +1,121 @@
+package cc.dranevan.basemoudle.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import cc.dranevan.api.ApiClient;
+import cc.dranevan.basemoudle.app.ActivityState;
+import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
+import cc.dranevan.basemoudle.net.BaseResponse;
+import cc.dranevan.basemoudle.util.prefs.UserPrefs;
+import cc.dranevan.modle.InitData;
+import cc.dranevan.modle.UserInfo;
+import cc.dranevan.stub.StubState;
+import cc.dranevan.testing.StubServerRule;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class RequestManagerTest {
+    @Rule public StubServerRule stub = new StubServerRule();
+
+    /** What a screen's subscriber got. */
+    static class Result<T> extends ResultSubscriber<T> {
+        T data;
+        String message;
+
+        @Override protected void onSuccess(T data) {
+            this.data = data;
+        }
+
+        @Override protected void onMessage(String message) {
+            this.message = message;
+        }
+
+        boolean done() {
+            return data != null || message != null;
+        }
+    }
+
+    private <T> Result<T> request(Observable<BaseResponse<T>> call) {
+        Result<T> result = new Result<>();
+        RequestManager.getInstance().request(call, result, "", ActivityState.DESTROY,
+                PublishSubject.<ActivityState>create(), false, false);
+        stub.waitFor(result::done);
+        return result;
+    }
+
+    @Test
+    public void answerDecodesIntoItsModel() {
+        Result<UserInfo> login = request(ApiClient.getInstance().getLoginApi()
+                .login("8", StubServerRule.PASSWORD, StubServerRule.PHONE));
+
+        assertEquals(stub.state().accountsByPhone.get(StubServerRule.PHONE).token, login.data.getToken());
+        assertEquals("1", login.data.getHave_child());
+        assertEquals("0", login.data.getIs_review());
+    }
+
+    @Test
+    public void refusalReachesTheSubscribersMessage() {
+        Result<UserInfo> login = request(ApiClient.getInstance().getLoginApi()
+                .login("8", "wrong-password", StubServerRule.PHONE));
+
+        assertEquals("账号或密码错误", login.message);
+    }
+
+    @Test
+    public void expiredLoginIsBroadcastToTheErrorReceiver() {
+        final Intent[] received = new Intent[1];
+        LocalBroadcastManager.getInstance(BaseApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
+                received[0] = intent;
+            }
+        }, new IntentFilter(ApiException.ERROR_ACTION));
+        UserPrefs.getInstance().setToken("a-token-the-server-never-gave");
+
+        Result<?> result = request(ApiClient.getInstance().getMineApi().changeName("新名字"));
+
+        assertEquals("登录已失效，请重新登录", result.message);
+        stub.waitFor(() -> received[0] != null);
+        assertEquals(ApiException.CODE_LOGIN_EXPIRED, received[0].getIntExtra("TYPE", 0));
+        assertEquals("登录已失效，请重新登录", received[0].getStringExtra("MESSAGE"));
+    }
+
+    @Test
+    public void theLoggedInTokenReachesTheServerWithEachRequest() {
+        StubState.Account account = stub.login();
+
+        // a form body
+        assertNotNull(request(ApiClient.getInstance().getMineApi().changeName("赵家长")).data);
+        assertEquals("赵家长", account.name);
+        // a multipart upload
+        Map<String, RequestBody> parts = new HashMap<>();
+        parts.put("file\"; filename=\"avatar.png", RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3}));
+        assertNotNull(request(ApiClient.getInstance().getMineApi().uploadAvatar(parts)).data);
+        assertTrue(account.avatar, account.avatar.startsWith("http://127.0.0.1:"));
+        // no body
+        InitData init = request(ApiClient.getInstance().getCommonApi().fetchInit()).data;
+        assertEquals(1, init.getLogin_status());
+    }
+}
