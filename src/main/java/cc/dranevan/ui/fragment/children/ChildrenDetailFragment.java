@@ -201,11 +201,11 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
             }
             @Override
             public void onItemLongClick(BaseQuickAdapter c_, View view, int position) {
-                super.b(c_,view,position);
+                super.onItemLongClick(c_,view,position);
             }
             @Override
             public void onItemChildLongClick(BaseQuickAdapter c_, View view, int position) {
-                super.d(c_,view,position);
+                super.onItemChildLongClick(c_,view,position);
             }
         });
         bindHeaderViews();
