@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -19,8 +20,8 @@ import java.util.ArrayList;
 import cc.dranevan.lpty.R;
 
 /**
- * Picks one picture from the gallery for a fragment: asks for the storage permission first, then
- * opens the picker; the result comes back as a file path.
+ * Picks one picture from the gallery for a fragment: asks for the storage permission first (before
+ * Android 13), then opens the picker; the result comes back as a file path.
  */
 class AvatarPicker {
     static final int REQUEST_PICK_IMAGE = 0x0A71;
@@ -32,7 +33,9 @@ class AvatarPicker {
     }
 
     static void requestPermission(Fragment fragment) {
-        for (String permission : PERMISSIONS) {
+        // From Android 13 the storage permission is no longer granted to apps that target it,
+        // and the gallery picker needs none.
+        for (String permission : Build.VERSION.SDK_INT >= 33 ? new String[0] : PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(fragment.getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                 fragment.requestPermissions(PERMISSIONS, REQUEST_PERMISSION);
                 return;
