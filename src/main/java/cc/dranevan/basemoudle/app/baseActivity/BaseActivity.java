@@ -1,6 +1,7 @@
 package cc.dranevan.basemoudle.app.baseActivity;
 
 import android.app.ProgressDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,10 +34,13 @@ public class BaseActivity extends AppCompatActivity {
     private long lastBackPressTime;
     /**
      * MyBaseActivity checks this list on create, and if any permission is missing it opens the
-     * welcome screen.
+     * welcome screen. From Android 13 the storage permission is never granted to an app that
+     * targets 33 or later, so it is asked for only below that.
      */
-    public String[] permissions =
-            {
+    public String[] permissions = Build.VERSION.SDK_INT >= 33
+            ? new String[]{"android.permission.READ_PHONE_STATE"}
+            :
+            new String[]{
                     "android.permission.READ_PHONE_STATE",
                     "android.permission.READ_EXTERNAL_STORAGE"
             };
