@@ -82,6 +82,8 @@ public abstract class RegisterStepFragment extends BaseActivityFragment {
         stepTitle.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         stepTitle.setSpan(absoluteSizeSpan2, 1, stepTitle.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         titleBar.setTitleRightSpannable(stepTitle);
+        // The label sits in the title's right group, which is hidden until something shows it.
+        titleBar.getTitleRightGroup().setVisibility(View.VISIBLE);
         // Subclasses depend on this order: views are looked up in initViews before bindListeners
         // and initData use them.
         initViews();
