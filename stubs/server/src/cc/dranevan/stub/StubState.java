@@ -31,8 +31,6 @@ public class StubState {
         /** Student ids bound to this parent, in the order they were added. */
         public final List<String> children = new ArrayList<>();
         public String defaultStudentId = "";
-        /** "1" while the parent's binding to a child waits for review (login's is_review). */
-        public String isReview = "0";
 
         Account(String id, String phone, String password, String name) {
             this.id = id;
@@ -49,7 +47,7 @@ public class StubState {
     private final Random random = new Random();
     private int nextId = 1000;
 
-    /** Seeds the accounts of data/user.json (phone, password, name, children, default_student_id). */
+    /** Seeds the accounts of data/user.json (phone, password, name, children bound as main account, default_student_id). */
     public StubState() {
         JsonObject seed = seed("user");
         if (seed.has("accounts")) {
@@ -59,7 +57,7 @@ public class StubState {
                         a.get("name").getAsString());
                 if (a.has("children")) {
                     for (JsonElement child : a.getAsJsonArray("children")) {
-                        account.children.add(child.getAsString());
+                        area(ChildrenRoutes.State.class).bindAgreed(account, child.getAsString());
                     }
                 }
                 if (a.has("default_student_id")) {
