@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
-import cc.dranevan.stub.ChildrenRoutes;
 import cc.dranevan.stub.StubState;
 import cc.dranevan.testing.StubServerRule;
 import cc.dranevan.ui.activity.CommActivity;
@@ -22,11 +21,8 @@ public class ChildSelectFragmentTest {
 
     @Test
     public void pickingAChildMakesItTheDefault() {
-        StubState.Account parent = stub.state().accountsByPhone.get("13800000002");
-        ChildrenRoutes.State school = stub.state().area(ChildrenRoutes.State.class);
-        school.bindAgreed(parent, "101");
-        school.bindAgreed(parent, "103");
-        stub.login("13800000002");
+        // The seeded parent: students 101 张小明 (the default) and 103 王小刚.
+        StubState.Account parent = stub.login();
         CommActivity.openSelectChildren(Screens.host(), "101");
         CommActivity select = Screens.startNext();
 

@@ -39,17 +39,16 @@ public class ChildrenDetailFragmentTest {
 
     @Test
     public void anAuxiliaryParentDeletesTheChildAndIsSentToAddOne() {
+        // 张小明's main account is the seeded parent 王家长.
         StubState.Account parent = stub.state().accountsByPhone.get("13800000002");
-        StubState.Account main = stub.state().addAccount("13900000003", "123456", "赵家长");
         ChildrenRoutes.State school = stub.state().area(ChildrenRoutes.State.class);
-        school.bindAgreed(main, "101");
         school.bindAgreed(parent, "101");
         stub.login("13800000002");
         CommActivity.openChildrenDetail(Screens.host(), "张小明", "101");
         CommActivity detail = Screens.startNext();
 
         // The guardians: the main account's row, and the viewer's own.
-        stub.waitFor(() -> Screens.text(detail, "赵家长") != null);
+        stub.waitFor(() -> Screens.text(detail, "王家长") != null);
         assertTrue(Screens.text(detail, "爸爸 | 主账号") != null);
         assertTrue(Screens.text(detail, "S2023001") != null);
         Screens.click(detail.findViewById(R.id.lp10_manager_children_del));
@@ -65,10 +64,8 @@ public class ChildrenDetailFragmentTest {
 
     @Test
     public void theMainAccountGivesTheChildANewPicture() throws Exception {
-        StubState.Account parent = stub.state().accountsByPhone.get("13800000002");
         ChildrenRoutes.State school = stub.state().area(ChildrenRoutes.State.class);
-        school.bindAgreed(parent, "101");
-        stub.login("13800000002");
+        stub.login();
         CommActivity.openChildrenDetail(Screens.host(), "张小明", "101");
         CommActivity detail = Screens.startNext();
         stub.waitFor(() -> Screens.text(detail, "当前孩子") != null);

@@ -27,14 +27,12 @@ public class ManageChildrenFragmentTest {
 
     @Test
     public void listsTheChildrenSwitchesTheDefaultAndOpensOne() {
-        StubState.Account parent = stub.state().accountsByPhone.get("13800000002");
+        // The seeded parent (101 张小明 the default, 103 王小刚) asks for 李小红, whom another parent manages.
         StubState.Account other = stub.state().addAccount("13900000003", "123456", "赵家长");
         ChildrenRoutes.State school = stub.state().area(ChildrenRoutes.State.class);
-        school.bindAgreed(parent, "101");
-        school.bindAgreed(parent, "103");
         school.bindAgreed(other, "102");
+        StubState.Account parent = stub.login();
         school.bind(parent, "102", "2");
-        stub.login("13800000002");
         CommActivity.openManageChildren(RuntimeEnvironment.getApplication());
         CommActivity manage = Screens.startNext();
 

@@ -32,12 +32,10 @@ public class ParentDetailFragmentTest {
     /** The main account of 张小明 opens the request of another parent, as the deep link does. */
     @Before
     public void openTheRequest() {
-        StubState.Account main = stub.state().accountsByPhone.get("13800000002");
         applicant = stub.state().addAccount("13900000003", "123456", "赵家长");
         school = stub.state().area(ChildrenRoutes.State.class);
-        school.bindAgreed(main, "101");
         school.bind(applicant, "101", "2");
-        stub.login("13800000002");
+        stub.login();
         CommActivity.openParentDetailByAccount(RuntimeEnvironment.getApplication(), applicant.id);
         screen = Screens.startNext();
         stub.waitFor(() -> Screens.text(screen, "同意") != null);

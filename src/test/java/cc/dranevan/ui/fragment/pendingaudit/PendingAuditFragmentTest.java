@@ -27,10 +27,9 @@ public class PendingAuditFragmentTest {
 
     @Test
     public void aCardSendsItsRequestAgainOnce() {
+        // 张小明 and 王小刚 are the seeded parent's; this parent asks to join.
         StubState.Account parent = stub.state().accountsByPhone.get("13800000002");
-        StubState.Account main = stub.state().addAccount("13900000003", "123456", "赵家长");
         ChildrenRoutes.State school = stub.state().area(ChildrenRoutes.State.class);
-        school.bindAgreed(main, "101");
         ChildrenRoutes.Binding request = school.bind(parent, "101", "2");
         stub.login("13800000002");
         CommActivity.openPendingAudit(RuntimeEnvironment.getApplication());
@@ -40,18 +39,15 @@ public class PendingAuditFragmentTest {
         Screens.click(audit.findViewById(R.id.lp10_children_pendingaudit_adapter_btn));
         stub.waitFor(() -> Screens.text(audit, "已重发申请") != null);
         assertEquals("0", request.repeat);
-        assertEquals("1", parent.isReview);
+        assertEquals("1", school.isReview(parent));
     }
 
     @Test
     public void aRequestTheMainAccountRemovedLeavesTheCards() {
         StubState.Account parent = stub.state().accountsByPhone.get("13800000002");
-        StubState.Account main = stub.state().addAccount("13900000003", "123456", "赵家长");
         ChildrenRoutes.State school = stub.state().area(ChildrenRoutes.State.class);
-        school.bindAgreed(main, "101");
-        school.bindAgreed(main, "102");
         school.bind(parent, "101", "2");
-        school.bind(parent, "102", "2");
+        school.bind(parent, "103", "2");
         stub.login("13800000002");
         CommActivity.openPendingAudit(RuntimeEnvironment.getApplication());
         CommActivity audit = Screens.startNext();
@@ -60,7 +56,7 @@ public class PendingAuditFragmentTest {
         school.unbind(school.binding(parent, "101"));
         EventBus.getDefault().post(new ChildPlaceholder());
         stub.waitFor(() -> Screens.text(audit, card("张小明")) == null);
-        assertNotNull(Screens.text(audit, card("李小红")));
+        assertNotNull(Screens.text(audit, card("王小刚")));
     }
 
     private static String card(String name) {
