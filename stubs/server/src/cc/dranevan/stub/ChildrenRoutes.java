@@ -175,7 +175,6 @@ public class ChildrenRoutes {
             } else {
                 binding.relation = "3";
             }
-            account.isReview = isReview(account);
             return binding;
         }
 
@@ -193,7 +192,6 @@ public class ChildrenRoutes {
             if (account.defaultStudentId.isEmpty()) {
                 account.defaultStudentId = binding.studentId;
             }
-            account.isReview = isReview(account);
         }
 
         /** For tests of other areas: the account is bound to the student and agreed at once. */
@@ -216,7 +214,6 @@ public class ChildrenRoutes {
             if (binding.studentId.equals(account.defaultStudentId)) {
                 account.defaultStudentId = account.children.isEmpty() ? "" : account.children.get(0);
             }
-            account.isReview = isReview(account);
         }
 
         /** "1" when the account has a bound child or a request in review. */

@@ -37,6 +37,6 @@ public class PendingAuditFragmentTest {
         Screens.click(audit.findViewById(R.id.lp10_children_pendingaudit_adapter_btn));
         stub.waitFor(() -> Screens.text(audit, "已重发申请") != null);
         assertEquals("0", request.repeat);
-        assertEquals("1", parent.isReview);
+        assertEquals("1", school.isReview(parent));
     }
 }
