@@ -63,6 +63,20 @@ public class ChildrenDetailFragmentTest {
     }
 
     @Test
+    public void aRequestInReviewIsSentAgainOnce() {
+        StubState.Account parent = stub.state().accountsByPhone.get("13800000002");
+        ChildrenRoutes.Binding request = stub.state().area(ChildrenRoutes.State.class).bind(parent, "101", "2");
+        stub.login("13800000002");
+        CommActivity.openChildrenDetail(Screens.host(), "张小明", "101");
+        CommActivity detail = Screens.startNext();
+
+        stub.waitFor(() -> Screens.text(detail, "重新申请") != null);
+        Screens.click(detail.findViewById(R.id.lp10_manager_children_del));
+        stub.waitFor(() -> Screens.text(detail, "已重发申请") != null);
+        assertEquals("0", request.repeat);
+    }
+
+    @Test
     public void theMainAccountGivesTheChildANewPicture() throws Exception {
         ChildrenRoutes.State school = stub.state().area(ChildrenRoutes.State.class);
         stub.login();
