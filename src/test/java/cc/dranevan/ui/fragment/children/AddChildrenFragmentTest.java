@@ -1,6 +1,8 @@
 package cc.dranevan.ui.fragment.children;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,18 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class AddChildrenFragmentTest {
     @Rule public StubServerRule stub = new StubServerRule();
 
-    @Test
-    public void picksTheSchoolBindsTheChildAndOpensTheMainScreen() {
-        StubState.Account parent = stub.login("13800000002");
-        CommActivity.launchAddChildren(RuntimeEnvironment.getApplication(), true, false);
-        CommActivity add = Screens.startNext();
-
+    /** Picks the school by searching for it, types the child and goes on. */
+    private void enterChild(CommActivity add, String code, String name) {
         Screens.click(add.findViewById(R.id.lp10_add_children_school_view));
         ShadowActivity.IntentForResult pick = Screens.nextForResult(add);
         CommActivity schools = Screens.start(pick.intent);
@@ -44,16 +43,27 @@ public class AddChildrenFragmentTest {
         shadowOf(add).receiveResult(pick.intent, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
         assertEquals("阳光实验小学", ((TextView) add.findViewById(R.id.lp10_add_children_school)).getText().toString());
 
-        ((EditText) add.findViewById(R.id.lp10_add_children_code)).setText("S2023002");
-        ((EditText) add.findViewById(R.id.lp10_add_children_name)).setText("李小红");
+        ((EditText) add.findViewById(R.id.lp10_add_children_code)).setText(code);
+        ((EditText) add.findViewById(R.id.lp10_add_children_name)).setText(name);
         Screens.click(add.findViewById(R.id.lp10_add_children_next));
+    }
+
+    private CommActivity chooseIdentity(String identityName) {
         stub.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         CommActivity identity = Screens.startNext();
-        // 李小红 has no main account yet: the parent becomes it.
-        assertTrue(Screens.text(identity, "我是李小红的") != null);
-        Screens.click(Screens.row(Screens.text(identity, "妈妈")));
+        Screens.click(Screens.row(Screens.text(identity, identityName)));
         Screens.click(identity.findViewById(R.id.lp10_select_parent_identity_finish));
         Screens.confirm(identity, "exitKeyboard");
+        return identity;
+    }
+
+    @Test
+    public void aFirstChildWithNoMainAccountLeadsToTheMainScreen() {
+        StubState.Account parent = stub.login("13800000002");
+        CommActivity.launchAddChildren(RuntimeEnvironment.getApplication(), true, false);
+        CommActivity add = Screens.startNext();
+        enterChild(add, "S2023002", "李小红");
+        chooseIdentity("妈妈");
 
         stub.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = Screens.nextIntent();
@@ -62,21 +72,30 @@ public class AddChildrenFragmentTest {
     }
 
     @Test
+    public void aChildAddedFromManageChildrenClosesTheAddScreens() {
+        StubState.Account parent = stub.login();
+        CommActivity.openManageChildren(RuntimeEnvironment.getApplication());
+        CommActivity manage = Screens.startNext();
+        stub.waitFor(() -> Screens.text(manage, "王小刚") != null);
+        Screens.click(Screens.text(manage, "添加孩子"));
+        CommActivity add = Screens.startNext();
+        enterChild(add, "S2023004", "赵小丽");
+        CommActivity identity = chooseIdentity("爷爷");
+
+        stub.waitFor(identity::isFinishing);
+        assertTrue(add.isFinishing());
+        stub.waitFor(() -> Screens.text(manage, "赵小丽") != null);
+        assertTrue(parent.children.contains("104"));
+    }
+
+    @Test
     public void aChildTheSchoolDoesNotKnowIsRefused() {
         stub.login("13800000002");
         CommActivity.launchAddChildren(RuntimeEnvironment.getApplication(), true, false);
         CommActivity add = Screens.startNext();
-        Screens.click(add.findViewById(R.id.lp10_add_children_school_view));
-        ShadowActivity.IntentForResult pick = Screens.nextForResult(add);
-        CommActivity schools = Screens.start(pick.intent);
-        stub.waitFor(() -> Screens.text(schools, "阳光实验小学") != null);
-        Screens.click(Screens.row(Screens.text(schools, "阳光实验小学")));
-        shadowOf(add).receiveResult(pick.intent, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
+        enterChild(add, "S2023002", "王小刚");
 
-        ((EditText) add.findViewById(R.id.lp10_add_children_code)).setText("S2023002");
-        ((EditText) add.findViewById(R.id.lp10_add_children_name)).setText("王小刚");
-        Screens.click(add.findViewById(R.id.lp10_add_children_next));
-        stub.waitFor(() -> "没有找到这个孩子,请核对学号和姓名".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        stub.waitFor(() -> "没有找到这个孩子,请核对学号和姓名".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 }

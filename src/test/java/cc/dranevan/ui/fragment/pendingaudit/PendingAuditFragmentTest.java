@@ -10,6 +10,7 @@ import cc.dranevan.stub.ChildrenRoutes;
 import cc.dranevan.stub.StubState;
 import cc.dranevan.testing.StubServerRule;
 import cc.dranevan.ui.activity.CommActivity;
+import cc.dranevan.ui.activity.LoginActivity;
 import cc.dranevan.ui.fragment.children.Screens;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,6 +41,12 @@ public class PendingAuditFragmentTest {
         stub.waitFor(() -> Screens.text(audit, "已重发申请") != null);
         assertEquals("0", request.repeat);
         assertEquals("1", school.isReview(parent));
+
+        // Leaving asks first, then logs out.
+        Screens.click(audit.findViewById(R.id.lp10_children_pendingaudit_close));
+        Screens.confirm(audit, "exitlogindialog");
+        stub.waitFor(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
     }
 
     @Test
