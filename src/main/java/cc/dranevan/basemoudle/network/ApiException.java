@@ -36,8 +36,7 @@ public class ApiException extends RuntimeException {
         return message;
     }
     /**
-     * Only the default branch with a non-empty message updates this. Any other case leaves the
-     * previous value in place.
+     * The code of the latest resolved error.
      */
     public static int getErrorCode() {
         return errorCode;
@@ -45,6 +44,7 @@ public class ApiException extends RuntimeException {
 
 
     private static String resolveMessage(int errorCode, String message) {
+        ApiException.errorCode = errorCode;
         switch (errorCode) {
             case CODE_LOGIN_EXPIRED:
                 if (TextUtils.isEmpty(message)) {

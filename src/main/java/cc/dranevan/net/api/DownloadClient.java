@@ -57,7 +57,8 @@ public class DownloadClient {
         // 三个超时时间均为 60 秒
         httpClientBuilder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .addInterceptor(loggingInterceptor);
     }
 
     /**

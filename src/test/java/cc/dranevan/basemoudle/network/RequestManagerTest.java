@@ -44,6 +44,7 @@ public class RequestManagerTest {
     static class Result<T> extends ResultSubscriber<T> {
         T data;
         String message;
+        Throwable failure;
 
         @Override protected void onSuccess(T data) {
             this.data = data;
@@ -53,8 +54,12 @@ public class RequestManagerTest {
             this.message = message;
         }
 
+        @Override protected void onFailure(Throwable e) {
+            failure = e;
+        }
+
         boolean done() {
-            return data != null || message != null;
+            return data != null || message != null || failure != null;
         }
     }
 
@@ -117,5 +122,19 @@ public class RequestManagerTest {
         // no body
         InitData init = request(ApiClient.getInstance().getCommonApi().fetchInit()).data;
         assertEquals(1, init.getLogin_status());
+    }
+
+    @Test
+    public void onlyTheCode10409GoesToOnFailure() {
+        stub.server.route("user/edit_user_name", req -> {
+            throw new cc.dranevan.stub.StubServer.ApiError(10409, "今天的作业已提交");
+        });
+        stub.login();
+        assertNotNull(request(ApiClient.getInstance().getMineApi().changeName("赵家长")).failure);
+
+        UserPrefs.getInstance().setToken("a-token-the-server-never-gave");
+        Result<?> expired = request(ApiClient.getInstance().getMineApi().checkPassword("123456", "8"));
+
+        assertEquals("登录已失效，请重新登录", expired.message);
     }
 }
