@@ -1,0 +1,111 @@
+package cc.dranevan.ui.fragment.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cc.dranevan.api.ApiClient;
+import cc.dranevan.holder.MineDataHolder;
+import cc.dranevan.lpty.R;
+import cc.dranevan.modle.mine.MineData;
+import cc.dranevan.stub.ChildrenRoutes;
+import cc.dranevan.stub.StubState;
+import cc.dranevan.testing.StubServerRule;
+import cc.dranevan.ui.activity.CommActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** The mine tab's account row: the avatar and the name. */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoFragmentTest {
+    @Rule public StubServerRule stub = new StubServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<MineData> posted = new ArrayList<>();
+    private StubState.Account account;
+
+    @Subscribe
+    public void onEvent(MineDataHolder holder) {
+        posted.add(holder.getMineData());
+    }
+
+    @After
+    public void unregister() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private Activity openUserInfo() {
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE");
+        account = stub.state().accountsByPhone.get("13800000002");
+        stub.state().area(ChildrenRoutes.State.class).bindAgreed(account, "101");
+        stub.login("13800000002");
+        MineData mine = ApiClient.getInstance().getMineApi().fetchDefaultChildren().toBlocking().first().getData();
+        Activity mineTab = Robolectric.buildActivity(Activity.class).setup().get();
+        CommActivity.openUserInfo(mineTab, mine);
+        EventBus.getDefault().register(this);
+        return Robolectric.buildActivity(CommActivity.class, shadowOf(mineTab).getNextStartedActivity()).setup().get();
+    }
+
+    private Intent click(Activity screen, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        screen.findViewById(id).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void pickedAvatarIsUploaded() throws Exception {
+        Activity userInfo = openUserInfo();
+        File picture = new File(app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        }
+
+        Intent picker = click(userInfo, R.id.lp10_mine_userinfo_img_view);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(userInfo).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        stub.waitFor(() -> !posted.isEmpty());
+
+        assertEquals(picture.getPath(), posted.get(0).getParent_pic());
+        assertTrue(account.avatar.startsWith("http://"));
+    }
+
+    @Test
+    public void editedNameIsStoredAndHandedBack() {
+        Activity userInfo = openUserInfo();
+        TextView name = (TextView) userInfo.findViewById(R.id.lp10_mine_userinfo_name);
+        assertEquals("李家长", name.getText().toString());
+
+        Intent edit = click(userInfo, R.id.lp10_mine_userinfo_name_view);
+        Activity changeName = Robolectric.buildActivity(CommActivity.class, edit).setup().get();
+        ((EditText) changeName.findViewById(R.id.lp10_mine_change_name_edittext)).setText("李四");
+        click(changeName, R.id.lp10_mine_change_name_finish);
+        stub.waitFor(changeName::isFinishing);
+        shadowOf(userInfo).receiveResult(edit, shadowOf(changeName).getResultCode(), shadowOf(changeName).getResultIntent());
+
+        assertEquals("李四", account.name);
+        assertEquals("李四", name.getText().toString());
+        assertEquals("李四", posted.get(0).getParent_name());
+    }
+}
