@@ -1,8 +1,9 @@
 // Part of the server stand-in (see StubServer): genearch/health/*. Keeps each student's submitted
 // records (seeded from data/health.json) and works out from them the body page (BMI), the
 // everyday scores, the report, the national report card, the BMI history and the items the school
-// asks for. Scores and levels follow the level table the server hands out (common.json
-// "score_levels", the same rules as the app's ScoreEvaluator); item_add stores new records.
+// asks for; the students are the school's (ChildrenRoutes.State). Scores and levels follow the
+// level table the server hands out (common.json "score_levels", the same rules as the app's
+// ScoreEvaluator); item_add stores new records.
 package cc.dranevan.stub;
 
 import com.google.gson.Gson;
@@ -32,10 +33,11 @@ public class HealthRoutes {
     public static class HealthState {
         final JsonObject seed = StubState.seed("health");
         final JsonObject levels = StubState.seed("common").getAsJsonObject("score_levels");
-        final JsonObject children = StubState.seed("children");
         final Map<String, List<Record>> records = new LinkedHashMap<>();
+        final StubState state;
 
         public HealthState(StubState state) {
+            this.state = state;
             JsonObject seeded = seed.getAsJsonObject("records");
             if (seeded != null) {
                 for (Map.Entry<String, JsonElement> e : seeded.entrySet()) {
@@ -83,31 +85,28 @@ public class HealthRoutes {
             return null;
         }
 
-        JsonObject find(String list, String key, String value) {
-            JsonArray array = children.getAsJsonArray(list);
-            if (array != null) {
-                for (JsonElement e : array) {
-                    JsonElement v = e.getAsJsonObject().get(key);
-                    if (v != null && v.getAsString().equals(value)) {
-                        return e.getAsJsonObject();
-                    }
-                }
-            }
-            return new JsonObject();
+        ChildrenRoutes.State school() {
+            return state.area(ChildrenRoutes.State.class);
         }
 
-        JsonObject student(String studentId) {
-            return find("students", "student_id", studentId);
+        ChildrenRoutes.Student student(String studentId) {
+            ChildrenRoutes.Student student = school().student(studentId);
+            return student == null ? new ChildrenRoutes.Student() : student;
+        }
+
+        ChildrenRoutes.SchoolClass schoolClass(String studentId) {
+            ChildrenRoutes.SchoolClass schoolClass = school().schoolClass(student(studentId).class_id);
+            return schoolClass == null ? new ChildrenRoutes.SchoolClass() : schoolClass;
         }
 
         /** "1" boy, "2" girl, as the level table's rules and the app's gender icons read it. */
         String gender(String studentId) {
-            return "女".equals(text(student(studentId), "gender")) ? "2" : "1";
+            return "女".equals(student(studentId).gender) ? "2" : "1";
         }
 
         /** The school grade (1 to 9), the index into the level table's triples. */
         int grade(String studentId) {
-            String grade = text(find("classes", "class_id", text(student(studentId), "class_id")), "grade");
+            String grade = schoolClass(studentId).grade;
             return grade.isEmpty() ? 1 : Integer.parseInt(grade);
         }
     }
@@ -243,13 +242,13 @@ public class HealthRoutes {
             if (studentId.isEmpty()) {
                 throw new StubServer.ApiError(10402, "还没有绑定孩子");
             }
-            JsonObject student = state(req).student(studentId);
+            ChildrenRoutes.Student student = state(req).student(studentId);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("student_id", studentId);
-            data.put("student_name", text(student, "student_name"));
-            data.put("student_image", text(student, "student_image"));
-            data.put("class_id", text(student, "class_id"));
-            data.put("school_id", text(student, "school_id"));
+            data.put("student_name", student.student_name);
+            data.put("student_image", ChildrenRoutes.imageUrl(req, student.student_image));
+            data.put("class_id", student.class_id);
+            data.put("school_id", student.school_id);
             return data;
         });
 
@@ -364,20 +363,21 @@ public class HealthRoutes {
                     tested = ((String) row.get("time")).compareTo(tested) > 0 ? (String) row.get("time") : tested;
                 }
             }
-            JsonObject student = s.student(studentId);
-            JsonObject klass = s.find("classes", "class_id", text(student, "class_id"));
+            ChildrenRoutes.Student student = s.student(studentId);
+            ChildrenRoutes.SchoolClass klass = s.schoolClass(studentId);
+            ChildrenRoutes.School school = s.school().school(student.school_id);
             int total = report.isEmpty() ? 0 : Math.round((float) sum / report.size());
             Map<String, Object> info = new LinkedHashMap<>();
-            info.put("name", text(student, "student_name"));
+            info.put("name", student.student_name);
             info.put("gender", s.gender(studentId));
-            info.put("age", text(student, "age"));
+            info.put("age", student.age);
             info.put("total_score", report.isEmpty() ? "--" : String.valueOf(total));
             info.put("total_level", report.isEmpty() ? "" : totalLevel(total));
             info.put("school_year", text(s.seed, "school_year"));
             info.put("standard", text(s.seed, "standard"));
-            info.put("school_name", text(s.find("schools", "school_id", text(student, "school_id")), "school_name"));
-            info.put("class_name", text(klass, "class_name"));
-            info.put("teacher_name", text(klass, "teacher_name"));
+            info.put("school_name", school == null ? "" : school.school_name);
+            info.put("class_name", klass.class_name);
+            info.put("teacher_name", klass.teacher_name);
             info.put("test_time", tested);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("student_info", info);
