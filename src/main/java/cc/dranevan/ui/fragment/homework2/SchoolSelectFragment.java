@@ -155,12 +155,9 @@ public class SchoolSelectFragment extends BaseRefreshListFragment implements Sch
             super(R.layout.lp10_homework_summary_adapter,list);
         }
 
-        /**
-         * Binds nothing, so each row shows its layout exactly as inflated.
-         */
         @Override
         protected void convert(BaseViewHolder helper, SchoolData.SchoolsEntity item) {
-
+            helper.setText(R.id.lp10_homework_summary_name, item.getSchool_name());
         }
     }
 
