@@ -57,7 +57,7 @@ class AssignmentRoutes {
             }
             String today = HomeworkState.today();
             if (work.isDone(studentId, today, item.id)) {
-                throw new StubServer.ApiError(10409, "今天的这项作业已经完成了");
+                throw new StubServer.ApiError(10410, "今天的这项作业已经完成了");
             }
             work.finish(studentId, today, item.id, feel, useTime);
             return null;

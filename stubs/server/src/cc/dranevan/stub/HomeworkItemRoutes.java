@@ -24,7 +24,7 @@ class HomeworkItemRoutes {
             }
             HomeworkState.Day day = homework.day(studentId, item.date());
             if (day.submitted) {
-                throw new StubServer.ApiError(10409, "作业已提交，不能再做了");
+                throw new StubServer.ApiError(10410, "作业已提交，不能再做了");
             }
             List<HomeworkState.Record> records = new ArrayList<>();
             try {

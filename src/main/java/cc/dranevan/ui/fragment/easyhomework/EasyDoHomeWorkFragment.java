@@ -226,10 +226,10 @@ public class EasyDoHomeWorkFragment extends BaseActivityFragment {
                     selectTimer(timerIndex);
                     break;
 
-                // The submit button sends the request straight away, without a confirm dialog.
+                // The submit button asks first; confirming sends the request.
                 case R.id.lp11_work_do_submit_btn:
 
-                    submitHomework();
+                    confirmSubmit();
                     break;
 
                 default:
