@@ -2,6 +2,7 @@ package cc.dranevan.ui.fragment.children;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -42,12 +43,19 @@ public class ParentDetailFragmentTest {
     }
 
     @Test
-    public void agreeingMakesTheRequestAnAuxiliaryAccount() {
+    public void agreeingMakesTheRequestAnAuxiliaryAccountWhichCanBeRemoved() {
         assertTrue(applicant.children.isEmpty());
         Screens.click(screen.findViewById(R.id.lp10_mine_parent_detail_btn_view));
         stub.waitFor(() -> Screens.text(screen, "删除") != null);
         assertEquals("2", school.binding(applicant, "101").relation);
         assertEquals("101", applicant.defaultStudentId);
+
+        // Then removed again: the binding is gone and so is the child from that parent's list.
+        Screens.click(screen.findViewById(R.id.lp10_mine_parent_detail_btn_view));
+        Screens.confirm(screen, "delparent");
+        stub.waitFor(screen::isFinishing);
+        assertNull(school.binding(applicant, "101"));
+        assertTrue(applicant.children.isEmpty());
     }
 
     @Test
