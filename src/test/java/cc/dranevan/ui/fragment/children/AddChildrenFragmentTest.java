@@ -17,6 +17,7 @@ import cc.dranevan.testing.StubServerRule;
 import cc.dranevan.ui.activity.CommActivity;
 import cc.dranevan.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = BaseApplication.class)
 public class AddChildrenFragmentTest {
     @Rule public StubServerRule stub = new StubServerRule();
+
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
 
     /** Picks the school by searching for it, types the child and goes on. */
     private void enterChild(CommActivity add, String code, String name) {

@@ -8,6 +8,7 @@ import cc.dranevan.stub.StubState;
 import cc.dranevan.testing.StubServerRule;
 import cc.dranevan.ui.activity.CommActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,11 @@ import org.robolectric.annotation.Config;
 @Config(application = BaseApplication.class)
 public class ChildSelectFragmentTest {
     @Rule public StubServerRule stub = new StubServerRule();
+
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
 
     @Test
     public void pickingAChildMakesItTheDefault() {

@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import org.robolectric.annotation.Config;
 @Config(application = BaseApplication.class)
 public class ChildrenDetailFragmentTest {
     @Rule public StubServerRule stub = new StubServerRule();
+
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
 
     @Test
     public void anAuxiliaryParentDeletesTheChildAndIsSentToAddOne() {

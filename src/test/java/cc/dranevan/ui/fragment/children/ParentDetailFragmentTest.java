@@ -15,6 +15,7 @@ import cc.dranevan.testing.StubServerRule;
 import cc.dranevan.ui.activity.CommActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import org.robolectric.annotation.Config;
 @Config(application = BaseApplication.class)
 public class ParentDetailFragmentTest {
     @Rule public StubServerRule stub = new StubServerRule();
+
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
     private StubState.Account applicant;
     private ChildrenRoutes.State school;
     private CommActivity screen;

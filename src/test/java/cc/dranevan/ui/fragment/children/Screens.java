@@ -16,9 +16,12 @@ import android.widget.TextView;
 import cc.dranevan.ui.activity.CommActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Starts the children screens as the app does and finds what a user sees on them. */
@@ -31,16 +34,37 @@ public final class Screens {
         return start(nextIntent());
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     /** Starts a screen as the system would, with the permissions the app asked for at its start. */
     public static CommActivity start(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE");
-        return Robolectric.buildActivity(CommActivity.class, intent).setup().get();
+        ActivityController<CommActivity> controller = Robolectric.buildActivity(CommActivity.class, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
 
     /** An activity to open screens from, as the app's screens do. */
     public static android.app.Activity host() {
-        return Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ActivityController<android.app.Activity> controller = Robolectric.buildActivity(android.app.Activity.class);
+        started.add(controller);
+        return controller.setup().get();
+    }
+
+    /**
+     * Destroys the screens a test started, so that their fragments leave EventBus (which outlives
+     * the test) and later tests' events do not reach them.
+     */
+    public static void closeAll() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished or destroyed
+            }
+        }
+        started.clear();
     }
 
     /** The screen an activity opened for a result (also taken off the list of started screens). */

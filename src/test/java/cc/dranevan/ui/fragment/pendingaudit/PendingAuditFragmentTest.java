@@ -14,6 +14,7 @@ import cc.dranevan.ui.activity.LoginActivity;
 import cc.dranevan.ui.fragment.children.Screens;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ import org.robolectric.annotation.Config;
 @Config(application = BaseApplication.class)
 public class PendingAuditFragmentTest {
     @Rule public StubServerRule stub = new StubServerRule();
+
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
 
     @Test
     public void aCardSendsItsRequestAgainOnce() {
