@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
 import cc.dranevan.basemoudle.util.prefs.UserPrefs;
 import cc.dranevan.stub.CommonRoutes;
 import cc.dranevan.stub.StubState;
@@ -18,10 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class InitServiceTest {
     @Rule public StubServerRule stub = new StubServerRule();
 

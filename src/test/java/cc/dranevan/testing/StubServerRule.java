@@ -2,17 +2,24 @@ package cc.dranevan.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
+import cc.dranevan.basemoudle.network.ApiException;
 import cc.dranevan.basemoudle.util.prefs.UserPrefs;
 import cc.dranevan.config.ApiConfig;
 import cc.dranevan.stub.ChildrenRoutes;
 import cc.dranevan.stub.StubServer;
 import cc.dranevan.stub.StubState;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the server stand-in for one test and points the app at it:
@@ -43,6 +50,20 @@ public class StubServerRule extends ExternalResource {
             Class.forName("cc.dranevan.api.ApiClient").getField("instance").set(null, null);
         } catch (ClassNotFoundException e) {
             // not in the build yet
+        }
+        // LocalBroadcastManager keeps the first test's application (and its receivers) for the
+        // whole JVM: this test's application gets its own, with the app's error receiver on it.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            Field receiver = app.getClass().getDeclaredField("errorReceiver");
+            receiver.setAccessible(true);
+            LocalBroadcastManager.getInstance(app).registerReceiver((BroadcastReceiver) receiver.get(app),
+                    new IntentFilter(ApiException.ERROR_ACTION));
+        } catch (NoSuchFieldException e) {
+            // a test application without the app's receiver
         }
     }
 

@@ -3,22 +3,19 @@ package cc.dranevan.basemoudle.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
-import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.util.prefs.UserPrefs;
 import cc.dranevan.modle.InitData;
 import cc.dranevan.modle.UserInfo;
 import cc.dranevan.stub.StubState;
 import cc.dranevan.testing.StubServerRule;
+import cc.dranevan.ui.activity.LoginActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,13 +27,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import rx.Observable;
 import rx.subjects.PublishSubject;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class RequestManagerTest {
     @Rule public StubServerRule stub = new StubServerRule();
 
@@ -90,21 +87,16 @@ public class RequestManagerTest {
     }
 
     @Test
-    public void expiredLoginIsBroadcastToTheErrorReceiver() {
-        final Intent[] received = new Intent[1];
-        LocalBroadcastManager.getInstance(BaseApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
-            @Override public void onReceive(Context context, Intent intent) {
-                received[0] = intent;
-            }
-        }, new IntentFilter(ApiException.ERROR_ACTION));
+    public void expiredLoginReachesTheAppsErrorReceiverWhichLogsOut() {
         UserPrefs.getInstance().setToken("a-token-the-server-never-gave");
 
         Result<?> result = request(ApiClient.getInstance().getMineApi().changeName("新名字"));
 
         assertEquals("登录已失效，请重新登录", result.message);
-        stub.waitFor(() -> received[0] != null);
-        assertEquals(ApiException.CODE_LOGIN_EXPIRED, received[0].getIntExtra("TYPE", 0));
-        assertEquals("登录已失效，请重新登录", received[0].getStringExtra("MESSAGE"));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("", UserPrefs.getInstance().getToken());
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
