@@ -50,11 +50,26 @@ public class WelcomActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(welcome).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(PERMISSIONS);
         welcome.onRequestPermissionsResult(1, PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(LoginRegisterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void aPermissionDeniedForGoodOffersTheSettingsAndRefusingCloses() {
+        WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
+        welcome.onRequestPermissionsResult(1, PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        AlertDialog settings = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(settings.isShowing());
+        assertEquals("去设置", settings.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(welcome.isFinishing());
     }
 
