@@ -1,5 +1,7 @@
 package cc.dranevan.tools.parseraction;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,13 +28,13 @@ public class UrlParser {
     }
 
     /**
-     * With a '?', returns the lowercased text between the first and second '?'. Otherwise it
-     * returns the whole url untrimmed and in its original case.
+     * With a '?', returns the text between the first and second '?'. Otherwise it returns the
+     * whole url untrimmed.
      */
     private static String getQuery(String url) {
-        String lowerUrl = url.trim().toLowerCase();
-        String[] str = lowerUrl.split("[?]");
-        if (lowerUrl.length() > 1 && str.length > 1) {
+        String trimmedUrl = url.trim();
+        String[] str = trimmedUrl.split("[?]");
+        if (trimmedUrl.length() > 1 && str.length > 1) {
             if (str[1] != null) {
                 return str[1];
             }
@@ -41,8 +43,8 @@ public class UrlParser {
     }
 
     /**
-     * Example: "x?a=1&b" gives {a="1", b=""}. Values are not URL-decoded. For "a=1=2" only "1" is
-     * kept. Empty segments are skipped.
+     * Example: "x?a=1&b" gives {a="1", b=""}. Keys are lowercased, values URL-decoded (a child's
+     * name arrives as %-escapes). For "a=1=2" only "1" is kept. Empty segments are skipped.
      */
     public static Map<String, String> parseParams(String url) {
         Map<String, String> map = new HashMap();
@@ -59,15 +61,23 @@ public class UrlParser {
 
                 if (kv.length > 1)
                 {
-                    map.put(kv[0], kv[1]);
+                    map.put(kv[0].toLowerCase(), decode(kv[1]));
                 }
                 else if (!"".equals(kv[0]))
                 {
-                    map.put(kv[0], "");
+                    map.put(kv[0].toLowerCase(), "");
                 }
             }
         }
         return map;
+    }
+
+    private static String decode(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
 }
