@@ -91,4 +91,30 @@ public class ChangePhoneTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(confirm.isFinishing());
     }
+
+    @Test
+    public void invalidPhoneAndWrongCodeAreRefused() {
+        Activity confirm = confirmPassword();
+        type(confirm, R.id.lp10_password_edittext, StubServerRule.PASSWORD);
+        click(confirm, R.id.lp10_mine_change_phone_next);
+        stub.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity stepOne = next();
+        type(stepOne, R.id.lp10_phone_edittext, "1390000");
+        click(stepOne, R.id.lp10_send_sms);
+        assertEquals(app.getString(R.string.lp10_register_step_phone_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        type(stepOne, R.id.lp10_phone_edittext, "13900000009");
+        click(stepOne, R.id.lp10_send_sms);
+        stub.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        String code = stub.state().codes.get("13900000009|resetphone");
+        Activity stepTwo = next();
+        type(stepTwo, R.id.lp10_password, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+        click(stepTwo, R.id.lp10_mine_bind_sms_ok);
+        stub.waitFor(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        assertEquals(StubServerRule.PHONE, stub.state().accountByToken(
+                cc.dranevan.basemoudle.util.prefs.UserPrefs.getInstance().getToken()).phone);
+        assertFalse(stepTwo.isFinishing());
+    }
 }

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /** The mine tab's account row: the avatar and the name. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +100,12 @@ public class UserInfoFragmentTest {
 
         Intent edit = click(userInfo, R.id.lp10_mine_userinfo_name_view);
         Activity changeName = Robolectric.buildActivity(CommActivity.class, edit).setup().get();
-        ((EditText) changeName.findViewById(R.id.lp10_mine_change_name_edittext)).setText("李四");
+        EditText input = (EditText) changeName.findViewById(R.id.lp10_mine_change_name_edittext);
+        input.setText("  ");
+        click(changeName, R.id.lp10_mine_change_name_finish);
+        assertEquals(app.getString(R.string.lp10_mine_change_name_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("李家长", account.name);
+        input.setText("李四");
         click(changeName, R.id.lp10_mine_change_name_finish);
         stub.waitFor(changeName::isFinishing);
         shadowOf(userInfo).receiveResult(edit, shadowOf(changeName).getResultCode(), shadowOf(changeName).getResultIntent());
