@@ -152,6 +152,10 @@ public class UserInfoFragment extends AvatarPickerFragment {
 
     private void updateName(final String name) {
         nameView.setText(name);
+        // Kept in mineData too, so a later redraw (bindData after a phone change) shows it.
+        if (mineData != null) {
+            mineData.setParent_name(name);
+        }
     }
 
     private void editName() {
@@ -227,6 +231,9 @@ public class UserInfoFragment extends AvatarPickerFragment {
                         MineData mineData = new MineData();
                         mineData.setParent_pic(path);
                         EventBus.getDefault().post(new MineDataHolder(mineData));
+                        if (UserInfoFragment.this.mineData != null) {
+                            UserInfoFragment.this.mineData.setParent_pic(path);
+                        }
                         // The avatar is redrawn from the local file, not reloaded from the server.
                         ImageLoader.load(avatarView, R.drawable.lp10_icon_header_error,
                                 R.drawable.lp10_icon_header_error, path);
