@@ -119,5 +119,7 @@ public class UserInfoFragmentTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("13900000009", ((TextView) userInfo.findViewById(R.id.lp10_mine_setting_phone)).getText().toString());
         assertEquals("李四", name.getText().toString());
+        assertTrue(click(userInfo, R.id.lp10_mine_setting_phone_view).getAction().endsWith("SettingPwdConfirmFrament"));
+        assertTrue(click(userInfo, R.id.lp10_mine_userinfo_changepwd_view).getAction().endsWith("SettingPwdFrament"));
     }
 }
