@@ -3,7 +3,6 @@
 // stored in HomeworkState (what do_work records and finish_work submits shows up here).
 package cc.dranevan.stub;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -66,7 +65,7 @@ class HomeworkRoutes {
             return out;
         }
         HomeworkState hs = state.area(HomeworkState.class);
-        out.put("student_info", studentInfo(studentId));
+        out.put("student_info", studentInfo(state, req, studentId));
         HomeworkState.Day day = hs.day(studentId, HomeworkState.today());
         if (day == null) {
             out.put("has_work", "0");
@@ -75,16 +74,16 @@ class HomeworkRoutes {
         out.put("has_work", "1");
         // Yesterday's best: the best score of yesterday's submitted days in the child's class,
         // ties to the first.
-        String classId = str(studentInfo(studentId), "class_id");
+        String classId = str(studentInfo(state, null, studentId), "class_id");
         HomeworkState.Day best = null;
         for (HomeworkState.Day d : hs.days) {
-            if (d.submitted && d.date.equals(HomeworkState.dateOf(-1)) && classId.equals(str(studentInfo(d.studentId), "class_id"))
+            if (d.submitted && d.date.equals(HomeworkState.dateOf(-1)) && classId.equals(str(studentInfo(state, null, d.studentId), "class_id"))
                     && (best == null || d.score() > best.score())) {
                 best = d;
             }
         }
         if (best != null) {
-            JsonObject info = studentInfo(best.studentId);
+            JsonObject info = studentInfo(state, req, best.studentId);
             out.put("yesterday_best_child_name", str(info, "student_name"));
             out.put("yesterday_best_child_avatar", str(info, "student_image"));
             out.put("yesterday_best_child_date", best.date);
@@ -92,7 +91,7 @@ class HomeworkRoutes {
         int completed = 0;
         for (HomeworkState.Day d : hs.days) {
             if (d.date.equals(day.date) && !d.items.isEmpty() && d.done() == d.items.size()
-                    && classId.equals(str(studentInfo(d.studentId), "class_id"))) {
+                    && classId.equals(str(studentInfo(state, null, d.studentId), "class_id"))) {
                 completed++;
             }
         }
@@ -130,7 +129,7 @@ class HomeworkRoutes {
         info.put("homework_date", day.date);
         out.put("work_info", info);
         out.put("work_data", day.items);
-        JsonObject student = studentInfo(day.studentId);
+        JsonObject student = studentInfo(state, null, day.studentId);
         Map<String, Object> score = new LinkedHashMap<>();
         score.put("student_name", str(student, "student_name"));
         score.put("num", String.valueOf(day.items.size()));
@@ -339,73 +338,29 @@ class HomeworkRoutes {
     }
 
     /**
-     * The student as the children area seeds it (data/children.json): the first object anywhere
-     * in it whose "student_id" or "id" is the id, in StudentInfoEntity's field names.
+     * The student as the children area keeps it (ChildrenRoutes.State), in StudentInfoEntity's
+     * field names, with the class and the school; the picture as a URL when a call is at hand.
      */
-    static JsonObject studentInfo(String studentId) {
-        JsonObject found = find(StubState.seed("children"), studentId);
+    static JsonObject studentInfo(StubState state, StubServer.Request req, String studentId) {
+        ChildrenRoutes.State children = state.area(ChildrenRoutes.State.class);
+        ChildrenRoutes.Student student = children.student(studentId);
         JsonObject info = new JsonObject();
         info.addProperty("id", studentId);
         info.addProperty("student_id", studentId);
-        info.addProperty("student_name", found == null ? "" : first(found, "student_name", "name"));
-        info.addProperty("student_image", found == null ? "" : first(found, "student_image", "image", "avatar"));
-        info.addProperty("student_code", found == null ? "" : first(found, "student_code", "code"));
+        if (student == null) {
+            return info;
+        }
+        info.addProperty("student_name", student.student_name);
+        info.addProperty("student_image", req == null ? student.student_image : ChildrenRoutes.imageUrl(req, student.student_image));
+        info.addProperty("student_code", student.student_code);
         // The app reads gender "1" as a boy.
-        String gender = found == null ? "" : first(found, "gender");
-        info.addProperty("gender", "男".equals(gender) ? "1" : "女".equals(gender) ? "2" : gender);
-        info.addProperty("age", found == null ? "" : first(found, "age"));
-        String classId = found == null ? "" : first(found, "class_id");
-        String schoolId = found == null ? "" : first(found, "school_id");
-        info.addProperty("class_id", classId);
-        JsonObject seed = StubState.seed("children");
-        JsonObject schoolClass = byKey(seed, "classes", "class_id", classId);
-        JsonObject school = byKey(seed, "schools", "school_id", schoolId);
-        info.addProperty("grade", schoolClass == null ? "" : first(schoolClass, "grade"));
-        info.addProperty("school_name", school == null ? "" : first(school, "school_name"));
+        info.addProperty("gender", "男".equals(student.gender) ? "1" : "女".equals(student.gender) ? "2" : student.gender);
+        info.addProperty("age", student.age);
+        info.addProperty("class_id", student.class_id);
+        ChildrenRoutes.SchoolClass schoolClass = children.schoolClass(student.class_id);
+        ChildrenRoutes.School school = children.school(student.school_id);
+        info.addProperty("grade", schoolClass == null ? "" : schoolClass.grade);
+        info.addProperty("school_name", school == null ? "" : school.school_name);
         return info;
-    }
-
-    private static JsonObject byKey(JsonObject seed, String list, String key, String value) {
-        if (!seed.has(list) || !seed.get(list).isJsonArray()) {
-            return null;
-        }
-        for (JsonElement e : seed.getAsJsonArray(list)) {
-            if (e.isJsonObject() && value.equals(first(e.getAsJsonObject(), key))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static String first(JsonObject o, String... keys) {
-        for (String key : keys) {
-            if (o.has(key) && o.get(key).isJsonPrimitive()) {
-                return o.get(key).getAsString();
-            }
-        }
-        return "";
-    }
-
-    private static JsonObject find(JsonElement e, String id) {
-        if (e.isJsonObject()) {
-            JsonObject o = e.getAsJsonObject();
-            if (id.equals(first(o, "student_id")) || (o.has("student_name") || o.has("name")) && id.equals(first(o, "id"))) {
-                return o;
-            }
-            for (Map.Entry<String, JsonElement> entry : o.entrySet()) {
-                JsonObject f = find(entry.getValue(), id);
-                if (f != null) {
-                    return f;
-                }
-            }
-        } else if (e.isJsonArray()) {
-            for (JsonElement c : e.getAsJsonArray()) {
-                JsonObject f = find(c, id);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }
