@@ -54,12 +54,19 @@ public class HomeworkListActivityTest {
 
     /** Opens the list the way the homework tab does (startTodayDetail) or the history (startHistory). */
     private void open(String studentId, int day, boolean history) {
+        open(studentId, day, history, false);
+    }
+
+    /** submit: the way the item page opens it once every item is done (start). */
+    private void open(String studentId, int day, boolean history, boolean submit) {
         ChildrenInfoData data = new ChildrenInfoData();
         data.setStudent_id(studentId);
         data.setWorkDate(date(day));
         data.setWorkNum("3");
         android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        if (history) {
+        if (submit) {
+            HomeworkListActivity.start(caller, data);
+        } else if (history) {
             HomeworkListActivity.startHistory(caller, data);
         } else {
             HomeworkListActivity.startTodayDetail(caller, data);
@@ -67,8 +74,8 @@ public class HomeworkListActivityTest {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         controller = Robolectric.buildActivity(HomeworkListActivity.class, intent).setup();
         activity = controller.get();
-        stub.waitFor(() -> activity.findViewById(R.id.lp10_homework_progressbar_left) != null
-                && text(R.id.lp10_homework_progressbar_left).length() > 0);
+        int loaded = submit ? R.id.lp10_homework_footer_teatcher : R.id.lp10_homework_progressbar_left;
+        stub.waitFor(() -> activity.findViewById(loaded) != null && text(loaded).length() > 0);
         // Lay the whole list out, footer included, as a tall screen would.
         RecyclerView list = activity.findViewById(R.id.base_recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -122,6 +129,22 @@ public class HomeworkListActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DoHomeworkInfoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra("HOMEDO"));
+    }
+
+    @Test
+    public void submitPageOffersSubmitAndWait() {
+        doItem(0);
+        doItem(1);
+        doItem(2);
+        open("101", 0, false, true);
+        submit();
+        assertEquals(1, ((HomeworkDialog) dialog("selectBottomDialog")).getArguments().getInt("DIALOG_TYPE"));
+        ((HomeworkDialog) dialog("selectBottomDialog")).dismiss();
+        // The two buttons share one listener, which drops a second click within a second.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+        activity.findViewById(R.id.lp10_submit_homework_wait).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(!day("101").submitted);
     }
 
     @Test
