@@ -1,6 +1,8 @@
 package cc.dranevan.ui.fragment.homework2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,8 +72,7 @@ public class HomeworkScoreFragmentTest {
         assertEquals("布置老师:王老师", text(R.id.lp10_homework_footer_teatcher));
         // The score card heads the list, the teacher's footer ends it.
         android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.base_recyclerview);
-        View first = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(first, first.findViewById(R.id.lp10_submit_homework_score) == null ? null : first);
+        assertNotNull(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lp10_submit_homework_score));
     }
 
     @Test
@@ -95,6 +96,6 @@ public class HomeworkScoreFragmentTest {
         TextView first = hint.findViewById(R.id.lp10_homework_summary_name);
         assertEquals("阳光实验小学", first.getText().toString());
         hint.findViewById(R.id.lp10_homework_summary_close).performClick();
-        assertEquals(true, hint.isFinishing());
+        assertTrue(hint.isFinishing());
     }
 }
