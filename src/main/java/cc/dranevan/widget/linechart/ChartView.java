@@ -224,7 +224,7 @@ public class ChartView extends View {
     }
 
     /** Selects the point nearest to x (on screen) that has a value, and tells the listener. */
-    public void selectAt(float x) {
+    private void selectAt(float x) {
         int nearest = 0;
         float distance = Float.MAX_VALUE;
         for (int i = 1; i <= labels.size(); i++) {

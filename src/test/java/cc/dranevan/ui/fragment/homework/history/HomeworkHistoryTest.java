@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,7 +75,9 @@ public class HomeworkHistoryTest {
         ChartView chart = chart(0);
         // The newest day with homework is selected: today's, not yet submitted (2 unsubmitted rows open
         // the list); yesterday's is submitted and checked: 85 is the mean of its items' best scores.
-        chart.selectAt(chart.xOf(13));
+        float x = chart.xOf(13);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 50, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 50, 0));
         assertEquals("85", text(tab(0).getView(), R.id.history_score2_text));
         RecyclerView list = list(0);
         list.measure(0, 0);
