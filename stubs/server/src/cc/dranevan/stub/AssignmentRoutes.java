@@ -1,6 +1,6 @@
 // Part of the server stand-in (see StubServer): genearch/assignment/*, and the items' pages and
 // videos under files/assignment/. The caller's student is the account's default student (the
-// first bound child when none is set).
+// first bound child when none is set); its name and picture come from ChildrenRoutes' state.
 package cc.dranevan.stub;
 
 import java.nio.charset.StandardCharsets;
@@ -38,6 +38,11 @@ class AssignmentRoutes {
             info.put("items", items);
             Map<String, Object> student = new LinkedHashMap<>();
             student.put("student_id", studentId);
+            ChildrenRoutes.Student child = req.state.area(ChildrenRoutes.State.class).student(studentId);
+            if (child != null) {
+                student.put("student_name", child.student_name);
+                student.put("student_image", ChildrenRoutes.imageUrl(req, child.student_image));
+            }
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("work_info", info);
             out.put("student_info", student);

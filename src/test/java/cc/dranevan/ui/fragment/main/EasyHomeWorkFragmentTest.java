@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.easywork.EasyWorkItemEntity;
+import cc.dranevan.stub.ChildrenRoutes;
 import cc.dranevan.stub.StubState;
 import cc.dranevan.testing.StubServerRule;
 import cc.dranevan.ui.activity.CommActivity;
@@ -69,6 +70,8 @@ public class EasyHomeWorkFragmentTest {
         StubState.Account parent = stub.login();
         EasyHomeWorkFragment page = openEasyPage(stub);
 
+        String child = stub.state().area(ChildrenRoutes.State.class).student(parent.defaultStudentId).student_name;
+        assertEquals(child, ((TextView) page.getView().findViewById(R.id.lp_circle_text)).getText().toString());
         View first = row(page, 0);
         assertEquals("跳绳", ((TextView) first.findViewById(R.id.lp11_work_name_tv)).getText().toString());
         assertEquals("作业仅限当天06:00—22:00内完成",
