@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.holder.MineDataHolder;
+import cc.dranevan.holder.StudentIdHolder;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.mine.MineData;
 import cc.dranevan.stub.ChildrenRoutes;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /** The mine tab's account row: the avatar and the name. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +101,12 @@ public class UserInfoFragmentTest {
 
         Intent edit = click(userInfo, R.id.lp10_mine_userinfo_name_view);
         Activity changeName = Robolectric.buildActivity(CommActivity.class, edit).setup().get();
-        ((EditText) changeName.findViewById(R.id.lp10_mine_change_name_edittext)).setText("李四");
+        EditText input = (EditText) changeName.findViewById(R.id.lp10_mine_change_name_edittext);
+        input.setText("  ");
+        click(changeName, R.id.lp10_mine_change_name_finish);
+        assertEquals(app.getString(R.string.lp10_mine_change_name_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("李家长", account.name);
+        input.setText("李四");
         click(changeName, R.id.lp10_mine_change_name_finish);
         stub.waitFor(changeName::isFinishing);
         shadowOf(userInfo).receiveResult(edit, shadowOf(changeName).getResultCode(), shadowOf(changeName).getResultIntent());
@@ -107,5 +114,12 @@ public class UserInfoFragmentTest {
         assertEquals("李四", account.name);
         assertEquals("李四", name.getText().toString());
         assertEquals("李四", posted.get(0).getParent_name());
+
+        EventBus.getDefault().post(new StudentIdHolder("13900000009"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("13900000009", ((TextView) userInfo.findViewById(R.id.lp10_mine_setting_phone)).getText().toString());
+        assertEquals("李四", name.getText().toString());
+        assertTrue(click(userInfo, R.id.lp10_mine_setting_phone_view).getAction().endsWith("SettingPwdConfirmFrament"));
+        assertTrue(click(userInfo, R.id.lp10_mine_userinfo_changepwd_view).getAction().endsWith("SettingPwdFrament"));
     }
 }
