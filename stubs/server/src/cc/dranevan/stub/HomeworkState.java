@@ -7,6 +7,7 @@ package cc.dranevan.stub;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ public class HomeworkState {
 
     /** One item of a day's homework, in WorkDataEntity's shape (id is student_homework_id). */
     public static class Item {
+        @SerializedName("student_homework_id")
         public String id;
         public String homework_item_id;
         public String item_id;

@@ -22,8 +22,6 @@ import cc.dranevan.ui.fragment.homework.DoHomeWorkTimerFragment;
 import cc.dranevan.ui.fragment.homework.HomeworkStartFragment;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Field;
@@ -57,11 +55,8 @@ public class HomeWorkActivityTest {
     /** The day's items as the app reads them (work_list), and the screen opened on the first. */
     public static Intent doIntent(List<HomeworkState.Item> items, String studentId, int index) {
         Gson gson = new Gson();
-        JsonArray json = gson.toJsonTree(items).getAsJsonArray();
-        for (JsonElement item : json) {
-            item.getAsJsonObject().add("student_homework_id", item.getAsJsonObject().get("id"));
-        }
-        ArrayList<WorkDataEntity> list = gson.fromJson(json, new TypeToken<ArrayList<WorkDataEntity>>() { }.getType());
+        ArrayList<WorkDataEntity> list = gson.fromJson(gson.toJson(items),
+                new TypeToken<ArrayList<WorkDataEntity>>() { }.getType());
         ChildrenInfoData child = new ChildrenInfoData();
         child.setStudent_id(studentId);
         child.setGrade("3");

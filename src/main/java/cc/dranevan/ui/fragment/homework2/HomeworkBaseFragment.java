@@ -44,6 +44,7 @@ import cc.dranevan.tools.text.NumberUtils;
 import cc.dranevan.tools.text.TimeFormatUtils;
 import cc.dranevan.ui.activity.CommActivity;
 import cc.dranevan.ui.activity.DoHomeworkInfoActivity;
+import cc.dranevan.ui.activity.HomeWorkActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -147,6 +148,15 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     super.onItemClick(adapter, view, position);
+                    // A work's row starts doing it, with the extras the item page gets.
+                    if (workDetails != null && items != null && items.size() >= position + 1
+                            && items.get(position).getWorkDetail() != null) {
+                        Intent intent = new Intent(activity, HomeWorkActivity.class);
+                        intent.putParcelableArrayListExtra("HOMEWORKDATA", workDetails);
+                        intent.putExtra("HOMEDO", items.get(position).getWorkDetail());
+                        intent.putExtra("CHILDRENINFODATA", childrenInfo);
+                        startActivity(intent);
+                    }
                 }
 
                 @Override
