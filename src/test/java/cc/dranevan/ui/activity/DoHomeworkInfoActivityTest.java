@@ -124,9 +124,14 @@ public class DoHomeworkInfoActivityTest {
 
         network(false, false);
         assertFalse(page.findViewById(R.id.jc_video).isShown());
-        Thread.sleep(300);
         network(true, false);
-        stub.waitFor(() -> page.findViewById(R.id.jc_video).getVisibility() == View.VISIBLE);
+        // The rest of the file may take a while on a busy machine: up to a minute.
+        long end = System.currentTimeMillis() + 60000;
+        while (page.findViewById(R.id.jc_video).getVisibility() != View.VISIBLE) {
+            assertTrue("download not done within a minute", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         assertEquals(2, ranges.size());
         assertEquals("null", ranges.get(0));
         assertTrue(ranges.get(1), ranges.get(1).matches("bytes=[1-9][0-9]*-"));
