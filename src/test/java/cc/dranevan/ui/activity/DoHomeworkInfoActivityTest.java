@@ -124,6 +124,13 @@ public class DoHomeworkInfoActivityTest {
 
         network(false, false);
         assertFalse(page.findViewById(R.id.jc_video).isShown());
+        // The cancelled stream stops writing: the file stays the same length for 300 ms.
+        File file = videoFile(page, url);
+        for (int still = 0; still < 30; ) {
+            long length = file.length();
+            Thread.sleep(10);
+            still = file.length() == length ? still + 1 : 0;
+        }
         network(true, false);
         // The rest of the file may take a while on a busy machine: up to a minute.
         long end = System.currentTimeMillis() + 60000;
@@ -135,6 +142,6 @@ public class DoHomeworkInfoActivityTest {
         assertEquals(2, ranges.size());
         assertEquals("null", ranges.get(0));
         assertTrue(ranges.get(1), ranges.get(1).matches("bytes=[1-9][0-9]*-"));
-        assertArrayEquals(AssignmentState.video(video), Files.readAllBytes(videoFile(page, url).toPath()));
+        assertArrayEquals(AssignmentState.video(video), Files.readAllBytes(file.toPath()));
     }
 }
