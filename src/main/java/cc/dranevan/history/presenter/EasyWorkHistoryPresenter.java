@@ -11,7 +11,7 @@ import cc.dranevan.basemoudle.net.ApiResult;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
-import cc.dranevan.contract.history.easywork.HistoryContract;
+import cc.dranevan.contract.homework.history.HistoryContract;
 import cc.dranevan.modle.easywork.records.EasyWorkRecordData;
 import cc.dranevan.tools.file.FileUtils;
 

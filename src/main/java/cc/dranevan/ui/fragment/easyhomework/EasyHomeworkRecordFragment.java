@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
 import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
-import cc.dranevan.contract.history.easywork.HistoryContract.HistoryModel;
-import cc.dranevan.contract.history.easywork.HistoryContract.HistoryView;
+import cc.dranevan.contract.homework.history.HistoryContract.HistoryModel;
+import cc.dranevan.contract.homework.history.HistoryContract.HistoryView;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.easywork.records.EasyWorkRecordData;
 import cc.dranevan.modle.easywork.records.EasyWorkRecordEntity;
@@ -71,7 +71,7 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
         super.onCreate(savedInstanceState);
         // The presenter must exist before getData is read. loadData builds the adapter from
         // recordData, so it has to be filled here first.
-        setPresenter(new EasyWorkHistoryPresenter(this, activity.lifecycleSubject, getContext()));
+        setModel(new EasyWorkHistoryPresenter(this, activity.lifecycleSubject, getContext()));
         recordData = presenter.getData();
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -183,7 +183,7 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
     }
 
     @Override
-    public void setPresenter(HistoryModel presenter) {
+    public void setModel(HistoryModel presenter) {
         this.presenter = presenter;
     }
 
