@@ -12,7 +12,7 @@ public interface LoginContract {
 
         void showPasswordEmpty();
 
-        void showLoading();
+        void showLoginProgress();
 
         void onLoginFailed(String message);
 

@@ -41,7 +41,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             view.showPasswordEmpty();
             return;
         } else {
-            view.showLoading();
+            view.showLoginProgress();
             requestLogin(phone, password);
         }
     }

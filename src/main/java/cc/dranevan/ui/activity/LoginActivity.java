@@ -88,7 +88,7 @@ public class LoginActivity extends MyBaseActivity implements LoginContract.View 
     }
 
     @Override
-    public void showLoading() {
+    public void showLoginProgress() {
         showProgress(getString(R.string.progress_login));
     }
 

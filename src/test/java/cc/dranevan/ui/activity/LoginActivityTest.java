@@ -1,11 +1,13 @@
 package cc.dranevan.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +36,10 @@ public class LoginActivityTest {
     public void loginChecksTheFieldsThenStoresTheSessionAndOpensTheMainScreen() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // Opened as the guide opens it; no progress dialog covers the fields.
+        click(Robolectric.buildActivity(LoginRegisterActivity.class).setup().get(), R.id.lp10_guide_login);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertFalse(dialogShowing());
         EditText phone = activity.findViewById(R.id.lp10_login_phone);
         EditText password = activity.findViewById(R.id.lp10_login_password);
 
@@ -47,6 +53,7 @@ public class LoginActivityTest {
         password.setText("654321");
         click(activity, R.id.lp10_login_btn);
         stub.waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialogShowing());
 
         password.setText(StubServerRule.PASSWORD);
         click(activity, R.id.lp10_login_btn);
@@ -56,6 +63,11 @@ public class LoginActivityTest {
         assertEquals(stub.state().accountsByPhone.get(StubServerRule.PHONE).token, UserPrefs.getInstance().getToken());
         assertEquals("1", UserPrefs.getInstance().getHaveChild());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    private static boolean dialogShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
     }
 
     /** SafeClickListener drops a click within a second of the last one. */
