@@ -150,6 +150,10 @@ public class HomeworkFinishFragment extends BaseActivityFragment {
                     if (nextEntity == null){
                         HomeworkListActivity.start(activity,childrenInfo);
                     }else{
+                        // The finished item's screens close first, so only the next item's
+                        // screens get its events.
+                        activity.finish();
+                        EventBus.getDefault().post(new CloseHomeworkEvent());
                         startNextHomework(workList,nextEntity,childrenInfo);
                     }
                     break;
