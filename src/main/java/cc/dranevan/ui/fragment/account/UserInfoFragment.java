@@ -245,6 +245,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
 
             @Override
             public void onError(Throwable e) {
+                activity.hideProgress();
                 activity.showToast((CharSequence) getString(R.string.lp10_mine_userinfo_error));
             }
         });

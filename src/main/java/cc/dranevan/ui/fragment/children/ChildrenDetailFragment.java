@@ -696,6 +696,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
 
             @Override
             public void onError(Throwable e) {
+                activity.hideProgress();
                 activity.showToast(getString(R.string.lp10_mine_userinfo_error));
             }
         });

@@ -1,12 +1,15 @@
 package cc.dranevan.ui.fragment.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,11 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** The mine tab's account row: the avatar and the name. */
+/** The mine tab's account row: the avatar and the name. Pictures are decoded for real. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoFragmentTest {
     @Rule public StubServerRule stub = new StubServerRule();
 
@@ -76,21 +82,40 @@ public class UserInfoFragmentTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    @Test
-    public void pickedAvatarIsUploaded() throws Exception {
+    /** Picks the file as the avatar, through the picker the avatar row opens. */
+    private Activity pick(File picture) {
         Activity userInfo = openUserInfo();
-        File picture = new File(app.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        }
-
         Intent picker = click(userInfo, R.id.lp10_mine_userinfo_img_view);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(userInfo).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return userInfo;
+    }
+
+    @Test
+    public void pickedAvatarIsUploaded() throws Exception {
+        File picture = new File(app.getCacheDir(), "me.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(picture);
         stub.waitFor(() -> !posted.isEmpty());
 
         assertEquals(picture.getPath(), posted.get(0).getParent_pic());
         assertTrue(account.avatar.startsWith("http://"));
+    }
+
+    @Test
+    public void aFileThatIsNoPictureIsRefusedWithNoDialogLeft() throws Exception {
+        File text = new File(app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        pick(text);
+        stub.waitFor(() -> app.getString(R.string.lp10_mine_userinfo_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(posted.isEmpty());
     }
 
     @Test
