@@ -328,9 +328,9 @@ class HomeworkRoutes {
         return (seconds + 59) / 60;
     }
 
-    /** The level of a score: 1 优秀 (90+), 2 良好 (80+), 3 及格 (60+), 4 below. */
+    /** The level of a score on the app's scale: 3 优秀 (90+), 2 良好 (80+), 1 及格 (60+), 0 below. */
     static String level(int score) {
-        return score >= 90 ? "1" : score >= 80 ? "2" : score >= 60 ? "3" : "4";
+        return score >= 90 ? "3" : score >= 80 ? "2" : score >= 60 ? "1" : "0";
     }
 
     static String str(JsonObject o, String key) {

@@ -236,9 +236,11 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
     private void bindRadar(ReportData reportData) {
         radarView.setEmptyHint("\u65e0\u6570\u636e");
 
-        // With null or empty quality data, only the hint is set. The chart's data set and the
-        // total score are left untouched.
+        // With null or empty quality data, the previous data set is taken off the chart and the
+        // total shows this report's total score (empty when no report came).
         if (reportData == null||reportData.getQuality_report()==null || reportData.getQuality_report().isEmpty()) {
+            radarView.removeDataSet(radarData);
+            scoreText.setText(reportData == null ? "" : reportData.getTotal_score());
             return;
         }
 

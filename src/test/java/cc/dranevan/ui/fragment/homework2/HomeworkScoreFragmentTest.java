@@ -64,11 +64,12 @@ public class HomeworkScoreFragmentTest {
 
     @Test
     public void checkedDayShowsScoreLevelAndComment() {
-        open(-1);
+        open(-5);
         assertEquals("张小明", text(R.id.lp10_submit_homework_name));
-        assertEquals("85", text(R.id.lp10_submit_homework_score));
+        assertEquals("75", text(R.id.lp10_submit_homework_score));
+        assertEquals("及格", text(R.id.lp10_submit_homework_level));
         assertEquals(View.GONE, activity.findViewById(R.id.lp10_submit_homework_wait2).getVisibility());
-        assertEquals("完成得很好", text(R.id.lp10_submit_homework_pingyu));
+        assertEquals("继续加油", text(R.id.lp10_submit_homework_pingyu));
         assertEquals("布置老师:王老师", text(R.id.lp10_homework_footer_teatcher));
         // The score card heads the list, the teacher's footer ends it.
         android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.base_recyclerview);

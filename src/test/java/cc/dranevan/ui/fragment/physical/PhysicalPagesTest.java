@@ -19,8 +19,12 @@ import cc.dranevan.stub.StubState;
 import cc.dranevan.testing.StubServerRule;
 import cc.dranevan.ui.activity.CommActivity;
 import cc.dranevan.ui.activity.MainActivity;
+import cc.dranevan.ui.fragment.children.Screens;
+import cc.dranevan.widget.radarview.RadarView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -135,7 +139,7 @@ public class PhysicalPagesTest {
     }
 
     @Test
-    public void reportPageShowsTotalSuggestionsAndSources() {
+    public void reportPageShowsTotalSuggestionsAndSourcesAndFollowsTheChildSwitch() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         stub.waitFor(() -> text(activity, R.id.lp10_student_name).equals("张小明"));
         click(activity, R.id.lp10_physical_report);
@@ -148,6 +152,18 @@ public class PhysicalPagesTest {
         assertEquals("\u5f53\u524d\u66f4\u65b0\u65f6\u95f4:2026.11.05", text(activity, R.id.lp10_footer_time));
         assertEquals("\u6570\u636e\u6765\u6e90\u8bf4\u660e:学校体质测试与家长提交的数据",
                 text(activity, R.id.lp10_footer_info));
+
+        // The child switcher, to a child with no results: neither the total nor the radar stays.
+        parent.children.add("103");
+        click(activity, R.id.lp10_select_children);
+        FragmentActivity select = open(shadowOf(activity).getNextStartedActivity());
+        stub.waitFor(() -> Screens.text(select, "王小刚") != null);
+        Screens.click(Screens.row(Screens.text(select, "王小刚")));
+        Screens.confirm(select, "showchangestudnetdialog");
+        stub.waitFor(() -> text(activity, R.id.lp10_score).equals("--"));
+        Field dataSets = RadarView.class.getDeclaredField("dataSets");
+        dataSets.setAccessible(true);
+        assertTrue(((List<?>) dataSets.get(activity.findViewById(R.id.radarView))).isEmpty());
     }
 
     @Test
