@@ -7,16 +7,16 @@ import android.text.TextUtils;
 import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
 
 /**
- * Message and code are static, so every instance shares them and each new instance overwrites
- * them. getMessage() returns the latest resolved text.
+ * Each instance keeps its own message and code.
  */
 public class ApiException extends RuntimeException {
     public static final int CODE_LOGIN_EXPIRED = 90006; // token失效
     public static final int CODE_CHILD_DELETED = 90008; // 家长下孩子被删除
     public static final int CODE_CHILD_REMOVED = 90009; // 家长下孩子被删除
     public static final String ERROR_ACTION = "ERROR_BROADCAST";
-    private  static  int errorCode;
+    private int errorCode;
 
+    /** The text being resolved, only within resolveMessage. */
     private static String message;
 
     /**
@@ -25,6 +25,7 @@ public class ApiException extends RuntimeException {
     public ApiException(int errorCode, String message) {
 
         this(resolveMessage(errorCode, message));
+        this.errorCode = errorCode;
     }
 
     public ApiException(String message) {
@@ -33,18 +34,17 @@ public class ApiException extends RuntimeException {
 
     @Override
     public  String getMessage() {
-        return message;
+        return super.getMessage();
     }
     /**
-     * The code of the latest resolved error.
+     * The code of this error.
      */
-    public static int getErrorCode() {
+    public int getErrorCode() {
         return errorCode;
     }
 
 
-    private static String resolveMessage(int errorCode, String message) {
-        ApiException.errorCode = errorCode;
+    private static synchronized String resolveMessage(int errorCode, String message) {
         switch (errorCode) {
             case CODE_LOGIN_EXPIRED:
                 if (TextUtils.isEmpty(message)) {
@@ -75,7 +75,6 @@ public class ApiException extends RuntimeException {
                     ApiException.message = "未知错误";
                 } else {
                     ApiException.message = message;
-                    ApiException.errorCode = errorCode;
                 }
                 break;
         }

@@ -66,8 +66,8 @@ public class RxHelper {
                                     result = just(response.getData());
                                 } else {
                                     Log.d("RxHelper","fail");
-                                    // Construction updates the shared ApiException message. For
-                                    // the special codes it also sends the local error broadcast.
+                                    // Construction resolves the exception's message. For the
+                                    // special codes it also sends the local error broadcast.
                                     result = Observable.error(new ApiException(response.getCode(), response.getMessage()));
                                 }
                                 return result;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.basemoudle.app.ActivityState;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import rx.Observable;
@@ -128,5 +131,39 @@ public class RequestManagerTest {
         Result<?> expired = request(ApiClient.getInstance().getMineApi().checkPassword("123456", "8"));
 
         assertEquals("登录已失效，请重新登录", expired.message);
+    }
+
+    /** Waits, without running the main looper, until n messages wait on it. */
+    private static void awaitQueued(int n) throws InterruptedException {
+        ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+        long end = System.currentTimeMillis() + 10000;
+        while (queue.internalGetSize() < n) {
+            assertTrue("fewer than " + n + " messages within 10 s", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void twoRefusalsAnsweredTogetherKeepTheirOwnMessageAndCode() throws Exception {
+        stub.server.route("user/edit_user_name", req -> {
+            throw new cc.dranevan.stub.StubServer.ApiError(10409, "今天的作业已提交");
+        });
+        stub.login();
+        Result<Object> submit = new Result<>();
+        Result<UserInfo> login = new Result<>();
+        RequestManager.getInstance().request(ApiClient.getInstance().getMineApi().changeName("赵家长"), submit,
+                "", ActivityState.DESTROY, PublishSubject.<ActivityState>create(), false, false);
+        RequestManager.getInstance().request(ApiClient.getInstance().getLoginApi().login("8", "wrong-password",
+                StubServerRule.PHONE), login, "", ActivityState.DESTROY, PublishSubject.<ActivityState>create(), false, false);
+        // Both requests go out (after each empty disk cache), and both refusals wait for the
+        // main thread at once.
+        awaitQueued(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitQueued(2);
+        stub.waitFor(() -> submit.done() && login.done());
+
+        assertNotNull(submit.failure);
+        assertEquals("今天的作业已提交", submit.failure.getMessage());
+        assertEquals("账号或密码错误", login.message);
     }
 }

@@ -389,7 +389,7 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
                     ApiException ex = (ApiException) throwable;
                     // Code 10409 opens the result dialog with the server message. Any other
                     // ApiException only hides the progress.
-                    if (ApiException.getErrorCode() == 10409) {
+                    if (ex.getErrorCode() == 10409) {
                         showResultDialog(ex.getMessage());
                     }
                 }
