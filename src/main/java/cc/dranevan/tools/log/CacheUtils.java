@@ -31,10 +31,12 @@ public class CacheUtils {
 
     /**
      * Deletes files only: directories are recursed into but never deleted, so the folder tree
-     * stays in place.
+     * stays in place. A null directory (an unavailable cache) is left alone.
      */
     private static void clearDirectory(File directory) {
-        if (directory == null || !directory.isDirectory()) {
+        if (directory == null) {
+            return;
+        } else if (!directory.isDirectory()) {
             directory.delete();
         } else {
             String[] children = directory.list();
