@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
+import okhttp3.CacheControl;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -79,6 +80,12 @@ public class HttpClient {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
+            if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+                // Offline, the request is answered from the cache alone (28 days stale at most).
+                request = request.newBuilder()
+                        .cacheControl(new CacheControl.Builder().onlyIfCached().maxStale(28, TimeUnit.DAYS).build())
+                        .build();
+            }
             final Response response = chain.proceed(request);
             int maxAge = 10;
             if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
