@@ -25,8 +25,8 @@ import com.r0adkll.slidr.model.SlidrPosition;
 public class BaseActivity extends AppCompatActivity {
     protected BaseActivity activity;
     /**
-     * CREATE is sent before super.onCreate, PAUSE and STOP before their super calls, and DESTROY
-     * after super.onDestroy.
+     * CREATE is sent before super.onCreate, START and RESUME after their super calls, PAUSE and
+     * STOP before theirs, and DESTROY after super.onDestroy.
      */
     public final PublishSubject<ActivityState> lifecycleSubject = PublishSubject.create();
     private Toast toast;
@@ -126,6 +126,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        lifecycleSubject.onNext(ActivityState.START);
         setStatusBarColor();
         showLoading();
     }
@@ -133,6 +134,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        lifecycleSubject.onNext(ActivityState.RESUME);
         paused = false;
     }
 
