@@ -157,6 +157,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        hideProgress();
         super.onDestroy();
         paused = true;
         lifecycleSubject.onNext(ActivityState.DESTROY);
