@@ -1,6 +1,7 @@
 package cc.dranevan.basemoudle.util.dimen;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -132,7 +133,11 @@ public class DensityUtils {
      */
     public static final int[] getRealSize(Display display) {
         int[] rect = null;
-        if (Build.VERSION.SDK_INT == 13) {
+        if (Build.VERSION.SDK_INT >= 17) {
+            Point size = new Point();
+            display.getRealSize(size);
+            rect = new int[]{size.x, size.y};
+        } else if (Build.VERSION.SDK_INT == 13) {
             try {
                 rect = new int[2];
                 Class<?> clazz = Class.forName("android.view.Display");
