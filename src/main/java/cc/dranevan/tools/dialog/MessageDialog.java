@@ -32,7 +32,7 @@ public class MessageDialog extends DialogFragment {
 
     /**
      * Buttons are added only for non-empty texts, so the two-argument form shows a dialog without
-     * buttons.
+     * buttons, which back presses and outside taps close.
      */
     public static MessageDialog newInstance(String title, String info, String positiveText, String negativeText) {
         MessageDialog dialog = new MessageDialog();
@@ -53,7 +53,8 @@ public class MessageDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle onSaveInstanceState) {
         super.onCreate(onSaveInstanceState);
-        // Back presses do not cancel the dialog, so closing it is left to its buttons.
+        // Back presses do not cancel the dialog, so closing it is left to its buttons; one
+        // without buttons is cancelable.
         setCancelable(false);
         Bundle args = getArguments();
         if (args != null) {
@@ -61,6 +62,9 @@ public class MessageDialog extends DialogFragment {
             info = args.getString("INFO");
             negativeText = args.getString("NEGATIVESTR");
             positiveText = args.getString("POSITIVESTR");
+        }
+        if (TextUtils.isEmpty(negativeText) && TextUtils.isEmpty(positiveText)) {
+            setCancelable(true);
         }
     }
 
