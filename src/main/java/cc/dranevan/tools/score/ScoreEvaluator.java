@@ -100,13 +100,13 @@ public class ScoreEvaluator {
     }
 
     /**
-     * level is a 1-based index into the per-level triples, so "1" selects the first triple. A
-     * triple must hold exactly three numbers. Empty placeholders give -1.
+     * level is a 1-based index into the per-level triples, so "1" selects the first triple; a
+     * level below 1 gives -1. A triple must hold exactly three numbers. Empty placeholders give -1.
      */
     private static int evaluateByRule(ArrayList<ArrayList<Float>> rules,float score,int ruleType,String level){
         //level是否在rules内
         int levelInt =NumberUtils.parseIntOrDefault(level,-1);
-        if(levelInt==-1 || rules.size()<levelInt){
+        if(levelInt<1 || rules.size()<levelInt){
             return -1;
         }
         ArrayList<Float> scoreToRate=rules.get(levelInt-1);
