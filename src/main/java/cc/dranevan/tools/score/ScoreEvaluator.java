@@ -22,7 +22,7 @@ public class ScoreEvaluator {
     public static final int RESULT_PASS=1;
 
     private static Object configLock = new Object();
-    private static ScoreToType cachedScoreTable;
+    private static volatile ScoreToType cachedScoreTable;
     /**
      * Loaded once per process. Later changes to the stored table are not seen. If Gson throws, the
      * cache stays null and the next call tries again.
