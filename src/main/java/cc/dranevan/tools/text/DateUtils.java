@@ -58,10 +58,13 @@ public class DateUtils {
 
     /**
      * Calendar clamps the day to the target month's length, so "2021-01-31" plus 1 month gives Feb
-     * 28.
+     * 28. Text that does not parse gives null.
      */
     public static Date addMonths(String dateStr, String pattern, int monthsCount) {
         Date date = parseDate(dateStr, pattern);
+        if (date == null) {
+            return null;
+        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.MONTH, monthsCount);
@@ -69,13 +72,16 @@ public class DateUtils {
     }
 
     /**
-     * Returns 1 when the first date is later, 2 when it is earlier and 0 when equal. It never
-     * returns -1.
+     * Returns 1 when the first date is later, 2 when it is earlier and 0 when equal, and -1 when
+     * either text does not parse.
      */
     public static int compareDates(String dateStr1, String dateStr2, String pattern) {
         int result=0;
         Date date1 = parseDate(dateStr1, pattern);
         Date date2 = parseDate(dateStr2, pattern);
+        if (date1 == null || date2 == null) {
+            return -1;
+        }
         if (date1.getTime() > date2.getTime()) {
             result=1;
         } else if (date1.getTime() < date2.getTime()) {
