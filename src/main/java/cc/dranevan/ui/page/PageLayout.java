@@ -303,10 +303,12 @@ public class PageLayout {
     }
 
     /**
-     * remove all views from the content group
+     * remove the content views from the content group; the loading and error views are added back
      */
     public void clearContent() {
         this.contentGroup.removeAllViews();
+        contentGroup.addView(loadingView);
+        contentGroup.addView(errorView);
     }
 
     /**
