@@ -133,10 +133,9 @@ public class FileUtils {
      * @param fName   文件名称
      */
     public static String readAssetAsString(Context context, String fName) {
-        // A missing asset or any read error results in null.
+        // A missing asset or any read error results in null. The stream is closed either way.
         AssetManager am = context.getResources().getAssets();
-        try {
-            InputStream in = am.open(fName);
+        try (InputStream in = am.open(fName)) {
             int size = in.available();
             byte[] buffer = new byte[size];
             in.read(buffer);
