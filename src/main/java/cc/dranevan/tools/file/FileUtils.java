@@ -136,11 +136,14 @@ public class FileUtils {
         // A missing asset or any read error results in null. The stream is closed either way.
         AssetManager am = context.getResources().getAssets();
         try (InputStream in = am.open(fName)) {
-            int size = in.available();
-            byte[] buffer = new byte[size];
-            in.read(buffer);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            // read until the end: available() and a single read may give less than the asset
+            for (int c; (c = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, c);
+            }
             try {
-                return new String(buffer, "utf-8");
+                return bytes.toString("utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
