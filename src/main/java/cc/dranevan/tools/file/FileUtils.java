@@ -27,18 +27,15 @@ public class FileUtils {
      * 以流的方式全部读取读取文件中的内容
      */
     public static byte[] readBytes(String filePath) {
-        // The whole file is buffered in memory in 1024-byte chunks.
-        try {
-            File f = new File(filePath);
-            FileInputStream in;
-            in = new FileInputStream(f);
+        // The whole file is buffered in memory in 1024-byte chunks. The file is closed either way.
+        File f = new File(filePath);
+        try (FileInputStream in = new FileInputStream(f)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] cache = new byte[1024];
             // Only the c bytes actually read are copied. read returns -1 at end of file.
             for (int c; (c = in.read(cache)) != -1; ) {
                 bytes.write(cache, 0, c);
             }
-            in.close();
             bytes.close();
             return bytes.toByteArray();
         } catch (FileNotFoundException e) {
