@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiClient extends HttpClient {
 
-    public static ApiClient instance;
+    public static volatile ApiClient instance;
 
     public ChildrenApi childrenApi;
     public LoginApi loginApi;
