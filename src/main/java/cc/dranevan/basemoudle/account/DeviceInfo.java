@@ -290,7 +290,7 @@ public class DeviceInfo {
         // into the top 32 and ORed with the SIM serial hash.
         UUID uuid = new UUID(
                 androidId.hashCode(),
-                ((long) imei.hashCode() << 32) | simNumber.hashCode()
+                ((long) imei.hashCode() << 32) | (simNumber.hashCode() & 0xffffffffL)
         );
 
         return uuid.toString();
