@@ -76,7 +76,7 @@ public class DownloadClient {
      * @param progressListener 下载进度监听
      * @return service接口实现
      */
-    public static <S> S createService(Class<S> service, final ProgressListener progressListener) {
+    public static synchronized <S> S createService(Class<S> service, final ProgressListener progressListener) {
         // Building and then re-deriving puts the interceptor below on a copy. Adding it to the
         // shared httpClientBuilder would stack another progress interceptor on every call.
         OkHttpClient.Builder builder = httpClientBuilder.build().newBuilder();
