@@ -9,14 +9,14 @@ import android.widget.Toast;
 public class ToastUtils {
 
     /**
-     * One shared Toast is reused, so rapid calls replace the text instead of queuing. Later calls
-     * ignore their context argument.
+     * One shared Toast is reused, so rapid calls replace the text instead of queuing. It is made
+     * on the application context, so it keeps no activity; later calls ignore their context.
      */
     private static Toast toast;
 
     public static void show(Context context, String text) {
         if (toast == null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
         }
