@@ -136,9 +136,12 @@ public class HomeworkDialog extends DialogFragment {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The early return comes before the switch, so without a listener no view closes the
-            // dialog, not even the dismiss view.
-            if (listener == null) return;
+            // Without a listener (none was set, or the dialog was recreated after a rotation)
+            // every view just closes the dialog, since it cannot be cancelled.
+            if (listener == null) {
+                dismiss();
+                return;
+            }
             switch (v.getId()) {
                 case R.id.lp10_submit_homework_left:
                     // The callback runs before dismiss, while the fragment is still shown.

@@ -2,6 +2,7 @@ package cc.dranevan.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,6 +173,16 @@ public class HomeworkListActivityTest {
         submit();
         assertNotNull(dialog("showUnsubmitDialog"));
         assertTrue(!day("103").submitted);
+    }
+
+    @Test
+    public void theNotYetDialogClosesAfterARotation() {
+        open("103", 0, false);
+        submit();
+        controller.recreate();
+        activity = controller.get();
+        dialog("showUnsubmitDialog").getView().findViewById(R.id.lp10_homework_dismiss).performClick();
+        assertNull(dialog("showUnsubmitDialog"));
     }
 
     @Test
