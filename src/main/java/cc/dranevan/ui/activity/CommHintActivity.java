@@ -56,8 +56,11 @@ public class CommHintActivity extends MyBaseActivity {
             fromSummary = true;
             commFragment = SchoolSelectFragment.newInstance();
         }
-        transaction.add(R.id.empty_root_view, commFragment);
-        transaction.commit();
+        // A recreated screen already has its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            transaction.add(R.id.empty_root_view, commFragment);
+            transaction.commit();
+        }
     }
 
     @Override

@@ -54,9 +54,12 @@ public class EasyWorkDoActivity extends MyBaseActivity {
             position = intent.getIntExtra(EXTRA_POSITION, 0);
 
             // The fragment is created without arguments, so entity and position stay only on this
-            // activity. Nothing is added when there is no intent.
-            transaction.add(R.id.empty_root_view, EasyDoHomeWorkFragment.newInstance());
-            transaction.commit();
+            // activity. Nothing is added when there is no intent, nor when a recreated screen
+            // already has its fragment back from the saved state.
+            if (savedInstanceState == null) {
+                transaction.add(R.id.empty_root_view, EasyDoHomeWorkFragment.newInstance());
+                transaction.commit();
+            }
         }
     }
 

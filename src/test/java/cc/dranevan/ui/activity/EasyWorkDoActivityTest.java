@@ -74,6 +74,14 @@ public class EasyWorkDoActivityTest {
     }
 
     @Test
+    public void theFinishPageIsShownOnceAfterARotation() {
+        stub.login();
+        ActivityController<EasyWorkDoActivity> finish = openFinishPage(EasyHomeWorkFragmentTest.openEasyPage(stub));
+        finish.recreate();
+        assertEquals(1, finish.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void aRefusedSubmitShowsAMessageAndStays() {
         StubState.Account parent = stub.login();
         EasyHomeWorkFragment page = EasyHomeWorkFragmentTest.openEasyPage(stub);

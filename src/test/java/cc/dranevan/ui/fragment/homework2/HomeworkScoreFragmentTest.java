@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The submitted homework's score page, as the homework tab and the history open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,19 +85,31 @@ public class HomeworkScoreFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.lp10_submit_homework_pingyu_view).getVisibility());
     }
 
-    @Test
-    public void footerButtonOpensTheSchoolList() {
+    /** Opens the school list as the footer button does. */
+    private ActivityController<CommHintActivity> openSchoolList() {
         open(-1);
         activity.findViewById(R.id.lp10_submit_homework).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         while (next != null && !CommHintActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = shadowOf(activity).getNextStartedActivity();
         }
-        CommHintActivity hint = Robolectric.buildActivity(CommHintActivity.class, next).setup().get();
+        return Robolectric.buildActivity(CommHintActivity.class, next).setup();
+    }
+
+    @Test
+    public void footerButtonOpensTheSchoolList() {
+        CommHintActivity hint = openSchoolList().get();
         stub.waitFor(() -> hint.findViewById(R.id.lp10_homework_summary_name) != null);
         TextView first = hint.findViewById(R.id.lp10_homework_summary_name);
         assertEquals("阳光实验小学", first.getText().toString());
         hint.findViewById(R.id.lp10_homework_summary_close).performClick();
         assertTrue(hint.isFinishing());
+    }
+
+    @Test
+    public void theSchoolListIsShownOnceAfterARotation() {
+        ActivityController<CommHintActivity> hint = openSchoolList();
+        hint.recreate();
+        assertEquals(1, hint.get().getSupportFragmentManager().getFragments().size());
     }
 }
