@@ -85,7 +85,10 @@ class AssignmentRoutes {
             int lastPage = Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
             int from = Math.min(all.size(), (page - 1) * PAGE_SIZE);
             Map<String, Object> out = new LinkedHashMap<>();
-            out.put("records", all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
+            // A page without records has no list at all.
+            if (from < all.size()) {
+                out.put("records", all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
+            }
             out.put("page", page);
             out.put("last_page", lastPage);
             return out;

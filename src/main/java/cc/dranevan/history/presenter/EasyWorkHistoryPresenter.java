@@ -140,8 +140,9 @@ public class EasyWorkHistoryPresenter implements HistoryContract.HistoryModel {
                 }
             }
         } else {
-            // The records list must not be null here, or addAll throws.
-            this.records.getRecords().addAll(records.getRecords());
+            if (records.getRecords() != null) {
+                this.records.getRecords().addAll(records.getRecords());
+            }
             if (page > lastPage) {
                 view.showLoadState(3, "成功");
             } else {

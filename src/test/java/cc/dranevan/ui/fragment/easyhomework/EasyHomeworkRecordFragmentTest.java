@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cc.dranevan.lpty.R;
@@ -37,11 +38,8 @@ public class EasyHomeworkRecordFragmentTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void recordsArePagedAndShowWhatWasDone() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(new MainActivity().permissions);
-        StubState.Account parent = stub.login();
-        stub.state().area(AssignmentState.class).finish(parent.defaultStudentId, HomeworkState.today(), "302", "2", "1");
+    /** The record list as the easy page's 记录 label opens it, once its first page is in. */
+    private RecyclerView openRecords() {
         EasyHomeWorkFragment page = EasyHomeWorkFragmentTest.openEasyPage(stub);
         page.getView().findViewById(R.id.lp_page_title_right_group).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -52,6 +50,15 @@ public class EasyHomeworkRecordFragmentTest {
         stub.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    @Test
+    public void recordsArePagedAndShowWhatWasDone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(new MainActivity().permissions);
+        StubState.Account parent = stub.login();
+        stub.state().area(AssignmentState.class).finish(parent.defaultStudentId, HomeworkState.today(), "302", "2", "1");
+        RecyclerView list = openRecords();
         View second = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("开合跳", text(second, R.id.lp11_work_record_name_tv));
         assertEquals(HomeworkState.today(), text(second, R.id.lp11_work_record_detail_tv));
@@ -74,5 +81,23 @@ public class EasyHomeworkRecordFragmentTest {
         assertEquals("开合跳", text(eleventh, R.id.lp11_work_record_name_tv));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()),
                 text(eleventh, R.id.lp11_work_record_detail_tv));
+    }
+
+    @Test
+    public void aNextPageWithoutRecordsEndsTheList() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(new MainActivity().permissions);
+        stub.login();
+        RecyclerView list = openRecords();
+        // Records went on the server meanwhile: page 2 has none, so it comes without a list.
+        stub.state().area(AssignmentState.class).historyDays = 2;
+        // The load-more row ends the list: a spinner while it loads, then its message.
+        TextView[] message = new TextView[1];
+        stub.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 20000);
+            message[0] = (TextView) ((ViewGroup) list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1)).getChildAt(1);
+            return message[0].getVisibility() == View.VISIBLE;
+        });
+        assertEquals("没有更多数据了", message[0].getText().toString());
     }
 }
