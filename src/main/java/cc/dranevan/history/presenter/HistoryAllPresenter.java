@@ -106,11 +106,12 @@ public class HistoryAllPresenter implements HistoryContract.HistoryModel {
         // Work info is overwritten on every response, including empty pages and load-more pages.
         data.setWork_info(historyData.getWork_info());
         if (isRefresh) {
-            // An empty first page only shows the empty message, and the held list is kept.
+            // A refresh replaces the held list; an empty first page leaves it empty and shows the
+            // empty message.
+            data.getHomework_data().clear();
             if (historyData.getHomework_data() == null || historyData.getHomework_data().isEmpty()) {
                 view.showResult(true, "暂无作业记录");
             } else {
-                data.getHomework_data().clear();
                 data.getHomework_data().addAll(historyData.getHomework_data());
                 view.showResult(true, "成功");
                 if (page > totalPages) {

@@ -16,6 +16,7 @@ import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.homework.ChildrenInfoData;
 import cc.dranevan.modle.homework.history.HistoryAllData;
+import cc.dranevan.stub.HomeworkState;
 import cc.dranevan.testing.StubServerRule;
 import cc.dranevan.ui.activity.CommActivity;
 import cc.dranevan.widget.linechart.ChartView;
@@ -130,5 +131,20 @@ public class HomeworkHistoryTest {
         }
         assertEquals(12, rows.size());
         assertEquals(12, dates.size());
+    }
+
+    @Test
+    public void allTabRefreshedAfterTheRecordsWentListsNone() {
+        open("101");
+        activity.findViewById(R.id.lp10_homework_history_all).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter) list(3).getAdapter();
+        stub.waitFor(() -> adapter.getData().size() == 10);
+        TextView submitted = tab(3).getView().findViewById(R.id.history_info_text1);
+        // The child's records went on the server: the refresh's first page is empty.
+        stub.state().area(HomeworkState.class).days.removeIf(day -> day.studentId.equals("101"));
+        ((HistoryHomeworkFragment) tab(3)).refreshData();
+        stub.waitFor(() -> submitted.getText().toString().equals("0"));
+        assertEquals(0, adapter.getData().size());
     }
 }
