@@ -125,12 +125,12 @@ public class EasyWorkHistoryPresenter implements HistoryContract.HistoryModel {
         page = records.getPage()+ 1;
         lastPage = records.getLastPage();
         if (isRefresh) {
-            // An empty first page only shows the empty message. The held list and the load state
-            // are left as they were.
+            // A refresh replaces the held list; an empty first page leaves it empty and shows the
+            // empty message.
+            this.records.getRecords().clear();
             if (records.getRecords() == null || records.getRecords().isEmpty()) {
                 view.showResult(true, "暂无作业记录");
             } else {
-                this.records.getRecords().clear();
                 this.records.getRecords().addAll(records.getRecords());
                 view.showResult(true, "成功");
                 if (page > lastPage) {
