@@ -205,11 +205,15 @@ public class EasyHomeWorkFragment extends BaseRefreshListFragment{
 			stateLayout.showLoading();
 		}
 		if(todayRequest != null && !todayRequest.isUnsubscribed()) {
+			todayRequest.unsubscribe();
 		}
 		Observable<BaseResponse<EasyWorkTodayData>> pageObservable = ApiClient.getInstance().getEasyWorkApi().fetchTodayWork();
 		todayRequest = new ResultSubscriber<EasyWorkTodayData>() {
 			@Override
 			protected void onMessage(String message) {
+				if(swipeRefreshLayout != null) {
+					swipeRefreshLayout.setRefreshing(false);
+				}
 				stateLayout.showErrorWithRetry(new PageLayout.RetryListener() {
 					@Override
 					public void onRetry() {
