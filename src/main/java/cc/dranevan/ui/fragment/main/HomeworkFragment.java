@@ -163,17 +163,13 @@ public class HomeworkFragment extends BaseActivityFragment {
         super.onActivityCreated(savedInstanceState);
         pageView.setTitleRightImage(R.drawable.lp10_icon_homework_report, new SafeClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClick(View v) {
                 if (isStudentIdEmpty()) {
                     refreshProgress();
                 } else {
                     // Guarded by isStudentIdEmpty, so student info is present here.
                     CommActivity.openHomeWorkHistory(activity, homeWorkData.getStudent_info().getStudent_id());
                 }
-            }
-
-            @Override
-            public void onSafeClick(View v) {
             }
         });
         pageView.showCircleView(new View.OnClickListener() {
