@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import cc.dranevan.basemoudle.util.prefs.UserPrefs;
 import cc.dranevan.lpty.R;
 import cc.dranevan.stub.StubState;
 import cc.dranevan.testing.StubServerRule;
+import cc.dranevan.ui.fragment.children.Screens;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -80,6 +85,24 @@ public class RegisterActivityTest {
 
         assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
         assertEquals("newpass1", stub.state().accountsByPhone.get(StubServerRule.PHONE).password);
+    }
+
+    @Test
+    public void backPressedTwiceQuicklyOnTheFirstStepAsksOnceAndAgainAfterACancel() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.lp10_login_register);
+        FragmentActivity step1 = (FragmentActivity) next();
+        step1.onBackPressed();
+        step1.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog asked = (AlertDialog) Screens.dialog(step1, "addchildrendialog").getDialog();
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        step1.onBackPressed();
+        Screens.confirm(step1, "addchildrendialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(step1.isFinishing());
     }
 
     private Intent waitForStart() {

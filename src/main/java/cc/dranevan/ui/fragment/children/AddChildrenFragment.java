@@ -190,8 +190,8 @@ public class AddChildrenFragment extends BaseActivityFragment {
                 }
             });
         }
-        if (!exitDialog.isVisible()) {
-            exitDialog.show(activity.getSupportFragmentManager(), "addchildrenexit");
+        if (!exitDialog.isAdded()) {
+            exitDialog.showNow(activity.getSupportFragmentManager(), "addchildrenexit");
         }
     }
 

@@ -322,8 +322,8 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
     private MessageDialog exitDialog;
 
     /**
-     * The dialog is created once and reused; the visibility check stops a second copy from being
-     * shown on repeated taps or back presses.
+     * The dialog is created once and reused; it is added at once (showNow), and the isAdded check
+     * stops a second copy from being shown on repeated taps or back presses.
      */
     public void showExitDialog() {
         ViewUtils.hideKeyboard(activity);
@@ -345,8 +345,8 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
                 }
             });
         }
-        if (!exitDialog.isVisible()) {
-            exitDialog.show(getFragmentManager(), "showhomeworkExitDialog");
+        if (!exitDialog.isAdded()) {
+            exitDialog.showNow(getFragmentManager(), "showhomeworkExitDialog");
         }
     }
 

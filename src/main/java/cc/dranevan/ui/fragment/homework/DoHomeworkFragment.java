@@ -270,7 +270,8 @@ public class DoHomeworkFragment extends BaseActivityFragment {
 
     public void showExitDialog() {
         ViewUtils.hideKeyboard(activity);
-        // Built once and reused. The isVisible check stops a second show while it is already open.
+        // Built once and reused. showNow adds it at once, and the isAdded check stops a second show
+        // while it is open.
         if (exitDialog == null) {
             exitDialog = MessageDialog.newInstance(getString(R.string.lp10_dialog_title), "本次作业未完成,确认退出?", getString(R.string.lp10_dialog_confirm), getString(R.string.lp10_dialog_cancel));
             exitDialog.setListener(new MessageDialog.ConfirmListener() {
@@ -286,8 +287,8 @@ public class DoHomeworkFragment extends BaseActivityFragment {
                 }
             });
         }
-        if (!exitDialog.isVisible()) {
-            exitDialog.show(activity.getSupportFragmentManager(), "showhomeworkExitDialog");
+        if (!exitDialog.isAdded()) {
+            exitDialog.showNow(activity.getSupportFragmentManager(), "showhomeworkExitDialog");
         }
     }
 

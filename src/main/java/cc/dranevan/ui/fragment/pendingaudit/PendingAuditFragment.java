@@ -200,7 +200,8 @@ public class PendingAuditFragment extends BaseActivityFragment {
 
     public void showExitDialog() {
         ViewUtils.hideKeyboard(activity);
-        // Built once and reused; the isVisible check below stops a second show while it is open.
+        // Built once and reused; showNow adds it at once, and the isAdded check below stops a second
+        // show while it is open.
         if(exitDialog == null) {
             exitDialog = MessageDialog.newInstance
                     (getString(R.string.lp10_dialog_title), getString(R.string.lp10_pending_auditqueding_dailog_info),
@@ -218,8 +219,8 @@ public class PendingAuditFragment extends BaseActivityFragment {
                 }
             });
         }
-        if(!exitDialog.isVisible()) {
-            exitDialog.show(activity.getSupportFragmentManager(), "exitlogindialog");
+        if(!exitDialog.isAdded()) {
+            exitDialog.showNow(activity.getSupportFragmentManager(), "exitlogindialog");
         }
 
     }

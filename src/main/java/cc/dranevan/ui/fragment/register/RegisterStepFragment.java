@@ -124,9 +124,10 @@ public abstract class RegisterStepFragment extends BaseActivityFragment {
                 }
             });
         }
-        // Skips show() while the dialog is already visible, so repeated taps don't stack copies.
-        if(!dialog.isVisible()){
-            dialog.show(activity.getSupportFragmentManager(),"addchildrendialog");
+        // showNow adds the dialog at once, and it is skipped while added, so repeated taps or back
+        // presses don't add it twice.
+        if(!dialog.isAdded()){
+            dialog.showNow(activity.getSupportFragmentManager(),"addchildrendialog");
         }
     }
 
