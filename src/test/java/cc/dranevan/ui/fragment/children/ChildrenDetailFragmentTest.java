@@ -1,6 +1,7 @@
 package cc.dranevan.ui.fragment.children;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -105,6 +109,27 @@ public class ChildrenDetailFragmentTest {
         EventBus.getDefault().unregister(pictures);
         assertEquals("101", pictures.events.get(0).getStudentId());
         assertTrue(!school.student("101").student_image.equals(before));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedFileThatIsNoPictureIsRefusedWithNoDialogLeft() throws Exception {
+        stub.login();
+        CommActivity.openChildrenDetail(Screens.host(), "张小明", "101");
+        CommActivity detail = Screens.startNext();
+        stub.waitFor(() -> Screens.text(detail, "当前孩子") != null);
+
+        Screens.click(detail.findViewById(R.id.lp10_mine_children_img_view));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = Screens.nextForResult(detail);
+        File text = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        org.robolectric.Shadows.shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+
+        String error = detail.getString(R.string.lp10_mine_userinfo_error);
+        stub.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     public static class Pictures {
