@@ -34,6 +34,7 @@ public class WelcomActivity extends BaseActivity implements PermissionChecker.Pe
     private static final int REQUEST_SETTINGS = 888;
     private PermissionDialog permissionDialog;
     private AlertDialog alertDialog;
+    private ArrayList<String> denied;
     Bundle launchBundle;
 
     /**
@@ -102,7 +103,7 @@ public class WelcomActivity extends BaseActivity implements PermissionChecker.Pe
         // Skips the check while the go-to-settings dialog is showing, so the permission dialogs
         // don't stack.
         if (permissionDialog != null && permissionDialog.isShowing()) return;
-        final ArrayList<String> denied = findDeniedPermissions(permissions);
+        denied = findDeniedPermissions(permissions);
         // All granted: queue the jump and close any rationale dialog still open.
         if (denied.isEmpty()) {
             scheduleJump();
@@ -114,10 +115,9 @@ public class WelcomActivity extends BaseActivity implements PermissionChecker.Pe
             for (String permission : denied) {
                 deniedNames.append("\n" + getPermissionName(permission));
             }
-            final int count = denied.size();
 
-            // The rationale dialog is built once. Later passes only update its message with the
-            // current denied list.
+            // The rationale dialog is built once. Later passes update its message, and its button
+            // asks for the denied list of the latest pass.
             if (alertDialog == null) {
                 alertDialog = new AlertDialog.Builder(this)
                         .setTitle("权限申请")
@@ -129,7 +129,7 @@ public class WelcomActivity extends BaseActivity implements PermissionChecker.Pe
                                 // The message names only the first denied permission, even when
                                 // several are requested.
                                 message.append("为了您能正常使用,请允许").append(getPermissionName(denied.get(0))).append(": \n").append(getPermissionName(denied.get(0)));
-                                requestPermissions(message.toString(), (String[]) denied.toArray(new String[count]));
+                                requestPermissions(message.toString(), (String[]) denied.toArray(new String[denied.size()]));
                             }
                         })
                         .create();
