@@ -355,7 +355,8 @@ public class DecimalKeyboardDialog extends DialogFragment {
             if (min >= max) {// 不限定范围,合法
                 return true;
             }
-            float val = NumberUtils.parseFloatOrDefault(value, -1f);
+            // Text that is no number (empty, or a minus sign alone) is NaN and so out of range.
+            float val = NumberUtils.parseFloatOrDefault(value, Float.NaN);
             in = val >= min && val <= max;
             // The toast needs info to be set. Out of range, the dialog stays open either way.
             if (!in && !TextUtils.isEmpty(info)) {
