@@ -141,9 +141,11 @@ public class PhysicalFinishFragment extends BaseRefreshListFragment {
                 left_unit.setVisibility(View.GONE);
             }
             //分别设置数值
+            left.setText("");
+            right.setText("");
             if (TextUtils.equals(physicalEntity.getItem_id(), "14")) {
                 // Only a complete pair such as "4.9,5.0" fills both values. "4.9," splits to one
-                // element and sets neither.
+                // element and shows neither.
                 String[] s = physicalEntity.getMyInputRedord().split(",");
                 if (s.length == 2) {
                     left.setText(s[0]);

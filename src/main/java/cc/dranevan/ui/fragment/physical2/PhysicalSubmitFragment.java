@@ -534,9 +534,12 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
                 right_hint.setText("请输入");
             }
 
-            // With no input, the right side shows only its hint.
+            // With no input, each side shows only its hint.
             if (TextUtils.isEmpty(physicalEntity.getMyInputRedord()))
             {
+                left_hint.setVisibility(View.VISIBLE);
+                left.setVisibility(View.GONE);
+                left_unit.setVisibility(View.GONE);
                 right_hint.setVisibility(View.VISIBLE);
 
                 right.setVisibility(View.GONE);
