@@ -138,7 +138,8 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
                         progressText.setText("正在下载  " + CacheUtils.formatSize
                                 (currentBytes) + "/" + CacheUtils.formatSize(totalBytes));
                     }
-                    if (progressBar != null) {
+                    // A fresh response of length 0 (or -1, unknown) gives no total: the bar stays.
+                    if (progressBar != null && totalBytes > 0) {
                         // Multiplying before dividing keeps the percentage exact, and long
                         // arithmetic keeps large files from overflowing. The result is 0..100 to
                         // match setMax(100).

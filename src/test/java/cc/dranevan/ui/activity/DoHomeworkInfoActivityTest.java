@@ -76,6 +76,14 @@ public class DoHomeworkInfoActivityTest {
         return new File(page.getExternalCacheDir(), "videofile/" + SignUtils.encode(url));
     }
 
+    /** Opens the item page on the day's homework item index, with its video at url. */
+    private Intent itemIntent(int index, String url, int size) {
+        List<HomeworkState.Item> items = stub.state().area(HomeworkState.class).items(parent.defaultStudentId, HomeworkState.today());
+        items.get(index).video = url;
+        items.get(index).video_size = String.valueOf(size);
+        return HomeWorkActivityTest.doIntent(items, parent.defaultStudentId, index).setClass(app, DoHomeworkInfoActivity.class);
+    }
+
     @Test
     public void onWifiTheVideoDownloadsIntoTheCacheAndPlays() throws Exception {
         network(true, false);
@@ -143,5 +151,18 @@ public class DoHomeworkInfoActivityTest {
         assertEquals("null", ranges.get(0));
         assertTrue(ranges.get(1), ranges.get(1).matches("bytes=[1-9][0-9]*-"));
         assertArrayEquals(AssignmentState.video(video), Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aVideoOfLengthZeroIsSavedAndPlays() throws Exception {
+        String url = stub.server.baseUrl() + "files/empty.mp4";
+        stub.server.rawRoute("files/empty.mp4", req -> new byte[0]);
+        network(true, false);
+        DoHomeworkInfoActivity page = Robolectric.buildActivity(DoHomeworkInfoActivity.class, itemIntent(0, url, 0)).setup().get();
+
+        page.findViewById(R.id.download_btn).performClick();
+        stub.waitFor(() -> page.findViewById(R.id.jc_video).getVisibility() == View.VISIBLE);
+        assertTrue(videoFile(page, url).exists());
+        assertEquals(0, videoFile(page, url).length());
     }
 }
