@@ -105,8 +105,9 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
                     pendingDownload = true;
                     boolean isMobile = NetworkUtils.isMobileNetwork(BaseApplication.getInstance());
                     if (!isMobile) {
-                        showDownloadProgress();
-                        startDownload();
+                        if (showDownloadProgress()) {
+                            startDownload();
+                        }
                     } else {
                         showDownloadDialog();
                     }
@@ -296,8 +297,9 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
                     askBeforeDownload = false;
                     downloadDialog.dismiss();
                     pendingDownload = true;
-                    showDownloadProgress();
-                    startDownload();
+                    if (showDownloadProgress()) {
+                        startDownload();
+                    }
                 }
 
                 @Override
@@ -316,16 +318,17 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
     }
 
     //显示下载进度
-    private void showDownloadProgress() {
+    private boolean showDownloadProgress() {
         // hasEnoughSpace is true when the file is larger than the free space, so true means stop
-        // here.
+        // here, and false tells the caller to start no download.
         boolean hasEnoughSpace = hasEnoughSpace(videoSize);
         if (hasEnoughSpace) {
             activity.showToast("下载失败：磁盘空间不足");
-            return;
+            return false;
         }
         downloadButton.setVisibility(View.INVISIBLE);
         downloadView.setVisibility(View.VISIBLE);
+        return true;
     }
 
     //显示播放器
@@ -612,7 +615,8 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
                 wifiState = wifiInfo != null ? wifiInfo.getState() : null;
                 mobileState = mobileInfo != null ? mobileInfo.getState() : null;
                 // If the device has switched to mobile data without wifi, the download pauses and
-                // the user is asked, unless they already agreed to mobile downloads.
+                // the user is asked, unless they already agreed to mobile downloads: then a
+                // download still running goes on, and only a stopped one starts again.
                 if ((wifiState != null && mobileState != null) && State
                         .CONNECTED != wifiState && State.CONNECTED ==
                         mobileState) {
@@ -623,8 +627,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
                         } else {
                             showDownloadDialog();
                         }
-                    } else {
-                        showDownloadProgress();
+                    } else if (downloadSubscription.isUnsubscribed() && showDownloadProgress()) {
                         startDownload();
                     }
                 } else if ((wifiState != null) && State.CONNECTED == wifiState) {
@@ -632,8 +635,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
                             downloadDialog.isVisible() || downloadDialog.isRemoving())) {
                         downloadDialog.dismiss();
                     }
-                    if (downloadSubscription.isUnsubscribed()) {
-                        showDownloadProgress();
+                    if (downloadSubscription.isUnsubscribed() && showDownloadProgress()) {
                         startDownload();
                     }
                 } else if (wifiState != null && mobileState != null

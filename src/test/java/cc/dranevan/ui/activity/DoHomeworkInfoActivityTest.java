@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cc.dranevan.basemoudle.util.dimen.SignUtils;
 import cc.dranevan.lpty.R;
+import cc.dranevan.modle.homework.HomeWorkDetailData.WorkDataEntity;
 import cc.dranevan.stub.AssignmentState;
 import cc.dranevan.stub.HomeworkState;
 import cc.dranevan.stub.StubState;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoHomeworkInfoActivityTest {
@@ -56,6 +62,16 @@ public class DoHomeworkInfoActivityTest {
         shadowOf(app).grantPermissions(new MainActivity().permissions);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         parent = stub.login();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaHooks.setOnIOScheduler(null);
+    }
+
+    /** From here on a download runs at once on the calling thread, so one that starts shows now. */
+    private static void downloadsRunAtOnce() {
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
     }
 
     /** Wifi or mobile data connected (or neither), as the device reports it. */
@@ -112,14 +128,10 @@ public class DoHomeworkInfoActivityTest {
             return AssignmentState.video(video);
         });
         String url = stub.server.baseUrl() + "files/assignment/301.mp4";
-        List<HomeworkState.Item> items = stub.state().area(HomeworkState.class).items(parent.defaultStudentId, HomeworkState.today());
-        items.get(0).video = url;
-        items.get(0).video_size = String.valueOf(video.videoSize);
-        Intent intent = HomeWorkActivityTest.doIntent(items, parent.defaultStudentId, 0)
-                .setClass(app, DoHomeworkInfoActivity.class);
+        Intent intent = itemIntent(0, url, video.videoSize);
         network(false, true);
         DoHomeworkInfoActivity page = Robolectric.buildActivity(DoHomeworkInfoActivity.class, intent).setup().get();
-        assertEquals(items.get(0).name, ((TextView) page.findViewById(R.id.lp10_do_homework_name)).getText().toString());
+        assertEquals(((WorkDataEntity) intent.getParcelableExtra("HOMEDO")).getName(), ((TextView) page.findViewById(R.id.lp10_do_homework_name)).getText().toString());
 
         page.findViewById(R.id.download_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,6 +141,11 @@ public class DoHomeworkInfoActivityTest {
         ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ProgressBar progress = page.findViewById(R.id.download_view_progressbar);
         stub.waitFor(() -> progress.getProgress() > 0);
+        // Mobile data again, while the agreed download runs: it goes on, and none starts beside it.
+        downloadsRunAtOnce();
+        network(false, true);
+        assertEquals(1, ranges.size());
+        RxJavaHooks.setOnIOScheduler(null);
 
         network(false, false);
         assertFalse(page.findViewById(R.id.jc_video).isShown());
@@ -164,5 +181,21 @@ public class DoHomeworkInfoActivityTest {
         stub.waitFor(() -> page.findViewById(R.id.jc_video).getVisibility() == View.VISIBLE);
         assertTrue(videoFile(page, url).exists());
         assertEquals(0, videoFile(page, url).length());
+    }
+
+    @Test
+    public void withTooLittleFreeSpaceNoDownloadStarts() {
+        String url = stub.server.baseUrl() + "files/assignment/301.mp4";
+        network(true, false);
+        DoHomeworkInfoActivity page = Robolectric.buildActivity(DoHomeworkInfoActivity.class, itemIntent(0, url, 65536)).setup().get();
+        // 10 free blocks of 4096 bytes: 40 KB for a 64 KB video.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10, 10);
+        downloadsRunAtOnce();
+
+        page.findViewById(R.id.download_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载失败：磁盘空间不足", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.findViewById(R.id.download_btn).isShown());
+        assertFalse(videoFile(page, url).exists());
     }
 }
