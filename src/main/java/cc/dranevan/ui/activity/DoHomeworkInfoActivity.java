@@ -193,13 +193,15 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
 
     /**
      * A new intent reuses this instance: views are looked up again and the new item is bound in
-     * place of the old one.
+     * place of the old one, whose download offset and result are dropped.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
             entity = readEntity(intent);
+            downloadedBytes = 0;
+            downloadSucceeded = false;
             initViews();
             bindEntity(entity);
         }

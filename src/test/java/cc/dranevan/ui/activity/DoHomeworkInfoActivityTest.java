@@ -31,6 +31,7 @@ import cc.dranevan.ui.fragment.main.EasyHomeWorkFragmentTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -197,5 +199,25 @@ public class DoHomeworkInfoActivityTest {
         assertEquals("下载失败：磁盘空间不足", ShadowToast.getTextOfLatestToast());
         assertTrue(page.findViewById(R.id.download_btn).isShown());
         assertFalse(videoFile(page, url).exists());
+    }
+
+    @Test
+    public void aNewIntentDownloadsTheNewItemFromItsStart() throws Exception {
+        AssignmentState work = stub.state().area(AssignmentState.class);
+        String first = stub.server.baseUrl() + "files/assignment/301.mp4";
+        String second = stub.server.baseUrl() + "files/assignment/303.mp4";
+        network(true, false);
+        ActivityController<DoHomeworkInfoActivity> screen = Robolectric.buildActivity(DoHomeworkInfoActivity.class,
+                itemIntent(0, first, work.item("301").videoSize)).setup();
+        DoHomeworkInfoActivity page = screen.get();
+        page.findViewById(R.id.download_btn).performClick();
+        stub.waitFor(() -> page.findViewById(R.id.jc_video).getVisibility() == View.VISIBLE);
+
+        screen.newIntent(itemIntent(1, second, work.item("303").videoSize));
+        assertTrue(page.findViewById(R.id.download_btn).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.findViewById(R.id.download_btn).performClick();
+        stub.waitFor(() -> page.findViewById(R.id.jc_video).getVisibility() == View.VISIBLE);
+        assertArrayEquals(AssignmentState.video(work.item("303")), Files.readAllBytes(videoFile(page, second).toPath()));
     }
 }
