@@ -134,6 +134,7 @@ public class HomeWorkDetailData implements Parcelable {
 			dest.writeString(this.surplus);
 			dest.writeString(this.student_id);
 			dest.writeString(this.allow_submit);
+			dest.writeString(this.homework_date);
 		}
 
 		public WorkInfoEntity() {
@@ -147,6 +148,7 @@ public class HomeWorkDetailData implements Parcelable {
 			this.surplus = in.readString();
 			this.student_id = in.readString();
 			this.allow_submit = in.readString();
+			this.homework_date = in.readString();
 		}
 
 		public static final Parcelable.Creator<WorkInfoEntity> CREATOR = new Parcelable.Creator<WorkInfoEntity>() {
