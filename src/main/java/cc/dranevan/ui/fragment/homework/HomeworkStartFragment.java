@@ -136,12 +136,6 @@ public class HomeworkStartFragment extends BaseActivityFragment {
 
         //初始化声音池
         soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
-        // Sounds are keyed by the count-in number they announce, with 0 being the "go" clip.
-        soundIds = new HashMap<Integer, Integer>();
-        soundIds.put(3, soundPool.load(activity, R.raw.n003, 1));
-        soundIds.put(2, soundPool.load(activity, R.raw.n002, 1));
-        soundIds.put(1, soundPool.load(activity, R.raw.n001, 1));
-        soundIds.put(0, soundPool.load(activity, R.raw.ngo, 1));
 
         numberView = (TextView) rootView.findViewById(R.id.lp10_do_homework_start_num);
         Typeface font = Typeface.createFromAsset(activity.getAssets(), "DINEngschrift.otf");
@@ -162,6 +156,13 @@ public class HomeworkStartFragment extends BaseActivityFragment {
                 }
             }
         });
+        // Loaded only once the listener is set, so no clip can finish loading unseen.
+        // Sounds are keyed by the count-in number they announce, with 0 being the "go" clip.
+        soundIds = new HashMap<Integer, Integer>();
+        soundIds.put(3, soundPool.load(activity, R.raw.n003, 1));
+        soundIds.put(2, soundPool.load(activity, R.raw.n002, 1));
+        soundIds.put(1, soundPool.load(activity, R.raw.n001, 1));
+        soundIds.put(0, soundPool.load(activity, R.raw.ngo, 1));
     }
 
 
@@ -373,7 +374,9 @@ public class HomeworkStartFragment extends BaseActivityFragment {
                 startTimer();
             } else {
                 // Animator pause and resume exist only from API 19. On older versions the
-                // animators were cancelled in onPause and are restarted from the beginning.
+                // animators were cancelled in onPause and are restarted from the beginning, but
+                // not a count-in that has reached GO, nor a shrink whose cancel (which ends it)
+                // has started the timer.
                 if (Build.VERSION.SDK_INT >= 19) {
                     if (countInAnimator != null && countInAnimator.isPaused()) {
                         countInAnimator.resume();
@@ -382,10 +385,10 @@ public class HomeworkStartFragment extends BaseActivityFragment {
                         shrinkAnimator.resume();
                     }
                 } else {
-                    if (countInAnimator != null && !countInAnimator.isRunning()) {
+                    if (countInAnimator != null && !countInAnimator.isRunning() && countdownValue > 0) {
                         countInAnimator.start();
                     }
-                    if (shrinkAnimator != null && !shrinkAnimator.isRunning()) {
+                    if (shrinkAnimator != null && !shrinkAnimator.isRunning() && timerSubscription == null) {
                         shrinkAnimator.start();
                     }
                 }
@@ -418,6 +421,13 @@ public class HomeworkStartFragment extends BaseActivityFragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pool and its clips are made with each view in onActivityCreated.
+        soundPool.release();
+    }
 
     private View.OnClickListener cancelListener = new SafeClickListener() {
         @Override
