@@ -261,16 +261,20 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
                                 "" + ScoreEvaluator.evaluateScore((elapsedTime / 1000),
                                         homeWork.getHome_id(), homeWork.getSex(), homeWork.getGrade())));
                         //延迟返回上一页
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         // TimerTask runs on a background thread, so popping the back stack is sent
-                        // to the UI thread; the 200 ms delay runs before leaving.
+                        // to the UI thread; the 200 ms delay runs before leaving. The task runs
+                        // once, so it ends its timer, and a page already left pops nothing.
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getFragmentManager().popBackStack();
+                                        if (getFragmentManager() != null) {
+                                            getFragmentManager().popBackStack();
+                                        }
                                     }
                                 });
 

@@ -191,10 +191,12 @@ public class HomeworkItemFragment extends BaseActivityFragment {
         if (TextUtils.equals(homeworkData.getPut_type(), "3")) {
             // For a timed item with a record, the ring shows that record. Otherwise it stays full.
             if (homeworkData.getHomeworkState() == 1 || homeworkData.getHomeworkState() == 4) {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        // The task runs once, so its timer (and the timer's thread) ends here.
+                        timer.cancel();
                         // TimerTask runs on the Timer's own thread, so the view update is posted
                         // back to the UI thread.
                         activity.runOnUiThread(new Runnable() {
