@@ -133,8 +133,8 @@ public class TimeKeyboardDialog extends DialogFragment {
         infoText = (TextView) view.findViewById(R.id.dailog_info);
         showText = (TextView) view.findViewById(R.id.text_show);
         // max is compared with seconds in checkRange. Three digits reach at most 9'59", which is
-        // 599 s, so larger limits switch to the mm'ss layout.
-        if (item != null && item.getMax() > 600)
+        // 599 s, so limits of 600 s (10'00") and more switch to the mm'ss layout.
+        if (item != null && item.getMax() >= 600)
             digitLength = 4;
         // The filter also applies to setText, so a digit appended past digitLength is dropped and
         // the text keeps its length.
