@@ -520,6 +520,11 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
                 if (is != null) {
                     is.close();
                 }
+            } catch (IOException e) {
+                success = false;
+            }
+            // Closed on its own, so a stream that fails to close leaves no file handle open.
+            try {
                 if (rf != null) {
                     rf.close();
                 }
