@@ -105,8 +105,9 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
                     pendingDownload = true;
                     boolean isMobile = NetworkUtils.isMobileNetwork(BaseApplication.getInstance());
                     if (!isMobile) {
-                        showDownloadProgress();
-                        startDownload();
+                        if (showDownloadProgress()) {
+                            startDownload();
+                        }
                     } else {
                         showDownloadDialog();
                     }
@@ -138,7 +139,8 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
                         progressText.setText("正在下载  " + CacheUtils.formatSize
                                 (currentBytes) + "/" + CacheUtils.formatSize(totalBytes));
                     }
-                    if (progressBar != null) {
+                    // A fresh response of length 0 (or -1, unknown) gives no total: the bar stays.
+                    if (progressBar != null && totalBytes > 0) {
                         // Multiplying before dividing keeps the percentage exact, and long
                         // arithmetic keeps large files from overflowing. The result is 0..100 to
                         // match setMax(100).
@@ -191,13 +193,15 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
 
     /**
      * A new intent reuses this instance: views are looked up again and the new item is bound in
-     * place of the old one.
+     * place of the old one, whose download offset and result are dropped.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
             entity = readEntity(intent);
+            downloadedBytes = 0;
+            downloadSucceeded = false;
             initViews();
             bindEntity(entity);
         }
@@ -295,8 +299,9 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
                     askBeforeDownload = false;
                     downloadDialog.dismiss();
                     pendingDownload = true;
-                    showDownloadProgress();
-                    startDownload();
+                    if (showDownloadProgress()) {
+                        startDownload();
+                    }
                 }
 
                 @Override
@@ -315,16 +320,17 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
     }
 
     //显示下载进度
-    private void showDownloadProgress() {
+    private boolean showDownloadProgress() {
         // hasEnoughSpace is true when the file is larger than the free space, so true means stop
-        // here.
+        // here, and false tells the caller to start no download.
         boolean hasEnoughSpace = hasEnoughSpace(videoSize);
         if (hasEnoughSpace) {
             activity.showToast("下载失败：磁盘空间不足");
-            return;
+            return false;
         }
         downloadButton.setVisibility(View.INVISIBLE);
         downloadView.setVisibility(View.VISIBLE);
+        return true;
     }
 
     //显示播放器
@@ -514,6 +520,11 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
                 if (is != null) {
                     is.close();
                 }
+            } catch (IOException e) {
+                success = false;
+            }
+            // Closed on its own, so a stream that fails to close leaves no file handle open.
+            try {
                 if (rf != null) {
                     rf.close();
                 }
@@ -611,7 +622,8 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
                 wifiState = wifiInfo != null ? wifiInfo.getState() : null;
                 mobileState = mobileInfo != null ? mobileInfo.getState() : null;
                 // If the device has switched to mobile data without wifi, the download pauses and
-                // the user is asked, unless they already agreed to mobile downloads.
+                // the user is asked, unless they already agreed to mobile downloads: then a
+                // download still running goes on, and only a stopped one starts again.
                 if ((wifiState != null && mobileState != null) && State
                         .CONNECTED != wifiState && State.CONNECTED ==
                         mobileState) {
@@ -622,8 +634,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
                         } else {
                             showDownloadDialog();
                         }
-                    } else {
-                        showDownloadProgress();
+                    } else if (downloadSubscription.isUnsubscribed() && showDownloadProgress()) {
                         startDownload();
                     }
                 } else if ((wifiState != null) && State.CONNECTED == wifiState) {
@@ -631,8 +642,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
                             downloadDialog.isVisible() || downloadDialog.isRemoving())) {
                         downloadDialog.dismiss();
                     }
-                    if (downloadSubscription.isUnsubscribed()) {
-                        showDownloadProgress();
+                    if (downloadSubscription.isUnsubscribed() && showDownloadProgress()) {
                         startDownload();
                     }
                 } else if (wifiState != null && mobileState != null

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cc.dranevan.basemoudle.util.dimen.SignUtils;
 import cc.dranevan.lpty.R;
+import cc.dranevan.modle.homework.HomeWorkDetailData.WorkDataEntity;
 import cc.dranevan.stub.AssignmentState;
 import cc.dranevan.stub.HomeworkState;
 import cc.dranevan.stub.StubState;
@@ -30,10 +31,12 @@ import cc.dranevan.ui.fragment.main.EasyHomeWorkFragmentTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,8 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoHomeworkInfoActivityTest {
@@ -56,6 +64,16 @@ public class DoHomeworkInfoActivityTest {
         shadowOf(app).grantPermissions(new MainActivity().permissions);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         parent = stub.login();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaHooks.setOnIOScheduler(null);
+    }
+
+    /** From here on a download runs at once on the calling thread, so one that starts shows now. */
+    private static void downloadsRunAtOnce() {
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
     }
 
     /** Wifi or mobile data connected (or neither), as the device reports it. */
@@ -74,6 +92,14 @@ public class DoHomeworkInfoActivityTest {
 
     private static File videoFile(DoHomeworkInfoActivity page, String url) {
         return new File(page.getExternalCacheDir(), "videofile/" + SignUtils.encode(url));
+    }
+
+    /** Opens the item page on the day's homework item index, with its video at url. */
+    private Intent itemIntent(int index, String url, int size) {
+        List<HomeworkState.Item> items = stub.state().area(HomeworkState.class).items(parent.defaultStudentId, HomeworkState.today());
+        items.get(index).video = url;
+        items.get(index).video_size = String.valueOf(size);
+        return HomeWorkActivityTest.doIntent(items, parent.defaultStudentId, index).setClass(app, DoHomeworkInfoActivity.class);
     }
 
     @Test
@@ -104,14 +130,10 @@ public class DoHomeworkInfoActivityTest {
             return AssignmentState.video(video);
         });
         String url = stub.server.baseUrl() + "files/assignment/301.mp4";
-        List<HomeworkState.Item> items = stub.state().area(HomeworkState.class).items(parent.defaultStudentId, HomeworkState.today());
-        items.get(0).video = url;
-        items.get(0).video_size = String.valueOf(video.videoSize);
-        Intent intent = HomeWorkActivityTest.doIntent(items, parent.defaultStudentId, 0)
-                .setClass(app, DoHomeworkInfoActivity.class);
+        Intent intent = itemIntent(0, url, video.videoSize);
         network(false, true);
         DoHomeworkInfoActivity page = Robolectric.buildActivity(DoHomeworkInfoActivity.class, intent).setup().get();
-        assertEquals(items.get(0).name, ((TextView) page.findViewById(R.id.lp10_do_homework_name)).getText().toString());
+        assertEquals(((WorkDataEntity) intent.getParcelableExtra("HOMEDO")).getName(), ((TextView) page.findViewById(R.id.lp10_do_homework_name)).getText().toString());
 
         page.findViewById(R.id.download_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,6 +143,11 @@ public class DoHomeworkInfoActivityTest {
         ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ProgressBar progress = page.findViewById(R.id.download_view_progressbar);
         stub.waitFor(() -> progress.getProgress() > 0);
+        // Mobile data again, while the agreed download runs: it goes on, and none starts beside it.
+        downloadsRunAtOnce();
+        network(false, true);
+        assertEquals(1, ranges.size());
+        RxJavaHooks.setOnIOScheduler(null);
 
         network(false, false);
         assertFalse(page.findViewById(R.id.jc_video).isShown());
@@ -143,5 +170,54 @@ public class DoHomeworkInfoActivityTest {
         assertEquals("null", ranges.get(0));
         assertTrue(ranges.get(1), ranges.get(1).matches("bytes=[1-9][0-9]*-"));
         assertArrayEquals(AssignmentState.video(video), Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aVideoOfLengthZeroIsSavedAndPlays() throws Exception {
+        String url = stub.server.baseUrl() + "files/empty.mp4";
+        stub.server.rawRoute("files/empty.mp4", req -> new byte[0]);
+        network(true, false);
+        DoHomeworkInfoActivity page = Robolectric.buildActivity(DoHomeworkInfoActivity.class, itemIntent(0, url, 0)).setup().get();
+
+        page.findViewById(R.id.download_btn).performClick();
+        stub.waitFor(() -> page.findViewById(R.id.jc_video).getVisibility() == View.VISIBLE);
+        assertTrue(videoFile(page, url).exists());
+        assertEquals(0, videoFile(page, url).length());
+    }
+
+    @Test
+    public void withTooLittleFreeSpaceNoDownloadStarts() {
+        String url = stub.server.baseUrl() + "files/assignment/301.mp4";
+        network(true, false);
+        DoHomeworkInfoActivity page = Robolectric.buildActivity(DoHomeworkInfoActivity.class, itemIntent(0, url, 65536)).setup().get();
+        // 10 free blocks of 4096 bytes: 40 KB for a 64 KB video.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10, 10);
+        downloadsRunAtOnce();
+
+        page.findViewById(R.id.download_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载失败：磁盘空间不足", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.findViewById(R.id.download_btn).isShown());
+        assertFalse(videoFile(page, url).exists());
+    }
+
+    @Test
+    public void aNewIntentDownloadsTheNewItemFromItsStart() throws Exception {
+        AssignmentState work = stub.state().area(AssignmentState.class);
+        String first = stub.server.baseUrl() + "files/assignment/301.mp4";
+        String second = stub.server.baseUrl() + "files/assignment/303.mp4";
+        network(true, false);
+        ActivityController<DoHomeworkInfoActivity> screen = Robolectric.buildActivity(DoHomeworkInfoActivity.class,
+                itemIntent(0, first, work.item("301").videoSize)).setup();
+        DoHomeworkInfoActivity page = screen.get();
+        page.findViewById(R.id.download_btn).performClick();
+        stub.waitFor(() -> page.findViewById(R.id.jc_video).getVisibility() == View.VISIBLE);
+
+        screen.newIntent(itemIntent(1, second, work.item("303").videoSize));
+        assertTrue(page.findViewById(R.id.download_btn).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.findViewById(R.id.download_btn).performClick();
+        stub.waitFor(() -> page.findViewById(R.id.jc_video).getVisibility() == View.VISIBLE);
+        assertArrayEquals(AssignmentState.video(work.item("303")), Files.readAllBytes(videoFile(page, second).toPath()));
     }
 }
