@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +46,21 @@ public class HomeWorkActivityTest {
     @Rule public StubServerRule stub = new StubServerRule();
     private StubState.Account parent;
     private List<HomeworkState.Item> items;
+    private ActivityController<HomeWorkActivity> controller;
 
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(new MainActivity().permissions);
         parent = stub.login();
         items = stub.state().area(HomeworkState.class).items(parent.defaultStudentId, HomeworkState.today());
+    }
+
+    /** The screen leaves EventBus, so its pages don't answer a later test's events. */
+    @After
+    public void closeScreen() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The day's items as the app reads them (work_list), and the screen opened on the first. */
@@ -100,8 +111,8 @@ public class HomeWorkActivityTest {
         item.count = "1";
         item.duration = "1";
         item.item_id = "8";
-        HomeWorkActivity screen = Robolectric.buildActivity(HomeWorkActivity.class,
-                doIntent(items, parent.defaultStudentId, 0)).setup().get();
+        controller = Robolectric.buildActivity(HomeWorkActivity.class, doIntent(items, parent.defaultStudentId, 0));
+        HomeWorkActivity screen = controller.setup().get();
 
         screen.findViewById(R.id.lp10_do_homework_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -139,8 +150,8 @@ public class HomeWorkActivityTest {
         item.count = "1";
         item.format = "1";
         item.item_id = "21";
-        HomeWorkActivity screen = Robolectric.buildActivity(HomeWorkActivity.class,
-                doIntent(items, parent.defaultStudentId, 0)).setup().get();
+        controller = Robolectric.buildActivity(HomeWorkActivity.class, doIntent(items, parent.defaultStudentId, 0));
+        HomeWorkActivity screen = controller.setup().get();
         screen.findViewById(R.id.lp10_do_homework_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment timer = screen.getSupportFragmentManager().findFragmentById(R.id.empty_root_view);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkBaseFragmentTest {
@@ -52,7 +53,10 @@ public class HomeworkBaseFragmentTest {
         assertEquals(HomeWorkActivity.class.getName(), doing.getComponent().getClassName());
         assertEquals(first.id, ((WorkDataEntity) doing.getParcelableExtra("HOMEDO")).getId());
 
-        HomeWorkActivity screen = Robolectric.buildActivity(HomeWorkActivity.class, doing).setup().get();
+        ActivityController<HomeWorkActivity> controller = Robolectric.buildActivity(HomeWorkActivity.class, doing);
+        HomeWorkActivity screen = controller.setup().get();
         assertEquals(first.name, ((TextView) screen.findViewById(R.id.lp10_do_homework_item_name)).getText().toString());
+        // Its pages leave EventBus, so they don't answer a later test's events.
+        controller.pause().stop().destroy();
     }
 }
