@@ -92,6 +92,15 @@ public class HomeWorkActivityTest {
         }
     }
 
+    /** Opens the screen on the day's first item and taps its start button. */
+    private HomeWorkActivity startFirstItem() {
+        controller = Robolectric.buildActivity(HomeWorkActivity.class, doIntent(items, parent.defaultStudentId, 0));
+        HomeWorkActivity screen = controller.setup().get();
+        screen.findViewById(R.id.lp10_do_homework_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
     /** A tap a second after the last one (a second apart, as SafeClickListener wants). */
     private static void tap(Fragment fragment, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -111,11 +120,7 @@ public class HomeWorkActivityTest {
         item.count = "1";
         item.duration = "1";
         item.item_id = "8";
-        controller = Robolectric.buildActivity(HomeWorkActivity.class, doIntent(items, parent.defaultStudentId, 0));
-        HomeWorkActivity screen = controller.setup().get();
-
-        screen.findViewById(R.id.lp10_do_homework_start).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeWorkActivity screen = startFirstItem();
         Fragment start = screen.getSupportFragmentManager().findFragmentById(R.id.empty_root_view);
         assertTrue(start instanceof HomeworkStartFragment);
         Field pool = HomeworkStartFragment.class.getDeclaredField("soundPool");
@@ -150,10 +155,7 @@ public class HomeWorkActivityTest {
         item.count = "1";
         item.format = "1";
         item.item_id = "21";
-        controller = Robolectric.buildActivity(HomeWorkActivity.class, doIntent(items, parent.defaultStudentId, 0));
-        HomeWorkActivity screen = controller.setup().get();
-        screen.findViewById(R.id.lp10_do_homework_start).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeWorkActivity screen = startFirstItem();
         Fragment timer = screen.getSupportFragmentManager().findFragmentById(R.id.empty_root_view);
         assertTrue(timer instanceof DoHomeWorkTimerFragment);
 

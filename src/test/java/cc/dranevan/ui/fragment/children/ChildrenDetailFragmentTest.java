@@ -97,13 +97,11 @@ public class ChildrenDetailFragmentTest {
         Pictures pictures = new Pictures();
         EventBus.getDefault().register(pictures);
 
-        Screens.click(detail.findViewById(R.id.lp10_mine_children_img_view));
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = Screens.nextForResult(detail);
         File picture = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        org.robolectric.Shadows.shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pick(detail, picture);
 
         stub.waitFor(() -> !pictures.events.isEmpty());
         EventBus.getDefault().unregister(pictures);
@@ -119,17 +117,22 @@ public class ChildrenDetailFragmentTest {
         CommActivity detail = Screens.startNext();
         stub.waitFor(() -> Screens.text(detail, "当前孩子") != null);
 
-        Screens.click(detail.findViewById(R.id.lp10_mine_children_img_view));
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = Screens.nextForResult(detail);
         File text = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(text)) {
             out.write("not a picture".getBytes("UTF-8"));
         }
-        org.robolectric.Shadows.shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        pick(detail, text);
 
         String error = detail.getString(R.string.lp10_mine_userinfo_error);
         stub.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Taps the child's picture and answers the picker with the file. */
+    private static void pick(CommActivity detail, File file) {
+        Screens.click(detail.findViewById(R.id.lp10_mine_children_img_view));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = Screens.nextForResult(detail);
+        org.robolectric.Shadows.shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     public static class Pictures {
