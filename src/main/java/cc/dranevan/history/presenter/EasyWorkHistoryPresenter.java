@@ -21,7 +21,7 @@ import com.google.gson.GsonBuilder;
 import java.util.ArrayList;
 
 /**
- * Pages through an account's easy-work records and keeps one merged list for the view.
+ * Pages through a student's easy-work records and keeps one merged list for the view.
  */
 public class EasyWorkHistoryPresenter implements HistoryContract.HistoryModel {
 
@@ -56,17 +56,17 @@ public class EasyWorkHistoryPresenter implements HistoryContract.HistoryModel {
     }
 
     @Override
-    public void refresh(String accountId) {
+    public void refresh(String studentId) {
         // This must be reset before the request is built, because requestRecords reads page when
         // it forms the call.
         page = 1;
-        requestRecords(accountId, true);
+        requestRecords(studentId, true);
     }
 
     @Override
-    public void loadMore(String accountId) {
+    public void loadMore(String studentId) {
         // Sends page as the last successful response left it, which is already the next page.
-        requestRecords(accountId, false);
+        requestRecords(studentId, false);
     }
 
     @Override
@@ -78,9 +78,9 @@ public class EasyWorkHistoryPresenter implements HistoryContract.HistoryModel {
         return records;
     }
 
-    public void requestRecords(String accountId, final boolean isRefresh) {
+    public void requestRecords(String studentId, final boolean isRefresh) {
 
-        Observable<BaseResponse<Object>> observable = ApiClient.getInstance().getEasyWorkApi().fetchWorkList(accountId, page + "");
+        Observable<BaseResponse<Object>> observable = ApiClient.getInstance().getEasyWorkApi().fetchWorkList(studentId, page + "");
 
         // Cancels a request still in flight so an older response can't land after a newer one,
         // such as a pending load-more finishing after a refresh.
@@ -180,7 +180,7 @@ public class EasyWorkHistoryPresenter implements HistoryContract.HistoryModel {
     private void handleRawRecords(Object data, boolean isRefresh) {
         Gson gson = new GsonBuilder()
                 .create();
-        EasyWorkRecordData scoreData = gson.fromJson(gson.toJson(data), EasyWorkRecordData.class);
-        handleRecords(scoreData, isRefresh);
+        EasyWorkRecordData records = gson.fromJson(gson.toJson(data), EasyWorkRecordData.class);
+        handleRecords(records, isRefresh);
     }
 }

@@ -13,7 +13,7 @@ import cc.dranevan.modle.homework.history.HistoryAllData;
 import java.util.ArrayList;
 
 /**
- * Pages through an account's homework history, keeping one merged list plus the latest work info.
+ * Pages through a student's homework history, keeping one merged list plus the latest work info.
  */
 public class HistoryAllPresenter implements HistoryContract.HistoryModel {
 
@@ -44,16 +44,16 @@ public class HistoryAllPresenter implements HistoryContract.HistoryModel {
     }
 
     @Override
-    public void refresh(String accountId) {
+    public void refresh(String studentId) {
         // This must be reset before the request is built, since requestHistory reads page to form
         // the call.
         page = 1;
-        requestHistory(accountId, true);
+        requestHistory(studentId, true);
     }
 
     @Override
-    public void loadMore(String accountId) {
-        requestHistory(accountId, false);
+    public void loadMore(String studentId) {
+        requestHistory(studentId, false);
     }
 
     @Override
@@ -61,9 +61,9 @@ public class HistoryAllPresenter implements HistoryContract.HistoryModel {
         return getHistoryData();
     }
 
-    public void requestHistory(String accountId, final boolean isRefresh) {
+    public void requestHistory(String studentId, final boolean isRefresh) {
 
-        Observable<BaseResponse<HistoryAllData>> observable = ApiClient.getInstance().getHomeworkApi().fetchAllHistory(accountId, page + "");
+        Observable<BaseResponse<HistoryAllData>> observable = ApiClient.getInstance().getHomeworkApi().fetchAllHistory(studentId, page + "");
 
         // Cancels a request still in flight so an older response can't arrive after a newer one.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

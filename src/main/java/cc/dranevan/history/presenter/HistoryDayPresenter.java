@@ -11,7 +11,7 @@ import cc.dranevan.contract.homework.history.HistoryDayContract;
 import cc.dranevan.modle.homework.history.HistoryDayData;
 
 /**
- * Loads one day's homework history for an account, always asking for page "1".
+ * Loads the day view of a student's homework history, always asking for date type "1".
  */
 public class HistoryDayPresenter implements HistoryDayContract.Presenter {
 
@@ -33,9 +33,9 @@ public class HistoryDayPresenter implements HistoryDayContract.Presenter {
     }
 
     @Override
-    public void requestDay(String accountId) {
+    public void requestDay(String studentId) {
 
-        Observable<BaseResponse<HistoryDayData>> observable = ApiClient.getInstance().getHomeworkApi().fetchDailyHistory(accountId, "1");
+        Observable<BaseResponse<HistoryDayData>> observable = ApiClient.getInstance().getHomeworkApi().fetchDailyHistory(studentId, "1");
 
         // Cancels an earlier request still in flight so only the latest response updates data.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

@@ -11,8 +11,8 @@ import cc.dranevan.contract.homework.history.HomeworkHistoryContract;
 import cc.dranevan.modle.homework.history.HistoryWeekMountData;
 
 /**
- * Loads HistoryWeekMountData for an account, using the timestamp the caller passes, forwarded
- * unchanged.
+ * Loads HistoryWeekMountData for a student, using the date type the caller passes ("2" week,
+ * "3" month), forwarded unchanged.
  */
 public class HistoryWeekMountPresenter implements HomeworkHistoryContract.HistoryContractPresenter {
 
@@ -34,9 +34,9 @@ public class HistoryWeekMountPresenter implements HomeworkHistoryContract.Histor
     }
 
     @Override
-    public void requestWeekMount(String accountId, String timestamp) {
+    public void requestWeekMount(String studentId, String dateType) {
 
-        Observable<BaseResponse<HistoryWeekMountData>> observable = ApiClient.getInstance().getHomeworkApi().fetchWeeklyHistory(accountId, timestamp);
+        Observable<BaseResponse<HistoryWeekMountData>> observable = ApiClient.getInstance().getHomeworkApi().fetchWeeklyHistory(studentId, dateType);
 
         // Cancels an earlier request still in flight so a slow older reply can't replace newer
         // data.
