@@ -65,8 +65,8 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
     protected View recycleLayout;
     protected RecyclerView recyclerView;
 
-    protected View loadingView;
-    protected View emptyView;
+    protected View footerView;
+    protected View headerView;
 
 
     private ArrayList<WorkDataEntity> workDetails;
@@ -131,12 +131,12 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
                             // items.get in range. The whole work list goes along so the next
                             // screen can step to the previous and next work.
                             if (workDetails != null && items != null && items.size() >= position + 1) {
-                                WorkDataEntity homeDo = items.get(position).getWorkDetail();
+                                WorkDataEntity workDetail = items.get(position).getWorkDetail();
                                 Intent intent = new Intent(activity, DoHomeworkInfoActivity.class);
                                 // 所有作业的数量 --> 用户获取 下一个 和 上一个
                                 intent.putParcelableArrayListExtra("HOMEWORKDATA", workDetails);
                                 // 当前选中的作业
-                                intent.putExtra("HOMEDO", homeDo);
+                                intent.putExtra("HOMEDO", workDetail);
                                 intent.putExtra("CHILDRENINFODATA", childrenInfo);
                                 startActivity(intent);
                                 activity.overridePendingTransition(R.anim.roll_up, R.anim.still_when_up);
@@ -182,7 +182,7 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
         for (int i = 0; i < work.size(); i++) {
             WorkDataEntity data = work.get(i);
             items.add(new MultipleHomeworkItem(
-                    1, 3, data, null, null
+                    MultipleHomeworkItem.HOMEWORK, 3, data, null, null
             ));
             // A work with no records adds only its detail row.
             if (data.getRecord() != null && !data.getRecord().isEmpty()) {
@@ -207,7 +207,7 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
                             scoreInfo.setIsShowSort("1");
                         }
                         items.add(new MultipleHomeworkItem(
-                                2, 1, null, scoreInfo, null
+                                MultipleHomeworkItem.HOMEWORK_SCORE_ITEM, 1, null, scoreInfo, null
                         ));
                     }
                     // 用于填充 3-size size=([1,2])
@@ -228,7 +228,7 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
                         }
                         for (int k = 0; k < 3 - recordDetail.size(); k++) {
                             items.add(new MultipleHomeworkItem(
-                                    2, 1, null, paddingInfo, null
+                                    MultipleHomeworkItem.HOMEWORK_SCORE_ITEM, 1, null, paddingInfo, null
                             ));
                         }
                     }
@@ -248,7 +248,7 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
                         scoreInfo.setFormat(data.getFormat());
                     }
                     items.add(new MultipleHomeworkItem(
-                            3, 3, null, null, recordDetail
+                            MultipleHomeworkItem.HOMEWORK_SCORE_RECY, 3, null, null, recordDetail
                     ));
                 }
             }
@@ -324,10 +324,10 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
         HomeworkDialog dialog;
         if (isAllDone) {
             // 全部完成
-            dialog = HomeworkDialog.newInstance(1, homeworkCount);
+            dialog = HomeworkDialog.newInstance(HomeworkDialog.TYPE_FINISHED, homeworkCount);
         } else {
             // 部分完成
-            dialog = HomeworkDialog.newInstance(2, homeworkCount);
+            dialog = HomeworkDialog.newInstance(HomeworkDialog.TYPE_UNFINISHED, homeworkCount);
         }
         dialog.show(activity.getSupportFragmentManager(), "selectBottomDialog");
         dialog.setListener(new HomeworkDialog.HomeworkListener() {
@@ -350,7 +350,7 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
      * 作业时间未到
      */
     protected void showUnsubmitDialog(int homeworkCount) {
-        HomeworkDialog dialog = HomeworkDialog.newInstance(3, homeworkCount);
+        HomeworkDialog dialog = HomeworkDialog.newInstance(HomeworkDialog.TYPE_UNSUBMITTED, homeworkCount);
         dialog.show(activity.getSupportFragmentManager(), "showUnsubmitDialog");
         dialog.setListener(new HomeworkDialog.HomeworkListener() {
             @Override
@@ -470,49 +470,49 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
          * types use the base holder.
          */
         @Override
-        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int layoutResId) {
-            if (layoutResId == 3) {
-                int layoutId = getLayoutId(layoutResId);
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == MultipleHomeworkItem.HOMEWORK_SCORE_RECY) {
+                int layoutId = getLayoutId(viewType);
                 View view = getItemView(layoutId, parent);
                 return new ScoreRecordHolder(view);
             }
-            return super.onCreateDefViewHolder(parent, layoutResId);
+            return super.onCreateDefViewHolder(parent, viewType);
         }
 
         public MultipleItemAdapter(Context context, List data) {
             super(data);
-            addItemType(1, R.layout.lp10_homework_item_detail_adapter);
-            addItemType(2, R.layout.lp10_homework_item_score_adapter);
-            addItemType(3, R.layout.lp10_homework_item_horizontal_recycle_adapter);
+            addItemType(MultipleHomeworkItem.HOMEWORK, R.layout.lp10_homework_item_detail_adapter);
+            addItemType(MultipleHomeworkItem.HOMEWORK_SCORE_ITEM, R.layout.lp10_homework_item_score_adapter);
+            addItemType(MultipleHomeworkItem.HOMEWORK_SCORE_RECY, R.layout.lp10_homework_item_horizontal_recycle_adapter);
         }
 
         protected void convertItem(BaseViewHolder helper, MultipleHomeworkItem multipleItem) {
             switch (helper.getItemViewType()) {
-                case 1:
+                case MultipleHomeworkItem.HOMEWORK:
                     helper.setText(R.id.lp10_homework_item_detail_name, multipleItem.getWorkDetail().getName())
                             .setText(R.id.lp10_homework_item_detail_count, multipleItem.getWorkDetail().getCount() + "组")
                             .addOnClickListener(R.id.lp10_homework_item_detail_click);
                     ImageView image = helper.getView(R.id.lp10_homework_item_detail_image);
-                    TextView rightI = helper.getView(R.id.lp10_homework_item_right_info);
-                    View rightM = helper.getView(R.id.lp10_homework_item_right_image);
+                    TextView rightInfo = helper.getView(R.id.lp10_homework_item_right_info);
+                    View rightImage = helper.getView(R.id.lp10_homework_item_right_image);
                     ImageLoader.load(image,
                             R.drawable.lp10_icon_sport_error,
                             R.drawable.lp10_icon_sport_error,
                             multipleItem.getWorkDetail().getIcon());
                     if (TextUtils.equals("1", multipleItem.getWorkDetail().getStatus())) {
-                        rightI.setText("重做作业");
-                        rightM.setVisibility(View.VISIBLE);
+                        rightInfo.setText("重做作业");
+                        rightImage.setVisibility(View.VISIBLE);
                     } else {
-                        rightI.setText("做作业");
-                        rightM.setVisibility(View.INVISIBLE);
+                        rightInfo.setText("做作业");
+                        rightImage.setVisibility(View.INVISIBLE);
                     }
                     // A non-clickable page keeps the layout but hides the action text.
                     if (!clickable) {
                         // 只是不可以点击 而且 没有文字
-                        rightI.setVisibility(View.INVISIBLE);
+                        rightInfo.setVisibility(View.INVISIBLE);
                     }
                     break;
-                case 2:
+                case MultipleHomeworkItem.HOMEWORK_SCORE_ITEM:
                     // Every column shows the divider line.
                     switch (helper.getLayoutPosition() % 3) {
                         case 0:
@@ -585,7 +585,7 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
                         }
                     }
                     break;
-                case 3:
+                case MultipleHomeworkItem.HOMEWORK_SCORE_RECY:
                     // Only holders built in createViewHolder for type 3 are ScoreRecordHolder; the
                     // check guards the cast.
                     if (helper instanceof ScoreRecordHolder) {
@@ -694,9 +694,9 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
             /**
              * viewType is ignored; every score cell uses the same layout.
              */
-            public BaseScoreHolder createScoreHolder(ViewGroup parent, int layoutResId) {
+            public BaseScoreHolder createScoreHolder(ViewGroup parent, int viewType) {
                 return new ScoreItemHolder(R.layout.lp10_homework_item_horizontal_recycle_score_adapter,
-                        parent, layoutResId);
+                        parent, viewType);
             }
 
             public void bindScoreHolder(BaseScoreHolder holder, int position) {
@@ -719,8 +719,8 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
             private TextView sortText;
 
 
-            public ScoreItemHolder(int layoutId, ViewGroup parent, int layoutResId) {
-                super(layoutId, parent, layoutResId);
+            public ScoreItemHolder(int layoutId, ViewGroup parent, int viewType) {
+                super(layoutId, parent, viewType);
                 levelBg = itemView.findViewById(R.id.lp10_homework_score_level_bg);
                 levelText = (TextView) itemView.findViewById(R.id.lp10_homework_score_level);
                 levelHint = (TextView) itemView.findViewById(R.id.lp10_homework_score_level_hint);
@@ -757,7 +757,7 @@ public abstract class HomeworkBaseFragment extends BaseActivityFragment {
              * The view is inflated without attaching it to the parent, because RecyclerView adds
              * it itself.
              */
-            public BaseScoreHolder(int layoutId, ViewGroup parent, int layoutResId) {
+            public BaseScoreHolder(int layoutId, ViewGroup parent, int viewType) {
                 super(((LayoutInflater) parent.getContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, parent, false));
             }

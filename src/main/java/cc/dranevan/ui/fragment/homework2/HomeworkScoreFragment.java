@@ -171,55 +171,55 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
 
     @Override
     protected View createFooterView() {
-        if (loadingView == null){
-            loadingView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_footer,null);
+        if (footerView == null){
+            footerView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_footer,null);
             DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            loadingView.setLayoutParams(params);
+            footerView.setLayoutParams(params);
         }
         // Inflated once and reused; the view references are refreshed on each call.
-        loadingView.findViewById(R.id.lp10_submit_homework_time_view).setVisibility(View.VISIBLE);
-        commentText = (TextView) loadingView.findViewById(R.id.lp10_submit_homework_pingyu);
-        commentView = loadingView.findViewById(R.id.lp10_submit_homework_pingyu_view);
-        checkTimeText = (TextView) loadingView.findViewById(R.id.lp10_submit_homework_time);
-        timeText = (TextView) loadingView.findViewById(R.id.lp10_homework_footer_time);
-        teacherText = (TextView) loadingView.findViewById(R.id.lp10_homework_footer_teatcher);
-        contentText = (TextView) loadingView.findViewById(R.id.lp10_submit_homework_text);
+        footerView.findViewById(R.id.lp10_submit_homework_time_view).setVisibility(View.VISIBLE);
+        commentText = (TextView) footerView.findViewById(R.id.lp10_submit_homework_pingyu);
+        commentView = footerView.findViewById(R.id.lp10_submit_homework_pingyu_view);
+        checkTimeText = (TextView) footerView.findViewById(R.id.lp10_submit_homework_time);
+        timeText = (TextView) footerView.findViewById(R.id.lp10_homework_footer_time);
+        teacherText = (TextView) footerView.findViewById(R.id.lp10_homework_footer_teatcher);
+        contentText = (TextView) footerView.findViewById(R.id.lp10_submit_homework_text);
         // This is the same view as contentText, and it is hidden here, so the summary text set in
         // showWorkInfo stays invisible.
-        View layout = loadingView.findViewById(R.id.lp10_submit_homework_text);
+        View layout = footerView.findViewById(R.id.lp10_submit_homework_text);
         layout.setVisibility(View.GONE);
-        loadingView.findViewById(R.id.lp10_submit_homework).setOnClickListener(clickListener);
-        return loadingView;
+        footerView.findViewById(R.id.lp10_submit_homework).setOnClickListener(clickListener);
+        return footerView;
     }
 
     @Override
     protected View createHeaderView() {
         // Inflated once and reused; the view references are refreshed on each call.
-        if (emptyView == null){
-            emptyView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_submit_header,null);
+        if (headerView == null){
+            headerView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_submit_header,null);
             DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            emptyView.setLayoutParams(params);
+            headerView.setLayoutParams(params);
         }
 
-        scoreText = (TextView) emptyView.findViewById(R.id.lp10_submit_homework_score);
-        levelText = (TextView) emptyView.findViewById(R.id.lp10_submit_homework_level);
-        levelBgView = emptyView.findViewById(R.id.lp10_submit_homework_level_bg);
-        waitIcon = (ImageView) emptyView.findViewById(R.id.lp10_submit_homework_wait1);
-        waitText = (TextView) emptyView.findViewById(R.id.lp10_submit_homework_wait2);
-        nameText = (TextView) emptyView.findViewById(R.id.lp10_submit_homework_name);
-        sexIcon = (ImageView) emptyView.findViewById(R.id.lp10_submit_homework_sex);
-        ageText = (TextView) emptyView.findViewById(R.id.lp10_submit_homework_age);
-        energyText = (TextView) emptyView.findViewById(R.id.lp10_submit_homework_energy);
-        useTimeText = (TextView) emptyView.findViewById(R.id.lp10_submit_homework_usedtime);
-        unfinishText = (TextView) emptyView.findViewById(R.id.lp10_submit_homework_unfinish);
-        totalText = (TextView) emptyView.findViewById(R.id.lp10_submit_homework_total);
-        return emptyView;
+        scoreText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_score);
+        levelText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_level);
+        levelBgView = headerView.findViewById(R.id.lp10_submit_homework_level_bg);
+        waitIcon = (ImageView) headerView.findViewById(R.id.lp10_submit_homework_wait1);
+        waitText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_wait2);
+        nameText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_name);
+        sexIcon = (ImageView) headerView.findViewById(R.id.lp10_submit_homework_sex);
+        ageText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_age);
+        energyText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_energy);
+        useTimeText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_usedtime);
+        unfinishText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_unfinish);
+        totalText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_total);
+        return headerView;
     }
 
     /**

@@ -153,22 +153,22 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
     protected View createHeaderView() {
         // The view is inflated once and then reused. Its child views and listeners are looked up
         // again on every call, so the fields always point into the current view.
-        if (loadingView == null){
-            loadingView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_footer,null);
+        if (footerView == null){
+            footerView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_footer,null);
             DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            loadingView.setLayoutParams(params);
+            footerView.setLayoutParams(params);
         }
-        submitView = loadingView.findViewById(R.id.lp10_submit_homework);
+        submitView = footerView.findViewById(R.id.lp10_submit_homework);
         submitView.setOnClickListener(clickListener);
-        TextView tv2 = (TextView) loadingView.findViewById(R.id.lp10_submit_homework_wait);
+        TextView tv2 = (TextView) footerView.findViewById(R.id.lp10_submit_homework_wait);
         tv2.setVisibility(View.VISIBLE);
         tv2.setOnClickListener(clickListener);
 
-        teacherText = (TextView) loadingView.findViewById(R.id.lp10_homework_footer_teatcher);
-        timeText = (TextView) loadingView.findViewById(R.id.lp10_homework_footer_time);
-        return loadingView;
+        teacherText = (TextView) footerView.findViewById(R.id.lp10_homework_footer_teatcher);
+        timeText = (TextView) footerView.findViewById(R.id.lp10_homework_footer_time);
+        return footerView;
     }
 
     private void showWorkInfo(HomeWorkDetailData.WorkInfoEntity data){

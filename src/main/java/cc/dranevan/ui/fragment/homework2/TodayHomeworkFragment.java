@@ -111,20 +111,20 @@ public class TodayHomeworkFragment extends HomeworkBaseFragment {
         // Inflates the footer layout with the submit button, teacher and time. The view is
         // inflated once and reused, but its children and the click listener are looked up and set
         // again on every call.
-        if (loadingView == null) {
-            loadingView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_footer, null);
-            loadingView.setLayoutParams(new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
+        if (footerView == null) {
+            footerView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_footer, null);
+            footerView.setLayoutParams(new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
         }
         //提交按钮
-        submitButton = loadingView.findViewById(R.id.lp10_submit_homework);
+        submitButton = footerView.findViewById(R.id.lp10_submit_homework);
         submitButton.setOnClickListener(submitClickListener);
-        teacherText = (TextView) loadingView.findViewById(R.id.lp10_homework_footer_teatcher);
-        timeText = (TextView) loadingView.findViewById(R.id.lp10_homework_footer_time);
+        teacherText = (TextView) footerView.findViewById(R.id.lp10_homework_footer_teatcher);
+        timeText = (TextView) footerView.findViewById(R.id.lp10_homework_footer_time);
         // childrenInfo is read without a null check, so it must be set before this runs.
         if (childrenInfo.isHistory()) {
             submitButton.setVisibility(View.INVISIBLE);
         }
-        return loadingView;
+        return footerView;
 
     }
 
@@ -146,14 +146,14 @@ public class TodayHomeworkFragment extends HomeworkBaseFragment {
     protected View createHeaderView() {
         // Inflates the progress layout. As in createFooterView, the view is cached but its
         // children are looked up again on each call.
-        if (emptyView == null) {
-            emptyView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_today_header, null);
-            emptyView.setLayoutParams(new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
+        if (headerView == null) {
+            headerView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_today_header, null);
+            headerView.setLayoutParams(new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
         }
-        progressBar = (ProgressBar) emptyView.findViewById(R.id.lp10_homework_progressbar);
-        progressLeftText = (TextView) emptyView.findViewById(R.id.lp10_homework_progressbar_left);
-        progressRightText = (TextView) emptyView.findViewById(R.id.lp10_homework_progressbar_right);
-        return emptyView;
+        progressBar = (ProgressBar) headerView.findViewById(R.id.lp10_homework_progressbar);
+        progressLeftText = (TextView) headerView.findViewById(R.id.lp10_homework_progressbar_left);
+        progressRightText = (TextView) headerView.findViewById(R.id.lp10_homework_progressbar_right);
+        return headerView;
     }
 
     /**
