@@ -35,7 +35,7 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
      * Read-only homework detail showing the score, the grading state, the teacher's comment and
      * the activity totals.
      */
-    private PageLayout presenter;
+    private PageLayout pageLayout;
     private TextView timeText;
     private TextView teacherText;
     private TextView checkTimeText;
@@ -75,35 +75,35 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        presenter = PageLayout.create(activity,inflater,container);
+        pageLayout = PageLayout.create(activity,inflater,container);
         // Unlike the submit page, the base view goes straight into PageLayout with no wrapping
         // layout.
-        presenter.setContentView(super.onCreateView(inflater,container,savedInstanceState));
-        return presenter.getRootView();
+        pageLayout.setContentView(super.onCreateView(inflater,container,savedInstanceState));
+        return pageLayout.getRootView();
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        presenter.enableBackButton(activity);
+        pageLayout.enableBackButton(activity);
 
         if (childrenInfo != null){
             // For history entries the title shows the work date converted from PATTERN_YMD_DASH to
             // PATTERN_YMD_CHINESE; otherwise it shows a fixed "today" title.
             if (childrenInfo.isHistory()){
-                presenter.setTitleText(DateUtils.convertDate(childrenInfo.getWorkDate(),DateUtils.PATTERN_YMD_DASH,DateUtils.PATTERN_YMD_CHINESE) + "的作业");
+                pageLayout.setTitleText(DateUtils.convertDate(childrenInfo.getWorkDate(),DateUtils.PATTERN_YMD_DASH,DateUtils.PATTERN_YMD_CHINESE) + "的作业");
             }else {
-                presenter.setTitleText("今日作业");
+                pageLayout.setTitleText("今日作业");
             }
             // This count comes from childrenInfo and is shown only until showScoreInfo replaces it
             // with the count from the server.
-            presenter.setTitleRightTextOnly(childrenInfo.getWorkNum() + "个");
-            initAdapter();
+            pageLayout.setTitleRightTextOnly(childrenInfo.getWorkNum() + "个");
+            loadHomework();
         }
     }
 
-    private void initAdapter(){
-        presenter.showLoading();
+    private void loadHomework(){
+        pageLayout.showLoading();
         requestData(childrenInfo.getStudent_id(),childrenInfo.getWorkDate());
     }
 
@@ -111,23 +111,23 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
     private  void showData(HomeWorkDetailData data){
         // An empty work list is treated as a failure, the same as null data.
         if (data == null || data.getWork_data() == null || data.getWork_data().isEmpty()){
-            presenter.showErrorWithRetry(new PageLayout.RetryListener() {
+            pageLayout.showErrorWithRetry(new PageLayout.RetryListener() {
                 @Override
                 public void onRetry() {
-                    initAdapter();
+                    loadHomework();
                 }
             },"获取作业失败,请稍后重试");
             return;
         }
-        presenter.showContent();
+        pageLayout.showContent();
         buildItems(data.getWork_data());
         // Both calls read score_info, so the response must carry it alongside work_info.
         showScoreInfo(data.getScore_info());
         showWorkInfo(data.getWork_info(),data.getScore_info());
     }
 
-    private void requestData(String stu_id,String date){
-        Observable<BaseResponse<HomeWorkDetailData>> observable = ApiClient.getInstance().getHomeworkApi().fetchHomeworkDetail(stu_id,date);
+    private void requestData(String studentId,String date){
+        Observable<BaseResponse<HomeWorkDetailData>> observable = ApiClient.getInstance().getHomeworkApi().fetchHomeworkDetail(studentId,date);
         ResultSubscriber<HomeWorkDetailData> subscriber = new ResultSubscriber<HomeWorkDetailData>() {
             @Override
             protected void onSuccess(HomeWorkDetailData data) {
@@ -136,10 +136,10 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
 
             @Override
             protected void onMessage(String msg) {
-                presenter.showErrorWithRetry(new PageLayout.RetryListener() {
+                pageLayout.showErrorWithRetry(new PageLayout.RetryListener() {
                     @Override
                     public void onRetry() {
-                        initAdapter();
+                        loadHomework();
                     }
                 },msg);
                 activity.showToast((CharSequence) msg);
@@ -244,7 +244,7 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
                 getString(R.string.lp10_submit_homework_total_unit),
                 totalText);
         // Replaces the title count taken from childrenInfo with the server's num.
-        presenter.setTitleRightTextOnly(info.getNum() + "个");
+        pageLayout.setTitleRightTextOnly(info.getNum() + "个");
         nameText.setText(info.getStudent_name()); //孩子姓名
         // Only gender "1" gets the male icon; any other value, null included, gets the female one.
         sexIcon.setImageResource(
@@ -281,15 +281,15 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
         // Only the trailing unit.length() characters are sized as the unit. For example text "25"
         // with a two-character unit gives length 4 and start 2: characters 0–1 are 20sp and 2–3
         // are 10sp. A null text becomes the characters "null" through string concatenation.
-        SpannableString ts = new SpannableString(text + unit);
-        int start = ts.length() - unit.length();
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(
+        SpannableString spannable = new SpannableString(text + unit);
+        int start = spannable.length() - unit.length();
+        AbsoluteSizeSpan numberSpan = new AbsoluteSizeSpan(
                 DensityUtils.spToPx(20.0F,getActivity()));    //数字字号设为20sp (转为px)
-        AbsoluteSizeSpan ass2 = new AbsoluteSizeSpan(
+        AbsoluteSizeSpan unitSpan = new AbsoluteSizeSpan(
                 DensityUtils.spToPx(10.0F,getActivity()));    //单位字号设为10sp (转为px)
-        ts.setSpan(ass,0,start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        ts.setSpan(ass2,start,ts.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
-        textView.setText(ts);
+        spannable.setSpan(numberSpan,0,start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(unitSpan,start,spannable.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+        textView.setText(spannable);
     }
 
     private View.OnClickListener clickListener = new SafeClickListener() {

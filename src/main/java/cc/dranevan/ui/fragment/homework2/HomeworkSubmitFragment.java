@@ -35,7 +35,7 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
      * Shows one child's homework detail with a submit and a wait button in the header view; the
      * detail is reloaded whenever a GroupPlaceholder event is posted.
      */
-    private PageLayout presenter;
+    private PageLayout pageLayout;
     private View submitView;
     private TextView teacherText;
     private TextView timeText;
@@ -68,7 +68,7 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        presenter = PageLayout.create(activity,inflater,container);
+        pageLayout = PageLayout.create(activity,inflater,container);
         // This layout hosts the base fragment's view inside its contentView, which is passed as
         // the parent when that view is created.
         View rootView = inflater.inflate(R.layout.lp10_homework_finish_layout,container,false);
@@ -78,39 +78,39 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
         );
         // PageLayout wraps the whole layout so it can switch between loading, error and content
         // states; its root is returned, not rootView.
-        presenter.setContentView(rootView);
-        return presenter.getRootView();
+        pageLayout.setContentView(rootView);
+        return pageLayout.getRootView();
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        presenter.hideTitleGroup();
+        pageLayout.hideTitleGroup();
 
         if (childrenInfo != null){
-            initAdapter();
+            loadHomework();
         }
     }
 
-    private void initAdapter(){
-        presenter.showLoading();
+    private void loadHomework(){
+        pageLayout.showLoading();
         requestData(childrenInfo.getStudent_id(),childrenInfo.getWorkDate());
     }
 
     /*===================================数据相关 start ===================================*/
     private  void showData(HomeWorkDetailData data,String date){
         // An empty work list counts as a failure, the same as null data. Retry goes back through
-        // initAdapter, so the loading state shows again.
+        // loadHomework, so the loading state shows again.
         if (data == null || data.getWork_data() == null || data.getWork_data().isEmpty()){
-            presenter.showErrorWithRetry(new PageLayout.RetryListener() {
+            pageLayout.showErrorWithRetry(new PageLayout.RetryListener() {
                 @Override
                 public void onRetry() {
-                    initAdapter();
+                    loadHomework();
                 }
             },"获取作业失败,请稍后重试");
             return;
         }
-        presenter.showContent();
+        pageLayout.showContent();
         buildItems(data.getWork_data());
 
         // The requested date overwrites the date in work_info, so the header always shows the date
@@ -122,9 +122,9 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
     /**
      * date is final because the anonymous subscriber uses it when the response arrives.
      */
-    private void requestData(String stu_id,final String date){
+    private void requestData(String studentId,final String date){
         Observable<BaseResponse<HomeWorkDetailData>> observable =
-                ApiClient.getInstance().getHomeworkApi().fetchHomeworkDetail(stu_id,date);
+                ApiClient.getInstance().getHomeworkApi().fetchHomeworkDetail(studentId,date);
         ResultSubscriber<HomeWorkDetailData> subscriber = new ResultSubscriber<HomeWorkDetailData>() {
             @Override
             protected void onSuccess(HomeWorkDetailData data) {
@@ -134,10 +134,10 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
             @Override
             protected void onMessage(String msg) {
                 // The message goes both to the error page and to a toast.
-                presenter.showErrorWithRetry(new PageLayout.RetryListener() {
+                pageLayout.showErrorWithRetry(new PageLayout.RetryListener() {
                     @Override
                     public void onRetry() {
-                        initAdapter();
+                        loadHomework();
                     }
                 },msg);
                 activity.showToast((CharSequence) msg);
@@ -162,9 +162,9 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
         }
         submitView = footerView.findViewById(R.id.lp10_submit_homework);
         submitView.setOnClickListener(clickListener);
-        TextView tv2 = (TextView) footerView.findViewById(R.id.lp10_submit_homework_wait);
-        tv2.setVisibility(View.VISIBLE);
-        tv2.setOnClickListener(clickListener);
+        TextView waitButton = (TextView) footerView.findViewById(R.id.lp10_submit_homework_wait);
+        waitButton.setVisibility(View.VISIBLE);
+        waitButton.setOnClickListener(clickListener);
 
         teacherText = (TextView) footerView.findViewById(R.id.lp10_homework_footer_teatcher);
         timeText = (TextView) footerView.findViewById(R.id.lp10_homework_footer_time);

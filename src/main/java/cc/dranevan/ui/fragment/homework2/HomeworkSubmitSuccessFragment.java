@@ -23,7 +23,7 @@ import cc.dranevan.ui.page.PageLayout;
 public class HomeworkSubmitSuccessFragment extends BaseActivityFragment {
     private HomeWorkFinishData finishData;
     private View contentView;
-    protected PageLayout presenter;
+    protected PageLayout pageLayout;
 
     public static HomeworkSubmitSuccessFragment newInstance(HomeWorkFinishData data){
         HomeworkSubmitSuccessFragment fragment = new HomeworkSubmitSuccessFragment();
@@ -45,19 +45,19 @@ public class HomeworkSubmitSuccessFragment extends BaseActivityFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        presenter = PageLayout.create(activity,inflater,container);
+        pageLayout = PageLayout.create(activity,inflater,container);
         // Kept in a field because showData looks up its text views here after the activity is
         // created.
         contentView = inflater.inflate(R.layout.lp10_homework_submit_success_layout, container,false);
-        presenter.setContentView(contentView);
-        return presenter.getRootView();
+        pageLayout.setContentView(contentView);
+        return pageLayout.getRootView();
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        presenter.enableBackButtonWithIcon(activity,R.drawable.lp_icon_cancel);
+        pageLayout.enableBackButtonWithIcon(activity,R.drawable.lp_icon_cancel);
 
         // With null data nothing is set, and the text views keep the content they were inflated
         // with.
@@ -90,16 +90,16 @@ public class HomeworkSubmitSuccessFragment extends BaseActivityFragment {
     }
 
     private void setUnitText(String text ,String unit,TextView textView){
-        SpannableString ts = new SpannableString(text + unit);
+        SpannableString spannable = new SpannableString(text + unit);
         // The split works as in the score page: the last unit.length() characters get 10sp and
         // everything before them gets 20sp, e.g. "25" plus a two-character unit splits at index 2.
-        int start = ts.length() - unit.length();
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(
+        int start = spannable.length() - unit.length();
+        AbsoluteSizeSpan numberSpan = new AbsoluteSizeSpan(
                 DensityUtils.spToPx(20.0F,getActivity()));    //数字字号设为20sp (转为px)
-        AbsoluteSizeSpan ass2 = new AbsoluteSizeSpan(
+        AbsoluteSizeSpan unitSpan = new AbsoluteSizeSpan(
                 DensityUtils.spToPx(10.0F,getActivity()));    //单位字号设为10sp (转为px)
-        ts.setSpan(ass,0,start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        ts.setSpan(ass2,start,ts.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
-        textView.setText(ts);
+        spannable.setSpan(numberSpan,0,start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(unitSpan,start,spannable.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+        textView.setText(spannable);
     }
 }

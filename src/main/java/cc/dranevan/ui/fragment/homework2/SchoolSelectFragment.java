@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class SchoolSelectFragment extends BaseRefreshListFragment implements SchoolContract.SchoolView {
 
-    protected View rootView6;
+    protected View rootView;
     private SchoolData schoolData;
     private SchoolContract.Presenter<SchoolData> presenter;
 
@@ -46,12 +46,12 @@ public class SchoolSelectFragment extends BaseRefreshListFragment implements Sch
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The base list view is nested inside the contentView of this layout, which also holds the
         // close button.
-        rootView6 = inflater.inflate(R.layout.lp10_homework_summary_layout,container,false);
-        ViewGroup contentView = (ViewGroup) rootView6.findViewById(R.id.contentView);
+        rootView = inflater.inflate(R.layout.lp10_homework_summary_layout,container,false);
+        ViewGroup contentView = (ViewGroup) rootView.findViewById(R.id.contentView);
         contentView.addView(
                 super.onCreateView(inflater,contentView,savedInstanceState)
         );
-        return rootView6;
+        return rootView;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SchoolSelectFragment extends BaseRefreshListFragment implements Sch
         super.onActivityCreated(savedInstanceState);
         // Close finishes without calling setResult, so the caller gets the default
         // RESULT_CANCELED.
-        rootView6.findViewById(R.id.lp10_homework_summary_close).setOnClickListener(clickListener);
+        rootView.findViewById(R.id.lp10_homework_summary_close).setOnClickListener(clickListener);
     }
 
     @Override
@@ -109,8 +109,8 @@ public class SchoolSelectFragment extends BaseRefreshListFragment implements Sch
         requestSchools("");
     }
 
-    private void requestSchools(String word){
-        presenter.loadSchools(word);
+    private void requestSchools(String keyword){
+        presenter.loadSchools(keyword);
     }
 
     @Override

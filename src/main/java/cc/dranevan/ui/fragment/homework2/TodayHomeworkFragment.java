@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 public class TodayHomeworkFragment extends HomeworkBaseFragment {
-    private PageLayout homeworkView;
+    private PageLayout pageLayout;
     private ProgressBar progressBar;//进度条
     private TextView progressLeftText;//已完成
     private TextView progressRightText;//剩余
@@ -69,38 +69,38 @@ public class TodayHomeworkFragment extends HomeworkBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //加载布局
-        homeworkView = PageLayout.create(activity, inflater, container);
+        pageLayout = PageLayout.create(activity, inflater, container);
         rootView = inflater.inflate(R.layout.lp10_homework_today_layout, container, false);
         // The list from the base class is nested in contentView, and the returned view is the
         // PageLayout root, not rootView.
         ViewGroup contentView = (ViewGroup) rootView.findViewById(R.id.contentView);
         View listView = super.onCreateView(inflater, contentView, savedInstanceState);
         contentView.addView(listView);
-        homeworkView.setContentView(rootView);
-        return homeworkView.getRootView();
+        pageLayout.setContentView(rootView);
+        return pageLayout.getRootView();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //加载功能
-        homeworkView.enableBackButton(activity);
+        pageLayout.enableBackButton(activity);
         if (childrenInfo != null) {
             if (childrenInfo.isHistory()) {
                 //历史作业
                 clickable = false;
-                homeworkView.setTitleText(DateUtils.convertDate(childrenInfo.getWorkDate(), DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_YMD_CHINESE) + "的作业");
+                pageLayout.setTitleText(DateUtils.convertDate(childrenInfo.getWorkDate(), DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_YMD_CHINESE) + "的作业");
                 rootView.findViewById(R.id.lp10_homework_green_title).setVisibility(View.GONE);
             } else {
                 //今日作业
-                homeworkView.setTitleText("今日作业");
+                pageLayout.setTitleText("今日作业");
             }
             // The count from childrenInfo shows at once; showProgress replaces it with the
             // server's count after loading.
-            homeworkView.setTitleRightTextOnly(childrenInfo.getWorkNum() + "个");
+            pageLayout.setTitleRightTextOnly(childrenInfo.getWorkNum() + "个");
             ((TextView) rootView.findViewById(R.id.lp10_homework_finish_time)).setText("截止" + childrenInfo.getFinishTime());
             //初始化Adapter
-            initAdapter();
+            loadHomework();
 
         }
     }
@@ -160,7 +160,7 @@ public class TodayHomeworkFragment extends HomeworkBaseFragment {
      * 显示进度
      */
     private void showProgress(HomeWorkDetailData.WorkInfoEntity info) {
-        homeworkView.setTitleRightTextOnly(info.getNum() + "个");
+        pageLayout.setTitleRightTextOnly(info.getNum() + "个");
         // Unparsable numbers count as 0. For example, num "5" with surplus "2" gives completed 3,
         // "已完成3个" and "剩余2个", while surplus "0" gives "已全部完成". When both are 0, completed equals
         // total, so the all-done text shows too.
@@ -182,27 +182,27 @@ public class TodayHomeworkFragment extends HomeworkBaseFragment {
     /**
      * 获取今日作业
      */
-    private void initAdapter() {
+    private void loadHomework() {
         // Shows the loading state first; the refresh from onMessageEvent calls requestHomework
         // directly and skips this.
-        homeworkView.showLoading();
+        pageLayout.showLoading();
         requestHomework(childrenInfo.getStudent_id(), childrenInfo.getWorkDate());
     }
 
     private void onHomeworkLoaded(HomeWorkDetailData homeWorkDetailData, String date) {
         //Item
         if (homeWorkDetailData != null && homeWorkDetailData.getWork_data() != null && !homeWorkDetailData.getWork_data().isEmpty()) {
-            homeworkView.showContent();
+            pageLayout.showContent();
             buildItems(homeWorkDetailData.getWork_data());
             //Header
             homeWorkDetailData.getWork_info().setHomework_date(date);
             showProgress(homeWorkDetailData.getWork_info());
             bindFooter(homeWorkDetailData.getWork_info());
         } else {
-            homeworkView.showErrorWithRetry(new PageLayout.RetryListener() {
+            pageLayout.showErrorWithRetry(new PageLayout.RetryListener() {
                 @Override
                 public void onRetry() {
-                    initAdapter();
+                    loadHomework();
                 }
             }, "获取作业失败,请稍后重试");
         }
@@ -219,10 +219,10 @@ public class TodayHomeworkFragment extends HomeworkBaseFragment {
 
             @Override
             protected void onMessage(String message) {
-                homeworkView.showErrorWithRetry(new PageLayout.RetryListener() {
+                pageLayout.showErrorWithRetry(new PageLayout.RetryListener() {
                     @Override
                     public void onRetry() {
-                        initAdapter();
+                        loadHomework();
                     }
                 }, message);
                 activity.showToast((CharSequence) message);
