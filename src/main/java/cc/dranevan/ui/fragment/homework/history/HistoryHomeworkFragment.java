@@ -91,10 +91,10 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new ItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Taps at positions past the end of the current list are ignored.
-                if (historyData != null && historyData.getHomework_data() != null && historyData.getHomework_data().size() >= i + 1) {
-                    HistoryAllData.HomeworkDataEntity entity = historyData.getHomework_data().get(i);
+                if (historyData != null && historyData.getHomework_data() != null && historyData.getHomework_data().size() >= position + 1) {
+                    HistoryAllData.HomeworkDataEntity entity = historyData.getHomework_data().get(position);
                     ChildrenInfoData info = new ChildrenInfoData();
                     info.setStudent_id(studentId);
                     info.setWorkDate(entity.getHomework_date());
@@ -112,18 +112,18 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
             }
 
             @Override
-            public void onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                super.onItemLongClick(baseQuickAdapter, view, i);
+            public void onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemLongClick(adapter, view, position);
             }
 
             @Override
-            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                super.onItemChildClick(baseQuickAdapter, view, i);
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemChildClick(adapter, view, position);
             }
 
             @Override
-            public void onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                super.onItemChildLongClick(baseQuickAdapter, view, i);
+            public void onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemChildLongClick(adapter, view, position);
             }
         });
         adapter.setLoadMoreListener(loadMoreListener);
@@ -274,7 +274,7 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
 
 
     //头部视图控件
-    private TextView baseScoreText;
+    private TextView bestScoreText;
     private TextView avgScoreText;
     private TextView lowestScoreText;
     private TextView submitCountText;
@@ -295,30 +295,30 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
         // Not cached: each call inflates a new header and rebinds every field to it, so
         // bindSummary writes to the latest one. The chart is hidden and the calendar label is
         // fixed.
-        View mHeaderView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_history_hearder, null);
-        mHeaderView.setLayoutParams(new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
-        mHeaderView.findViewById(R.id.chartview).setVisibility(View.GONE);
-        baseScoreText = ((TextView) mHeaderView.findViewById(R.id.history_score1_text));
-        avgScoreText = ((TextView) mHeaderView.findViewById(R.id.history_score2_text));
-        lowestScoreText = ((TextView) mHeaderView.findViewById(R.id.history_score3_text));
-        submitCountText = ((TextView) mHeaderView.findViewById(R.id.history_info_text1));
-        unsubmitCountText = ((TextView) mHeaderView.findViewById(R.id.history_info_text2));
-        completeCountText = ((TextView) mHeaderView.findViewById(R.id.history_info_text3));
-        uncompleteCountText = ((TextView) mHeaderView.findViewById(R.id.history_info_text4));
-        calendarText = (TextView) mHeaderView.findViewById(R.id.history_calendar);
-        calorieText = (TextView) mHeaderView.findViewById(R.id.lp10_homework_history_count_energy);
-        takeTimeText = (TextView) mHeaderView.findViewById(R.id.lp10_homework_history_count_time);
-        daysText = (TextView) mHeaderView.findViewById(R.id.lp10_homework_history_count_day);
-        calendarText = (TextView) mHeaderView.findViewById(R.id.history_calendar);
+        View header = activity.getLayoutInflater().inflate(R.layout.lp10_homework_history_hearder, null);
+        header.setLayoutParams(new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
+        header.findViewById(R.id.chartview).setVisibility(View.GONE);
+        bestScoreText = ((TextView) header.findViewById(R.id.history_score1_text));
+        avgScoreText = ((TextView) header.findViewById(R.id.history_score2_text));
+        lowestScoreText = ((TextView) header.findViewById(R.id.history_score3_text));
+        submitCountText = ((TextView) header.findViewById(R.id.history_info_text1));
+        unsubmitCountText = ((TextView) header.findViewById(R.id.history_info_text2));
+        completeCountText = ((TextView) header.findViewById(R.id.history_info_text3));
+        uncompleteCountText = ((TextView) header.findViewById(R.id.history_info_text4));
+        calendarText = (TextView) header.findViewById(R.id.history_calendar);
+        calorieText = (TextView) header.findViewById(R.id.lp10_homework_history_count_energy);
+        takeTimeText = (TextView) header.findViewById(R.id.lp10_homework_history_count_time);
+        daysText = (TextView) header.findViewById(R.id.lp10_homework_history_count_day);
+        calendarText = (TextView) header.findViewById(R.id.history_calendar);
         calendarText.setText("全部时间段");
-        return mHeaderView;
+        return header;
     }
 
     //设置header数据
     private void bindSummary(HistoryAllData.WorkInfoEntity workInfo) {
         if (workInfo != null) {
             // Scores pass through trimTrailingZeros; counts are shown as received.
-            baseScoreText.setText(NumberUtils.trimTrailingZeros(workInfo.getBase_score()));
+            bestScoreText.setText(NumberUtils.trimTrailingZeros(workInfo.getBase_score()));
             avgScoreText.setText(NumberUtils.trimTrailingZeros(workInfo.getAvg_score()));
             lowestScoreText.setText(NumberUtils.trimTrailingZeros(workInfo.getLowest_score()));
             submitCountText.setText(workInfo.getSubmit_count());

@@ -59,7 +59,7 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
     private Map<String, ChartDataItem> chartItemMap = new HashMap<>();
     private ChartView chartView;
     private TextView avgScoreText;
-    private TextView baseScoreText;
+    private TextView bestScoreText;
     private TextView lowestScoreText;
     private TextView calendarText;
     private TextView submitCountText;
@@ -121,7 +121,7 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Positions past the end of the current list are ignored.
-                if (dataItems != null && dataItems != null && dataItems.size() >= position + 1) {
+                if (dataItems != null && dataItems.size() >= position + 1) {
                     HistoryDataItem dataItem = dataItems.get(position);
                     ChildrenInfoData infoData = new ChildrenInfoData();
                     // Detail screens open in history mode for this student, date and item count.
@@ -165,8 +165,8 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
         requestHistory(studentId, "" + type);
     }
 
-    private void requestHistory(String studentId, String type) {
-        presenter.requestWeekMount(studentId, type);
+    private void requestHistory(String studentId, String dateType) {
+        presenter.requestWeekMount(studentId, dateType);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
         chartView = (ChartView) view.findViewById(R.id.chartview);
 
         calendarText = (TextView) view.findViewById(R.id.history_calendar);
-        baseScoreText = (TextView) view.findViewById(R.id.history_score1_text);
+        bestScoreText = (TextView) view.findViewById(R.id.history_score1_text);
         avgScoreText = (TextView) view.findViewById(R.id.history_score2_text);
         lowestScoreText = (TextView) view.findViewById(R.id.history_score3_text);
         submitCountText = (TextView) view.findViewById(R.id.history_info_text1);
@@ -228,22 +228,22 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
         return view;
     }
 
-    private void bindSummary(HistoryData attendanceData) {
+    private void bindSummary(HistoryData summary) {
         // A null summary leaves the previous values on screen.
-        if (attendanceData != null) {
-            calendarText.setText(attendanceData.getHomework_date());
+        if (summary != null) {
+            calendarText.setText(summary.getHomework_date());
             // Scores drop trailing zeros, and counts are shown as given.
-            baseScoreText.setText(NumberUtils.trimTrailingZeros(attendanceData.getBase_score()));
-            avgScoreText.setText(NumberUtils.trimTrailingZeros(attendanceData.getAvg_score()));
-            lowestScoreText.setText(NumberUtils.trimTrailingZeros(attendanceData.getLowest_score()));
-            submitCountText.setText(attendanceData.getSubmit_count());
-            unsubmitCountText.setText(attendanceData.getUnsubmit_count());
-            completeCountText.setText(attendanceData.getComplete_count());
-            uncompleteCountText.setText(attendanceData.getUncomplete_count());
+            bestScoreText.setText(NumberUtils.trimTrailingZeros(summary.getBase_score()));
+            avgScoreText.setText(NumberUtils.trimTrailingZeros(summary.getAvg_score()));
+            lowestScoreText.setText(NumberUtils.trimTrailingZeros(summary.getLowest_score()));
+            submitCountText.setText(summary.getSubmit_count());
+            unsubmitCountText.setText(summary.getUnsubmit_count());
+            completeCountText.setText(summary.getComplete_count());
+            uncompleteCountText.setText(summary.getUncomplete_count());
 
-            setTwoSizeText(attendanceData.getCalorie(), "千卡", calorieText);
-            setTwoSizeText(attendanceData.getTake_time(), "分钟", takeTimeText);
-            setTwoSizeText(attendanceData.getHomework_days(), "天", homeworkDaysText);
+            setTwoSizeText(summary.getCalorie(), "千卡", calorieText);
+            setTwoSizeText(summary.getTake_time(), "分钟", takeTimeText);
+            setTwoSizeText(summary.getHomework_days(), "天", homeworkDaysText);
         }
     }
 
@@ -279,53 +279,53 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
         ChartScaleItem passAxis = new ChartScaleItem(60, "及格", true);
 
         ChartScaleItem goodAxis = new ChartScaleItem(80, "良好", true);
-        ChartScaleItem yxAxis = new ChartScaleItem(90, "优秀", true);
-        ChartScaleItem fineAxis = new ChartScaleItem(100, "100", false);
+        ChartScaleItem excellentAxis = new ChartScaleItem(90, "优秀", true);
+        ChartScaleItem fullScoreAxis = new ChartScaleItem(100, "100", false);
         axisItems.add(zeroAxis);
         axisItems.add(passAxis);
         axisItems.add(goodAxis);
-        axisItems.add(yxAxis);
-        axisItems.add(fineAxis);
+        axisItems.add(excellentAxis);
+        axisItems.add(fullScoreAxis);
 
-        List<HomeworkDataEntity> home_data = data.getHomework_data();
+        List<HomeworkDataEntity> cycles = data.getHomework_data();
         int lastIndex = -1;
-        for (int i = 0; home_data != null && i < home_data.size(); i++) {
-            HomeworkDataEntity homeItem = home_data.get(i);
+        for (int i = 0; cycles != null && i < cycles.size(); i++) {
+            HomeworkDataEntity cycle = cycles.get(i);
             ChartDataItem chartDataItem = null;
-            String cycleName = homeItem.getCycle_name();
+            String cycleName = cycle.getCycle_name();
             cycleNames.add(cycleName);
             // A missing or unparsable average plots as 0.
-            float avg_score = NumberUtils.parseFloatOrDefault(homeItem.getAvg_score(), 0);
-            String weekName = DateUtils.convertDate(homeItem.getBegin_date(), DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_MD_CHINESE) + "-"
-                    + DateUtils.convertDate(homeItem.getEnd_date(), DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_MD_CHINESE);
+            float avgScore = NumberUtils.parseFloatOrDefault(cycle.getAvg_score(), 0);
+            String periodName = DateUtils.convertDate(cycle.getBegin_date(), DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_MD_CHINESE) + "-"
+                    + DateUtils.convertDate(cycle.getEnd_date(), DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_MD_CHINESE);
             // A cycle without homework items gets score -1 and no HistoryData, and it never
             // becomes lastIndex.
-            if (homeItem.getHomework_items() == null || homeItem.getHomework_items().isEmpty()) {
-                chartDataItem = new ChartDataItem(-1f,weekName);
+            if (cycle.getHomework_items() == null || cycle.getHomework_items().isEmpty()) {
+                chartDataItem = new ChartDataItem(-1f,periodName);
             } else {
-                chartDataItem = new ChartDataItem(avg_score,weekName);
+                chartDataItem = new ChartDataItem(avgScore,periodName);
                 HistoryData historyData = new HistoryData();
                 // The summary heading is the cycle name, a space, then the begin and end dates
                 // converted from dashed to slashed year-month-day.
-                historyData.setHomework_date(homeItem.getCycle_name() + " " + DateUtils.convertDate(homeItem.getBegin_date(),
-                        DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_YMD_SLASH) + "-" + DateUtils.convertDate(homeItem.getEnd_date(),
+                historyData.setHomework_date(cycle.getCycle_name() + " " + DateUtils.convertDate(cycle.getBegin_date(),
+                        DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_YMD_SLASH) + "-" + DateUtils.convertDate(cycle.getEnd_date(),
                         DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_YMD_SLASH));
 
-                historyData.setAvg_score(homeItem.getAvg_score());
-                historyData.setBase_score(homeItem.getBase_score());
-                historyData.setLowest_score(homeItem.getLowest_score());
-                historyData.setSubmit_count(homeItem.getSubmit_count());
-                historyData.setUnsubmit_count(homeItem.getUnsubmit_count());
-                historyData.setComplete_count(homeItem.getComplete_count());
-                historyData.setUncomplete_count(homeItem.getUncomplete_count());
-                historyData.setHomework_days(homeItem.getHomework_days());
-                historyData.setTake_time(homeItem.getTake_time());
-                historyData.setComplete_count(homeItem.getComplete_count());
-                historyData.setCalorie(homeItem.getTake_calorie());
+                historyData.setAvg_score(cycle.getAvg_score());
+                historyData.setBase_score(cycle.getBase_score());
+                historyData.setLowest_score(cycle.getLowest_score());
+                historyData.setSubmit_count(cycle.getSubmit_count());
+                historyData.setUnsubmit_count(cycle.getUnsubmit_count());
+                historyData.setComplete_count(cycle.getComplete_count());
+                historyData.setUncomplete_count(cycle.getUncomplete_count());
+                historyData.setHomework_days(cycle.getHomework_days());
+                historyData.setTake_time(cycle.getTake_time());
+                historyData.setComplete_count(cycle.getComplete_count());
+                historyData.setCalorie(cycle.getTake_calorie());
 
                 ArrayList<HistoryDataItem> historyDataItems = new ArrayList<>();
-                for (int i1 = 0; i1 < homeItem.getHomework_items().size(); i1++) {
-                    HomeworkItemsEntity itemsEntity = homeItem.getHomework_items().get(i1);
+                for (int j = 0; j < cycle.getHomework_items().size(); j++) {
+                    HomeworkItemsEntity itemsEntity = cycle.getHomework_items().get(j);
                     HistoryDataItem dataItem = new HistoryDataItem();
 
                     dataItem.setData(itemsEntity.getHomework_date());
@@ -389,10 +389,10 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
      * The number is drawn at 20sp and the suffix at 10sp. For "120" + "千卡" the split index is 3:
      * characters 0–2 are large and 3–4 are small. A null value shows as "null" before the suffix.
      */
-    private void setTwoSizeText(String text, String sufText, TextView textView) {
+    private void setTwoSizeText(String text, String suffix, TextView textView) {
         //needs 2 text sizes
-        SpannableString ss = new SpannableString(text + sufText);
-        int startIndexOfTime = ss.length() - sufText.length();
+        SpannableString ss = new SpannableString(text + suffix);
+        int startIndexOfTime = ss.length() - suffix.length();
         //取色或字体大小操作
         AbsoluteSizeSpan bigTextSize = new AbsoluteSizeSpan(DensityUtils.spToPx((float) 20, getActivity()));
         AbsoluteSizeSpan smallTextSize = new AbsoluteSizeSpan(DensityUtils.spToPx((float) 10, getActivity()));

@@ -46,17 +46,17 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
     protected View headerView;
     private ChartView chartView;
     private TextView calendarText;
-    private TextView score2Text;
-    private TextView infoText1;
-    private TextView infoText2;
-    private TextView infoText3;
-    private TextView infoText4;
+    private TextView scoreText;
+    private TextView submitCountText;
+    private TextView unsubmitCountText;
+    private TextView completeCountText;
+    private TextView uncompleteCountText;
     private TextView energyCountText;
     private TextView timeCountText;
     private TextView dayCountText;
-    private TextView score2InfoText;
-    private View historyScore1View;
-    private View historyScore3View;
+    private TextView scoreLabelText;
+    private View bestScoreView;
+    private View lowestScoreView;
 
     private HistoryAdapter adapter;
     private HistoryDayContract.Presenter<HistoryDayData> presenter;
@@ -134,7 +134,7 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Guards against positions past the end of the current list.
-                if (items == null || items == null || items.size() < position + 1) {
+                if (items == null || items.size() < position + 1) {
                     return;
                 }
                 HistoryData.HistoryDataItem item = items.get(position);
@@ -203,56 +203,56 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
     //header
     protected View createHeaderView() {
         View headerView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_history_hearder, null);
-        // The header is inflated without a parent, so width match_parent (-1) and height
-        // wrap_content (-2) are set here.
-        headerView.setLayoutParams(new DrawerLayout.LayoutParams(-1, -2));
+        // The header is inflated without a parent, so width match_parent and height wrap_content
+        // are set here.
+        headerView.setLayoutParams(new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         chartView = headerView.findViewById(R.id.chartview);
         calendarText = headerView.findViewById(R.id.history_calendar);
-        score2Text = headerView.findViewById(R.id.history_score2_text);
-        infoText1 = headerView.findViewById(R.id.history_info_text1);
-        infoText2 = headerView.findViewById(R.id.history_info_text2);
-        infoText3 = headerView.findViewById(R.id.history_info_text3);
-        infoText4 = headerView.findViewById(R.id.history_info_text4);
+        scoreText = headerView.findViewById(R.id.history_score2_text);
+        submitCountText = headerView.findViewById(R.id.history_info_text1);
+        unsubmitCountText = headerView.findViewById(R.id.history_info_text2);
+        completeCountText = headerView.findViewById(R.id.history_info_text3);
+        uncompleteCountText = headerView.findViewById(R.id.history_info_text4);
         energyCountText = headerView.findViewById(R.id.lp10_homework_history_count_energy);
         timeCountText = headerView.findViewById(R.id.lp10_homework_history_count_time);
         dayCountText = headerView.findViewById(R.id.lp10_homework_history_count_day);
-        score2InfoText = headerView.findViewById(R.id.history_score2_info);
-        historyScore1View = headerView.findViewById(R.id.history_score1);
-        historyScore3View = headerView.findViewById(R.id.history_score3);
+        scoreLabelText = headerView.findViewById(R.id.history_score2_info);
+        bestScoreView = headerView.findViewById(R.id.history_score1);
+        lowestScoreView = headerView.findViewById(R.id.history_score3);
         // INVISIBLE rather than GONE keeps the space these views take in the layout.
-        historyScore1View.setVisibility(View.INVISIBLE);
-        historyScore3View.setVisibility(View.INVISIBLE);
-        score2InfoText.setText("成绩");
+        bestScoreView.setVisibility(View.INVISIBLE);
+        lowestScoreView.setVisibility(View.INVISIBLE);
+        scoreLabelText.setText("成绩");
         return headerView;
     }
 
     private void bindSummary(HistoryData item) {
         if (item != null) {
             calendarText.setText(DateUtils.convertDate(item.getHomework_date(), DateUtils.PATTERN_YMD_DASH,DateUtils.PATTERN_YMD_SLASH));
-            score2Text.setText(NumberUtils.trimTrailingZeros(item.getTotal_score()));
-            String complete;
-            String uncomplete;
-            // Status "2" counts as one uncompleted item, "3" as one completed, anything else as
+            scoreText.setText(NumberUtils.trimTrailingZeros(item.getTotal_score()));
+            String submitted;
+            String unsubmitted;
+            // Status "2" counts as one unsubmitted day, "3" as one submitted, anything else as
             // neither.
             if (TextUtils.equals("2", item.getWork_status())) {
-                complete = "0";
-                uncomplete = "1";
+                submitted = "0";
+                unsubmitted = "1";
             } else if (TextUtils.equals("3", item.getWork_status())) {
-                complete = "1";
-                uncomplete = "0";
+                submitted = "1";
+                unsubmitted = "0";
             } else {
-                complete = "0";
-                uncomplete = "0";
+                submitted = "0";
+                unsubmitted = "0";
             }
-            infoText1.setText(complete);
-            infoText2.setText(uncomplete);
-            infoText3.setText(item.getComplete_required_items());
+            submitCountText.setText(submitted);
+            unsubmitCountText.setText(unsubmitted);
+            completeCountText.setText(item.getComplete_required_items());
 
             // Counts that cannot be parsed are taken as 0; required "5" with "3" completed shows
             // 2.
             int lack = NumberUtils.parseIntOrDefault(item.getRequired_items(), 0)
                     - NumberUtils.parseIntOrDefault(item.getComplete_required_items(), 0);
-            infoText4.setText(lack + "");
+            uncompleteCountText.setText(lack + "");
             setSpannedText(item.getCalorie(), "千卡", energyCountText);
             setSpannedText(item.getTake_time(), "分钟", timeCountText);
             // A summary always covers a single day.
@@ -276,8 +276,8 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
         int lastSelectIdx = -1;
         for (int i = 0; items != null && i < items.size(); i++) {
             HistoryDayData.HomeworkDataEntity item = items.get(i);
-            Date data = DateUtils.parseDate(item.getHomework_date(), DateUtils.PATTERN_YMD_DASH);
-            String date = DateUtils.formatDate(data, DateUtils.PATTERN_MD_SLASH);
+            Date day = DateUtils.parseDate(item.getHomework_date(), DateUtils.PATTERN_YMD_DASH);
+            String date = DateUtils.formatDate(day, DateUtils.PATTERN_MD_SLASH);
             dateLabels.add(date);
             float score = NumberUtils.parseFloatOrDefault(item.getTotal_score(), 0);
             if (score > 101) {
@@ -288,35 +288,35 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
             // it and it never becomes the default selection.
             if (TextUtils.equals(item.getWork_status(), "1")) {
                 score = -1;
-                dataItem = new ChartDataItem(score, DateUtils.formatDate(data, DateUtils.PATTERN_MD_CHINESE));
+                dataItem = new ChartDataItem(score, DateUtils.formatDate(day, DateUtils.PATTERN_MD_CHINESE));
             } else {
-                dataItem = new ChartDataItem(score, DateUtils.formatDate(data, DateUtils.PATTERN_MD_CHINESE));
-                HistoryData historyDataParent=new HistoryData();
-                historyDataParent.setHomework_date(item.getHomework_date());
-                historyDataParent.setTotal_score(item.getTotal_score());
-                historyDataParent.setStatus(item.getStatus());
-                historyDataParent.setTotal_score_level(item.getTotal_score_level());
-                historyDataParent.setTake_time(item.getTake_time());
-                historyDataParent.setCalorie(item.getCalorie());
-                historyDataParent.setRequired_items(item.getRequired_items());
-                historyDataParent.setComplete_required_items(item.getComplete_required_items());
-                historyDataParent.setWork_status(item.getWork_status());
-                historyDataParent.setWork_image(item.getWork_image());
+                dataItem = new ChartDataItem(score, DateUtils.formatDate(day, DateUtils.PATTERN_MD_CHINESE));
+                HistoryData summary=new HistoryData();
+                summary.setHomework_date(item.getHomework_date());
+                summary.setTotal_score(item.getTotal_score());
+                summary.setStatus(item.getStatus());
+                summary.setTotal_score_level(item.getTotal_score_level());
+                summary.setTake_time(item.getTake_time());
+                summary.setCalorie(item.getCalorie());
+                summary.setRequired_items(item.getRequired_items());
+                summary.setComplete_required_items(item.getComplete_required_items());
+                summary.setWork_status(item.getWork_status());
+                summary.setWork_image(item.getWork_image());
                 // A one-element list built from this day alone. showDetail hands it to the
                 // adapter, and the click handler later indexes into it.
-                ArrayList<HistoryData.HistoryDataItem> const_hist=new ArrayList<>();
-                HistoryData.HistoryDataItem dataItemChild=new HistoryData.HistoryDataItem();
-                dataItemChild.setData(item.getHomework_date());
-                dataItemChild.setNum(item.getRequired_items());
-                dataItemChild.setIs_submit(item.getWork_status());
-                dataItemChild.setImage_view(item.getWork_image());
-                const_hist.add(dataItemChild);
-                historyDataParent.setHistoryDataItems(const_hist);
+                ArrayList<HistoryData.HistoryDataItem> dayItems=new ArrayList<>();
+                HistoryData.HistoryDataItem historyItem=new HistoryData.HistoryDataItem();
+                historyItem.setData(item.getHomework_date());
+                historyItem.setNum(item.getRequired_items());
+                historyItem.setIs_submit(item.getWork_status());
+                historyItem.setImage_view(item.getWork_image());
+                dayItems.add(historyItem);
+                summary.setHistoryDataItems(dayItems);
 
                 // Ends as the last entry not in status "1". It stays -1 when every entry has that
                 // status, which leaves nothing selected and no listener registered.
                 lastSelectIdx = i;
-                dataItem.setData(historyDataParent);
+                dataItem.setData(summary);
             }
             // Keys are month/day labels without the year, so two entries sharing a month and day
             // keep only the later one in the map, while dateLabels lists both.
@@ -331,8 +331,8 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
             chartView.setScrollEnd(true);//滑动到最新
             chartView.setOnItemSelection(new ChartView.OnItemSelectionListener() {
                 @Override
-                public void onItemSelected(int indexShow) {
-                    showDetail(indexShow);
+                public void onItemSelected(int position) {
+                    showDetail(position);
                 }
             });
         }
@@ -361,11 +361,11 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
     /**
      * Renders a number followed by a unit, the number large and the unit small.
      */
-    private void setSpannedText(String digital, String dang, TextView view) {
-        SpannableString ss = new SpannableString(digital + dang);
+    private void setSpannedText(String number, String unit, TextView view) {
+        SpannableString ss = new SpannableString(number + unit);
         // Start of the unit suffix: "350" + "千卡" gives length 5 and start 3, so the number gets
         // 20sp and the unit 10sp.
-        int start = ss.length() - dang.length();
+        int start = ss.length() - unit.length();
         AbsoluteSizeSpan bigSizeSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(20, getActivity()));
         AbsoluteSizeSpan smallSizeSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(10, getActivity()));
         ss.setSpan(bigSizeSpan, 0, start, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -399,7 +399,7 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
 
     public View createFooterView() {
         View footerView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_history_footer, null);
-        footerView.setLayoutParams(new DrawerLayout.LayoutParams(-1, -2));
+        footerView.setLayoutParams(new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return footerView;
     }
 

@@ -72,35 +72,35 @@ public class HomeworkHistoryTabFragment extends BaseActivityFragment {
     }
 
     private void bindTabClicks() {
-        View view1 = rootView.findViewById(R.id.lp10_homework_history_day);
-        View view2 = rootView.findViewById(R.id.lp10_homework_history_week);
-        View view3 = rootView.findViewById(R.id.lp10_homework_history_month);
-        View view4 = rootView.findViewById(R.id.lp10_homework_history_all);
+        View dayTab = rootView.findViewById(R.id.lp10_homework_history_day);
+        View weekTab = rootView.findViewById(R.id.lp10_homework_history_week);
+        View monthTab = rootView.findViewById(R.id.lp10_homework_history_month);
+        View allTab = rootView.findViewById(R.id.lp10_homework_history_all);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int selectTab;
+                int index;
 
                 // An unknown id falls back to tab 0.
                 if (v.getId() == R.id.lp10_homework_history_day) {
-                    selectTab = 0;
+                    index = 0;
                 } else if (v.getId() == R.id.lp10_homework_history_week) {
-                    selectTab = 1;
+                    index = 1;
                 } else if (v.getId() == R.id.lp10_homework_history_month) {
-                    selectTab = 2;
+                    index = 2;
                 } else if (v.getId() == R.id.lp10_homework_history_all) {
-                    selectTab = 3;
+                    index = 3;
                 } else {
-                    selectTab = 0;
+                    index = 0;
                 }
-                selectTab(selectTab);
+                selectTab(index);
             }
         };
-        view1.setOnClickListener(listener);
-        view2.setOnClickListener(listener);
-        view3.setOnClickListener(listener);
-        view4.setOnClickListener(listener);
+        dayTab.setOnClickListener(listener);
+        weekTab.setOnClickListener(listener);
+        monthTab.setOnClickListener(listener);
+        allTab.setOnClickListener(listener);
     }
 
 
@@ -113,10 +113,10 @@ public class HomeworkHistoryTabFragment extends BaseActivityFragment {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        BaseActivityFragment f1 = (BaseActivityFragment) fm.findFragmentByTag("homework=0");
-        BaseActivityFragment f2 = (BaseActivityFragment) fm.findFragmentByTag("homework=1");
-        BaseActivityFragment f3 = (BaseActivityFragment) fm.findFragmentByTag("homework=2");
-        BaseActivityFragment f4 = (BaseActivityFragment) fm.findFragmentByTag("homework=3");
+        BaseActivityFragment dayFragment = (BaseActivityFragment) fm.findFragmentByTag("homework=0");
+        BaseActivityFragment weekFragment = (BaseActivityFragment) fm.findFragmentByTag("homework=1");
+        BaseActivityFragment monthFragment = (BaseActivityFragment) fm.findFragmentByTag("homework=2");
+        BaseActivityFragment allFragment = (BaseActivityFragment) fm.findFragmentByTag("homework=3");
         String tag;
         BaseActivityFragment fragment;
         ArrayList<BaseActivityFragment> hideFragments = new ArrayList<BaseActivityFragment>();
@@ -125,44 +125,44 @@ public class HomeworkHistoryTabFragment extends BaseActivityFragment {
         // committing.
         switch (index) {
             case 0:
-                fragment = f1;
+                fragment = dayFragment;
                 if (fragment == null) {
                     fragment = HomeworkHistoryFragment.newInstance(studentId);
                 }
-                hideFragments.add(f2);
-                hideFragments.add(f3);
-                hideFragments.add(f4);
+                hideFragments.add(weekFragment);
+                hideFragments.add(monthFragment);
+                hideFragments.add(allFragment);
                 tag = "homework=0";
                 break;
             case 1:
-                fragment = f2;
+                fragment = weekFragment;
 
                 if (fragment == null) {
                     fragment = HomeworkHistoryChartFragment.newInstance(studentId, HomeworkHistoryChartFragment.TYPE_WEEK);
                 }
-                hideFragments.add(f1);
-                hideFragments.add(f3);
-                hideFragments.add(f4);
+                hideFragments.add(dayFragment);
+                hideFragments.add(monthFragment);
+                hideFragments.add(allFragment);
                 tag = "homework=1";
                 break;
             case 2:
-                fragment = f3;
+                fragment = monthFragment;
                 if (fragment == null) {
                     fragment = HomeworkHistoryChartFragment.newInstance(studentId, HomeworkHistoryChartFragment.TYPE_MONTH);
                 }
-                hideFragments.add(f1);
-                hideFragments.add(f2);
-                hideFragments.add(f4);
+                hideFragments.add(dayFragment);
+                hideFragments.add(weekFragment);
+                hideFragments.add(allFragment);
                 tag = "homework=2";
                 break;
             case 3:
-                fragment = f4;
+                fragment = allFragment;
                 if (fragment == null) {
                     fragment = HistoryHomeworkFragment.newInstance(studentId);
                 }
-                hideFragments.add(f1);
-                hideFragments.add(f2);
-                hideFragments.add(f3);
+                hideFragments.add(dayFragment);
+                hideFragments.add(weekFragment);
+                hideFragments.add(monthFragment);
                 tag = "homework=3";
                 break;
             default:
@@ -219,9 +219,9 @@ public class HomeworkHistoryTabFragment extends BaseActivityFragment {
 
         for (int i = 0; i < rootIds.length; i++) {
             // The image and text are looked up inside each tab's own root.
-            View rootView = this.rootView.findViewById(rootIds[i]);
-            View image = rootView.findViewById(imageIds[i]);
-            TextView text = (TextView) rootView.findViewById(textIds[i]);
+            View tabRoot = rootView.findViewById(rootIds[i]);
+            View image = tabRoot.findViewById(imageIds[i]);
+            TextView text = (TextView) tabRoot.findViewById(textIds[i]);
             if (selectIndex == i) {
                 image.setSelected(true);
                 text.setSelected(true);
