@@ -25,6 +25,7 @@ import cc.dranevan.event.easywork.EasyWorkItemHolder;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.easywork.EasyWorkItemEntity;
 import cc.dranevan.tools.dialog.MessageDialog;
+import cc.dranevan.ui.activity.EasyWorkDoActivity;
 import cc.dranevan.ui.page.PageLayout;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class EasyDoHomeWorkFragment extends BaseActivityFragment {
 
     private static final String TAG = "xyz-EasyDoHomeWorkFragment";
     protected View rootView;
-    private PageLayout workView;
+    private PageLayout pageLayout;
 
     private EasyWorkItemEntity workItem;
     private int itemPosition;
@@ -88,17 +89,17 @@ public class EasyDoHomeWorkFragment extends BaseActivityFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        workView = PageLayout.create(activity, inflater, container);
+        pageLayout = PageLayout.create(activity, inflater, container);
         rootView = inflater.inflate(R.layout.lp11_main_homework_do_layout, container, false);
-        workView.setContentView(rootView);
-        return workView.getRootView();
+        pageLayout.setContentView(rootView);
+        return pageLayout.getRootView();
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        workView.setTitleText("提交锻炼情况");
-        workView.enableBackButton(activity);
+        pageLayout.setTitleText("提交锻炼情况");
+        pageLayout.enableBackButton(activity);
         readIntent();
         bindViews();
         showItem();
@@ -120,8 +121,8 @@ public class EasyDoHomeWorkFragment extends BaseActivityFragment {
      */
     private void readIntent() {
         Intent intent = activity.getIntent();
-        workItem = intent.getParcelableExtra("EASYWORKITEMENTITY");
-        itemPosition = intent.getIntExtra("ITEMPOSITION", 0);
+        workItem = intent.getParcelableExtra(EasyWorkDoActivity.EXTRA_ENTITY);
+        itemPosition = intent.getIntExtra(EasyWorkDoActivity.EXTRA_POSITION, 0);
         feelingIndex = 1;
         timerIndex = 0;
     }
@@ -328,7 +329,7 @@ public class EasyDoHomeWorkFragment extends BaseActivityFragment {
             }
             subscriber = new ResultSubscriber<Object>() {
                 @Override
-                protected void onMessage(String code) {
+                protected void onMessage(String message) {
                     // On failure the screen stays open with the current choices, so the user can
                     // submit again.
                     activity.showToast((CharSequence) "作业提交失败，请重新提交！");

@@ -25,9 +25,6 @@ import java.util.List;
  * 作业记录
  */
 public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implements HistoryView {
-    /**
-     * Lines from here to 191 belong to this fragment; the header line above carries no comment.
-     */
     private static final String TAG = "zph-EasyHomeworkRecord";
     /**
      * 数据 实体对象
@@ -40,15 +37,15 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
     /**
      * 加载更多监听
      */
-    protected BaseQuickAdapter.LoadMoreListener retryListener2 = new BaseQuickAdapter.LoadMoreListener() {
+    protected BaseQuickAdapter.LoadMoreListener loadMoreListener = new BaseQuickAdapter.LoadMoreListener() {
         // The adapter calls this when the list needs its next page; it asks the presenter for more
         // records of the same student.
         @Override
         public void onLoadMore() {
-            reloadData();
+            loadMoreData();
         }
     };
-    protected View rootView5;
+    protected View listView;
 
     private HistoryModel<EasyWorkRecordData> presenter;
     private PageLayout titleBar;
@@ -58,10 +55,10 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
      * The student id travels in the arguments under "STUDENTID" and is read back in onCreate. A
      * null id is stored and passed to the presenter as it is.
      */
-    public static EasyHomeworkRecordFragment newInstance(String stuId) {
+    public static EasyHomeworkRecordFragment newInstance(String studentId) {
         EasyHomeworkRecordFragment recordFragment = new EasyHomeworkRecordFragment();
         Bundle args = new Bundle();
-        args.putString("STUDENTID", stuId);
+        args.putString("STUDENTID", studentId);
         recordFragment.setArguments(args);
         return recordFragment;
     }
@@ -84,8 +81,8 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
         // The base list view becomes the content of a page layout with a title bar, and that
         // wrapper is what the fragment shows. onActivityCreated relies on titleBar being set here.
         titleBar = PageLayout.create(activity, inflater, container);
-        rootView5 = super.onCreateView(inflater, container, savedInstanceState);
-        titleBar.setContentView(rootView5);
+        listView = super.onCreateView(inflater, container, savedInstanceState);
+        titleBar.setContentView(listView);
         return titleBar.getRootView();
     }
 
@@ -101,7 +98,7 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
         adapter = new RecordAdapter(recordData.getRecords());
         adapter.addFooterView(createFooterView());
         recyclerView.setAdapter(adapter);
-        adapter.setLoadMoreListener(retryListener2);
+        adapter.setLoadMoreListener(loadMoreListener);
     }
 
     @Override
@@ -113,7 +110,7 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
         presenter.refresh(studentId);
     }
 
-    private void reloadData() {
+    private void loadMoreData() {
         presenter.loadMore(studentId);
     }
 
@@ -137,20 +134,19 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
         switch (state) {
             case 1:
                 adapter.setNewData(recordData.getRecords());
-                onRefreshSuccess(msg);
+                onLoadCompleted(msg);
                 break;
             case 2:
                 showNetworkError(msg);
                 break;
             case 3:
                 adapter.setNewData(recordData.getRecords());
-                onLoadFailed(msg);
+                onNoMoreData(msg);
                 break;
         }
     }
 
     private void showSuccess(String msg) {
-        recordData = presenter.getData();
         recordData = presenter.getData();
         // An empty result swaps the loading view for the empty view. The list is replaced either
         // way.
@@ -168,7 +164,7 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
         adapter.setEmptyView(getErrorView(msg));
     }
 
-    private void onRefreshSuccess(String msg) {
+    private void onLoadCompleted(String msg) {
         adapter.loadMoreComplete();
     }
 
@@ -177,7 +173,7 @@ public class EasyHomeworkRecordFragment extends BaseRefreshListFragment implemen
         adapter.loadMoreFailed();
     }
 
-    private void onLoadFailed(String msg) {
+    private void onNoMoreData(String msg) {
         // 没有更多了
         adapter.setLoadMoreEnd(false);
     }

@@ -333,8 +333,8 @@ public class EasyHomeWorkFragment extends BaseRefreshListFragment{
 
 	private View createFooterView(String content) {
 		View view = activity.getLayoutInflater().inflate(R.layout.lp11_main_homework_info_footer, null);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and the height of the content.
-		DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(-1,-2);
+		// Full width, and the height of the content.
+		DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		view.setLayoutParams(params);
 		TextView textView = (TextView) view.findViewById(R.id.lp10_homework_footer_text);
 		textView.setText(content);

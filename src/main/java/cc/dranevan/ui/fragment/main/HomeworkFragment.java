@@ -103,8 +103,7 @@ public class HomeworkFragment extends BaseActivityFragment {
 
 
     public static HomeworkFragment newInstance() {
-        HomeworkFragment fragment = new HomeworkFragment();
-        return fragment;
+        return new HomeworkFragment();
     }
 
     public HomeworkFragment() {
@@ -121,7 +120,7 @@ public class HomeworkFragment extends BaseActivityFragment {
             switch (v.getId()) {
                 case R.id.lp10_homework_btn:
                     if (isStudentIdEmpty()) {
-                        refreshProgress();
+                        showLoadingAndReload();
                     } else {
                         // The tag holds is_submit from the last load that had work data. "1" opens
                         // the submitted detail; anything else, including a null tag, opens today's
@@ -165,7 +164,7 @@ public class HomeworkFragment extends BaseActivityFragment {
             @Override
             public void onSafeClick(View v) {
                 if (isStudentIdEmpty()) {
-                    refreshProgress();
+                    showLoadingAndReload();
                 } else {
                     // Guarded by isStudentIdEmpty, so student info is present here.
                     CommActivity.openHomeWorkHistory(activity, homeWorkData.getStudent_info().getStudent_id());
@@ -176,7 +175,7 @@ public class HomeworkFragment extends BaseActivityFragment {
             @Override
             public void onClick(View v) {
                 if (isStudentIdEmpty()) {
-                    refreshProgress();
+                    showLoadingAndReload();
                 } else {
                     CommActivity.openSelectChildren(activity, homeWorkData.getStudent_info().getStudent_id());
                 }
@@ -191,7 +190,7 @@ public class HomeworkFragment extends BaseActivityFragment {
         // them.
         bindViews();
         bindListeners();
-        refreshProgress();
+        showLoadingAndReload();
     }
 
 
@@ -367,7 +366,7 @@ public class HomeworkFragment extends BaseActivityFragment {
      * Shows the loading page first. The silent path is loadHomeworkData, used by reload events and
      * lifecycle refreshes that keep the current content on screen.
      */
-    private void refreshProgress() {
+    private void showLoadingAndReload() {
         pageView.showLoading();
         loadHomeworkData();
     }
@@ -385,11 +384,11 @@ public class HomeworkFragment extends BaseActivityFragment {
             @Override
             protected void onMessage(String message) {
                 // The error page and the toast both show the server message. Retry goes through
-                // refreshProgress so the loading page shows again.
+                // showLoadingAndReload so the loading page shows again.
                 pageView.showErrorWithRetry(new PageLayout.RetryListener() {
                     @Override
                     public void onRetry() {
-                        refreshProgress();
+                        showLoadingAndReload();
                     }
                 }, message);
                 activity.showToast(message);
@@ -434,12 +433,12 @@ public class HomeworkFragment extends BaseActivityFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshEvent refreshEvent) {
-        refreshProgress();
+        showLoadingAndReload();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HomeworkRefreshEvent homeworkRefreshEvent) {
-        refreshProgress();
+        showLoadingAndReload();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
