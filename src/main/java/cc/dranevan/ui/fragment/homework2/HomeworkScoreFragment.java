@@ -181,16 +181,15 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
         }
         // Inflated once and reused; the view references are refreshed on each call.
         footerView.findViewById(R.id.lp10_submit_homework_time_view).setVisibility(View.VISIBLE);
-        commentText = (TextView) footerView.findViewById(R.id.lp10_submit_homework_pingyu);
+        commentText = footerView.findViewById(R.id.lp10_submit_homework_pingyu);
         commentView = footerView.findViewById(R.id.lp10_submit_homework_pingyu_view);
-        checkTimeText = (TextView) footerView.findViewById(R.id.lp10_submit_homework_time);
-        timeText = (TextView) footerView.findViewById(R.id.lp10_homework_footer_time);
-        teacherText = (TextView) footerView.findViewById(R.id.lp10_homework_footer_teatcher);
-        contentText = (TextView) footerView.findViewById(R.id.lp10_submit_homework_text);
+        checkTimeText = footerView.findViewById(R.id.lp10_submit_homework_time);
+        timeText = footerView.findViewById(R.id.lp10_homework_footer_time);
+        teacherText = footerView.findViewById(R.id.lp10_homework_footer_teatcher);
+        contentText = footerView.findViewById(R.id.lp10_submit_homework_text);
         // This is the same view as contentText, and it is hidden here, so the summary text set in
         // showWorkInfo stays invisible.
-        View layout = footerView.findViewById(R.id.lp10_submit_homework_text);
-        layout.setVisibility(View.GONE);
+        footerView.findViewById(R.id.lp10_submit_homework_text).setVisibility(View.GONE);
         footerView.findViewById(R.id.lp10_submit_homework).setOnClickListener(clickListener);
         return footerView;
     }
@@ -207,18 +206,18 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
             headerView.setLayoutParams(params);
         }
 
-        scoreText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_score);
-        levelText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_level);
+        scoreText = headerView.findViewById(R.id.lp10_submit_homework_score);
+        levelText = headerView.findViewById(R.id.lp10_submit_homework_level);
         levelBgView = headerView.findViewById(R.id.lp10_submit_homework_level_bg);
-        waitIcon = (ImageView) headerView.findViewById(R.id.lp10_submit_homework_wait1);
-        waitText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_wait2);
-        nameText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_name);
-        sexIcon = (ImageView) headerView.findViewById(R.id.lp10_submit_homework_sex);
-        ageText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_age);
-        energyText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_energy);
-        useTimeText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_usedtime);
-        unfinishText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_unfinish);
-        totalText = (TextView) headerView.findViewById(R.id.lp10_submit_homework_total);
+        waitIcon = headerView.findViewById(R.id.lp10_submit_homework_wait1);
+        waitText = headerView.findViewById(R.id.lp10_submit_homework_wait2);
+        nameText = headerView.findViewById(R.id.lp10_submit_homework_name);
+        sexIcon = headerView.findViewById(R.id.lp10_submit_homework_sex);
+        ageText = headerView.findViewById(R.id.lp10_submit_homework_age);
+        energyText = headerView.findViewById(R.id.lp10_submit_homework_energy);
+        useTimeText = headerView.findViewById(R.id.lp10_submit_homework_usedtime);
+        unfinishText = headerView.findViewById(R.id.lp10_submit_homework_unfinish);
+        totalText = headerView.findViewById(R.id.lp10_submit_homework_total);
         return headerView;
     }
 

@@ -162,12 +162,12 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
         }
         submitView = footerView.findViewById(R.id.lp10_submit_homework);
         submitView.setOnClickListener(clickListener);
-        TextView waitButton = (TextView) footerView.findViewById(R.id.lp10_submit_homework_wait);
+        TextView waitButton = footerView.findViewById(R.id.lp10_submit_homework_wait);
         waitButton.setVisibility(View.VISIBLE);
         waitButton.setOnClickListener(clickListener);
 
-        teacherText = (TextView) footerView.findViewById(R.id.lp10_homework_footer_teatcher);
-        timeText = (TextView) footerView.findViewById(R.id.lp10_homework_footer_time);
+        teacherText = footerView.findViewById(R.id.lp10_homework_footer_teatcher);
+        timeText = footerView.findViewById(R.id.lp10_homework_footer_time);
         return footerView;
     }
 

@@ -47,7 +47,7 @@ public class SchoolSelectFragment extends BaseRefreshListFragment implements Sch
         // The base list view is nested inside the contentView of this layout, which also holds the
         // close button.
         rootView = inflater.inflate(R.layout.lp10_homework_summary_layout,container,false);
-        ViewGroup contentView = (ViewGroup) rootView.findViewById(R.id.contentView);
+        ViewGroup contentView = rootView.findViewById(R.id.contentView);
         contentView.addView(
                 super.onCreateView(inflater,contentView,savedInstanceState)
         );

@@ -118,8 +118,8 @@ public class TodayHomeworkFragment extends HomeworkBaseFragment {
         //提交按钮
         submitButton = footerView.findViewById(R.id.lp10_submit_homework);
         submitButton.setOnClickListener(submitClickListener);
-        teacherText = (TextView) footerView.findViewById(R.id.lp10_homework_footer_teatcher);
-        timeText = (TextView) footerView.findViewById(R.id.lp10_homework_footer_time);
+        teacherText = footerView.findViewById(R.id.lp10_homework_footer_teatcher);
+        timeText = footerView.findViewById(R.id.lp10_homework_footer_time);
         // childrenInfo is read without a null check, so it must be set before this runs.
         if (childrenInfo.isHistory()) {
             submitButton.setVisibility(View.INVISIBLE);
@@ -150,9 +150,9 @@ public class TodayHomeworkFragment extends HomeworkBaseFragment {
             headerView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_today_header, null);
             headerView.setLayoutParams(new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
         }
-        progressBar = (ProgressBar) headerView.findViewById(R.id.lp10_homework_progressbar);
-        progressLeftText = (TextView) headerView.findViewById(R.id.lp10_homework_progressbar_left);
-        progressRightText = (TextView) headerView.findViewById(R.id.lp10_homework_progressbar_right);
+        progressBar = headerView.findViewById(R.id.lp10_homework_progressbar);
+        progressLeftText = headerView.findViewById(R.id.lp10_homework_progressbar_left);
+        progressRightText = headerView.findViewById(R.id.lp10_homework_progressbar_right);
         return headerView;
     }
 

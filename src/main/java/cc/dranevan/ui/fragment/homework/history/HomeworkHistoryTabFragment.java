@@ -221,7 +221,7 @@ public class HomeworkHistoryTabFragment extends BaseActivityFragment {
             // The image and text are looked up inside each tab's own root.
             View tabRoot = rootView.findViewById(rootIds[i]);
             View image = tabRoot.findViewById(imageIds[i]);
-            TextView text = (TextView) tabRoot.findViewById(textIds[i]);
+            TextView text = tabRoot.findViewById(textIds[i]);
             if (selectIndex == i) {
                 image.setSelected(true);
                 text.setSelected(true);
