@@ -49,16 +49,16 @@ public class CommHintActivity extends MyBaseActivity {
         Intent intent = getIntent();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        SchoolSelectFragment fragment = null;
+        SchoolSelectFragment commFragment = null;
         action = intent.getAction();
         if (intent != null && TextUtils.equals(intent.getAction(),
                 SUMMARY_ACTION)) {
             fromSummary = true;
-            fragment = SchoolSelectFragment.newInstance();
+            commFragment = SchoolSelectFragment.newInstance();
         }
         // A recreated screen already has its fragment back from the saved state.
         if (savedInstanceState == null) {
-            transaction.add(R.id.empty_root_view, fragment);
+            transaction.add(R.id.empty_root_view, commFragment);
             transaction.commit();
         }
     }

@@ -109,8 +109,8 @@ public class SchoolSelectFragment extends BaseRefreshListFragment implements Sch
         requestSchools("");
     }
 
-    private void requestSchools(String keyword){
-        presenter.loadSchools(keyword);
+    private void requestSchools(String word){
+        presenter.loadSchools(word);
     }
 
     @Override

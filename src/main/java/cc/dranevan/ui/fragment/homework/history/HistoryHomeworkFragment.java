@@ -91,10 +91,10 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new ItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // Taps at positions past the end of the current list are ignored.
-                if (historyData != null && historyData.getHomework_data() != null && historyData.getHomework_data().size() >= position + 1) {
-                    HistoryAllData.HomeworkDataEntity entity = historyData.getHomework_data().get(position);
+                if (historyData != null && historyData.getHomework_data() != null && historyData.getHomework_data().size() >= i + 1) {
+                    HistoryAllData.HomeworkDataEntity entity = historyData.getHomework_data().get(i);
                     ChildrenInfoData info = new ChildrenInfoData();
                     info.setStudent_id(studentId);
                     info.setWorkDate(entity.getHomework_date());
@@ -112,18 +112,18 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
             }
 
             @Override
-            public void onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-                super.onItemLongClick(adapter, view, position);
+            public void onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+                super.onItemLongClick(baseQuickAdapter, view, i);
             }
 
             @Override
-            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                super.onItemChildClick(adapter, view, position);
+            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+                super.onItemChildClick(baseQuickAdapter, view, i);
             }
 
             @Override
-            public void onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
-                super.onItemChildLongClick(adapter, view, position);
+            public void onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+                super.onItemChildLongClick(baseQuickAdapter, view, i);
             }
         });
         adapter.setLoadMoreListener(loadMoreListener);

@@ -287,45 +287,45 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
         axisItems.add(excellentAxis);
         axisItems.add(fullScoreAxis);
 
-        List<HomeworkDataEntity> cycles = data.getHomework_data();
+        List<HomeworkDataEntity> home_data = data.getHomework_data();
         int lastIndex = -1;
-        for (int i = 0; cycles != null && i < cycles.size(); i++) {
-            HomeworkDataEntity cycle = cycles.get(i);
+        for (int i = 0; home_data != null && i < home_data.size(); i++) {
+            HomeworkDataEntity homeItem = home_data.get(i);
             ChartDataItem chartDataItem = null;
-            String cycleName = cycle.getCycle_name();
+            String cycleName = homeItem.getCycle_name();
             cycleNames.add(cycleName);
             // A missing or unparsable average plots as 0.
-            float avgScore = NumberUtils.parseFloatOrDefault(cycle.getAvg_score(), 0);
-            String periodName = DateUtils.convertDate(cycle.getBegin_date(), DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_MD_CHINESE) + "-"
-                    + DateUtils.convertDate(cycle.getEnd_date(), DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_MD_CHINESE);
+            float avg_score = NumberUtils.parseFloatOrDefault(homeItem.getAvg_score(), 0);
+            String weekName = DateUtils.convertDate(homeItem.getBegin_date(), DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_MD_CHINESE) + "-"
+                    + DateUtils.convertDate(homeItem.getEnd_date(), DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_MD_CHINESE);
             // A cycle without homework items gets score -1 and no HistoryData, and it never
             // becomes lastIndex.
-            if (cycle.getHomework_items() == null || cycle.getHomework_items().isEmpty()) {
-                chartDataItem = new ChartDataItem(-1f,periodName);
+            if (homeItem.getHomework_items() == null || homeItem.getHomework_items().isEmpty()) {
+                chartDataItem = new ChartDataItem(-1f,weekName);
             } else {
-                chartDataItem = new ChartDataItem(avgScore,periodName);
+                chartDataItem = new ChartDataItem(avg_score,weekName);
                 HistoryData historyData = new HistoryData();
                 // The summary heading is the cycle name, a space, then the begin and end dates
                 // converted from dashed to slashed year-month-day.
-                historyData.setHomework_date(cycle.getCycle_name() + " " + DateUtils.convertDate(cycle.getBegin_date(),
-                        DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_YMD_SLASH) + "-" + DateUtils.convertDate(cycle.getEnd_date(),
+                historyData.setHomework_date(homeItem.getCycle_name() + " " + DateUtils.convertDate(homeItem.getBegin_date(),
+                        DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_YMD_SLASH) + "-" + DateUtils.convertDate(homeItem.getEnd_date(),
                         DateUtils.PATTERN_YMD_DASH, DateUtils.PATTERN_YMD_SLASH));
 
-                historyData.setAvg_score(cycle.getAvg_score());
-                historyData.setBase_score(cycle.getBase_score());
-                historyData.setLowest_score(cycle.getLowest_score());
-                historyData.setSubmit_count(cycle.getSubmit_count());
-                historyData.setUnsubmit_count(cycle.getUnsubmit_count());
-                historyData.setComplete_count(cycle.getComplete_count());
-                historyData.setUncomplete_count(cycle.getUncomplete_count());
-                historyData.setHomework_days(cycle.getHomework_days());
-                historyData.setTake_time(cycle.getTake_time());
-                historyData.setComplete_count(cycle.getComplete_count());
-                historyData.setCalorie(cycle.getTake_calorie());
+                historyData.setAvg_score(homeItem.getAvg_score());
+                historyData.setBase_score(homeItem.getBase_score());
+                historyData.setLowest_score(homeItem.getLowest_score());
+                historyData.setSubmit_count(homeItem.getSubmit_count());
+                historyData.setUnsubmit_count(homeItem.getUnsubmit_count());
+                historyData.setComplete_count(homeItem.getComplete_count());
+                historyData.setUncomplete_count(homeItem.getUncomplete_count());
+                historyData.setHomework_days(homeItem.getHomework_days());
+                historyData.setTake_time(homeItem.getTake_time());
+                historyData.setComplete_count(homeItem.getComplete_count());
+                historyData.setCalorie(homeItem.getTake_calorie());
 
                 ArrayList<HistoryDataItem> historyDataItems = new ArrayList<>();
-                for (int j = 0; j < cycle.getHomework_items().size(); j++) {
-                    HomeworkItemsEntity itemsEntity = cycle.getHomework_items().get(j);
+                for (int i1 = 0; i1 < homeItem.getHomework_items().size(); i1++) {
+                    HomeworkItemsEntity itemsEntity = homeItem.getHomework_items().get(i1);
                     HistoryDataItem dataItem = new HistoryDataItem();
 
                     dataItem.setData(itemsEntity.getHomework_date());
@@ -389,10 +389,10 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
      * The number is drawn at 20sp and the suffix at 10sp. For "120" + "千卡" the split index is 3:
      * characters 0–2 are large and 3–4 are small. A null value shows as "null" before the suffix.
      */
-    private void setTwoSizeText(String text, String suffix, TextView textView) {
+    private void setTwoSizeText(String text, String sufText, TextView textView) {
         //needs 2 text sizes
-        SpannableString ss = new SpannableString(text + suffix);
-        int startIndexOfTime = ss.length() - suffix.length();
+        SpannableString ss = new SpannableString(text + sufText);
+        int startIndexOfTime = ss.length() - sufText.length();
         //取色或字体大小操作
         AbsoluteSizeSpan bigTextSize = new AbsoluteSizeSpan(DensityUtils.spToPx((float) 20, getActivity()));
         AbsoluteSizeSpan smallTextSize = new AbsoluteSizeSpan(DensityUtils.spToPx((float) 10, getActivity()));

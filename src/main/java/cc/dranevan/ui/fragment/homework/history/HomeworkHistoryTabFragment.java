@@ -80,21 +80,21 @@ public class HomeworkHistoryTabFragment extends BaseActivityFragment {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int index;
+                int selectTab;
 
                 // An unknown id falls back to tab 0.
                 if (v.getId() == R.id.lp10_homework_history_day) {
-                    index = 0;
+                    selectTab = 0;
                 } else if (v.getId() == R.id.lp10_homework_history_week) {
-                    index = 1;
+                    selectTab = 1;
                 } else if (v.getId() == R.id.lp10_homework_history_month) {
-                    index = 2;
+                    selectTab = 2;
                 } else if (v.getId() == R.id.lp10_homework_history_all) {
-                    index = 3;
+                    selectTab = 3;
                 } else {
-                    index = 0;
+                    selectTab = 0;
                 }
-                selectTab(index);
+                selectTab(selectTab);
             }
         };
         dayTab.setOnClickListener(listener);
