@@ -35,7 +35,7 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
      * Shows one child's homework detail with a submit and a wait button in the header view; the
      * detail is reloaded whenever a GroupPlaceholder event is posted.
      */
-    private PageLayout presenter;
+    private PageLayout pageLayout;
     private View submitView;
     private TextView teacherText;
     private TextView timeText;
@@ -68,7 +68,7 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        presenter = PageLayout.create(activity,inflater,container);
+        pageLayout = PageLayout.create(activity,inflater,container);
         // This layout hosts the base fragment's view inside its contentView, which is passed as
         // the parent when that view is created.
         View rootView = inflater.inflate(R.layout.lp10_homework_finish_layout,container,false);
@@ -78,39 +78,39 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
         );
         // PageLayout wraps the whole layout so it can switch between loading, error and content
         // states; its root is returned, not rootView.
-        presenter.setContentView(rootView);
-        return presenter.getRootView();
+        pageLayout.setContentView(rootView);
+        return pageLayout.getRootView();
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        presenter.hideTitleGroup();
+        pageLayout.hideTitleGroup();
 
         if (childrenInfo != null){
-            initAdapter();
+            loadHomework();
         }
     }
 
-    private void initAdapter(){
-        presenter.showLoading();
+    private void loadHomework(){
+        pageLayout.showLoading();
         requestData(childrenInfo.getStudent_id(),childrenInfo.getWorkDate());
     }
 
     /*===================================数据相关 start ===================================*/
     private  void showData(HomeWorkDetailData data,String date){
         // An empty work list counts as a failure, the same as null data. Retry goes back through
-        // initAdapter, so the loading state shows again.
+        // loadHomework, so the loading state shows again.
         if (data == null || data.getWork_data() == null || data.getWork_data().isEmpty()){
-            presenter.showErrorWithRetry(new PageLayout.RetryListener() {
+            pageLayout.showErrorWithRetry(new PageLayout.RetryListener() {
                 @Override
                 public void onRetry() {
-                    initAdapter();
+                    loadHomework();
                 }
             },"获取作业失败,请稍后重试");
             return;
         }
-        presenter.showContent();
+        pageLayout.showContent();
         buildItems(data.getWork_data());
 
         // The requested date overwrites the date in work_info, so the header always shows the date
@@ -122,9 +122,9 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
     /**
      * date is final because the anonymous subscriber uses it when the response arrives.
      */
-    private void requestData(String stu_id,final String date){
+    private void requestData(String studentId,final String date){
         Observable<BaseResponse<HomeWorkDetailData>> observable =
-                ApiClient.getInstance().getHomeworkApi().fetchHomeworkDetail(stu_id,date);
+                ApiClient.getInstance().getHomeworkApi().fetchHomeworkDetail(studentId,date);
         ResultSubscriber<HomeWorkDetailData> subscriber = new ResultSubscriber<HomeWorkDetailData>() {
             @Override
             protected void onSuccess(HomeWorkDetailData data) {
@@ -134,10 +134,10 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
             @Override
             protected void onMessage(String msg) {
                 // The message goes both to the error page and to a toast.
-                presenter.showErrorWithRetry(new PageLayout.RetryListener() {
+                pageLayout.showErrorWithRetry(new PageLayout.RetryListener() {
                     @Override
                     public void onRetry() {
-                        initAdapter();
+                        loadHomework();
                     }
                 },msg);
                 activity.showToast((CharSequence) msg);
@@ -153,22 +153,22 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
     protected View createHeaderView() {
         // The view is inflated once and then reused. Its child views and listeners are looked up
         // again on every call, so the fields always point into the current view.
-        if (loadingView == null){
-            loadingView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_footer,null);
+        if (footerView == null){
+            footerView = activity.getLayoutInflater().inflate(R.layout.lp10_homework_footer,null);
             DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            loadingView.setLayoutParams(params);
+            footerView.setLayoutParams(params);
         }
-        submitView = loadingView.findViewById(R.id.lp10_submit_homework);
+        submitView = footerView.findViewById(R.id.lp10_submit_homework);
         submitView.setOnClickListener(clickListener);
-        TextView tv2 = (TextView) loadingView.findViewById(R.id.lp10_submit_homework_wait);
-        tv2.setVisibility(View.VISIBLE);
-        tv2.setOnClickListener(clickListener);
+        TextView waitButton = footerView.findViewById(R.id.lp10_submit_homework_wait);
+        waitButton.setVisibility(View.VISIBLE);
+        waitButton.setOnClickListener(clickListener);
 
-        teacherText = (TextView) loadingView.findViewById(R.id.lp10_homework_footer_teatcher);
-        timeText = (TextView) loadingView.findViewById(R.id.lp10_homework_footer_time);
-        return loadingView;
+        teacherText = footerView.findViewById(R.id.lp10_homework_footer_teatcher);
+        timeText = footerView.findViewById(R.id.lp10_homework_footer_time);
+        return footerView;
     }
 
     private void showWorkInfo(HomeWorkDetailData.WorkInfoEntity data){

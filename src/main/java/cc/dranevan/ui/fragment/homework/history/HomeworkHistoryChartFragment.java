@@ -59,7 +59,7 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
     private Map<String, ChartDataItem> chartItemMap = new HashMap<>();
     private ChartView chartView;
     private TextView avgScoreText;
-    private TextView baseScoreText;
+    private TextView bestScoreText;
     private TextView lowestScoreText;
     private TextView calendarText;
     private TextView submitCountText;
@@ -121,7 +121,7 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Positions past the end of the current list are ignored.
-                if (dataItems != null && dataItems != null && dataItems.size() >= position + 1) {
+                if (dataItems != null && dataItems.size() >= position + 1) {
                     HistoryDataItem dataItem = dataItems.get(position);
                     ChildrenInfoData infoData = new ChildrenInfoData();
                     // Detail screens open in history mode for this student, date and item count.
@@ -165,8 +165,8 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
         requestHistory(studentId, "" + type);
     }
 
-    private void requestHistory(String studentId, String type) {
-        presenter.requestWeekMount(studentId, type);
+    private void requestHistory(String studentId, String dateType) {
+        presenter.requestWeekMount(studentId, dateType);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
         chartView = (ChartView) view.findViewById(R.id.chartview);
 
         calendarText = (TextView) view.findViewById(R.id.history_calendar);
-        baseScoreText = (TextView) view.findViewById(R.id.history_score1_text);
+        bestScoreText = (TextView) view.findViewById(R.id.history_score1_text);
         avgScoreText = (TextView) view.findViewById(R.id.history_score2_text);
         lowestScoreText = (TextView) view.findViewById(R.id.history_score3_text);
         submitCountText = (TextView) view.findViewById(R.id.history_info_text1);
@@ -228,22 +228,22 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
         return view;
     }
 
-    private void bindSummary(HistoryData attendanceData) {
+    private void bindSummary(HistoryData summary) {
         // A null summary leaves the previous values on screen.
-        if (attendanceData != null) {
-            calendarText.setText(attendanceData.getHomework_date());
+        if (summary != null) {
+            calendarText.setText(summary.getHomework_date());
             // Scores drop trailing zeros, and counts are shown as given.
-            baseScoreText.setText(NumberUtils.trimTrailingZeros(attendanceData.getBase_score()));
-            avgScoreText.setText(NumberUtils.trimTrailingZeros(attendanceData.getAvg_score()));
-            lowestScoreText.setText(NumberUtils.trimTrailingZeros(attendanceData.getLowest_score()));
-            submitCountText.setText(attendanceData.getSubmit_count());
-            unsubmitCountText.setText(attendanceData.getUnsubmit_count());
-            completeCountText.setText(attendanceData.getComplete_count());
-            uncompleteCountText.setText(attendanceData.getUncomplete_count());
+            bestScoreText.setText(NumberUtils.trimTrailingZeros(summary.getBase_score()));
+            avgScoreText.setText(NumberUtils.trimTrailingZeros(summary.getAvg_score()));
+            lowestScoreText.setText(NumberUtils.trimTrailingZeros(summary.getLowest_score()));
+            submitCountText.setText(summary.getSubmit_count());
+            unsubmitCountText.setText(summary.getUnsubmit_count());
+            completeCountText.setText(summary.getComplete_count());
+            uncompleteCountText.setText(summary.getUncomplete_count());
 
-            setTwoSizeText(attendanceData.getCalorie(), "千卡", calorieText);
-            setTwoSizeText(attendanceData.getTake_time(), "分钟", takeTimeText);
-            setTwoSizeText(attendanceData.getHomework_days(), "天", homeworkDaysText);
+            setTwoSizeText(summary.getCalorie(), "千卡", calorieText);
+            setTwoSizeText(summary.getTake_time(), "分钟", takeTimeText);
+            setTwoSizeText(summary.getHomework_days(), "天", homeworkDaysText);
         }
     }
 
@@ -279,13 +279,13 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
         ChartScaleItem passAxis = new ChartScaleItem(60, "及格", true);
 
         ChartScaleItem goodAxis = new ChartScaleItem(80, "良好", true);
-        ChartScaleItem yxAxis = new ChartScaleItem(90, "优秀", true);
-        ChartScaleItem fineAxis = new ChartScaleItem(100, "100", false);
+        ChartScaleItem excellentAxis = new ChartScaleItem(90, "优秀", true);
+        ChartScaleItem fullScoreAxis = new ChartScaleItem(100, "100", false);
         axisItems.add(zeroAxis);
         axisItems.add(passAxis);
         axisItems.add(goodAxis);
-        axisItems.add(yxAxis);
-        axisItems.add(fineAxis);
+        axisItems.add(excellentAxis);
+        axisItems.add(fullScoreAxis);
 
         List<HomeworkDataEntity> home_data = data.getHomework_data();
         int lastIndex = -1;
