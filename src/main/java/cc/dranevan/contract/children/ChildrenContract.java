@@ -9,10 +9,10 @@ public interface ChildrenContract {
     interface ChildrenDetailView {
         void showResult(boolean success, String message);
 
-        void setDataCallback(DataCallback dataCallback);
+        void setPresenter(Presenter presenter);
     }
 
-    interface DataCallback<T> {
+    interface Presenter<T> {
         void start();
 
         void load(String childId);

@@ -9,10 +9,10 @@ public interface ManageChildrenContract {
     interface ChildrenView {
         void onResult(boolean success, String message);
 
-        void setDataCallback(DataCallback callback);
+        void setPresenter(Presenter presenter);
     }
 
-    interface DataCallback<T> {
+    interface Presenter<T> {
         void start();
 
         void fetchData();

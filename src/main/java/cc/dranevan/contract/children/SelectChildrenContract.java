@@ -6,7 +6,7 @@ package cc.dranevan.contract.children;
  */
 public interface SelectChildrenContract {
 
-    interface View2 {
+    interface SelectChildrenView {
         void onLoadResult(boolean success, String message);
 
         void setPresenter(Presenter presenter);

@@ -16,10 +16,10 @@ public interface NewsContract {
 
         void loadMore();
 
-        void setPresenter(NewsDataHolder<NewsData> presenter);
+        void setPresenter(NewsPresenter<NewsData> presenter);
     }
 
-    interface NewsDataHolder<T> {
+    interface NewsPresenter<T> {
         void detach();
 
         void refresh();

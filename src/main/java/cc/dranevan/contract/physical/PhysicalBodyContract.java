@@ -11,10 +11,10 @@ public interface PhysicalBodyContract {
         /** success false: info is the error message. */
         void showResult(boolean success, String info);
 
-        void setPresenter(DataHolder<PhysicalBodayData> presenter);
+        void setPresenter(PhysicalBodyPresenter<PhysicalBodayData> presenter);
     }
 
-    interface DataHolder<T> {
+    interface PhysicalBodyPresenter<T> {
         void detach();
 
         void loadPhysicalBody(String studentId);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Pages through the news list. Unlike the history presenters, it takes no account id.
  */
-public class NewsPresenter implements NewsContract.NewsDataHolder {
+public class NewsPresenter implements NewsContract.NewsPresenter {
 
     private int page = 1;
     private int totalPages = 1;

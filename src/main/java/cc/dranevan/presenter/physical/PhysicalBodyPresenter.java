@@ -13,7 +13,7 @@ import cc.dranevan.modle.physical.PhysicalBodayData;
 /**
  * Loads the physical body data for an account and holds only the latest result.
  */
-public class PhysicalBodyPresenter implements PhysicalBodyContract.DataHolder {
+public class PhysicalBodyPresenter implements PhysicalBodyContract.PhysicalBodyPresenter {
 
     private PhysicalBodyContract.PhysicalView view;
     private PublishSubject<ActivityState> lifecycle;

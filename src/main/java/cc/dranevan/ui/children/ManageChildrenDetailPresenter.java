@@ -14,7 +14,7 @@ import cc.dranevan.modle.children.ManageChildrenDetailData;
  * Holds the last loaded detail and reports each load to the view through onResult.
  */
 public class ManageChildrenDetailPresenter
-        implements ChildrenContract.DataCallback {
+        implements ChildrenContract.Presenter {
 
     public ManageChildrenDetailData getData() {
         return data;

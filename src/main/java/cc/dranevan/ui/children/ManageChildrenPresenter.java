@@ -14,7 +14,7 @@ import cc.dranevan.modle.children.ManageChildrenData;
  * Holds the last loaded children data and reports each load to the view through onResult.
  */
 public class ManageChildrenPresenter
-        implements ManageChildrenContract.DataCallback {
+        implements ManageChildrenContract.Presenter {
 
     public ManageChildrenData getData() {
         return data;

@@ -22,13 +22,13 @@ public class SelectChildrenPresenter
 
     private SelectChildrenData data;
 
-    private SelectChildrenContract.View2 view;
+    private SelectChildrenContract.SelectChildrenView view;
 
     private PublishSubject<ActivityState> lifecycle;
 
     private ResultSubscriber<SelectChildrenData> subscription;
 
-    public SelectChildrenPresenter(SelectChildrenContract.View2 view, PublishSubject<ActivityState> lifecycle) {
+    public SelectChildrenPresenter(SelectChildrenContract.SelectChildrenView view, PublishSubject<ActivityState> lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
 

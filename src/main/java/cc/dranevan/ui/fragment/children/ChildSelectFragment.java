@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Overlay list of the user's children used to switch the current child. Its footer opens the
  * add-child screen.
  */
-public class ChildSelectFragment extends BaseRefreshListFragment implements SelectChildrenContract.View2 {
+public class ChildSelectFragment extends BaseRefreshListFragment implements SelectChildrenContract.SelectChildrenView {
     protected View rootView3;      //主体View
     private SelectChildrenContract.Presenter<SelectChildrenData> presenter;
 

@@ -59,7 +59,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
     private String childName;
     private String childrenId;
     private ParentAdapter adapter;
-    private ChildrenContract.DataCallback<ManageChildrenDetailData> dataCallback;
+    private ChildrenContract.Presenter<ManageChildrenDetailData> presenter;
     private ManageChildrenDetailData detail;
     private View headerView,footerView;
     private View selectView,waitView,infoLayout,lineView,accountView,avatarClickView,editView;
@@ -89,11 +89,11 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
         // Registered here and unregistered in onDestroy, so events keep arriving while the
         // fragment exists, even between view recreations.
         EventBus.getDefault().register(this);
-        setDataCallback(new ManageChildrenDetailPresenter(this,activity.lifecycleSubject));
-        // detail is read from dataCallback here, so setDataCallback must run first.
+        setPresenter(new ManageChildrenDetailPresenter(this,activity.lifecycleSubject));
+        // detail is read from the presenter here, so setPresenter must run first.
         // loadData reads detail.getBind_student_info() without a null check, so detail must
         // already be loaded by then.
-        detail = dataCallback.getData();
+        detail = presenter.getData();
         Bundle args = getArguments();
         if(args!=null){
             this.childName = args.getString("NAME");
@@ -220,7 +220,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
     }
 
     private void loadDetail(String id) {
-        dataCallback.load(id);
+        presenter.load(id);
     }
 
     @Override
@@ -233,17 +233,17 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
     }
 
     @Override
-    public void setDataCallback(ChildrenContract.DataCallback dataCallback) {
-        this.dataCallback = dataCallback;
+    public void setPresenter(ChildrenContract.Presenter presenter) {
+        this.presenter = presenter;
     }
 
     /**
-     * New data is read from dataCallback, not from msg. TagPlaceholder is posted before the read.
+     * New data is read from the presenter, not from msg. TagPlaceholder is posted before the read.
      */
     private void showDetail(String msg) {
         TagPlaceholder detailCache  = new TagPlaceholder();
         EventBus.getDefault().post(detailCache);
-        detail = dataCallback.getData();
+        detail = presenter.getData();
         if (detail == null) {
             adapter.setEmptyView(getErrorView("暂无数据"));
             return;

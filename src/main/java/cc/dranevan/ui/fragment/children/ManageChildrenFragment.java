@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ManageChildrenFragment extends BaseRefreshListFragment implements ManageChildrenContract.ChildrenView {
     protected PageLayout titleBar;
     protected View contentView;
-    private ManageChildrenContract.DataCallback<ManageChildrenData> dataCallback;
+    private ManageChildrenContract.Presenter<ManageChildrenData> presenter;
     private ChildrenAdapter adapter;
     private ManageChildrenData childrenData;
     private int selectedIndex = -1;
@@ -64,10 +64,10 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
         // Registration lasts from onCreate to onDestroy, so the events below can arrive while the
         // fragment is in either state.
         EventBus.getDefault().register(this);
-        setDataCallback(new ManageChildrenPresenter(this, activity.lifecycleSubject));
+        setPresenter(new ManageChildrenPresenter(this, activity.lifecycleSubject));
         // The data is read from the presenter here, before loadData builds the adapter on its
         // list.
-        childrenData = dataCallback.getData();
+        childrenData = presenter.getData();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
     }
 
     private void reloadChildren() {
-        dataCallback.fetchData();
+        presenter.fetchData();
     }
 
 
@@ -215,12 +215,12 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
     }
 
     @Override
-    public void setDataCallback(ManageChildrenContract.DataCallback callback) {
-        this.dataCallback = callback;
+    public void setPresenter(ManageChildrenContract.Presenter presenter) {
+        this.presenter = presenter;
     }
 
     private void updateChildren(String message) {
-        childrenData = dataCallback.getData();
+        childrenData = presenter.getData();
         // A successful fetch with no children still shows the error view, using the returned
         // message as its text.
         if (childrenData.getChildren() == null || childrenData.getChildren().isEmpty()) {

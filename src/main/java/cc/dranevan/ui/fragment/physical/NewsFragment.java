@@ -35,7 +35,7 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
         }
     };
     private PageLayout pageLayout;
-    private NewsContract.NewsDataHolder<NewsData> presenter;
+    private NewsContract.NewsPresenter<NewsData> presenter;
     private NewsData newsData;
     private NewsAdapter adapter;
 
@@ -119,7 +119,7 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
     }
 
     @Override
-    public void setPresenter(NewsContract.NewsDataHolder<NewsData> presenter) {
+    public void setPresenter(NewsContract.NewsPresenter<NewsData> presenter) {
         this.presenter = presenter;
     }
 

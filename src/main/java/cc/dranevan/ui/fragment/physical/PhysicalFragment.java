@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class PhysicalFragment extends BaseRefreshListFragment implements PhysicalBodyContract.PhysicalView {
-    private PhysicalBodyContract.DataHolder<PhysicalBodayData> presenter;
+    private PhysicalBodyContract.PhysicalBodyPresenter<PhysicalBodayData> presenter;
     private PhysicalBodayData data;
     private ContentAdapter adapter;
     protected View rootView7;
@@ -148,7 +148,7 @@ public class PhysicalFragment extends BaseRefreshListFragment implements Physica
 
 
     @Override
-    public void setPresenter(PhysicalBodyContract.DataHolder<PhysicalBodayData> presenter) {
+    public void setPresenter(PhysicalBodyContract.PhysicalBodyPresenter<PhysicalBodayData> presenter) {
         this.presenter = presenter;
     }
 
