@@ -11,7 +11,7 @@ import cc.dranevan.contract.physical.NationalContract;
 import cc.dranevan.modle.physical.NationalData;
 
 /**
- * Loads the national data for an account and holds only the latest result.
+ * Loads the national data for a student and holds only the latest result.
  */
 public class NationalPresenterImpl implements NationalContract.NationalPresenter {
 
@@ -33,9 +33,9 @@ public class NationalPresenterImpl implements NationalContract.NationalPresenter
     }
 
     @Override
-    public void loadNational(String accountId) {
+    public void loadNational(String studentId) {
 
-        Observable<BaseResponse<NationalData>> observable = ApiClient.getInstance().getPhysicalApi().fetchReportCard(accountId);
+        Observable<BaseResponse<NationalData>> observable = ApiClient.getInstance().getPhysicalApi().fetchReportCard(studentId);
 
         // Cancels an earlier request still in flight so only the newest response reaches data and
         // the view.
@@ -75,10 +75,10 @@ public class NationalPresenterImpl implements NationalContract.NationalPresenter
         return data;
     }
 
-    public void onNationalLoaded(NationalData scoreData) {
+    public void onNationalLoaded(NationalData national) {
         // Replaces the held object, so anything read from getData before this is stale. Fetch it
         // again after showResult.
-        data = scoreData;
+        data = national;
         view.showResult(true, "成功");
     }
 

@@ -13,7 +13,7 @@ import cc.dranevan.modle.physical.NewsData;
 import java.util.ArrayList;
 
 /**
- * Pages through the news list. Unlike the history presenters, it takes no account id.
+ * Pages through the news list. Unlike the history presenters, it takes no student id.
  */
 public class NewsPresenter implements NewsContract.NewsPresenter {
 

@@ -11,7 +11,7 @@ import cc.dranevan.contract.physical.PhysicalBodyContract;
 import cc.dranevan.modle.physical.PhysicalBodayData;
 
 /**
- * Loads the physical body data for an account and holds only the latest result.
+ * Loads the physical body data for a student and holds only the latest result.
  */
 public class PhysicalBodyPresenter implements PhysicalBodyContract.PhysicalBodyPresenter {
 
@@ -33,9 +33,9 @@ public class PhysicalBodyPresenter implements PhysicalBodyContract.PhysicalBodyP
     }
 
     @Override
-    public void loadPhysicalBody(String accountId) {
+    public void loadPhysicalBody(String studentId) {
 
-        Observable<BaseResponse<PhysicalBodayData>> observable = ApiClient.getInstance().getPhysicalApi().fetchBodyInfo(accountId);
+        Observable<BaseResponse<PhysicalBodayData>> observable = ApiClient.getInstance().getPhysicalApi().fetchBodyInfo(studentId);
 
         // Cancels a request still in flight so an older response can't overwrite a newer one.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

@@ -11,7 +11,7 @@ import cc.dranevan.contract.physical.PhysicalSubmitContract;
 import cc.dranevan.modle.physical.PhysicalData;
 
 /**
- * Loads the physical data for an account and holds only the latest result.
+ * Loads the physical data for a student and holds only the latest result.
  */
 public class PhysicalPresenterImpl implements PhysicalSubmitContract.PhysicalPresenter {
 
@@ -33,9 +33,9 @@ public class PhysicalPresenterImpl implements PhysicalSubmitContract.PhysicalPre
     }
 
     @Override
-    public void loadPhysical(String accountId) {
+    public void loadPhysical(String studentId) {
 
-        Observable<BaseResponse<PhysicalData>> observable = ApiClient.getInstance().getPhysicalApi().fetchHistory(accountId);
+        Observable<BaseResponse<PhysicalData>> observable = ApiClient.getInstance().getPhysicalApi().fetchHistory(studentId);
 
         // Cancels a request still in flight so an older response can't overwrite a newer one.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

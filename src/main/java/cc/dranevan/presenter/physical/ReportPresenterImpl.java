@@ -11,7 +11,7 @@ import cc.dranevan.contract.physical.ReportContract;
 import cc.dranevan.modle.physical.ReportData;
 
 /**
- * Loads the report data for an account and holds only the latest result.
+ * Loads the report data for a student and holds only the latest result.
  */
 public class ReportPresenterImpl implements ReportContract.ReportPresenter {
 
@@ -33,9 +33,9 @@ public class ReportPresenterImpl implements ReportContract.ReportPresenter {
     }
 
     @Override
-    public void loadReport(String accountId) {
+    public void loadReport(String studentId) {
 
-        Observable<BaseResponse<ReportData>> observable = ApiClient.getInstance().getPhysicalApi().fetchReport(accountId);
+        Observable<BaseResponse<ReportData>> observable = ApiClient.getInstance().getPhysicalApi().fetchReport(studentId);
 
         // Cancels an earlier request still in flight so only the newest response updates data.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

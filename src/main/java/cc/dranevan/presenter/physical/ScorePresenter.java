@@ -11,7 +11,7 @@ import cc.dranevan.contract.physical.ScoreContract;
 import cc.dranevan.modle.physical.ScoreData;
 
 /**
- * Loads the score data for an account and holds only the latest result.
+ * Loads the score data for a student and holds only the latest result.
  */
 public class ScorePresenter implements ScoreContract.ScorePresenter {
 
@@ -33,9 +33,9 @@ public class ScorePresenter implements ScoreContract.ScorePresenter {
     }
 
     @Override
-    public void loadScore(String accountId) {
+    public void loadScore(String studentId) {
 
-        Observable<BaseResponse<ScoreData>> observable = ApiClient.getInstance().getPhysicalApi().fetchHealthList(accountId);
+        Observable<BaseResponse<ScoreData>> observable = ApiClient.getInstance().getPhysicalApi().fetchHealthList(studentId);
 
         // Cancels a request still in flight so a slow older reply can't replace newer data.
         if (subscriber != null && !subscriber.isUnsubscribed()) {

@@ -42,9 +42,9 @@ public class SchoolPresenter
     }
 
     @Override
-    public void loadSchools(String type) {
-        Observable<BaseResponse<SchoolData>> mObservable = ApiClient.getInstance().getChildrenApi().searchSchools(type);
-        // Cancel the previous request so a slower response for an earlier type cannot overwrite
+    public void loadSchools(String name) {
+        Observable<BaseResponse<SchoolData>> mObservable = ApiClient.getInstance().getChildrenApi().searchSchools(name);
+        // Cancel the previous request so a slower response for an earlier name cannot overwrite
         // newer data.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();

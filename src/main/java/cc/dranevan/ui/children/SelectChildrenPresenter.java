@@ -42,9 +42,9 @@ public class SelectChildrenPresenter
     }
 
     @Override
-    public void requestChildren(String type) {
-        Observable<BaseResponse<SelectChildrenData>> mObservable = ApiClient.getInstance().getChildrenApi().fetchHomeworkChildren(type);
-        // Cancel the previous request so a slower response for an earlier type cannot overwrite
+    public void requestChildren(String studentId) {
+        Observable<BaseResponse<SelectChildrenData>> mObservable = ApiClient.getInstance().getChildrenApi().fetchHomeworkChildren(studentId);
+        // Cancel the previous request so a slower response for an earlier student cannot overwrite
         // newer data.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
