@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * add-child screen.
  */
 public class ChildSelectFragment extends BaseRefreshListFragment implements SelectChildrenContract.SelectChildrenView {
-    protected View rootView3;      //主体View
+    protected View rootView;      //主体View
     private SelectChildrenContract.Presenter<SelectChildrenData> presenter;
 
     private SelectChildrenData childrenData; //数据
@@ -81,18 +81,18 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView3 = inflater.inflate(R.layout.lp10_select_children_layout, container, false);
-        final ViewGroup contentView = (ViewGroup) rootView3.findViewById(R.id.contentView);
+        rootView = inflater.inflate(R.layout.lp10_select_children_layout, container, false);
+        final ViewGroup contentView = (ViewGroup) rootView.findViewById(R.id.contentView);
         // The base list view is inflated into contentView and nested in this fragment's own
         // layout, which adds the close button.
         contentView.addView(super.onCreateView(inflater, contentView, savedInstanceState));
-        return rootView3;
+        return rootView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        rootView3.findViewById(R.id.lp10_select_children_close).setOnClickListener(closeListener);
+        rootView.findViewById(R.id.lp10_select_children_close).setOnClickListener(closeListener);
     }
 
     private View.OnClickListener closeListener = new SafeClickListener() {

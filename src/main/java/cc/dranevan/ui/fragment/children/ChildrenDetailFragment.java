@@ -54,8 +54,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ChildrenDetailFragment extends BaseRecyclerFragment implements ChildrenContract.ChildrenDetailView{
 
 
-    protected PageLayout contentView;
-    protected View rootView2;
+    protected PageLayout pageLayout;
+    protected View rootView;
     private String childName;
     private String childrenId;
     private ParentAdapter adapter;
@@ -104,11 +104,11 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The recycler layout from super is wrapped in a PageLayout, and the wrapper is returned,
-        // so the title and back button come from contentView.
-        contentView = PageLayout.create(activity, inflater, container);
-        rootView2 = super.onCreateView(inflater, container, savedInstanceState);
-        contentView.setContentView(rootView2);
-        return contentView.getRootView();
+        // so the title and back button come from pageLayout.
+        pageLayout = PageLayout.create(activity, inflater, container);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        pageLayout.setContentView(rootView);
+        return pageLayout.getRootView();
     }
 
 
@@ -118,11 +118,11 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
         // childName is null when no arguments were given, so an empty title is set.
         // bindStudentInfo later replaces it with the student name.
         if (TextUtils.isEmpty(childName)) {
-            contentView.setTitleText("");
+            pageLayout.setTitleText("");
         } else {
-            contentView.setTitleText(childName);
+            pageLayout.setTitleText(childName);
         }
-        contentView.enableBackButton(activity);
+        pageLayout.enableBackButton(activity);
     }
 
     /**
@@ -356,7 +356,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
      */
     private void bindStudentInfo(ManageChildrenDetailData.StudentInfoEntity entity){
         if(entity!=null){
-            contentView.setTitleText(entity.getStudent_name());
+            pageLayout.setTitleText(entity.getStudent_name());
             // Only parent_identity_status "1" can edit the avatar. Other values hide the edit mark
             // and make the avatar unclickable.
             if(TextUtils.equals(entity.getParent_identity_status(),"1")){

@@ -40,7 +40,7 @@ public class PhysicalFragment extends BaseRefreshListFragment implements Physica
     private PhysicalBodyContract.PhysicalBodyPresenter<PhysicalBodayData> presenter;
     private PhysicalBodayData data;
     private ContentAdapter adapter;
-    protected View rootView7;
+    protected View rootView;
     private Typeface dinTypeface;
     private TextView weightText;
     private TextView heightText;

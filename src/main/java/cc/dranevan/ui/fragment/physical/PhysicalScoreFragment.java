@@ -181,7 +181,7 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements Sc
 
 
 
-    protected View rootView10;
+    protected View rootView;
     private View headerView;
 
     /**

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ReportFragment extends BaseRefreshListFragment implements ReportView {
 
-    protected View rootView9;
+    protected View rootView;
 
     private ReportPresenter<ReportData> presenter;
     private ReportData reportData;

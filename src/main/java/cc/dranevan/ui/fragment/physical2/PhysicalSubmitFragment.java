@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class PhysicalSubmitFragment extends BaseRefreshListFragment implements PhysicalSubmitView
 {
     protected PageLayout titleBar;
-    protected View rootView8;
+    protected View rootView;
     private PhysicalPresenter<PhysicalData> presenter;
     private String studentId;
     private String info;
@@ -89,10 +89,10 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
         titleBar = PageLayout.create(activity, inflater, container);
         // The superclass list is placed inside R.id.contentView of this layout, and the whole
         // layout goes under the title bar.
-        rootView8 = inflater.inflate(R.layout.lp10_physical_submit_to_school_layout, container, false);
-        ViewGroup viewGroup = (ViewGroup) rootView8.findViewById(R.id.contentView);
+        rootView = inflater.inflate(R.layout.lp10_physical_submit_to_school_layout, container, false);
+        ViewGroup viewGroup = (ViewGroup) rootView.findViewById(R.id.contentView);
         viewGroup.addView(super.onCreateView(inflater, viewGroup, savedInstanceState));
-        titleBar.setContentView(rootView8);
+        titleBar.setContentView(rootView);
         return titleBar.getRootView();
     }
 
@@ -102,7 +102,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
         super.onActivityCreated(savedInstanceState);
         titleBar.setTitleText("体质数据提交");
         titleBar.enableBackButton(activity);
-        TextView infoText = (TextView) rootView8.findViewById(R.id.lp10_info);
+        TextView infoText = (TextView) rootView.findViewById(R.id.lp10_info);
         // The "INFO" argument is shown as-is after a fixed prefix.
         infoText.setText("数据" + info);
         initRecyclerView();
