@@ -230,7 +230,7 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
     }
 
     private void showError(String message) {
-        activity.showToast((CharSequence) message);
+        activity.showToast(message);
         // When a fetch fails, rows already on screen are kept. The error view appears only if
         // there is nothing to show.
         if (childrenData.getChildren() == null || childrenData.getChildren().isEmpty()) {
@@ -290,7 +290,7 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
             @Override
             protected void onMessage(String message) {
                 activity.hideProgress();
-                activity.showToast((CharSequence) message);
+                activity.showToast(message);
             }
 
             @Override

@@ -91,7 +91,7 @@ public class ParentDetailFragment extends BaseActivityFragment {
         // is null, so nothing is shown and nothing is requested.
         Bundle args = getArguments();
         if (args != null) {
-            this.parentEntity = (ManageChildrenDetailData.BindStudentInfoEntity) args.getParcelable("PARENT");
+            this.parentEntity = args.getParcelable("PARENT");
             this.identityStatus = args.getString("Parent_identity_status");
             // Defaults to false, so the first factory, which never sets this flag, takes the local
             // path.

@@ -133,7 +133,7 @@ public class PhysicalFragment extends BaseActivityFragment {
             studentSubscriber = new ResultSubscriber<StudentInfo>() {
                 @Override
                 protected void onMessage(String msg) {
-                    activity.showToast((CharSequence) msg);
+                    activity.showToast(msg);
                     // The failure is broadcast only when no student has ever loaded, with an empty
                     // id and the message.
                     if (TextUtils.isEmpty(studentId)) {

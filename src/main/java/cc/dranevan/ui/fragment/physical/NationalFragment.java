@@ -217,7 +217,7 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
 
 
     private void showError(String message) {
-        activity.showToast((CharSequence) message);
+        activity.showToast(message);
 
         adapter.setEmptyView(getErrorView(message));
     }
@@ -242,14 +242,14 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
 
         scoreText = (TextView) headerView.findViewById(R.id.lp10_physical_national_score);
         levelText = (TextView) headerView.findViewById(R.id.lp10_physical_national_level);
-        levelBg = (View) headerView.findViewById(R.id.lp10_physical_national_level_bg);
+        levelBg = headerView.findViewById(R.id.lp10_physical_national_level_bg);
         nameText = (TextView) headerView.findViewById(R.id.lp10_physical_national_name);
         sexIcon = (ImageView) headerView.findViewById(R.id.lp10_physical_national_sex);
         ageText = (TextView) headerView.findViewById(R.id.lp10_physical_national_age);
         yearText = (TextView) headerView.findViewById(R.id.lp10_physical_national_year);
         headerText = (TextView) headerView.findViewById(R.id.lp10_physical_national_header_text);
-        headerContent = (View) headerView.findViewById(R.id.lp10_physical_national_header_view);
-        headerEmpty = (View) headerView.findViewById(R.id.lp10_physical_national_header_empty);
+        headerContent = headerView.findViewById(R.id.lp10_physical_national_header_view);
+        headerEmpty = headerView.findViewById(R.id.lp10_physical_national_header_empty);
         return headerView;
     }
 

@@ -170,7 +170,7 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
     }
 
     private void onNewsError(String info) {
-        activity.showToast((CharSequence) info);
+        activity.showToast(info);
         // Existing items stay on screen, and the error view only replaces an empty list.
         if (newsData.getNews() == null || newsData.getNews().isEmpty()) {
             adapter.setEmptyView(getErrorView(info));
@@ -182,7 +182,7 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
     }
 
     private void onNetworkError(String info) {
-        activity.showToast((CharSequence) "网络异常");
+        activity.showToast("网络异常");
         adapter.loadMoreFailed();
     }
 

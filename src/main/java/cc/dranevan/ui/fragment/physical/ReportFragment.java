@@ -151,7 +151,7 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
     }
 
     private void showError(String message) {
-        activity.showToast((CharSequence) message);
+        activity.showToast(message);
         adapter.setEmptyView(getErrorView(message));
         // The same reset on failure keeps old suggestions from showing with the error view.
         adapter.setNewData(new ReportData().getSuggestion());
@@ -222,7 +222,7 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
             headerView.setLayoutParams(layoutParams);
         }
         radarView = (RadarView) headerView.findViewById(R.id.radarView);
-        scoreBg = (View) headerView.findViewById(R.id.lp10_score_bg);
+        scoreBg = headerView.findViewById(R.id.lp10_score_bg);
         scoreText = (TextView) headerView.findViewById(R.id.lp10_score);
         return headerView;
     }
