@@ -109,7 +109,7 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
     @Override
     protected void loadData() {
         adapter = new ChildrenAdapter(childrenData.getChild_list());
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         adapter.isFirstOnly(false);
         // The footer is added once, when the adapter is built. Tapping it opens the add-child
         // screen with an animation.

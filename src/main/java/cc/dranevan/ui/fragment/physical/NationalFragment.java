@@ -314,12 +314,11 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
     }
 
     /**
-     * Builds one footer row in code: a 6dp round dot followed by a text view. -1 and -2 are
-     * MATCH_PARENT and WRAP_CONTENT.
+     * Builds one footer row in code: a 6dp round dot followed by a text view.
      */
     private void addInfoItem(LinearLayout parent, String text) {
         LinearLayout itemLayout = new LinearLayout(activity);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(DensityUtils.dpToPx(15, activity),
                 DensityUtils.dpToPx(13, activity),
                 DensityUtils.dpToPx(12, activity), 0);
@@ -336,7 +335,7 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
 
         TextView itemText = new TextView(activity);
         // Width 0 with weight 1 lets the text take all the width the dot leaves.
-        LinearLayout.LayoutParams tvLayoutParams = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams tvLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         tvLayoutParams.setMargins(DensityUtils.dpToPx(6, activity), 0, 0, 0);
         itemText.setLayoutParams(tvLayoutParams);
         itemText.setTextColor(getResources().getColor(R.color.lp10_999999));
