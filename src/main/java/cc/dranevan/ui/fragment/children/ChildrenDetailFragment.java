@@ -241,8 +241,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
      * New data is read from the presenter, not from msg. TagPlaceholder is posted before the read.
      */
     private void showDetail(String msg) {
-        TagPlaceholder detailCache  = new TagPlaceholder();
-        EventBus.getDefault().post(detailCache);
+        EventBus.getDefault().post(new TagPlaceholder());
         detail = presenter.getData();
         if (detail == null) {
             adapter.setEmptyView(getErrorView("暂无数据"));
@@ -539,8 +538,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                     // screen without touching prefs. "1" stores prefs and opens the pending-audit
                     // screen.
                     if(TextUtils.equals("0",data.getIs_review())){
-                        ParentPlaceholder holder = new ParentPlaceholder();
-                        EventBus.getDefault().post(holder);
+                        EventBus.getDefault().post(new ParentPlaceholder());
                         activity.finish();
                     } else if(TextUtils.equals("1",data.getIs_review())){
                         UserPrefs.getInstance().setHaveChild(data.getHave_child());
@@ -607,8 +605,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                 // unclickable. ParentPlaceholder is then posted.
                 detail.getStudent_info().setIs_default("1");
                 refreshHeaderFooter();
-                ParentPlaceholder holder = new ParentPlaceholder();
-                EventBus.getDefault().post(holder);
+                EventBus.getDefault().post(new ParentPlaceholder());
             }
         };
 

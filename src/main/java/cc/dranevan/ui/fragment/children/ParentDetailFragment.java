@@ -187,15 +187,13 @@ public class ParentDetailFragment extends BaseActivityFragment {
         pageLayout.setTitleText(parentEntity.getParent_name());//标题
         nameText.setText(parentEntity.getParent_name());//名字
         ImageLoader.load(avatarImage, R.drawable.lp_icon_normal_children_normal, R.drawable.lp_icon_normal_children_normal, parentEntity.getParent_pic());
-        String headerString;
-        String phoneString;
+        String accountLabel;
         if (TextUtils.equals(parentEntity.getRelation(), "1")) {
-            headerString = "主账号 | ";
+            accountLabel = "主账号 | ";
         } else {
-            headerString = "辅助账号 | ";
+            accountLabel = "辅助账号 | ";
         }
-        phoneString = headerString + parentEntity.getParent_phone();
-        phoneText.setText(phoneString);//手机
+        phoneText.setText(accountLabel + parentEntity.getParent_phone());//手机
         if (TextUtils.equals(parentEntity.getRelation(), "3")) {
             headerLayout.setVisibility(View.GONE);
             infoLayout.setVisibility(View.VISIBLE);

@@ -112,15 +112,11 @@ public class SelectParentIdentityFragment extends BaseActivityFragment {
         String btnText;
         // status "1": the child already has a main managing account
         if(childrenBindStatus!=null&& TextUtils.equals("1",childrenBindStatus.getStatus())){
-            String str_one=studentName+"已有主要管理账号,我是"+studentName+"的";
-            String str_two="申请成为辅助账号";
-            iTextView.setText(str_one);
-            btnText=str_two;
+            iTextView.setText(studentName+"已有主要管理账号,我是"+studentName+"的");
+            btnText="申请成为辅助账号";
         }else{
-            String str_one="我是"+studentName+"的";
-            String str_two="完成";
-            iTextView.setText(str_one);
-            btnText=str_two;
+            iTextView.setText("我是"+studentName+"的");
+            btnText="完成";
         }
 
         // Three identity cells per grid row.
@@ -168,8 +164,7 @@ public class SelectParentIdentityFragment extends BaseActivityFragment {
     private void setupAdapter(String btnText) {
         adapter = new ParentIdentityAdapter(items);
         recyclerView.setAdapter(adapter);
-        View header = createFooter(btnText);
-        adapter.addFooterView(header);
+        adapter.addFooterView(createFooter(btnText));
     }
 
     private void loadIdentities() {
@@ -208,8 +203,7 @@ public class SelectParentIdentityFragment extends BaseActivityFragment {
     private View.OnClickListener clickListener = new SafeClickListener() {
         @Override
         public void onSafeClick(View v) {
-            int i = v.getId();
-            if (i == R.id.lp10_select_parent_identity_finish) {
+            if (v.getId() == R.id.lp10_select_parent_identity_finish) {
                 // Covers both "nothing selected" (-1) and an index past the end of the list;
                 // either case shows a hint instead.
                 if(selectedIndex!=-1&&selectedIndex<=items.size()-1){

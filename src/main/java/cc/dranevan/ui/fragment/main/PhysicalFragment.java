@@ -69,11 +69,10 @@ public class PhysicalFragment extends BaseActivityFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View root = inflater.inflate(R.layout.lp10_main_physical_layout, container, false);
         // Kept because the tab lookups and view binding in onActivityCreated search inside this
         // view.
-        rootView=root;
-        return root;
+        rootView = inflater.inflate(R.layout.lp10_main_physical_layout, container, false);
+        return rootView;
     }
 
     @Override

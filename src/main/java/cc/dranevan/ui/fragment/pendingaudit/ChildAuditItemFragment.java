@@ -89,10 +89,9 @@ public class ChildAuditItemFragment extends BaseActivityFragment {
             ImageLoader.load(avatar,R.drawable.lp10_icon_header_error,R.drawable.lp10_icon_header_error,
                     child.getStudent_avatar());
             // The format string receives name, identity type, then name again.
-            String format = String.format(getResources().getString(R.string.lp10_pending_auditqueding_info),
+            infoText.setText(String.format(getResources().getString(R.string.lp10_pending_auditqueding_info),
                     child.getStudent_name(), child.getIdentity_type(),
-                    child.getStudent_name());
-            infoText.setText(format);
+                    child.getStudent_name()));
             // Status "0": request already sent, button greyed and not clickable. Status "1":
             // request allowed. Other values leave the button as last drawn.
             if (TextUtils.equals(child.getStatus(),"0")) {

@@ -95,8 +95,7 @@ public class PhysicalFragment extends BaseRefreshListFragment implements Physica
     @Override
     protected void loadData() {
         adapter = new ContentAdapter(data.getContent());
-        View headerView = createHeaderView();
-        adapter.addHeaderView(headerView);
+        adapter.addHeaderView(createHeaderView());
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new ItemClickListener() {
             @Override

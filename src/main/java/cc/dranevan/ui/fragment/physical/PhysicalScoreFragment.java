@@ -91,8 +91,7 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements Sc
     @Override
     public void refreshData() {
         // A fresh ScoreData replaces the rows shown from the previous load while the new one runs.
-        ScoreData score = new ScoreData();
-        adapter.setNewData(score.getHomework_record());
+        adapter.setNewData(new ScoreData().getHomework_record());
         // The loading view is set but kept hidden by isUseEmpty(false). onLoadFinished turns the
         // empty view back on and swaps in an empty or error view where needed.
         adapter.setEmptyView(getLoadingView());
@@ -175,8 +174,7 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements Sc
     private void showError(String message) {
         activity.showToast(message);
         adapter.setEmptyView(getErrorView(message));
-        ScoreData score = new ScoreData();
-        adapter.setNewData(score.getHomework_record());
+        adapter.setNewData(new ScoreData().getHomework_record());
     }
 
 
@@ -194,8 +192,7 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements Sc
             // height are set here.
             headerView.setLayoutParams(new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        View areaSelect = headerView.findViewById(R.id.lp10_score);
-        areaSelect.setOnClickListener(headerClickListener);
+        headerView.findViewById(R.id.lp10_score).setOnClickListener(headerClickListener);
         return headerView;
     }
     private View.OnClickListener headerClickListener = new SafeClickListener(){

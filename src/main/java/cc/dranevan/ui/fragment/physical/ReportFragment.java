@@ -86,8 +86,7 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View listView = super.onCreateView(inflater, container, savedInstanceState);
-        return listView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
