@@ -98,13 +98,13 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // titleBar must exist before the list view is attached to it. The returned root is the
         // title bar's root, not the list.
-        initStatusBar(inflater, container);
+        initTitleBar(inflater, container);
         View listView = super.onCreateView(inflater, container, savedInstanceState);
         titleBar.setContentView(listView);
         return titleBar.getRootView();
     }
 
-    private void initStatusBar(LayoutInflater inflater, ViewGroup container) {
+    private void initTitleBar(LayoutInflater inflater, ViewGroup container) {
         titleBar = PageLayout.create(activity, inflater, container);
     }
 

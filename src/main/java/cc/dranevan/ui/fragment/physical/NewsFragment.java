@@ -106,10 +106,10 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
         // outcome.
         adapter.setEnableLoadMore(false);
         adapter.setEmptyView(getLoadingView());
-        loadCachedNews();
+        refreshNews();
     }
 
-    private void loadCachedNews() {
+    private void refreshNews() {
         presenter.refresh();
     }
 
@@ -142,7 +142,7 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
         switch (action) {
             case 1: {
                 adapter.setNewData(newsData.getNews());
-                onRefreshDone(info);
+                onLoadMoreDone(info);
                 break;
             }
             case 2: {
@@ -177,7 +177,7 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
         }
     }
 
-    private void onRefreshDone(String info) {
+    private void onLoadMoreDone(String info) {
         adapter.loadMoreComplete();
     }
 

@@ -227,43 +227,43 @@ public class PhysicalFragment extends BaseRefreshListFragment implements Physica
     }
 
 
-    private void bindData(PhysicalBodayData weather) {
-        if (weather != null) {
+    private void bindData(PhysicalBodayData body) {
+        if (body != null) {
 
-            setTextOrDefault("BMI " + weather.getBmi(), "BMI ---", bmiText);
+            setTextOrDefault("BMI " + body.getBmi(), "BMI ---", bmiText);
             // INVISIBLE hides the arrow but keeps its space in the layout.
             bmiArrow.setVisibility(View.INVISIBLE);
-            setLevelBackground(weather.getLevel(), bmiBackground, bmiArrow);
-            if (weather.getBmi_mark() != null) {
+            setLevelBackground(body.getLevel(), bmiBackground, bmiArrow);
+            if (body.getBmi_mark() != null) {
                 // Sized to the list so toArray fills it in place. A null list leaves the progress
                 // view's previous values.
-                bmiProgress.setItemValue(weather.getBmi_mark().toArray(new Float[weather.getBmi_mark().size()]));
+                bmiProgress.setItemValue(body.getBmi_mark().toArray(new Float[body.getBmi_mark().size()]));
             }
-            if (TextUtils.isEmpty(weather.getWeight_name())) {
+            if (TextUtils.isEmpty(body.getWeight_name())) {
                 weightName.setText("体重");
             } else {
-                weightName.setText(weather.getWeight_name());
+                weightName.setText(body.getWeight_name());
             }
-            setTextOrDefault(weather.getWeight_name(), "体重", weightName);
-            setTextOrDefault(weather.getHeight_name(), "身高", heightName);
+            setTextOrDefault(body.getWeight_name(), "体重", weightName);
+            setTextOrDefault(body.getHeight_name(), "身高", heightName);
 
-            setTextOrDefault(weather.getWeight_unit(), "千克", weightUnit);
-            setTextOrDefault(weather.getHeight_unit(), "厘米", heightUnit);
+            setTextOrDefault(body.getWeight_unit(), "千克", weightUnit);
+            setTextOrDefault(body.getHeight_unit(), "厘米", heightUnit);
 
-            setTextOrDefault(weather.getWeight(), " 00", weightText);
-            setTextOrDefault(weather.getHeight(), " 00", heightText);
+            setTextOrDefault(body.getWeight(), " 00", weightText);
+            setTextOrDefault(body.getHeight(), " 00", heightText);
 
-            ImageLoader.load(weightIcon, R.drawable.lp10_icon_physical_weight, R.drawable.lp10_icon_physical_weight, weather.getWeight_icon());
-            ImageLoader.load(heightIcon, R.drawable.lp10_icon_physical_height, R.drawable.lp10_icon_physical_height, weather.getHeight_icon());
+            ImageLoader.load(weightIcon, R.drawable.lp10_icon_physical_weight, R.drawable.lp10_icon_physical_weight, body.getWeight_icon());
+            ImageLoader.load(heightIcon, R.drawable.lp10_icon_physical_height, R.drawable.lp10_icon_physical_height, body.getHeight_icon());
 
             // Submitting is wired only when allow_click is exactly "1". Any other value, null
             // included, makes the button unclickable.
-            if (TextUtils.equals(weather.getAllow_click(), "1")) {
+            if (TextUtils.equals(body.getAllow_click(), "1")) {
                 headerView.findViewById(R.id.physical_submit_to_school).setOnClickListener(clickListener);
             } else {
                 headerView.findViewById(R.id.physical_submit_to_school).setClickable(false);
             }
-            submitTime.setText(weather.getDeadline());
+            submitTime.setText(body.getDeadline());
         }
     }
 
@@ -340,7 +340,7 @@ public class PhysicalFragment extends BaseRefreshListFragment implements Physica
     /**
      * 按bmi等级设置背景
      */
-    public void setLevelBackground(String level, View mBackgroundBmi, ImageView mArrowImg) {
+    public void setLevelBackground(String level, View background, ImageView arrow) {
         // Levels "0" to "3" each pick a colour. A null or any other level keeps the same drawable
         // as "1".
         int resourceId = R.drawable.lp10_angle30_circle_bmi_level_1fcc7b;
@@ -348,16 +348,16 @@ public class PhysicalFragment extends BaseRefreshListFragment implements Physica
         resourceId = TextUtils.equals(level, "2") ? R.drawable.lp10_angle30_circle_bmi_level_ffbe20 : resourceId;
         resourceId = TextUtils.equals(level, "1") ? R.drawable.lp10_angle30_circle_bmi_level_1fcc7b : resourceId;
         resourceId = TextUtils.equals(level, "0") ? R.drawable.lp10_angle30_circle_bmi_level_80c0ff : resourceId;
-        mBackgroundBmi.setBackgroundResource(resourceId);
+        background.setBackgroundResource(resourceId);
 
     }
 
     /**
      * Null or empty content falls back to the given default.
      */
-    private void setTextOrDefault(String content, String textOrDefault, TextView textView) {
+    private void setTextOrDefault(String content, String defaultText, TextView textView) {
         if (TextUtils.isEmpty(content)) {
-            textView.setText(textOrDefault);
+            textView.setText(defaultText);
         } else {
             textView.setText(content);
         }

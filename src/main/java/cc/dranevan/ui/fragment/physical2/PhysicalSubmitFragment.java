@@ -56,12 +56,12 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
     private int selectedPosition;
     private View footerView;
 
-    public static PhysicalSubmitFragment newInstance(String student_id, String info)
+    public static PhysicalSubmitFragment newInstance(String studentId, String info)
     {
         PhysicalSubmitFragment fragment = new PhysicalSubmitFragment();
 
         Bundle args = new Bundle();
-        args.putString("student_id", student_id);
+        args.putString("student_id", studentId);
         args.putString("INFO", info);
         fragment.setArguments(args);
 
@@ -147,8 +147,8 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
                 {
                     //1、左侧的键盘输入
                     case R.id.lp10_left_input: //左侧输入
-                        DecimalKeyboardDialog keyBoardLeft = DecimalKeyboardDialog.newInstance(selectedEntity.getItem_name(), selectedEntity.getUnit(), selectedEntity.getItem_id());
-                        keyBoardLeft.setListener(new DecimalKeyboardDialog.ValueConfirmListener()
+                        DecimalKeyboardDialog keyboardLeft = DecimalKeyboardDialog.newInstance(selectedEntity.getItem_name(), selectedEntity.getUnit(), selectedEntity.getItem_id());
+                        keyboardLeft.setListener(new DecimalKeyboardDialog.ValueConfirmListener()
                         {
                             @Override
                             public void onConfirm(String value)
@@ -177,12 +177,12 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
                                 adapter.notifyItemChanged(selectedPosition);
                             }
                         });
-                        keyBoardLeft.show(activity.getSupportFragmentManager(), "KeyBoardPhysicalDialogleft");
+                        keyboardLeft.show(activity.getSupportFragmentManager(), "KeyBoardPhysicalDialogleft");
                         break;
                     //2、右侧键盘输入
                     case R.id.lp10_right_input: //右侧输入
-                        DecimalKeyboardDialog keyBoardRignt = DecimalKeyboardDialog.newInstance(selectedEntity.getItem_name(), selectedEntity.getUnit(), selectedEntity.getItem_id());
-                        keyBoardRignt.setListener(new DecimalKeyboardDialog.ValueConfirmListener()
+                        DecimalKeyboardDialog keyboardRight = DecimalKeyboardDialog.newInstance(selectedEntity.getItem_name(), selectedEntity.getUnit(), selectedEntity.getItem_id());
+                        keyboardRight.setListener(new DecimalKeyboardDialog.ValueConfirmListener()
                         {
                             @Override
                             public void onConfirm(String value)
@@ -210,7 +210,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
                                 adapter.notifyItemChanged(selectedPosition);
                             }
                         });
-                        keyBoardRignt.show(activity.getSupportFragmentManager(), "KeyBoardPhysicalDialogRight");
+                        keyboardRight.show(activity.getSupportFragmentManager(), "KeyBoardPhysicalDialogRight");
                         break;
                     //3、点击输入最新提交数据
                     case R.id.lp10_new_score_click: //输入最新提交数据
@@ -254,9 +254,9 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
         }
     }
 
-    private void fetchPhysical(String student_id)
+    private void fetchPhysical(String studentId)
     {
-        presenter.loadPhysical(student_id);
+        presenter.loadPhysical(studentId);
     }
 
     @Override
@@ -418,11 +418,11 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
         return footerView;
     }
 
-    protected void submitData(String student_id, String myInputRedord)
+    protected void submitData(String studentId, String records)
     {
         activity.showProgress("正在提交数据");
         // The request is bound to activity.lifecycleSubject and started through RequestManager.
-        Observable<BaseResponse<Verification>> observer = ApiClient.getInstance().getPhysicalApi().addHealthItem(student_id, myInputRedord);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getPhysicalApi().addHealthItem(studentId, records);
         ResultSubscriber resultSubscriber = new ResultSubscriber<Verification>()
         {
             @Override
@@ -444,7 +444,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
                 CommActivity.openSubmitFinish(activity, physicalData);
             }
         };
-        RequestManager.getInstance().request(observer, resultSubscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
+        RequestManager.getInstance().request(observable, resultSubscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
     class SchoolPhysicalAdapter extends BaseQuickAdapter<PhysicalData.PhysicalEntity, BaseViewHolder>
