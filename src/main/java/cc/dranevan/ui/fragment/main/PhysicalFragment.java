@@ -188,10 +188,10 @@ public class PhysicalFragment extends BaseActivityFragment {
     }
 
     private void bindTabClicks() {
-        View view1=rootView.findViewById(R.id.lp10_physical_body);
-        View view2=rootView.findViewById(R.id.lp10_physical_score);
-        View view3=rootView.findViewById(R.id.lp10_physical_report);
-        View.OnClickListener l = new View.OnClickListener() {
+        View bodyTab=rootView.findViewById(R.id.lp10_physical_body);
+        View scoreTab=rootView.findViewById(R.id.lp10_physical_score);
+        View reportTab=rootView.findViewById(R.id.lp10_physical_report);
+        View.OnClickListener tabClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int position = v.getId() == R.id.lp10_physical_body ? 0
@@ -201,9 +201,9 @@ public class PhysicalFragment extends BaseActivityFragment {
                 selectTab(position);
             }
         };
-        view1.setOnClickListener(l);
-        view2.setOnClickListener(l);
-        view3.setOnClickListener(l);
+        bodyTab.setOnClickListener(tabClickListener);
+        scoreTab.setOnClickListener(tabClickListener);
+        reportTab.setOnClickListener(tabClickListener);
     }
 
     /**
@@ -215,42 +215,42 @@ public class PhysicalFragment extends BaseActivityFragment {
         FragmentTransaction transaction = fm.beginTransaction();
 
         BaseActivityFragment fragment = null;
-        ArrayList<BaseActivityFragment> notChoosed = new ArrayList<>();
-        String position0 = "physical=0";
-        String position1 = "physical=1";
-        String position2 = "physical=2";
+        ArrayList<BaseActivityFragment> hiddenFragments = new ArrayList<>();
+        String bodyTag = "physical=0";
+        String scoreTag = "physical=1";
+        String reportTag = "physical=2";
 
         // Looked up by tag so fragments restored by the child FragmentManager are reused, not
         // duplicated.
-        BaseActivityFragment f1 = (BaseActivityFragment) fm.findFragmentByTag(position0);
-        BaseActivityFragment f2 = (BaseActivityFragment) fm.findFragmentByTag(position1);
-        BaseActivityFragment f3 = (BaseActivityFragment) fm.findFragmentByTag(position2);
+        BaseActivityFragment bodyFragment = (BaseActivityFragment) fm.findFragmentByTag(bodyTag);
+        BaseActivityFragment scoreFragment = (BaseActivityFragment) fm.findFragmentByTag(scoreTag);
+        BaseActivityFragment reportFragment = (BaseActivityFragment) fm.findFragmentByTag(reportTag);
 
         String tag = null;
         switch (position) {
             case 0:
-                tag = position0;
+                tag = bodyTag;
 
-                fragment = (f1 == null) ? cc.dranevan.ui.fragment.physical.PhysicalFragment
-                        .newInstance(studentId) : f1;
+                fragment = (bodyFragment == null) ? cc.dranevan.ui.fragment.physical.PhysicalFragment
+                        .newInstance(studentId) : bodyFragment;
                 // Entries may be null for tabs never opened; the hide loop skips them.
-                notChoosed.add(f2);
-                notChoosed.add(f3);
+                hiddenFragments.add(scoreFragment);
+                hiddenFragments.add(reportFragment);
                 break;
             case 1:
-                tag = position1;
+                tag = scoreTag;
 
-                fragment = f2 == null ? cc.dranevan.ui.fragment.physical.PhysicalScoreFragment
-                        .newInstance(studentId) : f2;
-                notChoosed.add(f1);
-                notChoosed.add(f3);
+                fragment = scoreFragment == null ? cc.dranevan.ui.fragment.physical.PhysicalScoreFragment
+                        .newInstance(studentId) : scoreFragment;
+                hiddenFragments.add(bodyFragment);
+                hiddenFragments.add(reportFragment);
                 break;
             case 2:
-                tag = position2;
+                tag = reportTag;
 
-                fragment = f3 == null ? cc.dranevan.ui.fragment.physical.ReportFragment.newInstance(studentId) : f3;
-                notChoosed.add(f1);
-                notChoosed.add(f2);
+                fragment = reportFragment == null ? cc.dranevan.ui.fragment.physical.ReportFragment.newInstance(studentId) : reportFragment;
+                hiddenFragments.add(bodyFragment);
+                hiddenFragments.add(scoreFragment);
                 break;
             default:
                 // An unknown position returns before commit, so the displayed fragment stays as it
@@ -258,17 +258,17 @@ public class PhysicalFragment extends BaseActivityFragment {
                 return;
         }
 
-        // Same lookup as f1..f3 for this tag; null means the fragment was just created and must be
-        // added.
-        BaseActivityFragment tmp = (BaseActivityFragment) fm.findFragmentByTag(tag);
+        // Same lookup as the three above for this tag; null means the fragment was just created and
+        // must be added.
+        BaseActivityFragment added = (BaseActivityFragment) fm.findFragmentByTag(tag);
 
-        if (tmp == null) {
+        if (added == null) {
             transaction.add(R.id.lp10_main_physical_fragment_container, fragment, tag);
         } else {
             transaction.show(fragment);
         }
 
-        for (BaseActivityFragment f : notChoosed) {
+        for (BaseActivityFragment f : hiddenFragments) {
             if (f != null) {
                 transaction.hide(f);
             }
