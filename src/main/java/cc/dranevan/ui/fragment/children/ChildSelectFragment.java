@@ -285,11 +285,11 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
     }
 
     /**
-     * @param student_id 学生Id
+     * @param studentId 学生Id
      */
-    private void switchStudent(String student_id) {
+    private void switchStudent(String studentId) {
         activity.showProgress(getString(R.string.progress_children_default));
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().setDefaultChild(student_id);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().setDefaultChild(studentId);
         ResultSubscriber<Verification> subscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {

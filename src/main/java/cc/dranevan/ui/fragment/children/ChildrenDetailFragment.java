@@ -175,7 +175,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new ItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter c_, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Ignores positions outside the current list, e.g. with 2 entries only positions 0
                 // and 1 pass.
                 if(detail!=null&&detail.getBind_student_info()!=null&&detail.getBind_student_info().size()>=position+1) {
@@ -188,8 +188,8 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                 }
             }
             @Override
-            public void onItemChildClick(BaseQuickAdapter c_, View view, int position) {
-                super.onItemChildClick(c_,view,position);
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemChildClick(adapter,view,position);
                 if (detail != null && detail.getBind_student_info() != null && detail.getBind_student_info().size() >= position + 1) {
                     ManageChildrenDetailData.BindStudentInfoEntity entity = detail.getBind_student_info().get(position);
                     switch (view.getId()) {
@@ -200,12 +200,12 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                 }
             }
             @Override
-            public void onItemLongClick(BaseQuickAdapter c_, View view, int position) {
-                super.onItemLongClick(c_,view,position);
+            public void onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemLongClick(adapter,view,position);
             }
             @Override
-            public void onItemChildLongClick(BaseQuickAdapter c_, View view, int position) {
-                super.onItemChildLongClick(c_,view,position);
+            public void onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemChildLongClick(adapter,view,position);
             }
         });
         bindHeaderViews();
@@ -652,10 +652,10 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
 
 
     @Override
-    public void onImagesSelected(ArrayList<String> pic) {
+    public void onImagesSelected(ArrayList<String> paths) {
         activity.showProgress("正在上传孩子的头像");
-        // Only the first selected path is used, so pic must be non-empty.
-        final String imagePath = pic.get(0);
+        // Only the first selected path is used, so paths must be non-empty.
+        final String imagePath = paths.get(0);
         FileUploader.prepare(new File(imagePath), new FileUploader.UploadCallback() {
             @Override
             public void onSuccess(File file) {

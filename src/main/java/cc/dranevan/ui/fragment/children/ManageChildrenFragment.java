@@ -181,18 +181,18 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
     }
 
     /**
-     * @param placeholder: 更新了学生头像
+     * @param event: 更新了学生头像
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(StudentImageEvent placeholder) {
+    public void onMessageEvent(StudentImageEvent event) {
         // An avatar change patches only the matching row and does not refetch the list. The loop
         // stops at the first id match.
-        if (placeholder == null || childrenData == null || childrenData.getChildren() == null) return;
+        if (event == null || childrenData == null || childrenData.getChildren() == null) return;
         // 更新头像
         for (int i = 0; i < childrenData.getChildren().size(); i++) {
             ManageChildrenData.ChildrenEntity child = childrenData.getChildren().get(i);
-            if (TextUtils.equals(child.getStudent_id(), placeholder.getStudentId())) {
-                child.setStudent_image(placeholder.getStudentImage());
+            if (TextUtils.equals(child.getStudent_id(), event.getStudentId())) {
+                child.setStudent_image(event.getStudentImage());
                 adapter.refreshNotifyItemChanged(i);
                 break;
             }

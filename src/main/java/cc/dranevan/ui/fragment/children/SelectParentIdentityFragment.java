@@ -108,14 +108,14 @@ public class SelectParentIdentityFragment extends BaseActivityFragment {
         titleBar.enableBackButton(activity);
         titleBar.setTitleText(getString(R.string.lp10_select_parent_identity_tittle));
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        TextView iTextView = (TextView) rootView.findViewById(R.id.lp10_select_parent_identity_tv);
+        TextView promptText = (TextView) rootView.findViewById(R.id.lp10_select_parent_identity_tv);
         String btnText;
         // status "1": the child already has a main managing account
         if(childrenBindStatus!=null&& TextUtils.equals("1",childrenBindStatus.getStatus())){
-            iTextView.setText(studentName+"已有主要管理账号,我是"+studentName+"的");
+            promptText.setText(studentName+"已有主要管理账号,我是"+studentName+"的");
             btnText="申请成为辅助账号";
         }else{
-            iTextView.setText("我是"+studentName+"的");
+            promptText.setText("我是"+studentName+"的");
             btnText="完成";
         }
 
@@ -301,13 +301,13 @@ public class SelectParentIdentityFragment extends BaseActivityFragment {
         }
 
         @Override
-        protected void convert(BaseViewHolder items, ParentIdentityItem item) {
-            items.setText(R.id.lp10_select_parent_identity_name, item.name);
-            ImageView imageView = (ImageView) items.getView(R.id.lp10_select_parent_identity_image);
+        protected void convert(BaseViewHolder helper, ParentIdentityItem item) {
+            helper.setText(R.id.lp10_select_parent_identity_name, item.name);
+            ImageView imageView = (ImageView) helper.getView(R.id.lp10_select_parent_identity_image);
             // Selection is drawn through the click view's selected state, not by changing the item
             // layout.
             imageView.setImageResource(item.imageRes);
-            View clickView = items.getView(R.id.lp10_select_parent_identity_click);
+            View clickView = helper.getView(R.id.lp10_select_parent_identity_click);
             clickView.setSelected(item.selected);
         }
     }

@@ -135,14 +135,14 @@ public class SelectSchoolFragment extends BaseRefreshListFragment implements Sch
 
     private TextView.OnEditorActionListener searchActionListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            switch (i) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+            switch (actionId) {
                 case EditorInfo.IME_ACTION_SEARCH:
                     // The keyboard search action only searches with non-empty text.
                     if (searchEditText.getText() != null) {
                         String keyword = searchEditText.getText().toString();
                         if (!TextUtils.isEmpty(keyword)) {
-                            searchSchools(keyword.toString());
+                            searchSchools(keyword);
                         }
                     }
                     break;
@@ -202,8 +202,8 @@ public class SelectSchoolFragment extends BaseRefreshListFragment implements Sch
         }
 
         @Override
-        protected void convert(BaseViewHolder items, SchoolData.SchoolsEntity entity) {
-            items.setText(R.id.lp10_school_name, entity.getSchool_name());
+        protected void convert(BaseViewHolder helper, SchoolData.SchoolsEntity entity) {
+            helper.setText(R.id.lp10_school_name, entity.getSchool_name());
         }
     }
 }

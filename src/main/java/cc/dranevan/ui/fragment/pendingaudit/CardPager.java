@@ -4,9 +4,9 @@ import android.support.v7.widget.CardView;
 
 public interface CardPager {
     /**
-     * PendingAuditFragment also passes this through dpToPx as the base card elevation.
+     * PendingAuditFragment passes this through dpToPx as the base card elevation.
      */
-    int VISIBLE_PAGES = 2;
+    int BASE_ELEVATION_DP = 2;
 
     float getElevation();
 

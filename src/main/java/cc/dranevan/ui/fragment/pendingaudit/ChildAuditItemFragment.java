@@ -36,13 +36,13 @@ public class ChildAuditItemFragment extends BaseActivityFragment {
     private TextView infoText;
     private FrameLayout actionButton;
     public static ChildAuditItemFragment newInstance(ChildrenWaitData.ChildrenEntity child) {
-        ChildAuditItemFragment s = new ChildAuditItemFragment();
+        ChildAuditItemFragment fragment = new ChildAuditItemFragment();
         Bundle args = new Bundle();
         // Kept in the arguments so the child survives when the state adapter recreates this
         // fragment.
         args.putParcelable("CHILDRENITEM", child);
-        s.setArguments(args);
-        return s;
+        fragment.setArguments(args);
+        return fragment;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,10 +109,10 @@ public class ChildAuditItemFragment extends BaseActivityFragment {
         }
     }
 
-    private void submitVerification(String childid) {
+    private void submitVerification(String childId) {
             // The progress dialog is hidden in both callbacks.
             activity.showProgress(getString(R.string.progress_add_again));
-            Observable<BaseResponse<Verification>> childrenObservable = ApiClient.getInstance().getChildrenApi().addChildAgain(childid);
+            Observable<BaseResponse<Verification>> childrenObservable = ApiClient.getInstance().getChildrenApi().addChildAgain(childId);
             ResultSubscriber<Verification> childrenResultSubscriber = new ResultSubscriber<Verification>() {
                 @Override
                 protected void onMessage(String message) {

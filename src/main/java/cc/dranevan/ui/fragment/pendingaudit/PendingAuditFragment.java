@@ -42,7 +42,7 @@ public class PendingAuditFragment extends BaseActivityFragment {
     private View pagerView;
     private ViewPager viewPager;
     private CardPagerAdapter pagerAdapter;
-    private CardPageTransformer pageListener;
+    private CardPageTransformer pageTransformer;
     private ChildrenWaitData childrenData;
     private MessageDialog exitDialog;
     ResultSubscriber<ChildrenWaitData> childrenSubscriber;
@@ -80,14 +80,14 @@ public class PendingAuditFragment extends BaseActivityFragment {
         viewPager = (ViewPager) pagerView.findViewById(R.id.viewPager);
         rootView.findViewById(R.id.lp10_children_pendingaudit_close).setOnClickListener(clickListener);
         rootView.findViewById(R.id.lp10_children_pendingaudit_add).setOnClickListener(clickListener);
-        // The adapter starts empty and is filled in onSuccess. Its base elevation is VISIBLE_PAGES
-        // dp converted to px.
-        pagerAdapter = new CardPagerAdapter(getChildFragmentManager(), DensityUtils.dpToPx(CardPager.VISIBLE_PAGES,activity),new ArrayList<ChildrenWaitData.ChildrenEntity>());
+        // The adapter starts empty and is filled in onSuccess. Its base elevation is
+        // BASE_ELEVATION_DP converted to px.
+        pagerAdapter = new CardPagerAdapter(getChildFragmentManager(), DensityUtils.dpToPx(CardPager.BASE_ELEVATION_DP,activity),new ArrayList<ChildrenWaitData.ChildrenEntity>());
         viewPager.setAdapter(pagerAdapter);
         // The constructor registers the transformer as a page change listener. Scale and elevation
         // are applied there; transformPage does nothing.
-        pageListener = new CardPageTransformer(viewPager, pagerAdapter);
-        viewPager.setPageTransformer(false, pageListener);
+        pageTransformer = new CardPageTransformer(viewPager, pagerAdapter);
+        viewPager.setPageTransformer(false, pageTransformer);
         // Keeps neighbouring card fragments alive so their cards are non-null while scrolling.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setPageMargin(DensityUtils.dpToPx(26,activity));
@@ -137,24 +137,24 @@ public class PendingAuditFragment extends BaseActivityFragment {
                 }
 
                 @Override
-                protected void onSuccess(ChildrenWaitData childrenlist) {
+                protected void onSuccess(ChildrenWaitData waitData) {
                     showContent();
-                    childrenData = childrenlist;
+                    childrenData = waitData;
                     // A null children list just empties the pager.
                     pagerAdapter.setChildren(childrenData.getChildren());
                     // have_child "1" with is_review "0" saves both flags and opens the main
                     // screen. Any other have_child saves them, shows a toast and opens the
                     // add-children flow. have_child "1" with another is_review stays here.
-                    if (TextUtils.equals("1",childrenlist.getHave_child())){
-                        if (TextUtils.equals("0",childrenlist.getIs_review())){
-                            UserPrefs.getInstance().setHaveChild(childrenlist.getHave_child());
-                            UserPrefs.getInstance().setIsReview(childrenlist.getIs_review());
+                    if (TextUtils.equals("1",waitData.getHave_child())){
+                        if (TextUtils.equals("0",waitData.getIs_review())){
+                            UserPrefs.getInstance().setHaveChild(waitData.getHave_child());
+                            UserPrefs.getInstance().setIsReview(waitData.getIs_review());
                             MainActivity.start(activity);
                         }
                     }else {
                         activity.showToast("您绑定的孩子被删除了");
-                        UserPrefs.getInstance().setHaveChild(childrenlist.getHave_child());
-                        UserPrefs.getInstance().setIsReview(childrenlist.getIs_review());
+                        UserPrefs.getInstance().setHaveChild(waitData.getHave_child());
+                        UserPrefs.getInstance().setIsReview(waitData.getIs_review());
                         CommActivity.launchAddChildrenWithAnim(activity,true,false);
                     }
 
