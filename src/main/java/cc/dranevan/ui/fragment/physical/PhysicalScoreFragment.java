@@ -126,19 +126,19 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements Sc
             TextView recordText = helper.getView(R.id.record);
             TextView scoreText = helper.getView(R.id.score);
             TextView levelText = helper.getView(R.id.lp10_score_level);
-            View level_bg = helper.getView(R.id.lp10_score_level_bg);
+            View levelBg = helper.getView(R.id.lp10_score_level_bg);
             // Only show_level "1" shows record, score and level badge. Any other value, including
             // null, puts record plus unit into the score slot and hides the badge.
             if (TextUtils.equals(item.getShow_level(), "1")) {
                 recordText.setVisibility(View.VISIBLE);
-                level_bg.setVisibility(View.VISIBLE);
+                levelBg.setVisibility(View.VISIBLE);
                 recordText.setText(item.getRecord() + item.getUnit());
                 scoreText.setText(item.getScore() + "分");
-                level_bg.setBackgroundResource(ScoreEvaluator.getLevelDrawable(item.getLevel()));
+                levelBg.setBackgroundResource(ScoreEvaluator.getLevelDrawable(item.getLevel()));
                 levelText.setText(ScoreEvaluator.getLevelText(item.getLevel()));
             } else {
                 recordText.setVisibility(View.GONE);
-                level_bg.setVisibility(View.INVISIBLE);
+                levelBg.setVisibility(View.INVISIBLE);
                 scoreText.setText(item.getRecord() + item.getUnit());
             }
             ImageLoader.load(icon, R.drawable.lp10_icon_sport_error, R.drawable.lp10_icon_sport_error, item.getIcon());

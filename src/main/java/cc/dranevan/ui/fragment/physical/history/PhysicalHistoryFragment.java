@@ -72,7 +72,7 @@ public class PhysicalHistoryFragment extends BaseActivityFragment {
     private void bindTabClicks() {
         View dayView = rootView.findViewById(R.id.lp10_physical_history_day);
         View weekView = rootView.findViewById(R.id.lp10_physical_history_week);
-        View monView = rootView.findViewById(R.id.lp10_physical_history_month);
+        View monthView = rootView.findViewById(R.id.lp10_physical_history_month);
         View allView = rootView.findViewById(R.id.lp10_physical_history_all);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class PhysicalHistoryFragment extends BaseActivityFragment {
         };
         dayView.setOnClickListener(clickListener);
         weekView.setOnClickListener(clickListener);
-        monView.setOnClickListener(clickListener);
+        monthView.setOnClickListener(clickListener);
         allView.setOnClickListener(clickListener);
     }
 
