@@ -42,8 +42,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * Overlay list of the user's children used to switch the current child. Its footer opens the
  * add-child screen.
  */
-public class ChildSelectFragment extends BaseRefreshListFragment implements SelectChildrenContract.View2 {
-    protected View rootView3;      //主体View
+public class ChildSelectFragment extends BaseRefreshListFragment implements SelectChildrenContract.SelectChildrenView {
+    protected View rootView;      //主体View
     private SelectChildrenContract.Presenter<SelectChildrenData> presenter;
 
     private SelectChildrenData childrenData; //数据
@@ -81,18 +81,18 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView3 = inflater.inflate(R.layout.lp10_select_children_layout, container, false);
-        final ViewGroup contentView = (ViewGroup) rootView3.findViewById(R.id.contentView);
+        rootView = inflater.inflate(R.layout.lp10_select_children_layout, container, false);
+        final ViewGroup contentView = (ViewGroup) rootView.findViewById(R.id.contentView);
         // The base list view is inflated into contentView and nested in this fragment's own
         // layout, which adds the close button.
         contentView.addView(super.onCreateView(inflater, contentView, savedInstanceState));
-        return rootView3;
+        return rootView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        rootView3.findViewById(R.id.lp10_select_children_close).setOnClickListener(closeListener);
+        rootView.findViewById(R.id.lp10_select_children_close).setOnClickListener(closeListener);
     }
 
     private View.OnClickListener closeListener = new SafeClickListener() {
@@ -109,7 +109,7 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
     @Override
     protected void loadData() {
         adapter = new ChildrenAdapter(childrenData.getChild_list());
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         adapter.isFirstOnly(false);
         // The footer is added once, when the adapter is built. Tapping it opens the add-child
         // screen with an animation.
@@ -285,11 +285,11 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
     }
 
     /**
-     * @param student_id 学生Id
+     * @param studentId 学生Id
      */
-    private void switchStudent(String student_id) {
+    private void switchStudent(String studentId) {
         activity.showProgress(getString(R.string.progress_children_default));
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().setDefaultChild(student_id);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getChildrenApi().setDefaultChild(studentId);
         ResultSubscriber<Verification> subscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {

@@ -54,12 +54,12 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ChildrenDetailFragment extends BaseRecyclerFragment implements ChildrenContract.ChildrenDetailView{
 
 
-    protected PageLayout contentView;
-    protected View rootView2;
+    protected PageLayout pageLayout;
+    protected View rootView;
     private String childName;
     private String childrenId;
     private ParentAdapter adapter;
-    private ChildrenContract.DataCallback<ManageChildrenDetailData> dataCallback;
+    private ChildrenContract.Presenter<ManageChildrenDetailData> presenter;
     private ManageChildrenDetailData detail;
     private View headerView,footerView;
     private View selectView,waitView,infoLayout,lineView,accountView,avatarClickView,editView;
@@ -89,11 +89,11 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
         // Registered here and unregistered in onDestroy, so events keep arriving while the
         // fragment exists, even between view recreations.
         EventBus.getDefault().register(this);
-        setDataCallback(new ManageChildrenDetailPresenter(this,activity.lifecycleSubject));
-        // detail is read from dataCallback here, so setDataCallback must run first.
+        setPresenter(new ManageChildrenDetailPresenter(this,activity.lifecycleSubject));
+        // detail is read from the presenter here, so setPresenter must run first.
         // loadData reads detail.getBind_student_info() without a null check, so detail must
         // already be loaded by then.
-        detail = dataCallback.getData();
+        detail = presenter.getData();
         Bundle args = getArguments();
         if(args!=null){
             this.childName = args.getString("NAME");
@@ -104,11 +104,11 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The recycler layout from super is wrapped in a PageLayout, and the wrapper is returned,
-        // so the title and back button come from contentView.
-        contentView = PageLayout.create(activity, inflater, container);
-        rootView2 = super.onCreateView(inflater, container, savedInstanceState);
-        contentView.setContentView(rootView2);
-        return contentView.getRootView();
+        // so the title and back button come from pageLayout.
+        pageLayout = PageLayout.create(activity, inflater, container);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        pageLayout.setContentView(rootView);
+        return pageLayout.getRootView();
     }
 
 
@@ -118,11 +118,11 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
         // childName is null when no arguments were given, so an empty title is set.
         // bindStudentInfo later replaces it with the student name.
         if (TextUtils.isEmpty(childName)) {
-            contentView.setTitleText("");
+            pageLayout.setTitleText("");
         } else {
-            contentView.setTitleText(childName);
+            pageLayout.setTitleText(childName);
         }
-        contentView.enableBackButton(activity);
+        pageLayout.enableBackButton(activity);
     }
 
     /**
@@ -175,7 +175,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new ItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter c_, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Ignores positions outside the current list, e.g. with 2 entries only positions 0
                 // and 1 pass.
                 if(detail!=null&&detail.getBind_student_info()!=null&&detail.getBind_student_info().size()>=position+1) {
@@ -188,8 +188,8 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                 }
             }
             @Override
-            public void onItemChildClick(BaseQuickAdapter c_, View view, int position) {
-                super.onItemChildClick(c_,view,position);
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemChildClick(adapter,view,position);
                 if (detail != null && detail.getBind_student_info() != null && detail.getBind_student_info().size() >= position + 1) {
                     ManageChildrenDetailData.BindStudentInfoEntity entity = detail.getBind_student_info().get(position);
                     switch (view.getId()) {
@@ -200,12 +200,12 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                 }
             }
             @Override
-            public void onItemLongClick(BaseQuickAdapter c_, View view, int position) {
-                super.onItemLongClick(c_,view,position);
+            public void onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemLongClick(adapter,view,position);
             }
             @Override
-            public void onItemChildLongClick(BaseQuickAdapter c_, View view, int position) {
-                super.onItemChildLongClick(c_,view,position);
+            public void onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
+                super.onItemChildLongClick(adapter,view,position);
             }
         });
         bindHeaderViews();
@@ -220,7 +220,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
     }
 
     private void loadDetail(String id) {
-        dataCallback.load(id);
+        presenter.load(id);
     }
 
     @Override
@@ -233,17 +233,16 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
     }
 
     @Override
-    public void setDataCallback(ChildrenContract.DataCallback dataCallback) {
-        this.dataCallback = dataCallback;
+    public void setPresenter(ChildrenContract.Presenter presenter) {
+        this.presenter = presenter;
     }
 
     /**
-     * New data is read from dataCallback, not from msg. TagPlaceholder is posted before the read.
+     * New data is read from the presenter, not from msg. TagPlaceholder is posted before the read.
      */
     private void showDetail(String msg) {
-        TagPlaceholder detailCache  = new TagPlaceholder();
-        EventBus.getDefault().post(detailCache);
-        detail = dataCallback.getData();
+        EventBus.getDefault().post(new TagPlaceholder());
+        detail = presenter.getData();
         if (detail == null) {
             adapter.setEmptyView(getErrorView("暂无数据"));
             return;
@@ -356,7 +355,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
      */
     private void bindStudentInfo(ManageChildrenDetailData.StudentInfoEntity entity){
         if(entity!=null){
-            contentView.setTitleText(entity.getStudent_name());
+            pageLayout.setTitleText(entity.getStudent_name());
             // Only parent_identity_status "1" can edit the avatar. Other values hide the edit mark
             // and make the avatar unclickable.
             if(TextUtils.equals(entity.getParent_identity_status(),"1")){
@@ -539,8 +538,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                     // screen without touching prefs. "1" stores prefs and opens the pending-audit
                     // screen.
                     if(TextUtils.equals("0",data.getIs_review())){
-                        ParentPlaceholder holder = new ParentPlaceholder();
-                        EventBus.getDefault().post(holder);
+                        EventBus.getDefault().post(new ParentPlaceholder());
                         activity.finish();
                     } else if(TextUtils.equals("1",data.getIs_review())){
                         UserPrefs.getInstance().setHaveChild(data.getHave_child());
@@ -607,8 +605,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                 // unclickable. ParentPlaceholder is then posted.
                 detail.getStudent_info().setIs_default("1");
                 refreshHeaderFooter();
-                ParentPlaceholder holder = new ParentPlaceholder();
-                EventBus.getDefault().post(holder);
+                EventBus.getDefault().post(new ParentPlaceholder());
             }
         };
 
@@ -655,10 +652,10 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
 
 
     @Override
-    public void onImagesSelected(ArrayList<String> pic) {
+    public void onImagesSelected(ArrayList<String> paths) {
         activity.showProgress("正在上传孩子的头像");
-        // Only the first selected path is used, so pic must be non-empty.
-        final String imagePath = pic.get(0);
+        // Only the first selected path is used, so paths must be non-empty.
+        final String imagePath = paths.get(0);
         FileUploader.prepare(new File(imagePath), new FileUploader.UploadCallback() {
             @Override
             public void onSuccess(File file) {

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ManageChildrenFragment extends BaseRefreshListFragment implements ManageChildrenContract.ChildrenView {
     protected PageLayout titleBar;
     protected View contentView;
-    private ManageChildrenContract.DataCallback<ManageChildrenData> dataCallback;
+    private ManageChildrenContract.Presenter<ManageChildrenData> presenter;
     private ChildrenAdapter adapter;
     private ManageChildrenData childrenData;
     private int selectedIndex = -1;
@@ -64,10 +64,10 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
         // Registration lasts from onCreate to onDestroy, so the events below can arrive while the
         // fragment is in either state.
         EventBus.getDefault().register(this);
-        setDataCallback(new ManageChildrenPresenter(this, activity.lifecycleSubject));
+        setPresenter(new ManageChildrenPresenter(this, activity.lifecycleSubject));
         // The data is read from the presenter here, before loadData builds the adapter on its
         // list.
-        childrenData = dataCallback.getData();
+        childrenData = presenter.getData();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
     }
 
     private void reloadChildren() {
-        dataCallback.fetchData();
+        presenter.fetchData();
     }
 
 
@@ -181,18 +181,18 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
     }
 
     /**
-     * @param placeholder: 更新了学生头像
+     * @param event: 更新了学生头像
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(StudentImageEvent placeholder) {
+    public void onMessageEvent(StudentImageEvent event) {
         // An avatar change patches only the matching row and does not refetch the list. The loop
         // stops at the first id match.
-        if (placeholder == null || childrenData == null || childrenData.getChildren() == null) return;
+        if (event == null || childrenData == null || childrenData.getChildren() == null) return;
         // 更新头像
         for (int i = 0; i < childrenData.getChildren().size(); i++) {
             ManageChildrenData.ChildrenEntity child = childrenData.getChildren().get(i);
-            if (TextUtils.equals(child.getStudent_id(), placeholder.getStudentId())) {
-                child.setStudent_image(placeholder.getStudentImage());
+            if (TextUtils.equals(child.getStudent_id(), event.getStudentId())) {
+                child.setStudent_image(event.getStudentImage());
                 adapter.refreshNotifyItemChanged(i);
                 break;
             }
@@ -215,12 +215,12 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
     }
 
     @Override
-    public void setDataCallback(ManageChildrenContract.DataCallback callback) {
-        this.dataCallback = callback;
+    public void setPresenter(ManageChildrenContract.Presenter presenter) {
+        this.presenter = presenter;
     }
 
     private void updateChildren(String message) {
-        childrenData = dataCallback.getData();
+        childrenData = presenter.getData();
         // A successful fetch with no children still shows the error view, using the returned
         // message as its text.
         if (childrenData.getChildren() == null || childrenData.getChildren().isEmpty()) {
@@ -230,7 +230,7 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
     }
 
     private void showError(String message) {
-        activity.showToast((CharSequence) message);
+        activity.showToast(message);
         // When a fetch fails, rows already on screen are kept. The error view appears only if
         // there is nothing to show.
         if (childrenData.getChildren() == null || childrenData.getChildren().isEmpty()) {
@@ -290,7 +290,7 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
             @Override
             protected void onMessage(String message) {
                 activity.hideProgress();
-                activity.showToast((CharSequence) message);
+                activity.showToast(message);
             }
 
             @Override

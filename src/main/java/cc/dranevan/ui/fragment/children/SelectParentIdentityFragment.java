@@ -108,19 +108,15 @@ public class SelectParentIdentityFragment extends BaseActivityFragment {
         titleBar.enableBackButton(activity);
         titleBar.setTitleText(getString(R.string.lp10_select_parent_identity_tittle));
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        TextView iTextView = (TextView) rootView.findViewById(R.id.lp10_select_parent_identity_tv);
+        TextView promptText = (TextView) rootView.findViewById(R.id.lp10_select_parent_identity_tv);
         String btnText;
         // status "1": the child already has a main managing account
         if(childrenBindStatus!=null&& TextUtils.equals("1",childrenBindStatus.getStatus())){
-            String str_one=studentName+"已有主要管理账号,我是"+studentName+"的";
-            String str_two="申请成为辅助账号";
-            iTextView.setText(str_one);
-            btnText=str_two;
+            promptText.setText(studentName+"已有主要管理账号,我是"+studentName+"的");
+            btnText="申请成为辅助账号";
         }else{
-            String str_one="我是"+studentName+"的";
-            String str_two="完成";
-            iTextView.setText(str_one);
-            btnText=str_two;
+            promptText.setText("我是"+studentName+"的");
+            btnText="完成";
         }
 
         // Three identity cells per grid row.
@@ -168,8 +164,7 @@ public class SelectParentIdentityFragment extends BaseActivityFragment {
     private void setupAdapter(String btnText) {
         adapter = new ParentIdentityAdapter(items);
         recyclerView.setAdapter(adapter);
-        View header = createFooter(btnText);
-        adapter.addFooterView(header);
+        adapter.addFooterView(createFooter(btnText));
     }
 
     private void loadIdentities() {
@@ -208,8 +203,7 @@ public class SelectParentIdentityFragment extends BaseActivityFragment {
     private View.OnClickListener clickListener = new SafeClickListener() {
         @Override
         public void onSafeClick(View v) {
-            int i = v.getId();
-            if (i == R.id.lp10_select_parent_identity_finish) {
+            if (v.getId() == R.id.lp10_select_parent_identity_finish) {
                 // Covers both "nothing selected" (-1) and an index past the end of the list;
                 // either case shows a hint instead.
                 if(selectedIndex!=-1&&selectedIndex<=items.size()-1){
@@ -307,13 +301,13 @@ public class SelectParentIdentityFragment extends BaseActivityFragment {
         }
 
         @Override
-        protected void convert(BaseViewHolder items, ParentIdentityItem item) {
-            items.setText(R.id.lp10_select_parent_identity_name, item.name);
-            ImageView imageView = (ImageView) items.getView(R.id.lp10_select_parent_identity_image);
+        protected void convert(BaseViewHolder helper, ParentIdentityItem item) {
+            helper.setText(R.id.lp10_select_parent_identity_name, item.name);
+            ImageView imageView = (ImageView) helper.getView(R.id.lp10_select_parent_identity_image);
             // Selection is drawn through the click view's selected state, not by changing the item
             // layout.
             imageView.setImageResource(item.imageRes);
-            View clickView = items.getView(R.id.lp10_select_parent_identity_click);
+            View clickView = helper.getView(R.id.lp10_select_parent_identity_click);
             clickView.setSelected(item.selected);
         }
     }

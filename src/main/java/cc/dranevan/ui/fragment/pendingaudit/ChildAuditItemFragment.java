@@ -36,13 +36,13 @@ public class ChildAuditItemFragment extends BaseActivityFragment {
     private TextView infoText;
     private FrameLayout actionButton;
     public static ChildAuditItemFragment newInstance(ChildrenWaitData.ChildrenEntity child) {
-        ChildAuditItemFragment s = new ChildAuditItemFragment();
+        ChildAuditItemFragment fragment = new ChildAuditItemFragment();
         Bundle args = new Bundle();
         // Kept in the arguments so the child survives when the state adapter recreates this
         // fragment.
         args.putParcelable("CHILDRENITEM", child);
-        s.setArguments(args);
-        return s;
+        fragment.setArguments(args);
+        return fragment;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,10 +89,9 @@ public class ChildAuditItemFragment extends BaseActivityFragment {
             ImageLoader.load(avatar,R.drawable.lp10_icon_header_error,R.drawable.lp10_icon_header_error,
                     child.getStudent_avatar());
             // The format string receives name, identity type, then name again.
-            String format = String.format(getResources().getString(R.string.lp10_pending_auditqueding_info),
+            infoText.setText(String.format(getResources().getString(R.string.lp10_pending_auditqueding_info),
                     child.getStudent_name(), child.getIdentity_type(),
-                    child.getStudent_name());
-            infoText.setText(format);
+                    child.getStudent_name()));
             // Status "0": request already sent, button greyed and not clickable. Status "1":
             // request allowed. Other values leave the button as last drawn.
             if (TextUtils.equals(child.getStatus(),"0")) {
@@ -110,10 +109,10 @@ public class ChildAuditItemFragment extends BaseActivityFragment {
         }
     }
 
-    private void submitVerification(String childid) {
+    private void submitVerification(String childId) {
             // The progress dialog is hidden in both callbacks.
             activity.showProgress(getString(R.string.progress_add_again));
-            Observable<BaseResponse<Verification>> childrenObservable = ApiClient.getInstance().getChildrenApi().addChildAgain(childid);
+            Observable<BaseResponse<Verification>> childrenObservable = ApiClient.getInstance().getChildrenApi().addChildAgain(childId);
             ResultSubscriber<Verification> childrenResultSubscriber = new ResultSubscriber<Verification>() {
                 @Override
                 protected void onMessage(String message) {

@@ -98,13 +98,13 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // titleBar must exist before the list view is attached to it. The returned root is the
         // title bar's root, not the list.
-        initStatusBar(inflater, container);
+        initTitleBar(inflater, container);
         View listView = super.onCreateView(inflater, container, savedInstanceState);
         titleBar.setContentView(listView);
         return titleBar.getRootView();
     }
 
-    private void initStatusBar(LayoutInflater inflater, ViewGroup container) {
+    private void initTitleBar(LayoutInflater inflater, ViewGroup container) {
         titleBar = PageLayout.create(activity, inflater, container);
     }
 
@@ -217,7 +217,7 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
 
 
     private void showError(String message) {
-        activity.showToast((CharSequence) message);
+        activity.showToast(message);
 
         adapter.setEmptyView(getErrorView(message));
     }
@@ -242,14 +242,14 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
 
         scoreText = (TextView) headerView.findViewById(R.id.lp10_physical_national_score);
         levelText = (TextView) headerView.findViewById(R.id.lp10_physical_national_level);
-        levelBg = (View) headerView.findViewById(R.id.lp10_physical_national_level_bg);
+        levelBg = headerView.findViewById(R.id.lp10_physical_national_level_bg);
         nameText = (TextView) headerView.findViewById(R.id.lp10_physical_national_name);
         sexIcon = (ImageView) headerView.findViewById(R.id.lp10_physical_national_sex);
         ageText = (TextView) headerView.findViewById(R.id.lp10_physical_national_age);
         yearText = (TextView) headerView.findViewById(R.id.lp10_physical_national_year);
         headerText = (TextView) headerView.findViewById(R.id.lp10_physical_national_header_text);
-        headerContent = (View) headerView.findViewById(R.id.lp10_physical_national_header_view);
-        headerEmpty = (View) headerView.findViewById(R.id.lp10_physical_national_header_empty);
+        headerContent = headerView.findViewById(R.id.lp10_physical_national_header_view);
+        headerEmpty = headerView.findViewById(R.id.lp10_physical_national_header_empty);
         return headerView;
     }
 
@@ -314,12 +314,11 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
     }
 
     /**
-     * Builds one footer row in code: a 6dp round dot followed by a text view. -1 and -2 are
-     * MATCH_PARENT and WRAP_CONTENT.
+     * Builds one footer row in code: a 6dp round dot followed by a text view.
      */
     private void addInfoItem(LinearLayout parent, String text) {
         LinearLayout itemLayout = new LinearLayout(activity);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(DensityUtils.dpToPx(15, activity),
                 DensityUtils.dpToPx(13, activity),
                 DensityUtils.dpToPx(12, activity), 0);
@@ -336,7 +335,7 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
 
         TextView itemText = new TextView(activity);
         // Width 0 with weight 1 lets the text take all the width the dot leaves.
-        LinearLayout.LayoutParams tvLayoutParams = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams tvLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         tvLayoutParams.setMargins(DensityUtils.dpToPx(6, activity), 0, 0, 0);
         itemText.setLayoutParams(tvLayoutParams);
         itemText.setTextColor(getResources().getColor(R.color.lp10_999999));

@@ -35,7 +35,7 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
         }
     };
     private PageLayout pageLayout;
-    private NewsContract.NewsDataHolder<NewsData> presenter;
+    private NewsContract.NewsPresenter<NewsData> presenter;
     private NewsData newsData;
     private NewsAdapter adapter;
 
@@ -106,10 +106,10 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
         // outcome.
         adapter.setEnableLoadMore(false);
         adapter.setEmptyView(getLoadingView());
-        loadCachedNews();
+        refreshNews();
     }
 
-    private void loadCachedNews() {
+    private void refreshNews() {
         presenter.refresh();
     }
 
@@ -119,7 +119,7 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
     }
 
     @Override
-    public void setPresenter(NewsContract.NewsDataHolder<NewsData> presenter) {
+    public void setPresenter(NewsContract.NewsPresenter<NewsData> presenter) {
         this.presenter = presenter;
     }
 
@@ -142,7 +142,7 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
         switch (action) {
             case 1: {
                 adapter.setNewData(newsData.getNews());
-                onRefreshDone(info);
+                onLoadMoreDone(info);
                 break;
             }
             case 2: {
@@ -170,19 +170,19 @@ public class NewsFragment extends BaseSwipeRefreshFragment implements NewsContra
     }
 
     private void onNewsError(String info) {
-        activity.showToast((CharSequence) info);
+        activity.showToast(info);
         // Existing items stay on screen, and the error view only replaces an empty list.
         if (newsData.getNews() == null || newsData.getNews().isEmpty()) {
             adapter.setEmptyView(getErrorView(info));
         }
     }
 
-    private void onRefreshDone(String info) {
+    private void onLoadMoreDone(String info) {
         adapter.loadMoreComplete();
     }
 
     private void onNetworkError(String info) {
-        activity.showToast((CharSequence) "网络异常");
+        activity.showToast("网络异常");
         adapter.loadMoreFailed();
     }
 

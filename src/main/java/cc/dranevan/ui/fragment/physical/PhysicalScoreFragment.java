@@ -91,8 +91,7 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements Sc
     @Override
     public void refreshData() {
         // A fresh ScoreData replaces the rows shown from the previous load while the new one runs.
-        ScoreData score = new ScoreData();
-        adapter.setNewData(score.getHomework_record());
+        adapter.setNewData(new ScoreData().getHomework_record());
         // The loading view is set but kept hidden by isUseEmpty(false). onLoadFinished turns the
         // empty view back on and swaps in an empty or error view where needed.
         adapter.setEmptyView(getLoadingView());
@@ -127,19 +126,19 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements Sc
             TextView recordText = helper.getView(R.id.record);
             TextView scoreText = helper.getView(R.id.score);
             TextView levelText = helper.getView(R.id.lp10_score_level);
-            View level_bg = helper.getView(R.id.lp10_score_level_bg);
+            View levelBg = helper.getView(R.id.lp10_score_level_bg);
             // Only show_level "1" shows record, score and level badge. Any other value, including
             // null, puts record plus unit into the score slot and hides the badge.
             if (TextUtils.equals(item.getShow_level(), "1")) {
                 recordText.setVisibility(View.VISIBLE);
-                level_bg.setVisibility(View.VISIBLE);
+                levelBg.setVisibility(View.VISIBLE);
                 recordText.setText(item.getRecord() + item.getUnit());
                 scoreText.setText(item.getScore() + "分");
-                level_bg.setBackgroundResource(ScoreEvaluator.getLevelDrawable(item.getLevel()));
+                levelBg.setBackgroundResource(ScoreEvaluator.getLevelDrawable(item.getLevel()));
                 levelText.setText(ScoreEvaluator.getLevelText(item.getLevel()));
             } else {
                 recordText.setVisibility(View.GONE);
-                level_bg.setVisibility(View.INVISIBLE);
+                levelBg.setVisibility(View.INVISIBLE);
                 scoreText.setText(item.getRecord() + item.getUnit());
             }
             ImageLoader.load(icon, R.drawable.lp10_icon_sport_error, R.drawable.lp10_icon_sport_error, item.getIcon());
@@ -175,13 +174,12 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements Sc
     private void showError(String message) {
         activity.showToast(message);
         adapter.setEmptyView(getErrorView(message));
-        ScoreData score = new ScoreData();
-        adapter.setNewData(score.getHomework_record());
+        adapter.setNewData(new ScoreData().getHomework_record());
     }
 
 
 
-    protected View rootView10;
+    protected View rootView;
     private View headerView;
 
     /**
@@ -194,8 +192,7 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements Sc
             // height are set here.
             headerView.setLayoutParams(new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        View areaSelect = headerView.findViewById(R.id.lp10_score);
-        areaSelect.setOnClickListener(headerClickListener);
+        headerView.findViewById(R.id.lp10_score).setOnClickListener(headerClickListener);
         return headerView;
     }
     private View.OnClickListener headerClickListener = new SafeClickListener(){

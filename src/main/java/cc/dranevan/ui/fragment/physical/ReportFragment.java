@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ReportFragment extends BaseRefreshListFragment implements ReportView {
 
-    protected View rootView9;
+    protected View rootView;
 
     private ReportPresenter<ReportData> presenter;
     private ReportData reportData;
@@ -86,8 +86,7 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View listView = super.onCreateView(inflater, container, savedInstanceState);
-        return listView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -151,7 +150,7 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
     }
 
     private void showError(String message) {
-        activity.showToast((CharSequence) message);
+        activity.showToast(message);
         adapter.setEmptyView(getErrorView(message));
         // The same reset on failure keeps old suggestions from showing with the error view.
         adapter.setNewData(new ReportData().getSuggestion());
@@ -222,7 +221,7 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
             headerView.setLayoutParams(layoutParams);
         }
         radarView = (RadarView) headerView.findViewById(R.id.radarView);
-        scoreBg = (View) headerView.findViewById(R.id.lp10_score_bg);
+        scoreBg = headerView.findViewById(R.id.lp10_score_bg);
         scoreText = (TextView) headerView.findViewById(R.id.lp10_score);
         return headerView;
     }

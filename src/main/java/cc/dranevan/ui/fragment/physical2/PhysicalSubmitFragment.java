@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class PhysicalSubmitFragment extends BaseRefreshListFragment implements PhysicalSubmitView
 {
     protected PageLayout titleBar;
-    protected View rootView8;
+    protected View rootView;
     private PhysicalPresenter<PhysicalData> presenter;
     private String studentId;
     private String info;
@@ -56,12 +56,12 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
     private int selectedPosition;
     private View footerView;
 
-    public static PhysicalSubmitFragment newInstance(String student_id, String info)
+    public static PhysicalSubmitFragment newInstance(String studentId, String info)
     {
         PhysicalSubmitFragment fragment = new PhysicalSubmitFragment();
 
         Bundle args = new Bundle();
-        args.putString("student_id", student_id);
+        args.putString("student_id", studentId);
         args.putString("INFO", info);
         fragment.setArguments(args);
 
@@ -89,10 +89,10 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
         titleBar = PageLayout.create(activity, inflater, container);
         // The superclass list is placed inside R.id.contentView of this layout, and the whole
         // layout goes under the title bar.
-        rootView8 = inflater.inflate(R.layout.lp10_physical_submit_to_school_layout, container, false);
-        ViewGroup viewGroup = (ViewGroup) rootView8.findViewById(R.id.contentView);
+        rootView = inflater.inflate(R.layout.lp10_physical_submit_to_school_layout, container, false);
+        ViewGroup viewGroup = (ViewGroup) rootView.findViewById(R.id.contentView);
         viewGroup.addView(super.onCreateView(inflater, viewGroup, savedInstanceState));
-        titleBar.setContentView(rootView8);
+        titleBar.setContentView(rootView);
         return titleBar.getRootView();
     }
 
@@ -102,7 +102,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
         super.onActivityCreated(savedInstanceState);
         titleBar.setTitleText("体质数据提交");
         titleBar.enableBackButton(activity);
-        TextView infoText = (TextView) rootView8.findViewById(R.id.lp10_info);
+        TextView infoText = (TextView) rootView.findViewById(R.id.lp10_info);
         // The "INFO" argument is shown as-is after a fixed prefix.
         infoText.setText("数据" + info);
         initRecyclerView();
@@ -147,8 +147,8 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
                 {
                     //1、左侧的键盘输入
                     case R.id.lp10_left_input: //左侧输入
-                        DecimalKeyboardDialog keyBoardLeft = DecimalKeyboardDialog.newInstance(selectedEntity.getItem_name(), selectedEntity.getUnit(), selectedEntity.getItem_id());
-                        keyBoardLeft.setListener(new DecimalKeyboardDialog.ValueConfirmListener()
+                        DecimalKeyboardDialog keyboardLeft = DecimalKeyboardDialog.newInstance(selectedEntity.getItem_name(), selectedEntity.getUnit(), selectedEntity.getItem_id());
+                        keyboardLeft.setListener(new DecimalKeyboardDialog.ValueConfirmListener()
                         {
                             @Override
                             public void onConfirm(String value)
@@ -177,12 +177,12 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
                                 adapter.notifyItemChanged(selectedPosition);
                             }
                         });
-                        keyBoardLeft.show(activity.getSupportFragmentManager(), "KeyBoardPhysicalDialogleft");
+                        keyboardLeft.show(activity.getSupportFragmentManager(), "KeyBoardPhysicalDialogleft");
                         break;
                     //2、右侧键盘输入
                     case R.id.lp10_right_input: //右侧输入
-                        DecimalKeyboardDialog keyBoardRignt = DecimalKeyboardDialog.newInstance(selectedEntity.getItem_name(), selectedEntity.getUnit(), selectedEntity.getItem_id());
-                        keyBoardRignt.setListener(new DecimalKeyboardDialog.ValueConfirmListener()
+                        DecimalKeyboardDialog keyboardRight = DecimalKeyboardDialog.newInstance(selectedEntity.getItem_name(), selectedEntity.getUnit(), selectedEntity.getItem_id());
+                        keyboardRight.setListener(new DecimalKeyboardDialog.ValueConfirmListener()
                         {
                             @Override
                             public void onConfirm(String value)
@@ -210,7 +210,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
                                 adapter.notifyItemChanged(selectedPosition);
                             }
                         });
-                        keyBoardRignt.show(activity.getSupportFragmentManager(), "KeyBoardPhysicalDialogRight");
+                        keyboardRight.show(activity.getSupportFragmentManager(), "KeyBoardPhysicalDialogRight");
                         break;
                     //3、点击输入最新提交数据
                     case R.id.lp10_new_score_click: //输入最新提交数据
@@ -254,9 +254,9 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
         }
     }
 
-    private void fetchPhysical(String student_id)
+    private void fetchPhysical(String studentId)
     {
-        presenter.loadPhysical(student_id);
+        presenter.loadPhysical(studentId);
     }
 
     @Override
@@ -418,11 +418,11 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
         return footerView;
     }
 
-    protected void submitData(String student_id, String myInputRedord)
+    protected void submitData(String studentId, String records)
     {
         activity.showProgress("正在提交数据");
         // The request is bound to activity.lifecycleSubject and started through RequestManager.
-        Observable<BaseResponse<Verification>> observer = ApiClient.getInstance().getPhysicalApi().addHealthItem(student_id, myInputRedord);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getPhysicalApi().addHealthItem(studentId, records);
         ResultSubscriber resultSubscriber = new ResultSubscriber<Verification>()
         {
             @Override
@@ -444,7 +444,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
                 CommActivity.openSubmitFinish(activity, physicalData);
             }
         };
-        RequestManager.getInstance().request(observer, resultSubscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
+        RequestManager.getInstance().request(observable, resultSubscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);
     }
 
     class SchoolPhysicalAdapter extends BaseQuickAdapter<PhysicalData.PhysicalEntity, BaseViewHolder>
