@@ -52,8 +52,8 @@ public class HomeworkDialog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle onSaveInstanceState) {
-        super.onCreate(onSaveInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setCancelable(false);
         // The style has to be set before the dialog is created, which is why it is set here in
         // onCreate.

@@ -54,8 +54,8 @@ public class InputDialog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle onSaveInstanceState) {
-        super.onCreate(onSaveInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The activity is kept because onCreateDialog and hideKeyboard both use it.
         this.activity = getActivity();
         Bundle args = getArguments();

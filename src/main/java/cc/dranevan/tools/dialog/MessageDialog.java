@@ -51,8 +51,8 @@ public class MessageDialog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle onSaveInstanceState) {
-        super.onCreate(onSaveInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Back presses do not cancel the dialog, so closing it is left to its buttons; one
         // without buttons is cancelable.
         setCancelable(false);
