@@ -41,7 +41,7 @@ public class DecimalKeyboardDialog extends DialogFragment {
         this.listener = listener;
     }
 
-    private final static float DIM_AMOUNY = 0.2f;
+    private final static float DIM_AMOUNT = 0.2f;
     /**
      * 提示信息
      */
@@ -412,7 +412,7 @@ public class DecimalKeyboardDialog extends DialogFragment {
      * 设置背景灰色度 范围为0~1，0为全透明，1为全黑，推荐为0.2
      */
     public float getDimAmount() {
-        return DIM_AMOUNY;
+        return DIM_AMOUNT;
     }
 
     /**

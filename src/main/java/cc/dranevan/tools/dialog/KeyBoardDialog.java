@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * Bottom keypad for entering one score of a homework item. Decimals, minus sign and min/max come
  * from the rule found by home id; with no rule, every key works and any value passes. Submit posts
- * an ItemDetail carrying the id, the typed text and the grade.
+ * an ItemDetail carrying the id, the typed text and the level.
  */
 public class KeyBoardDialog extends DialogFragment {
 
@@ -57,7 +57,7 @@ public class KeyBoardDialog extends DialogFragment {
   private View gradeBackground;
   private MessageDialog confirmDialog;
   private String amountText;
-  private int grade;
+  private int level;
   private KeyboardDialogListener listener;
   private DoHomeWorkData homeWork;
   private int position;
@@ -147,7 +147,7 @@ public class KeyBoardDialog extends DialogFragment {
 
   private void showData(DoHomeWorkData homeWork) {
     // -1 means no level was computed. It is sent as "-1" when the item shows no level.
-    grade = -1;
+    level = -1;
     amountText = "";
     infoView.setText("请记录" + homeWork.getName() + "第" + homeWork.getId() + "组成绩");
     amountInput.setText("");
@@ -171,12 +171,12 @@ public class KeyBoardDialog extends DialogFragment {
       if (amountText.contains(".")
           && itemRule != null
           && itemRule.getDecimal() > 0) {
-        int pointP = amountText.indexOf(".");
-        int pointsDec =
-            amountText.substring(pointP + 1, amountText.length()).length();
-        if (pointsDec > (itemRule.getDecimal())) {
+        int pointIndex = amountText.indexOf(".");
+        int decimals =
+            amountText.substring(pointIndex + 1, amountText.length()).length();
+        if (decimals > (itemRule.getDecimal())) {
           amountInput.setText(amountText.substring(0,
-              pointP + itemRule.getDecimal() + 1));
+              pointIndex + itemRule.getDecimal() + 1));
           return;
         }
       }
@@ -192,11 +192,11 @@ public class KeyBoardDialog extends DialogFragment {
       unitView.setText(homeWork.getUnit());
       // A level is computed only when showLeavel is "1"; unparsable text counts as 0.
       if (TextUtils.equals(homeWork.getShowLeavel(), "1")) {
-        grade = ScoreEvaluator.evaluateScore(
+        level = ScoreEvaluator.evaluateScore(
             NumberUtils.parseFloatOrDefault(amountText, 0), homeWork.getHome_id(),
             homeWork.getSex(), homeWork.getGrade());
-        gradeView.setText(ScoreEvaluator.getLevelText(grade + ""));
-        gradeBackground.setBackgroundResource(ScoreEvaluator.getLevelDrawable(grade + ""));
+        gradeView.setText(ScoreEvaluator.getLevelText(level + ""));
+        gradeBackground.setBackgroundResource(ScoreEvaluator.getLevelDrawable(level + ""));
       } else {
         gradeBackground.setVisibility(View.INVISIBLE);
       }
@@ -339,9 +339,9 @@ public class KeyBoardDialog extends DialogFragment {
       listener.onConfirm();
     }
     dismiss();
-    // Posted after dismiss, with the raw text and the grade as a string.
+    // Posted after dismiss, with the raw text and the level as a string.
     EventBus.getDefault().post(new ItemDetail(homeWork.getId(), amountText,
-        "" + grade));
+        "" + level));
   }
 
   private boolean validate() {

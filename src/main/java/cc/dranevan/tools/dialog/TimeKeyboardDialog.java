@@ -50,7 +50,7 @@ public class TimeKeyboardDialog extends DialogFragment {
         this.listener = listener;
     }
 
-    private final static float DIM_AMOUNY = 0.2f;
+    private final static float DIM_AMOUNT = 0.2f;
     private final static String TAG = "KeyBoardDialog";
     /**
      * 提示信息
@@ -182,19 +182,19 @@ public class TimeKeyboardDialog extends DialogFragment {
      * 数据加载
      */
     private void showData(DoHomeWorkData item) {
-        score = -1;
+        level = -1;
         inputValue = "";
         infoText.setText("请记录" + item.getName() + "第" + item.getId() + "组成绩");
-        // This setText runs the watcher before setTag. That pass finds no tag and leaves grade and
-        // score untouched, so score stays -1 until a digit is typed.
+        // This setText runs the watcher before setTag. That pass finds no tag and leaves seconds and
+        // level untouched, so level stays -1 until a digit is typed.
         amountInput.setText("");
         amountInput.setTag(item);
         updateDisplay(inputValue, showText);
     }
 
     private String inputValue;
-    private String grade;
-    private int score;
+    private String seconds;
+    private int level;
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -216,10 +216,10 @@ public class TimeKeyboardDialog extends DialogFragment {
                     amountInput.setText(inputValue.substring(0,
                             inputValue.length() - 1));
                 }
-                // grade holds the time in seconds as a string, e.g. 813 becomes "493".
-                grade = toScore(inputValue);
-                // The level badge and score are only updated when getShowLeavel() is "1".
-                // Otherwise score keeps its last value.
+                // seconds holds the time as a string, e.g. 813 becomes "493".
+                seconds = toSeconds(inputValue);
+                // The level and its badge are only updated when getShowLeavel() is "1".
+                // Otherwise level keeps its last value.
                 if (!TextUtils.equals(data.getShowLeavel(), "1")) {
                     gradeBg.setVisibility(View.INVISIBLE);
                 } else {
@@ -228,9 +228,9 @@ public class TimeKeyboardDialog extends DialogFragment {
                     } else {
                         gradeBg.setVisibility(View.VISIBLE);
                     }
-                    score = ScoreEvaluator.evaluateScore(NumberUtils.parseFloatOrDefault(grade, 0f), data.getHome_id(), data.getSex(), data.getGrade());
-                    gradeText.setText(ScoreEvaluator.getLevelText("" + score));
-                    gradeBg.setBackgroundResource(ScoreEvaluator.getLevelDrawable("" + score));
+                    level = ScoreEvaluator.evaluateScore(NumberUtils.parseFloatOrDefault(seconds, 0f), data.getHome_id(), data.getSex(), data.getGrade());
+                    gradeText.setText(ScoreEvaluator.getLevelText("" + level));
+                    gradeBg.setBackgroundResource(ScoreEvaluator.getLevelDrawable("" + level));
                 }
             }
         }
@@ -244,7 +244,7 @@ public class TimeKeyboardDialog extends DialogFragment {
     /**
      * Converts the typed digits to total seconds using the current layout.
      */
-    private String toScore(String inputValue) {
+    private String toSeconds(String inputValue) {
         if (digitLength == 3)
             return convertShortTime(inputValue);
         return convertLongTime(inputValue);
@@ -481,13 +481,13 @@ public class TimeKeyboardDialog extends DialogFragment {
         if (checkRange()) {
             if (listener != null) {
                 // The listener runs before dismiss and before the ItemDetail event. That event
-                // carries the homework id, the seconds string and the level score, which is -1
+                // carries the homework id, the seconds string and the level, which is -1
                 // unless a level was evaluated.
                 listener.onConfirm();
             }
             dismiss();
             EventBus
-                    .getDefault().post(new ItemDetail(homeWorkData.getId(), grade, "" + score));
+                    .getDefault().post(new ItemDetail(homeWorkData.getId(), seconds, "" + level));
         }
     }
 
@@ -500,8 +500,8 @@ public class TimeKeyboardDialog extends DialogFragment {
             if (min >= max) {// 不限定范围,合法
                 return true;
             }
-            // The limits are compared in seconds, the same unit as grade.
-            float val = NumberUtils.parseFloatOrDefault(grade, -1f);
+            // The limits are in seconds, like the value they are compared with.
+            float val = NumberUtils.parseFloatOrDefault(seconds, -1f);
             in = val >= min && val <= max;
             if (!in && homeWorkData != null) {
                 ToastUtils.show(getContext(), homeWorkData.getName() + "在"
@@ -592,7 +592,7 @@ public class TimeKeyboardDialog extends DialogFragment {
      * 设置背景灰色度 范围为0~1，0为全透明，1为全黑，推荐为0.2
      */
     public float getDimAmount() {
-        return DIM_AMOUNY;
+        return DIM_AMOUNT;
     }
 
     /**
