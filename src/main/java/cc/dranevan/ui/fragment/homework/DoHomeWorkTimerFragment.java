@@ -127,13 +127,13 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
 
         itemNameView.setText(homeWork.getName());
         setItemCount("" + homeWork.getId(), "/" + homeWork.getCount(), itemCountView);
-        // States 1 and 4 open in the idle reset state; every other state starts timing as soon as
+        // RESTART and FINISH open in the idle reset state; every other state starts timing as soon as
         // the view is ready.
-        if (homeWork.getHomeworkState() == 1) {
+        if (homeWork.getHomeworkState() == DoHomeWorkData.RESTART) {
             resetTiming();
             return;
         }
-        if (homeWork.getHomeworkState() == 4) {
+        if (homeWork.getHomeworkState() == DoHomeWorkData.FINISH) {
             resetTiming();
             return;
         }

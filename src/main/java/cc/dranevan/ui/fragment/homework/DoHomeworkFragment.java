@@ -136,17 +136,17 @@ public class DoHomeworkFragment extends BaseActivityFragment {
             public void onPageSelected(int position) {
                 DoHomeWorkData entity = doHomeworkList.get(position);
                 if (isScoreRequired(currentEntity.getPut_type())) {
-                    // State 3 is a page not yet reached. Setting a click listener makes a view
+                    // NOSTART is a page not yet reached. Setting a click listener makes a view
                     // clickable again, so the else branch undoes setClickable(false).
-                    if (entity.getHomeworkState() == 3) {
+                    if (entity.getHomeworkState() == DoHomeWorkData.NOSTART) {
                         scoreButton.setTextColor(getResources().getColor(R.color.lp10_a5e5a3));
                         scoreButton.setClickable(false);
                     } else {
                         scoreButton.setTextColor(getResources().getColor(R.color.white));
                         scoreButton.setOnClickListener(clickListener);
                     }
-                    if (entity.getHomeworkState() == 1
-                            || entity.getHomeworkState() == 4) {
+                    if (entity.getHomeworkState() == DoHomeWorkData.RESTART
+                            || entity.getHomeworkState() == DoHomeWorkData.FINISH) {
                         scoreButton.setText("修改成绩");
                     } else {
                         scoreButton.setText("跳过计时,录入成绩");
@@ -163,9 +163,9 @@ public class DoHomeworkFragment extends BaseActivityFragment {
     }
 
     /**
-     * Example: count "3" gives ids 1, 2, 3 with states 2, 3, 3, so only the first page starts as
-     * the working one. An unparsable count becomes 0 and leaves the list empty. childrenInfo must
-     * be non-null here.
+     * Example: count "3" gives ids 1, 2, 3 with states CANSTART, NOSTART, NOSTART, so only the
+     * first page starts as the working one. An unparsable count becomes 0 and leaves the list
+     * empty. childrenInfo must be non-null here.
      */
     private void initDoHomeworkItems() {
         if (currentEntity != null) {
@@ -190,7 +190,7 @@ public class DoHomeworkFragment extends BaseActivityFragment {
                 entity.setDuration(NumberUtils.parseIntOrDefault(currentEntity.getDuration(), 0));
                 entity.setPut_type(currentEntity.getPut_type());
                 entity.setFormat(currentEntity.getFormat());
-                entity.setHomeworkState(i == 1 ? 2 : 3);
+                entity.setHomeworkState(i == 1 ? DoHomeWorkData.CANSTART : DoHomeWorkData.NOSTART);
                 entity.setShowLeavel(currentEntity.getShow_level());
                 entity.setGrade(childrenInfo.getGrade());
                 entity.setSex(childrenInfo.getGender());
@@ -235,31 +235,31 @@ public class DoHomeworkFragment extends BaseActivityFragment {
             DoHomeWorkData currentData = doHomeworkList.get(currentIposition);
             currentData.setRecord(event.getRecord());
             currentData.setLeavel(event.getLevel());
-            currentData.setHomeworkState(1);
-            // A page becomes working (2) only if no page is still working and none is in state 4.
-            // Otherwise the recorded page gets 1, or 4 if it was the last one.
+            currentData.setHomeworkState(DoHomeWorkData.RESTART);
+            // A page becomes working (CANSTART) only if no page is still working and none is
+            // FINISH. Otherwise the recorded page gets RESTART, or FINISH if it was the last one.
             boolean homeworkFinished = false;
             int workingHomeworkIndex = -1;
             for (int i = 0; i < doHomeworkList.size(); i++) {
                 DoHomeWorkData temp = doHomeworkList.get(i);
-                if (temp.getHomeworkState() == 2) {
+                if (temp.getHomeworkState() == DoHomeWorkData.CANSTART) {
                     workingHomeworkIndex = i;
                 }
-                if (temp.getHomeworkState() == 4) {
+                if (temp.getHomeworkState() == DoHomeWorkData.FINISH) {
                     homeworkFinished = true;
                 }
             }
             if (!homeworkFinished && workingHomeworkIndex == -1) {
                 if (doHomeworkList.size() > currentIposition + 1) {
-                    doHomeworkList.get(currentIposition + 1).setHomeworkState(2);
+                    doHomeworkList.get(currentIposition + 1).setHomeworkState(DoHomeWorkData.CANSTART);
                 } else {
-                    currentData.setHomeworkState(4);
+                    currentData.setHomeworkState(DoHomeWorkData.FINISH);
                 }
             }
             // The adapter is refreshed so the pages redraw with their new states before the button
             // text is set.
             pagerAdapter.notifyDataSetChanged();
-            if (currentData.getHomeworkState() == 1 || currentData.getHomeworkState() == 4) {
+            if (currentData.getHomeworkState() == DoHomeWorkData.RESTART || currentData.getHomeworkState() == DoHomeWorkData.FINISH) {
                 scoreButton.setText("修改成绩");
             } else {
                 scoreButton.setText("跳过计时,录入成绩");

@@ -134,22 +134,22 @@ public class HomeworkItemFragment extends BaseActivityFragment {
         // suffix.
         showCountWithSuffix(homeworkData.getId() + "", "/" + homeworkData.getCount(), countView);
 
-        // State 3 shows the start control greyed out, with no click listener and no next control.
-        if (homeworkData.getHomeworkState() == 3) {
+        // NOSTART shows the start control greyed out, with no click listener and no next control.
+        if (homeworkData.getHomeworkState() == DoHomeWorkData.NOSTART) {
             startIcon.setClickable(false);
             startInfoView.setText(getStartLabel(homeworkData.getPut_type()));
             startIcon.setImageResource(R.drawable.lp10_homework_icon_unstart);
             startInfoView.setTextColor(getResources().getColor(R.color.lp10_a5e5a3));
             nextView.setVisibility(View.GONE);
 
-        } else if (homeworkData.getHomeworkState() == 2) {
+        } else if (homeworkData.getHomeworkState() == DoHomeWorkData.CANSTART) {
             startIcon.setOnClickListener(clickListener);
             startInfoView.setText(getStartLabel(homeworkData.getPut_type()));
             startIcon.setImageResource(R.drawable.lp10_homework_icon_start);
             startInfoView.setTextColor(getResources().getColor(R.color.white));
             nextView.setVisibility(View.GONE);
 
-        } else if (homeworkData.getHomeworkState() == 1) {
+        } else if (homeworkData.getHomeworkState() == DoHomeWorkData.RESTART) {
             nextView.setVisibility(View.VISIBLE);
             startIcon.setImageResource(R.drawable.lp10_homework_icon_restart);
             startIcon.setOnClickListener(clickListener);
@@ -169,7 +169,7 @@ public class HomeworkItemFragment extends BaseActivityFragment {
 
             rootView.findViewById(R.id.lp10_do_homework_next).setOnClickListener(clickListener);
 
-        } else if (homeworkData.getHomeworkState() == 4) {
+        } else if (homeworkData.getHomeworkState() == DoHomeWorkData.FINISH) {
             nextView.setVisibility(View.VISIBLE);
             startIcon.setImageResource(R.drawable.lp10_homework_icon_restart);
             startIcon.setOnClickListener(clickListener);
@@ -190,7 +190,7 @@ public class HomeworkItemFragment extends BaseActivityFragment {
         }
         if (TextUtils.equals(homeworkData.getPut_type(), "3")) {
             // For a timed item with a record, the ring shows that record. Otherwise it stays full.
-            if (homeworkData.getHomeworkState() == 1 || homeworkData.getHomeworkState() == 4) {
+            if (homeworkData.getHomeworkState() == DoHomeWorkData.RESTART || homeworkData.getHomeworkState() == DoHomeWorkData.FINISH) {
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
