@@ -116,8 +116,8 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
         itemCountView = (TextView) rootView.findViewById(R.id.lp10_do_homework_item_count);
         progressBar = (CircleProgressBar) rootView.findViewById(R.id.lp10_do_homework_progress);
         recordView = (TextView) rootView.findViewById(R.id.lp10_do_homework_item_record);
-        final Typeface type = Typeface.createFromAsset(activity.getAssets(), "DINEngschrift.otf");
-        recordView.setTypeface(type);
+        final Typeface font = Typeface.createFromAsset(activity.getAssets(), "DINEngschrift.otf");
+        recordView.setTypeface(font);
         startIcon = (ImageView) rootView.findViewById(R.id.lp10_do_homework_start);
         startInfoView = (TextView) rootView.findViewById(R.id.lp10_do_homework_start_info);
         saveView = rootView.findViewById(R.id.lp10_do_homework_save_view);
@@ -361,16 +361,16 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
     }
 
     /**
-     * Draws the item part at 22sp and the count part at 16sp; e.g. "3" and "/10" give part1len 4 -
+     * Draws the item part at 22sp and the count part at 16sp; e.g. "3" and "/10" give itemEnd 4 -
      * 3 = 1.
      */
     private void setItemCount(String item, String count, TextView textView) {
         SpannableString ss = new SpannableString(item + count);
-        int part1len = ss.length() - count.length();
-        AbsoluteSizeSpan part1Span = new AbsoluteSizeSpan(DensityUtils.spToPx(22.0F, getActivity()));
-        AbsoluteSizeSpan part2Span = new AbsoluteSizeSpan(DensityUtils.spToPx(16.0F, getActivity()));
-        ss.setSpan(part1Span, 0, part1len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        ss.setSpan(part2Span, part1len, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        int itemEnd = ss.length() - count.length();
+        AbsoluteSizeSpan itemSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(22.0F, getActivity()));
+        AbsoluteSizeSpan countSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(16.0F, getActivity()));
+        ss.setSpan(itemSpan, 0, itemEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(countSpan, itemEnd, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         textView.setText(ss);
     }
 

@@ -231,8 +231,8 @@ public class DoHomeworkFragment extends BaseActivityFragment {
     public void onMessageEvent(ItemDetail event) {
         if (viewPager != null && event != null) {
             // Item ids are 1-based. Item id 3 updates index 2.
-            int currentIposition = event.getItemId() - 1;
-            DoHomeWorkData currentData = doHomeworkList.get(currentIposition);
+            int itemIndex = event.getItemId() - 1;
+            DoHomeWorkData currentData = doHomeworkList.get(itemIndex);
             currentData.setRecord(event.getRecord());
             currentData.setLeavel(event.getLevel());
             currentData.setHomeworkState(DoHomeWorkData.RESTART);
@@ -241,17 +241,17 @@ public class DoHomeworkFragment extends BaseActivityFragment {
             boolean homeworkFinished = false;
             int workingHomeworkIndex = -1;
             for (int i = 0; i < doHomeworkList.size(); i++) {
-                DoHomeWorkData temp = doHomeworkList.get(i);
-                if (temp.getHomeworkState() == DoHomeWorkData.CANSTART) {
+                DoHomeWorkData page = doHomeworkList.get(i);
+                if (page.getHomeworkState() == DoHomeWorkData.CANSTART) {
                     workingHomeworkIndex = i;
                 }
-                if (temp.getHomeworkState() == DoHomeWorkData.FINISH) {
+                if (page.getHomeworkState() == DoHomeWorkData.FINISH) {
                     homeworkFinished = true;
                 }
             }
             if (!homeworkFinished && workingHomeworkIndex == -1) {
-                if (doHomeworkList.size() > currentIposition + 1) {
-                    doHomeworkList.get(currentIposition + 1).setHomeworkState(DoHomeWorkData.CANSTART);
+                if (doHomeworkList.size() > itemIndex + 1) {
+                    doHomeworkList.get(itemIndex + 1).setHomeworkState(DoHomeWorkData.CANSTART);
                 } else {
                     currentData.setHomeworkState(DoHomeWorkData.FINISH);
                 }
@@ -367,8 +367,8 @@ public class DoHomeworkFragment extends BaseActivityFragment {
                 // The submitted page data is copied into record entities so currentEntity carries
                 // the same records the server received.
                 List<HomeWorkDetailData.WorkDataEntity.RecordEntity> recordEntities = new ArrayList<>();
-                for (int recordCounts = 0; recordCounts < doHomeworkList.size(); recordCounts++) {
-                    DoHomeWorkData currentData = doHomeworkList.get(recordCounts);
+                for (int i = 0; i < doHomeworkList.size(); i++) {
+                    DoHomeWorkData currentData = doHomeworkList.get(i);
                     HomeWorkDetailData.WorkDataEntity.RecordEntity newRecord = new HomeWorkDetailData.WorkDataEntity.RecordEntity();
                     newRecord.setUnit(currentData.getUnit());
                     newRecord.setShow_level(currentData.getShowLeavel());

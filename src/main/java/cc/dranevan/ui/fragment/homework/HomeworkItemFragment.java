@@ -267,13 +267,13 @@ public class HomeworkItemFragment extends BaseActivityFragment {
 
     private void showCountWithSuffix(String text, String suffix, TextView view) {
         SpannableString spannableString = new SpannableString(text + suffix);
-        // flag is where the suffix begins. For "2" + "/5", the length is 3 and flag is 1, so "2"
-        // is 22sp and "/5" is 16sp.
-        int flag = spannableString.length() - suffix.length();
+        // suffixStart is where the suffix begins. For "2" + "/5", the length is 3 and suffixStart
+        // is 1, so "2" is 22sp and "/5" is 16sp.
+        int suffixStart = spannableString.length() - suffix.length();
         AbsoluteSizeSpan fontSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(22.0F, getActivity()));
         AbsoluteSizeSpan suffixSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(16.0F, getActivity()));
-        spannableString.setSpan(fontSpan, 0, flag, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(suffixSpan, flag, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(fontSpan, 0, suffixStart, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(suffixSpan, suffixStart, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         view.setText(spannableString);
     }
 
@@ -282,11 +282,11 @@ public class HomeworkItemFragment extends BaseActivityFragment {
      */
     private void showRecordWithUnit(String text, String suffix, TextView view) {
         SpannableString spannableString = new SpannableString(text + suffix);
-        int flag = spannableString.length() - suffix.length();
+        int suffixStart = spannableString.length() - suffix.length();
         AbsoluteSizeSpan fontSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(40.0F, getActivity()));
         AbsoluteSizeSpan suffixSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(16.0F, getActivity()));
-        spannableString.setSpan(fontSpan, 0, flag, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(suffixSpan, flag, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(fontSpan, 0, suffixStart, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(suffixSpan, suffixStart, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         view.setText(spannableString);
     }
 

@@ -477,11 +477,11 @@ public class HomeworkStartFragment extends BaseActivityFragment {
 
     private void showCountWithSuffix(String text, String suffix, TextView view) {
         SpannableString spannableString = new SpannableString(text + suffix);
-        int flag = spannableString.length() - suffix.length();
+        int suffixStart = spannableString.length() - suffix.length();
         AbsoluteSizeSpan fontSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(22.0F, getActivity()));
         AbsoluteSizeSpan suffixSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(16.0F, getActivity()));
-        spannableString.setSpan(fontSpan, 0, flag, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(suffixSpan, flag, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(fontSpan, 0, suffixStart, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(suffixSpan, suffixStart, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         view.setText(spannableString);
     }
 }

@@ -19,17 +19,17 @@ public class HomeWorkPagerAdapter extends FragmentStatePagerAdapter {
 
 
     List<DoHomeWorkData> records = new ArrayList<>();
-    ChildrenInfoData workData;
+    ChildrenInfoData childrenInfo;
 
-    public HomeWorkPagerAdapter(FragmentManager fm, List<DoHomeWorkData> records, ChildrenInfoData workData) {
+    public HomeWorkPagerAdapter(FragmentManager fm, List<DoHomeWorkData> records, ChildrenInfoData childrenInfo) {
         super(fm);
         this.records = records;
-        this.workData = workData;
+        this.childrenInfo = childrenInfo;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return HomeworkItemFragment.newInstance(records.get(position), workData);
+        return HomeworkItemFragment.newInstance(records.get(position), childrenInfo);
     }
 
     @Override
