@@ -60,7 +60,7 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
      * Tick interval of 61 ms between display refreshes; the shown time comes from the clock, not
      * from counting ticks.
      */
-    private static final int TIMER_DELAY = 0x3d;
+    private static final int TIMER_DELAY = 61;
     private float elapsedTime;
     private long startTime;
     private ScoreToType.ItemsEntity scoreRange;
@@ -296,7 +296,6 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
      * max; with no range, or min not below max, any value passes.
      */
     private boolean checkScore(String text) {
-        boolean checked = true;
         scoreRange = ScoreEvaluator.findItemById(homeWork.getHome_id());
         if (scoreRange != null) {
             float max = scoreRange.getMax();
@@ -320,7 +319,7 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
                 return false;
             }
         }
-        return checked;
+        return true;
     }
 
     private MessageDialog exitDialog;

@@ -73,7 +73,7 @@ public class HomeworkStartFragment extends BaseActivityFragment {
      * The ticker fires every 100 ms, so there are 10 ticks per second and a 30 s duration gives a
      * ring max of 300.
      */
-    final int ticksPerSecond = 1000 / 100;
+    final int ticksPerSecond = 1000 / tickMillis;
 
     private Subscription timerSubscription;
     /**
