@@ -258,8 +258,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
         prepareDirectory();
         // A partial file left by an interrupted download fails this check, so the cover and
         // download button are shown instead of the player.
-        boolean fileExist = isFileComplete(new File(videoPath), videoSize);
-        if (fileExist) {
+        if (isFileComplete(new File(videoPath), videoSize)) {
             showPlayer();
         } else {
             showCover();
@@ -321,10 +320,9 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
 
     //显示下载进度
     private boolean showDownloadProgress() {
-        // hasEnoughSpace is true when the file is larger than the free space, so true means stop
-        // here, and false tells the caller to start no download.
-        boolean hasEnoughSpace = hasEnoughSpace(videoSize);
-        if (hasEnoughSpace) {
+        // When the file is larger than the free space, this stops here, and false tells the
+        // caller to start no download.
+        if (exceedsFreeSpace(videoSize)) {
             activity.showToast("下载失败：磁盘空间不足");
             return false;
         }
@@ -500,16 +498,16 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
         InputStream is = null;
         RandomAccessFile rf = null;
         try {
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
             is = body.byteStream();
             rf = new RandomAccessFile(file, "rwd");
             rf.seek(downloadedBytes);
             while (true) {
-                int read = is.read(fileReader);
+                int read = is.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                rf.write(fileReader, 0, read);
+                rf.write(buffer, 0, read);
                 downloadedBytes += read;
             }
             success = true;
@@ -543,17 +541,16 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
         return file.exists() && file.length() == fileSize;
     }
 
-    private boolean hasEnoughSpace(long fileSize) {
-        long availableSpace = ensurePermissions();
-        boolean hasEnoughSpace = fileSize > availableSpace;
-        return hasEnoughSpace;
+    private boolean exceedsFreeSpace(long fileSize) {
+        long availableSpace = getAvailableExternalSpace();
+        return fileSize > availableSpace;
     }
 
     /**
      * Returns the free bytes on external storage, or 0 when StatFs throws. With 0, any non-zero
      * video size is treated as too large.
      */
-    public static long ensurePermissions() {
+    public static long getAvailableExternalSpace() {
         long availableSpace = 0;
         try {
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory()
