@@ -90,10 +90,10 @@ public class HomeworkDialog extends DialogFragment {
             // at 18sp. A negative count keeps its minus sign in the 28sp part.
             SpannableString spannableString = new SpannableString(homeworkNum + tail);
             int headEnd = spannableString.length() - tail.length();
-            AbsoluteSizeSpan span1 = new AbsoluteSizeSpan(DensityUtils.spToPx(28.0F, getActivity()));
-            AbsoluteSizeSpan span2 = new AbsoluteSizeSpan(DensityUtils.spToPx(18.0F, getActivity()));
-            spannableString.setSpan(span1, 0, headEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(span2, headEnd, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan headSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(28.0F, getActivity()));
+            AbsoluteSizeSpan tailSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(18.0F, getActivity()));
+            spannableString.setSpan(headSpan, 0, headEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(tailSpan, headEnd, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             homeworkFlagTextView.setText(spannableString);
 
             homeworkImg.setImageResource(R.drawable.lp10_homework_finish_dialog);
