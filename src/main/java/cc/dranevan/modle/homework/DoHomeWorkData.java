@@ -26,9 +26,9 @@ public class DoHomeWorkData implements Parcelable {
 	private int duration;
 	private String put_type;
 	private int homeworkState;
-	private String leavel;
+	private String level;
 	private String record;
-	private String showLeavel;
+	private String showLevel;
 	private String format;
 	private String sex;
 	private String grade;
@@ -97,12 +97,12 @@ public class DoHomeWorkData implements Parcelable {
 		this.homeworkState = homeworkState;
 	}
 
-	public String getLeavel() {
-		return leavel;
+	public String getLevel() {
+		return level;
 	}
 
-	public void setLeavel(String leavel) {
-		this.leavel = leavel;
+	public void setLevel(String level) {
+		this.level = level;
 	}
 
 	public String getRecord() {
@@ -113,12 +113,12 @@ public class DoHomeWorkData implements Parcelable {
 		this.record = record;
 	}
 
-	public String getShowLeavel() {
-		return showLeavel;
+	public String getShowLevel() {
+		return showLevel;
 	}
 
-	public void setShowLeavel(String showLeavel) {
-		this.showLeavel = showLeavel;
+	public void setShowLevel(String showLevel) {
+		this.showLevel = showLevel;
 	}
 
 	public String getFormat() {
@@ -161,9 +161,9 @@ public class DoHomeWorkData implements Parcelable {
 		dest.writeInt(this.duration);
 		dest.writeString(this.put_type);
 		dest.writeInt(this.homeworkState);
-		dest.writeString(this.leavel);
+		dest.writeString(this.level);
 		dest.writeString(this.record);
-		dest.writeString(this.showLeavel);
+		dest.writeString(this.showLevel);
 		dest.writeString(this.format);
 		dest.writeString(this.sex);
 		dest.writeString(this.grade);
@@ -185,9 +185,9 @@ public class DoHomeWorkData implements Parcelable {
 		this.duration = in.readInt();
 		this.put_type = in.readString();
 		this.homeworkState = in.readInt();
-		this.leavel = in.readString();
+		this.level = in.readString();
 		this.record = in.readString();
-		this.showLeavel = in.readString();
+		this.showLevel = in.readString();
 		this.format = in.readString();
 		this.sex = in.readString();
 		this.grade = in.readString();

@@ -190,8 +190,8 @@ public class KeyBoardDialog extends DialogFragment {
       }
 
       unitView.setText(homeWork.getUnit());
-      // A level is computed only when showLeavel is "1"; unparsable text counts as 0.
-      if (TextUtils.equals(homeWork.getShowLeavel(), "1")) {
+      // A level is computed only when showLevel is "1"; unparsable text counts as 0.
+      if (TextUtils.equals(homeWork.getShowLevel(), "1")) {
         level = ScoreEvaluator.evaluateScore(
             NumberUtils.parseFloatOrDefault(amountText, 0), homeWork.getHome_id(),
             homeWork.getSex(), homeWork.getGrade());

@@ -218,9 +218,9 @@ public class TimeKeyboardDialog extends DialogFragment {
                 }
                 // seconds holds the time as a string, e.g. 813 becomes "493".
                 seconds = toSeconds(inputValue);
-                // The level and its badge are only updated when getShowLeavel() is "1".
+                // The level and its badge are only updated when getShowLevel() is "1".
                 // Otherwise level keeps its last value.
-                if (!TextUtils.equals(data.getShowLeavel(), "1")) {
+                if (!TextUtils.equals(data.getShowLevel(), "1")) {
                     gradeBg.setVisibility(View.INVISIBLE);
                 } else {
                     if (TextUtils.isEmpty(inputValue)) {

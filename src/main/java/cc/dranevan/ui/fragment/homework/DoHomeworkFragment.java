@@ -191,7 +191,7 @@ public class DoHomeworkFragment extends BaseActivityFragment {
                 entity.setPut_type(currentEntity.getPut_type());
                 entity.setFormat(currentEntity.getFormat());
                 entity.setHomeworkState(i == 1 ? DoHomeWorkData.CANSTART : DoHomeWorkData.NOSTART);
-                entity.setShowLeavel(currentEntity.getShow_level());
+                entity.setShowLevel(currentEntity.getShow_level());
                 entity.setGrade(childrenInfo.getGrade());
                 entity.setSex(childrenInfo.getGender());
                 entity.setHome_id(currentEntity.getItem_id());
@@ -234,7 +234,7 @@ public class DoHomeworkFragment extends BaseActivityFragment {
             int itemIndex = event.getItemId() - 1;
             DoHomeWorkData currentData = doHomeworkList.get(itemIndex);
             currentData.setRecord(event.getRecord());
-            currentData.setLeavel(event.getLevel());
+            currentData.setLevel(event.getLevel());
             currentData.setHomeworkState(DoHomeWorkData.RESTART);
             // A page becomes working (CANSTART) only if no page is still working and none is
             // FINISH. Otherwise the recorded page gets RESTART, or FINISH if it was the last one.
@@ -371,11 +371,11 @@ public class DoHomeworkFragment extends BaseActivityFragment {
                     DoHomeWorkData currentData = doHomeworkList.get(i);
                     HomeWorkDetailData.WorkDataEntity.RecordEntity newRecord = new HomeWorkDetailData.WorkDataEntity.RecordEntity();
                     newRecord.setUnit(currentData.getUnit());
-                    newRecord.setShow_level(currentData.getShowLeavel());
+                    newRecord.setShow_level(currentData.getShowLevel());
                     newRecord.setFormat(currentData.getFormat());
                     newRecord.setRecord(currentData.getRecord());
                     newRecord.setSort(currentData.getId() + "");
-                    newRecord.setLevel(currentData.getLeavel());
+                    newRecord.setLevel(currentData.getLevel());
                     recordEntities.add(newRecord);
                 }
                 currentEntity.setRecord(recordEntities);
