@@ -60,7 +60,7 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
      * Tick interval of 61 ms between display refreshes; the shown time comes from the clock, not
      * from counting ticks.
      */
-    private static final int TIMER_DELAY = 0x3d;
+    private static final int TIMER_DELAY = 61;
     private float elapsedTime;
     private long startTime;
     private ScoreToType.ItemsEntity scoreRange;
@@ -116,8 +116,8 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
         itemCountView = (TextView) rootView.findViewById(R.id.lp10_do_homework_item_count);
         progressBar = (CircleProgressBar) rootView.findViewById(R.id.lp10_do_homework_progress);
         recordView = (TextView) rootView.findViewById(R.id.lp10_do_homework_item_record);
-        final Typeface type = Typeface.createFromAsset(activity.getAssets(), "DINEngschrift.otf");
-        recordView.setTypeface(type);
+        final Typeface font = Typeface.createFromAsset(activity.getAssets(), "DINEngschrift.otf");
+        recordView.setTypeface(font);
         startIcon = (ImageView) rootView.findViewById(R.id.lp10_do_homework_start);
         startInfoView = (TextView) rootView.findViewById(R.id.lp10_do_homework_start_info);
         saveView = rootView.findViewById(R.id.lp10_do_homework_save_view);
@@ -127,13 +127,13 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
 
         itemNameView.setText(homeWork.getName());
         setItemCount("" + homeWork.getId(), "/" + homeWork.getCount(), itemCountView);
-        // States 1 and 4 open in the idle reset state; every other state starts timing as soon as
+        // RESTART and FINISH open in the idle reset state; every other state starts timing as soon as
         // the view is ready.
-        if (homeWork.getHomeworkState() == 1) {
+        if (homeWork.getHomeworkState() == DoHomeWorkData.RESTART) {
             resetTiming();
             return;
         }
-        if (homeWork.getHomeworkState() == 4) {
+        if (homeWork.getHomeworkState() == DoHomeWorkData.FINISH) {
             resetTiming();
             return;
         }
@@ -296,7 +296,6 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
      * max; with no range, or min not below max, any value passes.
      */
     private boolean checkScore(String text) {
-        boolean checked = true;
         scoreRange = ScoreEvaluator.findItemById(homeWork.getHome_id());
         if (scoreRange != null) {
             float max = scoreRange.getMax();
@@ -320,7 +319,7 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
                 return false;
             }
         }
-        return checked;
+        return true;
     }
 
     private MessageDialog exitDialog;
@@ -361,16 +360,16 @@ public class DoHomeWorkTimerFragment extends BaseActivityFragment {
     }
 
     /**
-     * Draws the item part at 22sp and the count part at 16sp; e.g. "3" and "/10" give part1len 4 -
+     * Draws the item part at 22sp and the count part at 16sp; e.g. "3" and "/10" give itemEnd 4 -
      * 3 = 1.
      */
     private void setItemCount(String item, String count, TextView textView) {
         SpannableString ss = new SpannableString(item + count);
-        int part1len = ss.length() - count.length();
-        AbsoluteSizeSpan part1Span = new AbsoluteSizeSpan(DensityUtils.spToPx(22.0F, getActivity()));
-        AbsoluteSizeSpan part2Span = new AbsoluteSizeSpan(DensityUtils.spToPx(16.0F, getActivity()));
-        ss.setSpan(part1Span, 0, part1len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        ss.setSpan(part2Span, part1len, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        int itemEnd = ss.length() - count.length();
+        AbsoluteSizeSpan itemSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(22.0F, getActivity()));
+        AbsoluteSizeSpan countSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(16.0F, getActivity()));
+        ss.setSpan(itemSpan, 0, itemEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(countSpan, itemEnd, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         textView.setText(ss);
     }
 

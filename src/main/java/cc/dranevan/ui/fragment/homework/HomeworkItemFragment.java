@@ -134,22 +134,22 @@ public class HomeworkItemFragment extends BaseActivityFragment {
         // suffix.
         showCountWithSuffix(homeworkData.getId() + "", "/" + homeworkData.getCount(), countView);
 
-        // State 3 shows the start control greyed out, with no click listener and no next control.
-        if (homeworkData.getHomeworkState() == 3) {
+        // NOSTART shows the start control greyed out, with no click listener and no next control.
+        if (homeworkData.getHomeworkState() == DoHomeWorkData.NOSTART) {
             startIcon.setClickable(false);
             startInfoView.setText(getStartLabel(homeworkData.getPut_type()));
             startIcon.setImageResource(R.drawable.lp10_homework_icon_unstart);
             startInfoView.setTextColor(getResources().getColor(R.color.lp10_a5e5a3));
             nextView.setVisibility(View.GONE);
 
-        } else if (homeworkData.getHomeworkState() == 2) {
+        } else if (homeworkData.getHomeworkState() == DoHomeWorkData.CANSTART) {
             startIcon.setOnClickListener(clickListener);
             startInfoView.setText(getStartLabel(homeworkData.getPut_type()));
             startIcon.setImageResource(R.drawable.lp10_homework_icon_start);
             startInfoView.setTextColor(getResources().getColor(R.color.white));
             nextView.setVisibility(View.GONE);
 
-        } else if (homeworkData.getHomeworkState() == 1) {
+        } else if (homeworkData.getHomeworkState() == DoHomeWorkData.RESTART) {
             nextView.setVisibility(View.VISIBLE);
             startIcon.setImageResource(R.drawable.lp10_homework_icon_restart);
             startIcon.setOnClickListener(clickListener);
@@ -169,7 +169,7 @@ public class HomeworkItemFragment extends BaseActivityFragment {
 
             rootView.findViewById(R.id.lp10_do_homework_next).setOnClickListener(clickListener);
 
-        } else if (homeworkData.getHomeworkState() == 4) {
+        } else if (homeworkData.getHomeworkState() == DoHomeWorkData.FINISH) {
             nextView.setVisibility(View.VISIBLE);
             startIcon.setImageResource(R.drawable.lp10_homework_icon_restart);
             startIcon.setOnClickListener(clickListener);
@@ -190,7 +190,7 @@ public class HomeworkItemFragment extends BaseActivityFragment {
         }
         if (TextUtils.equals(homeworkData.getPut_type(), "3")) {
             // For a timed item with a record, the ring shows that record. Otherwise it stays full.
-            if (homeworkData.getHomeworkState() == 1 || homeworkData.getHomeworkState() == 4) {
+            if (homeworkData.getHomeworkState() == DoHomeWorkData.RESTART || homeworkData.getHomeworkState() == DoHomeWorkData.FINISH) {
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -267,13 +267,13 @@ public class HomeworkItemFragment extends BaseActivityFragment {
 
     private void showCountWithSuffix(String text, String suffix, TextView view) {
         SpannableString spannableString = new SpannableString(text + suffix);
-        // flag is where the suffix begins. For "2" + "/5", the length is 3 and flag is 1, so "2"
-        // is 22sp and "/5" is 16sp.
-        int flag = spannableString.length() - suffix.length();
+        // suffixStart is where the suffix begins. For "2" + "/5", the length is 3 and suffixStart
+        // is 1, so "2" is 22sp and "/5" is 16sp.
+        int suffixStart = spannableString.length() - suffix.length();
         AbsoluteSizeSpan fontSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(22.0F, getActivity()));
         AbsoluteSizeSpan suffixSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(16.0F, getActivity()));
-        spannableString.setSpan(fontSpan, 0, flag, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(suffixSpan, flag, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(fontSpan, 0, suffixStart, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(suffixSpan, suffixStart, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         view.setText(spannableString);
     }
 
@@ -282,11 +282,11 @@ public class HomeworkItemFragment extends BaseActivityFragment {
      */
     private void showRecordWithUnit(String text, String suffix, TextView view) {
         SpannableString spannableString = new SpannableString(text + suffix);
-        int flag = spannableString.length() - suffix.length();
+        int suffixStart = spannableString.length() - suffix.length();
         AbsoluteSizeSpan fontSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(40.0F, getActivity()));
         AbsoluteSizeSpan suffixSpan = new AbsoluteSizeSpan(DensityUtils.spToPx(16.0F, getActivity()));
-        spannableString.setSpan(fontSpan, 0, flag, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(suffixSpan, flag, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(fontSpan, 0, suffixStart, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(suffixSpan, suffixStart, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         view.setText(spannableString);
     }
 
