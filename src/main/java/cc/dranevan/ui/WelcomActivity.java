@@ -55,7 +55,7 @@ public class WelcomActivity extends BaseActivity implements PermissionChecker.Pe
         if (intent != null && getIntent().getBundleExtra("launchBundle") != null) {
             launchBundle = intent.getBundleExtra("launchBundle");
         }
-        disableLoading();
+        disableSwipeBack();
         setContentView(R.layout.activity_main);
 
         InitService.start(activity);

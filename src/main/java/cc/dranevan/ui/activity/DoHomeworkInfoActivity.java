@@ -164,7 +164,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
         // Registered before any download exists. It does nothing until pendingDownload is set and
         // is paired with unregisterReceiver in onDestroy.
         registerNetworkReceiver();
-        disableLoading();
+        disableSwipeBack();
         //注册EventBus，接收关闭页面的事件
         EventBus.getDefault().register(this);
         // This must precede setContentView, because requesting a window feature after content is

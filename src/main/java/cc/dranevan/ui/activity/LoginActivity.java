@@ -59,7 +59,7 @@ public class LoginActivity extends MyBaseActivity implements LoginContract.View 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        disableLoading();
+        disableSwipeBack();
         setContentView(R.layout.lp10_activity_login);
         presenter = new LoginPresenter(this, lifecycleSubject);
         phoneEdit = (EditText) findViewById(R.id.lp10_login_phone);

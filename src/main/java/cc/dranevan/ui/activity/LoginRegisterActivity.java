@@ -46,7 +46,7 @@ public class LoginRegisterActivity extends MyBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        disableLoading();
+        disableSwipeBack();
         setContentView(R.layout.lp10_activity_login_register);
         findViewById(R.id.lp10_guide_login).setOnClickListener(clickListener);
         findViewById(R.id.lp10_guide_register).setOnClickListener(clickListener);

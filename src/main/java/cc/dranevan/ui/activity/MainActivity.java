@@ -62,7 +62,7 @@ public class MainActivity extends MyBaseActivity implements TabsFragment.TabSele
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        disableLoading();
+        disableSwipeBack();
         setContentView(R.layout.lp10_activity_main);
         FragmentManager manager = getSupportFragmentManager();
         tabsFragment = (TabsFragment) manager.findFragmentByTag("tabs");

@@ -1,6 +1,7 @@
 package cc.dranevan.basemoudle.app.baseActivity;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
     public final PublishSubject<ActivityState> lifecycleSubject = PublishSubject.create();
     private Toast toast;
     private ProgressDialog progressDialog;
-    private long lastBackPressTime;
+    private long exitDeadline;
     /**
      * MyBaseActivity checks this list on create, and if any permission is missing it opens the
      * welcome screen. From Android 13 the storage permission is never granted to an app that
@@ -52,15 +53,15 @@ public class BaseActivity extends AppCompatActivity {
         cancelToastOnStop = true;
     }
 
-    private boolean loadingEnabled = true;
+    private boolean swipeBackEnabled = true;
 
     /**
-     * This also hides a loading view already shown. Later showLoading calls do nothing.
+     * This also locks a swipe-back already attached. Later attachSwipeBack calls do nothing.
      */
-    public void disableLoading() {
-        loadingEnabled = false;
-        if (loadingView != null) {
-            loadingView.lock();
+    public void disableSwipeBack() {
+        swipeBackEnabled = false;
+        if (swipeBack != null) {
+            swipeBack.lock();
         }
     }
 
@@ -84,16 +85,16 @@ public class BaseActivity extends AppCompatActivity {
                 getResources().getColor( R.color.colorPrimary ),0);
     }
 
-    private SlidrInterface loadingView;
+    private SlidrInterface swipeBack;
 
-    protected void showLoading() {
-        // Called on every onStart. It is skipped once markFinishing was called or loading was
+    protected void attachSwipeBack() {
+        // Called on every onStart. It is skipped once markFinishing was called or swipe-back was
         // disabled.
-        if (!finishing && loadingEnabled) {
+        if (!finishing && swipeBackEnabled) {
             SlidrConfig config = new SlidrConfig.Builder()
                     .position(SlidrPosition.LEFT)
                     .sensitivity( 1.0f )
-                    .scrimColor(-16777216)//#FF000000 = color_black
+                    .scrimColor(Color.BLACK)
                     .scrimStartAlpha( 0.4f )
                     .scrimEndAlpha( 0.0f )
                     .velocityThreshold( 2400 )
@@ -101,21 +102,21 @@ public class BaseActivity extends AppCompatActivity {
                     .edgeSize( 0.18f )
                     .edge( true )
                     .build();
-            loadingView = Slidr.attach( activity, config );
+            swipeBack = Slidr.attach( activity, config );
         }
     }
 
-    public boolean exitOnDoubleBack(String s) {
+    public boolean exitOnDoubleBack(String message) {
         boolean exit = false;
-        // lastBackPressTime holds a deadline, not a press time. Example: a press at uptime 10000
+        // exitDeadline ends the window in which a second press exits. Example: a press at 10000
         // sets 12000. A second press at 11500 exits, while one at 12500 only starts a new 2000 ms
         // window.
-        if (SystemClock.uptimeMillis() > lastBackPressTime) {
-            lastBackPressTime = SystemClock.uptimeMillis() + doubleBackIntervalMs;
-            showToast(s);
+        if (SystemClock.uptimeMillis() > exitDeadline) {
+            exitDeadline = SystemClock.uptimeMillis() + doubleBackIntervalMs;
+            showToast(message);
         } else {
             super.onBackPressed();
-            lastBackPressTime = 0;
+            exitDeadline = 0;
             finish();
             System.exit(0);
             exit = true;
@@ -128,7 +129,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onStart();
         lifecycleSubject.onNext(ActivityState.START);
         setStatusBarColor();
-        showLoading();
+        attachSwipeBack();
     }
 
     @Override

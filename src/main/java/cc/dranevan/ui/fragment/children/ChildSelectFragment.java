@@ -68,7 +68,7 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
         // The fragment is registered here and unregistered in onDestroy, so events arrive for its
         // whole lifetime, even while it has no view.
         EventBus.getDefault().register(this);
-        activity.disableLoading();
+        activity.disableSwipeBack();
         // The presenter has to be set before getData, because loadData builds the adapter from
         // childrenData.
         setPresenter(new SelectChildrenPresenter(this,activity.lifecycleSubject));

@@ -61,7 +61,7 @@ public class HomeworkFinishFragment extends BaseActivityFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity.disableLoading();
+        activity.disableSwipeBack();
         Bundle args = getArguments();
         if (args != null) {
             workList = args.getParcelableArrayList("HOMEWORKDATA");

@@ -58,7 +58,7 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
         // Paired with unregister in onDestroy, so events reach this fragment for its whole life,
         // not only while it is visible.
         EventBus.getDefault().register(this);
-        activity.disableLoading();
+        activity.disableSwipeBack();
         Bundle bundle = getArguments();
         // Without arguments childrenInfo stays null and onActivityCreated never starts a request.
         if (bundle != null){

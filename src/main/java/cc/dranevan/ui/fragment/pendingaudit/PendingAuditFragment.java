@@ -57,7 +57,7 @@ public class PendingAuditFragment extends BaseActivityFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity.disableLoading();
+        activity.disableSwipeBack();
         // Paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
 

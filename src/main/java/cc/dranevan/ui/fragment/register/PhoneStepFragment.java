@@ -51,7 +51,7 @@ public class PhoneStepFragment extends RegisterStepFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        activity.disableLoading();
+        activity.disableSwipeBack();
     }
 
     @Override
