@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
+import cc.dranevan.basemoudle.network.ApiException;
 import cc.dranevan.basemoudle.util.prefs.UserPrefs;
 import cc.dranevan.login.LoginUtil;
 import cc.dranevan.tools.parseraction.MyPushIntentService;
@@ -50,7 +51,7 @@ public class MyApplication extends BaseApplication {
         errorReceiver = new ErrorReceiver();
         // Errors arrive as local broadcasts with this exact action, carrying "MESSAGE" text and an
         // int "TYPE".
-        LocalBroadcastManager.getInstance(this).registerReceiver(errorReceiver, new IntentFilter("ERROR_BROADCAST"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(errorReceiver, new IntentFilter(ApiException.ERROR_ACTION));
 
     }
 
@@ -66,17 +67,17 @@ public class MyApplication extends BaseApplication {
             // Each status case stores the flags before opening the screen, so
             // LoginUtil.redirectByStatus later reads the matching state.
             switch (type) {
-                case 90008:
+                case ApiException.CODE_CHILD_DELETED:
                     UserPrefs.getInstance().setHaveChild("0");
                     UserPrefs.getInstance().setIsReview("1");
                     CommActivity.launchAddChildren(context, true,false);
                     break;
-                case 90009:
+                case ApiException.CODE_CHILD_REMOVED:
                     UserPrefs.getInstance().setHaveChild("1");
                     UserPrefs.getInstance().setIsReview("1");
                     CommActivity.openPendingAudit(context);
                     break;
-                case 90006:
+                case ApiException.CODE_LOGIN_EXPIRED:
                     LoginUtil.logout(context);
                 default:
                     break;

@@ -56,7 +56,7 @@ public class HttpUpdateRequester implements UpdateRequester {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            callback.onError(new UpdateResult(2004));
+            callback.onError(new UpdateResult(UpdateResult.CHECK_NETWORK_IO));
         } finally {
             if (connection != null) {
                 connection.disconnect();
