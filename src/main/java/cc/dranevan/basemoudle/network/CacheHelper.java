@@ -11,14 +11,14 @@ import com.orhanobut.hawk.Hawk;
 public class CacheHelper {
 
     /**
-     * key names the cached entry. When diskFirst is set, each network value is stored under key
+     * key names the cached entry. When saveToCache is set, each network value is stored under key
      * before it is passed on.
      */
     public static <T> Observable<T> withDiskCache(
             final String key,
-            Observable<T> networkFirst,
-            boolean diskFirst,
-            boolean filterNull) {
+            Observable<T> network,
+            boolean saveToCache,
+            boolean networkOnly) {
         final Observable<T> diskObservable = Observable
                 .create(new Observable.OnSubscribe<T>() {
                     @Override
@@ -26,8 +26,7 @@ public class CacheHelper {
                         // A missing entry completes the disk source without emitting anything.
                         Object data = Hawk.get(key);
                         if (data != null) {
-                            T t = (T) data;
-                            emit.onNext(t);
+                            emit.onNext((T) data);
                         } else {
                             emit.onCompleted();
                         }
@@ -35,8 +34,8 @@ public class CacheHelper {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        if (diskFirst) {
-            networkFirst = networkFirst
+        if (saveToCache) {
+            network = network
                     .map(new Func1<T, T>() {
                         @Override
                         public T call(T data) {
@@ -46,8 +45,8 @@ public class CacheHelper {
                     });
         }
         // unless only the network source is wanted, emit the cached value first, then the network one
-        return !filterNull ?
-                Observable.concat(diskObservable, networkFirst).takeFirst(new Func1<T, Boolean>() {
+        return !networkOnly ?
+                Observable.concat(diskObservable, network).takeFirst(new Func1<T, Boolean>() {
                     @Override
                     public Boolean call(T t) {
                         // Null values from either source are dropped before reaching the
@@ -55,6 +54,6 @@ public class CacheHelper {
                         return t != null;
                     }
                 }) :
-                networkFirst;
+                network;
     }
 }

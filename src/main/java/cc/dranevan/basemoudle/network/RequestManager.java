@@ -24,15 +24,15 @@ public class RequestManager {
 
     /**
      * Unwraps the response through RxHelper.transformResult for the given lifecycle state, then
-     * routes it through CacheHelper under key. hasCache is passed on as diskFirst.
+     * routes it through CacheHelper under key.
      */
     public void request(Observable observable,
                         ResultSubscriber subscriber,
                         String key,
                         final ActivityState state,
                         final PublishSubject<ActivityState> lifecycle,
-                        boolean hasCache,
-                        boolean filterNull) {
+                        boolean saveToCache,
+                        boolean networkOnly) {
         observable = observable
                 .compose(RxHelper.transformResult(state, lifecycle))
                 .doOnSubscribe(new Action0() {
@@ -40,7 +40,7 @@ public class RequestManager {
                     public void call() {
                     }
                 });
-        CacheHelper.withDiskCache(key, observable, hasCache, filterNull)
+        CacheHelper.withDiskCache(key, observable, saveToCache, networkOnly)
                 .subscribe(subscriber);
     }
 

@@ -19,7 +19,7 @@ public class RxHelper {
      * The same lifecycle-state filter as transformResult, without unwrapping BaseResponse.
      */
     @NonNull
-    public <T> Observable.Transformer<T, T> filterUser(
+    public <T> Observable.Transformer<T, T> bindUntilState(
             @NonNull final ActivityState state,
             final PublishSubject<ActivityState> lifecycle) {
         return new Observable.Transformer<T, T>() {

@@ -213,7 +213,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
                 ArrayList<String> fileNameList = new ArrayList<>();
                 ArrayList<String> mediatypeList = new ArrayList<>();
 
-                Map<String, RequestBody> params = FileUploader.buildPartMap(file, FileUploader.DEFAULT_PART_KEY, "value", fileNameList, mediatypeList);
+                Map<String, RequestBody> params = FileUploader.buildPartMap(file, FileUploader.JPEG_MEDIA_TYPE, "value", fileNameList, mediatypeList);
                 Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getMineApi()
                         .uploadAvatar(params);
                 ResultSubscriber subscriber = new ResultSubscriber<Verification>(){

@@ -668,7 +668,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                 // childrenId.
                 textNames.add("student_id");
                 textValues.add(childrenId);
-                Map<String, RequestBody> body = FileUploader.buildPartMap(file, FileUploader.DEFAULT_PART_KEY,
+                Map<String, RequestBody> body = FileUploader.buildPartMap(file, FileUploader.JPEG_MEDIA_TYPE,
                         "value",
                         textNames,textValues);
                 Observable<BaseResponse<Verification>> uploadImage = ApiClient.getInstance().getChildrenApi().uploadChildImage(body);

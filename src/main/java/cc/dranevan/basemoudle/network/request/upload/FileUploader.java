@@ -24,7 +24,7 @@ public class FileUploader {
     /**
      * The media type of the prepared picture.
      */
-    public static final String DEFAULT_PART_KEY = "image/jpeg";
+    public static final String JPEG_MEDIA_TYPE = "image/jpeg";
     private static final int MAX_SIZE = 1080;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
