@@ -208,8 +208,7 @@ public class DeviceInfo {
                     InetAddress inetAddress = addresses.nextElement();
 
                     if (!inetAddress.isLoopbackAddress() ) {
-                        String ipAddress = inetAddress.getHostAddress().toString();
-                        return ipAddress;
+                        return inetAddress.getHostAddress();
                     }
                 }
 
@@ -297,8 +296,7 @@ public class DeviceInfo {
     }
 
     private static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -311,7 +309,6 @@ public class DeviceInfo {
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
             version = packageInfo.versionName;
-            int code = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
 
         }

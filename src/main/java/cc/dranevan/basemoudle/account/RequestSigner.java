@@ -34,42 +34,42 @@ public class RequestSigner {
     public static void appendSignedParams(ArrayList<String> keys, ArrayList<String> values) {
             SessionStore sessionStore = getSessionStore();
         DeviceInfo deviceInfo = getDeviceInfo();
-        StringBuilder signStr = new StringBuilder();
-        signStr.append("app_key=");
-        signStr.append("YOUR_APP_KEY&");
+        StringBuilder signText = new StringBuilder();
+        signText.append("app_key=");
+        signText.append("YOUR_APP_KEY&");
         String osVersion = Build.VERSION.RELEASE;
         String device = Build.MODEL;
         String packageName = BaseApplication.getInstance().getPackageName();
         // Milliseconds divided by 100, which is tenths of a second: 1234567 gives "12345".
         String timestamp = System.currentTimeMillis()/100 + "";
-        String signToken = sessionStore.getToken();
-        String token = deviceInfo.getDeviceToken();
+        String token = sessionStore.getToken();
+        String deviceToken = deviceInfo.getDeviceToken();
         ArrayList<String> sortKeys = new ArrayList<>();
         ArrayList<String> sortValues = new ArrayList<>();
-        final Map<String, String> timeParams = new HashMap<>();
-        timeParams.put("device_type", deviceInfo.getDeviceType());
-        timeParams.put("device_identity", deviceInfo.getIdentity());
-        timeParams.put("app_version", deviceInfo.getAppVersion());
-        timeParams.put("api_version", deviceInfo.getApiVersion());
-        timeParams.put("os_version", osVersion);
-        timeParams.put("app_package", packageName);
-        timeParams.put("timestamp", timestamp);
+        final Map<String, String> signedParams = new HashMap<>();
+        signedParams.put("device_type", deviceInfo.getDeviceType());
+        signedParams.put("device_identity", deviceInfo.getIdentity());
+        signedParams.put("app_version", deviceInfo.getAppVersion());
+        signedParams.put("api_version", deviceInfo.getApiVersion());
+        signedParams.put("os_version", osVersion);
+        signedParams.put("app_package", packageName);
+        signedParams.put("timestamp", timestamp);
 
         // Sorted so the signed string has a fixed key order. Only app_key and these seven fields
         // are signed. token, device_token, device_model and user_model are not signed.
-        List<String> keyset = new ArrayList<>(timeParams.keySet());
+        List<String> keyset = new ArrayList<>(signedParams.keySet());
         Collections.sort(keyset);
         for (String p : keyset) {
-            signStr.append(p).append("=").append(timeParams.get(p)).append("&");
+            signText.append(p).append("=").append(signedParams.get(p)).append("&");
             sortKeys.add(p);
-            sortValues.add(timeParams.get(p));
+            sortValues.add(signedParams.get(p));
         }
         // Drops the trailing '&'.
-        String signStr1 = signStr.substring(0, signStr.length() - 1);
+        String signInput = signText.substring(0, signText.length() - 1);
         keys.add("token");
-        values.add(TextUtils.isEmpty(signToken) ? "" : signToken);
+        values.add(TextUtils.isEmpty(token) ? "" : token);
         keys.add("device_token");
-        values.add(TextUtils.isEmpty(token) ? "token_null" : token);
+        values.add(TextUtils.isEmpty(deviceToken) ? "token_null" : deviceToken);
         keys.add("device_model");
         values.add(device);
         keys.add("user_model");
@@ -78,6 +78,6 @@ public class RequestSigner {
         keys.addAll(0, sortKeys);
         values.addAll(0, sortValues);
         keys.add("sign");
-        values.add(SignUtils.sign(signStr1));
+        values.add(SignUtils.sign(signInput));
     }
 }

@@ -32,9 +32,9 @@ public class SessionStore {
         return UserPrefs.getInstance().getDeviceToken();
     }
 
-    public void setPushToken(String name) {
-        if (!TextUtils.isEmpty(name)) {
-            UserPrefs.getInstance().setPushToken(name);
+    public void setPushToken(String pushToken) {
+        if (!TextUtils.isEmpty(pushToken)) {
+            UserPrefs.getInstance().setPushToken(pushToken);
         }
     }
 

@@ -142,10 +142,10 @@ public class UserPrefs {
     /**
      * 用户student_id
      *
-     * @param token student_id
+     * @param studentId student_id
      */
-    public void setStudentId(String token) {
-        editor.putString("student_id", token);
+    public void setStudentId(String studentId) {
+        editor.putString("student_id", studentId);
         editor.commit();
     }
 
@@ -221,8 +221,8 @@ public class UserPrefs {
     /**
      * 保存have_child
      */
-    public void setHaveChild(String isOwnCourse) {
-        editor.putString("have_child", isOwnCourse);
+    public void setHaveChild(String haveChild) {
+        editor.putString("have_child", haveChild);
         editor.commit();
     }
 
@@ -238,8 +238,8 @@ public class UserPrefs {
     /**
      * 保存is_review
      */
-    public void setIsReview(String isOwnCourse) {
-        editor.putString("is_review", isOwnCourse);
+    public void setIsReview(String isReview) {
+        editor.putString("is_review", isReview);
         editor.commit();
     }
 }
