@@ -37,7 +37,7 @@ import cc.dranevan.basemoudle.util.dimen.SignUtils;
 import cc.dranevan.basemoudle.util.common.NetworkUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.event.homework.CloseHomeworkEvent;
-import cc.dranevan.event.homework.ItemSlotBeta;
+import cc.dranevan.event.homework.CloseHomeworkInfoEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.easywork.EasyWorkItemEntity;
 import cc.dranevan.modle.homework.HomeWorkDetailData;
@@ -373,7 +373,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
 
     //接收到分发的事件
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ItemSlotBeta event) {
+    public void onMessageEvent(CloseHomeworkInfoEvent event) {
         if (activity != null) {
             activity.finish();
         }
