@@ -141,10 +141,10 @@ public class DensityUtils {
             try {
                 rect = new int[2];
                 Class<?> clazz = Class.forName("android.view.Display");
-                Method method3 = clazz.getMethod("getRealHeight");
-                int height = (Integer) method3.invoke(display);
-                method3 = clazz.getMethod("getRealWidth");
-                rect[0] = (Integer) method3.invoke(display);
+                Method method = clazz.getMethod("getRealHeight");
+                int height = (Integer) method.invoke(display);
+                method = clazz.getMethod("getRealWidth");
+                rect[0] = (Integer) method.invoke(display);
                 rect[1] = height;
             } catch (Exception e) {
                 rect = null;
@@ -153,10 +153,10 @@ public class DensityUtils {
             try {
                 rect = new int[2];
                 Class<?> clazz = Class.forName("android.view.Display");
-                Method method3 = clazz.getMethod("getRawHeight");
-                int height = (Integer) method3.invoke(display);
-                method3 = clazz.getMethod("getRawWidth");
-                rect[0] = (Integer) method3.invoke(display);
+                Method method = clazz.getMethod("getRawHeight");
+                int height = (Integer) method.invoke(display);
+                method = clazz.getMethod("getRawWidth");
+                rect[0] = (Integer) method.invoke(display);
                 rect[1] = height;
             } catch (Exception e) {
                 rect = null;
