@@ -15,19 +15,19 @@ public class ActivityUtils {
         try {
             Intent intent = new Intent(context, clazz);
             ComponentName cmpName = intent.resolveActivity(context.getPackageManager());
-            boolean flag = false;
+            boolean running = false;
             if (cmpName != null) {
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 @SuppressWarnings("deprecation")
                 List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(10);
                 for (ActivityManager.RunningTaskInfo taskInfo : taskInfoList) {
                     if (taskInfo.baseActivity.equals(cmpName)) {
-                        flag = true;
+                        running = true;
                         break;
                     }
                 }
             }
-            return flag;
+            return running;
         }catch (Exception e){
             return false;
         }

@@ -54,18 +54,18 @@ public class CacheUtils {
         BigDecimal bigMB = new BigDecimal(1024 * 1024);
         // Rounds up to two decimals. For example, 2097152 bytes gives 2.0MB.
         float value = bigDecimal.divide(bigMB, 2, BigDecimal.ROUND_UP).floatValue();
-        String size_end = "";
+        String sizeText = "";
         // Exactly 1 MB gives value 1.0, which is not > 1, so 1048576 bytes is reported as
         // "1024.0KB". Likewise 1500 bytes gives 1.47KB after rounding up.
         if (value > 1) {
-            size_end = value + "MB";
+            sizeText = value + "MB";
         } else {
             BigDecimal bigKB = new BigDecimal(1024);
             float valueKb = bigDecimal.divide(bigKB, 2, BigDecimal.ROUND_UP)
                     .floatValue();
-            size_end = valueKb + "KB";
+            sizeText = valueKb + "KB";
         }
-        return size_end;
+        return sizeText;
     }
 
     /**
@@ -75,12 +75,12 @@ public class CacheUtils {
         long dirSize = 0;
         if (directory != null) {
             try {
-                File[] columFiles = directory.listFiles();
-                for (int i = 0; i < columFiles.length; i++) {
-                    if (columFiles[i].isDirectory()) {
-                        dirSize += getDirectorySize(columFiles[i]);
+                File[] files = directory.listFiles();
+                for (int i = 0; i < files.length; i++) {
+                    if (files[i].isDirectory()) {
+                        dirSize += getDirectorySize(files[i]);
                     } else {
-                        dirSize += columFiles[i].length();
+                        dirSize += files[i].length();
                     }
                 }
             } catch (Exception e) {

@@ -53,13 +53,13 @@ public class DeepLinkHandler {
                         if (TextUtils.equals(type, "1")) {
                             CommActivity.openPendingAudit(activity);
                         } else if (TextUtils.equals(type, "2")) {
-                            if (!checkLoginState(activity)) {
+                            if (!checkChildState(activity)) {
                                 return;
                             }
                             CommActivity.openChildrenDetail(activity, studentName, studentId);
                         }
                     } else {
-                        if (!checkLoginState(activity))
+                        if (!checkChildState(activity))
                             return;
                         // Matched by prefix, lowercased, on the stripped link.
                         if (url.toLowerCase().startsWith("newhomework")) {
@@ -78,7 +78,7 @@ public class DeepLinkHandler {
      * Returns true only when haveChild is "1" and isReview is "0". haveChild "0" opens add-child,
      * isReview "1" opens pending audit, and any other value returns false with nothing opened.
      */
-    public static boolean checkLoginState(Activity activity) {
+    public static boolean checkChildState(Activity activity) {
         String haveChild = UserPrefs.getInstance().getHaveChild();
         String isReview = UserPrefs.getInstance().getIsReview();
         if (TextUtils.equals("0", haveChild)) {

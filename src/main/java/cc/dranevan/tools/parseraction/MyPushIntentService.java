@@ -32,8 +32,8 @@ public class MyPushIntentService extends UmengMessageService  {
             // The click is tracked before the class lookup, so it is recorded even if the launch
             // then fails.
             UTrack.getInstance(getApplicationContext()).trackMsgClick(msg);
-            Class<?> mActivity = Class.forName(msg.activity);
-            Intent activityIntent = new Intent(context, mActivity);
+            Class<?> activityClass = Class.forName(msg.activity);
+            Intent activityIntent = new Intent(context, activityClass);
             // Required because the context here comes from a service, not an activity.
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Forwards all incoming extras, including "body", to the opened activity as its

@@ -109,13 +109,13 @@ public class ScoreEvaluator {
         if(levelInt<1 || rules.size()<levelInt){
             return -1;
         }
-        ArrayList<Float> scoreToRate=rules.get(levelInt-1);
-        if(scoreToRate==null || scoreToRate.isEmpty() || scoreToRate.size()!=3){
+        ArrayList<Float> thresholds=rules.get(levelInt-1);
+        if(thresholds==null || thresholds.isEmpty() || thresholds.size()!=3){
             return -1;
         }
         // Type 2 means higher scores are better and type 1 means lower scores are better. Any
         // other type gives -1.
-        return ruleType==2 ? evaluateHigherBetter(scoreToRate, score) : (ruleType==1 ? evaluateLowerBetter(scoreToRate, score) : -1);
+        return ruleType==2 ? evaluateHigherBetter(thresholds, score) : (ruleType==1 ? evaluateLowerBetter(thresholds, score) : -1);
     }
 
     /**
@@ -123,14 +123,14 @@ public class ScoreEvaluator {
      * [1500,1300,700]: 1500 gives 3, 1400 gives 2, 700 gives 1, 699 gives 0. Only a NaN score
      * reaches -1.
      */
-    private static int evaluateHigherBetter(ArrayList<Float> scoreToRate,float score){
-        if(score>=scoreToRate.get(0)){
+    private static int evaluateHigherBetter(ArrayList<Float> thresholds,float score){
+        if(score>=thresholds.get(0)){
             return 3;
-        } else if(score>=scoreToRate.get(1) && score<scoreToRate.get(0)){
+        } else if(score>=thresholds.get(1) && score<thresholds.get(0)){
             return 2;
-        } else if(score>=scoreToRate.get(2) && score<scoreToRate.get(1)){
+        } else if(score>=thresholds.get(2) && score<thresholds.get(1)){
             return 1;
-        } else if(score<scoreToRate.get(2)){
+        } else if(score<thresholds.get(2)){
             return 0;
         }
         return -1;
@@ -140,14 +140,14 @@ public class ScoreEvaluator {
      * Thresholds are ascending, with each upper bound inclusive. With [10.4,10.6,12.6]: 10.4 gives
      * 3, 10.5 gives 2, 12.6 gives 1, 12.7 gives 0. Only a NaN score reaches -1.
      */
-    private static int evaluateLowerBetter(ArrayList<Float> scoreToRate,float score){
-        if(score<=scoreToRate.get(0)){
+    private static int evaluateLowerBetter(ArrayList<Float> thresholds,float score){
+        if(score<=thresholds.get(0)){
             return 3;
-        } else if(score<=scoreToRate.get(1) && score>scoreToRate.get(0)){
+        } else if(score<=thresholds.get(1) && score>thresholds.get(0)){
             return 2;
-        } else if(score<=scoreToRate.get(2) && score>scoreToRate.get(1)){
+        } else if(score<=thresholds.get(2) && score>thresholds.get(1)){
             return 1;
-        } else if(score>scoreToRate.get(2)){
+        } else if(score>thresholds.get(2)){
             return 0;
         }
         return -1;
