@@ -23,7 +23,7 @@ public class RadarView extends View {
     private List<Integer> layerColors = new ArrayList<>();
     private String emptyHint = "";
     private float maxValue = 100f;
-    private double mRotateAngle;
+    private double rotateAngle;
     private boolean rotationEnable = true;
     private int layer = 5;
     private int radarLineColor = Color.GRAY;
@@ -70,8 +70,8 @@ public class RadarView extends View {
     }
 
     /** The angle, in radians, of the first vertex. */
-    public void setmRotateAngle(double rotateAngle) {
-        this.mRotateAngle = rotateAngle;
+    public void setRotateAngle(double rotateAngle) {
+        this.rotateAngle = rotateAngle;
         invalidate();
     }
 
@@ -122,7 +122,7 @@ public class RadarView extends View {
             canvas.drawPath(web, linePaint);
         }
         for (int i = 0; i < count; i++) {
-            double angle = mRotateAngle + 2 * Math.PI * i / count;
+            double angle = rotateAngle + 2 * Math.PI * i / count;
             float x = cx + (float) (radius * Math.cos(angle));
             float y = cy + (float) (radius * Math.sin(angle));
             canvas.drawLine(cx, cy, x, y, linePaint);
@@ -150,7 +150,7 @@ public class RadarView extends View {
                 float v = i < values.size() && values.get(i) != null ? values.get(i) : 0f;
                 r = radius * Math.max(0f, Math.min(v, maxValue)) / maxValue;
             }
-            double angle = mRotateAngle + 2 * Math.PI * i / count;
+            double angle = rotateAngle + 2 * Math.PI * i / count;
             float x = cx + (float) (r * Math.cos(angle));
             float y = cy + (float) (r * Math.sin(angle));
             if (i == 0) {

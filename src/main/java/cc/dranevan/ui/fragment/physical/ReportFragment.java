@@ -253,11 +253,11 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
         // Only 5, 6 or 7 vertices set a rotation angle. Any other count keeps the angle that was
         // set before.
         if (data.size() == 6) {
-            radarView.setmRotateAngle(4.71);
+            radarView.setRotateAngle(4.71);
         } else if (data.size() == 5) {
-            radarView.setmRotateAngle(4.4);
+            radarView.setRotateAngle(4.4);
         } else if (data.size() == 7) {
-            radarView.setmRotateAngle(4.05);
+            radarView.setRotateAngle(4.05);
         }
 
         radarView.setRotationEnable(false);
