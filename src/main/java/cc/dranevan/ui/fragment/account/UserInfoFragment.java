@@ -60,9 +60,9 @@ public class UserInfoFragment extends AvatarPickerFragment {
         public void onSafeClick(View view) {
             switch (view.getId()) {
                 case R.id.lp10_mine_userinfo_img_view: {// 头像
-                    // Avatar selection starts with the base class's camera permission request; the
+                    // Avatar selection starts with the base class's storage permission request; the
                     // chosen images come back through onImagesSelected.
-                    requestCameraPermission();
+                    pickImage();
                     break;
                 }
                 case R.id.lp10_mine_userinfo_name_view: {//名字

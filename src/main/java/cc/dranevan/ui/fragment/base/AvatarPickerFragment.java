@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import cc.dranevan.basemoudle.app.fragment.BaseActivityFragment;
 
 /**
- * A screen that lets the user pick a picture: requestCameraPermission asks for the permission and
+ * A screen that lets the user pick a picture: pickImage asks for the storage permission and
  * opens the gallery; the host passes results to handlePickerResult, which hands the chosen
  * file's path to onImagesSelected.
  */
 public abstract class AvatarPickerFragment extends BaseActivityFragment implements AvatarPicker.Callback {
 
-    protected void requestCameraPermission() {
+    protected void pickImage() {
         AvatarPicker.requestPermission(this);
     }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public abstract class BaseRecyclerFragment extends BaseRefreshListFragment implements AvatarPicker.Callback {
 
-    protected void requestCameraPermission() {
+    protected void pickImage() {
         AvatarPicker.requestPermission(this);
     }
 

@@ -622,7 +622,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
         public void onSafeClick(View v) {
             switch (v.getId()){
                 case R.id.lp10_mine_children_img_view:
-                    requestCameraPermission();
+                    pickImage();
                     break;
                 case R.id.lp10_choose_children_select:
                    confirmSwitch(childrenId);
