@@ -42,7 +42,7 @@ public class PageLayout {
         // add getRootView() to the hierarchy or return it.
         if (container == null) {
             activity.setContentView(R.layout.allview_root_layout);
-            rootView = (ViewGroup) activity.findViewById(R.id.rootview);
+            rootView = activity.findViewById(R.id.rootview);
         } else {
             rootView = (ViewGroup) inflater.inflate(R.layout.allview_root_layout, container, false);
         }
@@ -58,10 +58,10 @@ public class PageLayout {
     }
 
     private void initViews() {
-        contentGroup = (ViewGroup) rootView.findViewById(R.id.lp_page_content);
+        contentGroup = rootView.findViewById(R.id.lp_page_content);
         loadingView = activity.getLayoutInflater().inflate(R.layout.base_loading_view, contentGroup, false);
         errorView = activity.getLayoutInflater().inflate(R.layout.base_error_view, contentGroup, false);
-        errorText = (TextView) errorView.findViewById(R.id.error_loading_text);
+        errorText = errorView.findViewById(R.id.error_loading_text);
         // The loading and error views are added first, so any content added later follows them in
         // the group. Both start hidden until a show method is called.
         contentGroup.addView(loadingView);
@@ -69,7 +69,7 @@ public class PageLayout {
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         titleGroup = rootView.findViewById(R.id.lp_page_title_group);
-        titleText = (TextView) titleGroup.findViewById(R.id.lp_page_title);
+        titleText = titleGroup.findViewById(R.id.lp_page_title);
         // INVISIBLE keeps the title's space in the title bar until setTitle or setTitleText makes
         // it visible.
         titleText.setVisibility(View.INVISIBLE);
@@ -91,7 +91,7 @@ public class PageLayout {
 
     public void enableBackButtonWithText(final Activity activity, String text) {
         View backBtn = titleGroup.findViewById(R.id.lp_page_back);
-        TextView backText = (TextView) titleGroup.findViewById(R.id.fm_back_text);
+        TextView backText = titleGroup.findViewById(R.id.fm_back_text);
         backText.setText(text);
         backBtn.setVisibility(View.VISIBLE);
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class PageLayout {
 
     public void setBackButtonWithText(final View.OnClickListener listener, String text) {
         View backBtn = titleGroup.findViewById(R.id.lp_page_back);
-        TextView backText = (TextView) titleGroup.findViewById(R.id.fm_back_text);
+        TextView backText = titleGroup.findViewById(R.id.fm_back_text);
         backText.setText(text);
         backBtn.setVisibility(View.VISIBLE);
         backBtn.setOnClickListener(listener);
@@ -127,11 +127,11 @@ public class PageLayout {
     public void enableBackButtonWithIcon(final Activity activity, int imgId) {
         View backBtn = titleGroup.findViewById(R.id.lp_page_back);
         backBtn.setVisibility(View.VISIBLE);
-        TextView backText = (TextView) titleGroup.findViewById(R.id.fm_back_text);
+        TextView backText = titleGroup.findViewById(R.id.fm_back_text);
         // The text stays GONE afterwards. Later calls that only set the back text do not make it
         // visible again.
         backText.setVisibility(View.GONE);
-        ImageView iconView = (ImageView) titleGroup.findViewById(R.id.fm_icon_back);
+        ImageView iconView = titleGroup.findViewById(R.id.fm_icon_back);
         iconView.setImageResource(imgId);
         backBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -145,16 +145,16 @@ public class PageLayout {
     public void setBackButtonIcon(final View.OnClickListener listener, int imgId) {
         View backBtn = titleGroup.findViewById(R.id.lp_page_back);
         backBtn.setVisibility(View.VISIBLE);
-        TextView backText = (TextView) titleGroup.findViewById(R.id.fm_back_text);
+        TextView backText = titleGroup.findViewById(R.id.fm_back_text);
         backText.setVisibility(View.GONE);
-        ImageView iconView = (ImageView) titleGroup.findViewById(R.id.fm_icon_back);
+        ImageView iconView = titleGroup.findViewById(R.id.fm_icon_back);
         iconView.setImageResource(imgId);
         backBtn.setOnClickListener(listener);
     }
 
     public void enableBackButtonHideIcon(final Activity activity, String text) {
         View backBtn = titleGroup.findViewById(R.id.lp_page_back);
-        TextView backText = (TextView) titleGroup.findViewById(R.id.fm_back_text);
+        TextView backText = titleGroup.findViewById(R.id.fm_back_text);
         backText.setText(text);
         backBtn.setVisibility(View.VISIBLE);
         View iconView = titleGroup.findViewById(R.id.fm_icon_back);
@@ -172,7 +172,7 @@ public class PageLayout {
 
     public void setBackButtonHideIcon(final View.OnClickListener listener, String text) {
         View backBtn = titleGroup.findViewById(R.id.lp_page_back);
-        TextView backText = (TextView) titleGroup.findViewById(R.id.fm_back_text);
+        TextView backText = titleGroup.findViewById(R.id.fm_back_text);
         backText.setText(text);
         backBtn.setVisibility(View.VISIBLE);
         View iconView = titleGroup.findViewById(R.id.fm_icon_back);
@@ -188,12 +188,11 @@ public class PageLayout {
     }
     
     public ImageView getCircleImage() {
-        View circleBtn = titleGroup.findViewById(R.id.lp_circle_view);
-        return (ImageView) titleGroup.findViewById(R.id.lp_circle_image);
+        return titleGroup.findViewById(R.id.lp_circle_image);
     }
     
     public TextView getCircleText() {
-        return (TextView)titleGroup.findViewById(R.id.lp_circle_text);
+        return titleGroup.findViewById(R.id.lp_circle_text);
     }
 
     public void setBackButtonListener(View.OnClickListener listener) {
@@ -208,7 +207,7 @@ public class PageLayout {
     }
 
     public void setTitleRightLayout(int layoutId, View.OnClickListener listener) {
-        ViewGroup groupView = (ViewGroup) titleGroup.findViewById(R.id.lp_page_title_right_group);
+        ViewGroup groupView = titleGroup.findViewById(R.id.lp_page_title_right_group);
         // This drops the default right-side children, including the right image and text. After
         // this call, setTitleRightImage, setTitleRightText, setTitleRightLabel and the text-only
         // setters find no child view and fail.
@@ -219,8 +218,8 @@ public class PageLayout {
     }
 
     public void setTitleRightImage(int resId, View.OnClickListener listener) {
-        ViewGroup groupView = (ViewGroup) titleGroup.findViewById(R.id.lp_page_title_right_group);
-        ImageView image = (ImageView) titleGroup.findViewById(R.id.lp_title_right_image);
+        ViewGroup groupView = titleGroup.findViewById(R.id.lp_page_title_right_group);
+        ImageView image = titleGroup.findViewById(R.id.lp_title_right_image);
         image.setBackgroundResource(resId);
         image.setVisibility(View.VISIBLE);
         groupView.setVisibility(View.VISIBLE);
@@ -228,7 +227,7 @@ public class PageLayout {
     }
 
     public void setTitleRightCustomView(View view, View.OnClickListener listener) {
-        ViewGroup groupView = (ViewGroup) titleGroup.findViewById(R.id.lp_page_title_right_group);
+        ViewGroup groupView = titleGroup.findViewById(R.id.lp_page_title_right_group);
         groupView.removeAllViews();
         groupView.addView(view);
         groupView.setVisibility(View.VISIBLE);
@@ -236,45 +235,45 @@ public class PageLayout {
     }
 
     public void setTitleRightText(int resId, View.OnClickListener listener) {
-        ViewGroup groupView = (ViewGroup) titleGroup.findViewById(R.id.lp_page_title_right_group);
-        TextView image = (TextView) titleGroup.findViewById(R.id.lp_title_right_text);
-        image.setVisibility(View.VISIBLE);
+        ViewGroup groupView = titleGroup.findViewById(R.id.lp_page_title_right_group);
+        TextView rightText = titleGroup.findViewById(R.id.lp_title_right_text);
+        rightText.setVisibility(View.VISIBLE);
         groupView.setVisibility(View.VISIBLE);
         groupView.setOnClickListener(listener);
-        image.setText(resId);
+        rightText.setText(resId);
     }
 
     public void setTitleRightLabel(String label, View.OnClickListener listener) {
-        ViewGroup groupView = (ViewGroup) titleGroup.findViewById(R.id.lp_page_title_right_group);
-        TextView image = (TextView) titleGroup.findViewById(R.id.lp_title_right_text);
-        image.setVisibility(View.VISIBLE);
+        ViewGroup groupView = titleGroup.findViewById(R.id.lp_page_title_right_group);
+        TextView rightText = titleGroup.findViewById(R.id.lp_title_right_text);
+        rightText.setVisibility(View.VISIBLE);
         groupView.setVisibility(View.VISIBLE);
         groupView.setOnClickListener(listener);
-        image.setText(label);
+        rightText.setText(label);
     }
 
     public void setTitleRightTextColor(int color, boolean enable) {
-        ViewGroup groupView = (ViewGroup) titleGroup.findViewById(R.id.lp_page_title_right_group);
-        TextView image = (TextView) titleGroup.findViewById(R.id.lp_title_right_text);
-        image.setVisibility(View.VISIBLE);
+        ViewGroup groupView = titleGroup.findViewById(R.id.lp_page_title_right_group);
+        TextView rightText = titleGroup.findViewById(R.id.lp_title_right_text);
+        rightText.setVisibility(View.VISIBLE);
         groupView.setVisibility(View.VISIBLE);
         // A later setTitleRight* call sets a click listener again, and setting a listener makes
         // the group clickable again, undoing enable == false.
         groupView.setClickable(enable);
-        image.setTextColor(color);
+        rightText.setTextColor(color);
     }
 
     public void setTitleRightTextOnly(String text) {
-        TextView image = (TextView) titleGroup.findViewById(R.id.lp_title_right_text);
+        TextView rightText = titleGroup.findViewById(R.id.lp_title_right_text);
         // The group's visibility is left unchanged, so the text shows only if the right group is
         // already visible.
-        image.setVisibility(View.VISIBLE);
-        image.setText(text);
+        rightText.setVisibility(View.VISIBLE);
+        rightText.setText(text);
     }
     public void setTitleRightSpannable(SpannableString text) {
-        TextView image = (TextView) titleGroup.findViewById(R.id.lp_title_right_text);
-        image.setVisibility(View.VISIBLE);
-        image.setText(text);
+        TextView rightText = titleGroup.findViewById(R.id.lp_title_right_text);
+        rightText.setVisibility(View.VISIBLE);
+        rightText.setText(text);
     }
     
     public View getTitleGroup() {
@@ -282,8 +281,7 @@ public class PageLayout {
     }
     
     public View getTitleRightGroup() {
-        View rightGroup = titleGroup.findViewById(R.id.lp_page_title_right_group);
-        return rightGroup;
+        return titleGroup.findViewById(R.id.lp_page_title_right_group);
     }
 
     public void hideTitleGroup() {
@@ -349,7 +347,7 @@ public class PageLayout {
      * 设置error view 的图片
      */
     public void setErrorImage(int id) {
-        ImageView imageView = (ImageView)errorView.findViewById(R.id.err_loading_img);
+        ImageView imageView = errorView.findViewById(R.id.err_loading_img);
         imageView.setImageResource(id);
     }
     
@@ -361,14 +359,14 @@ public class PageLayout {
         viewContent.setVisibility(View.VISIBLE);
         viewContent.setOnClickListener(listener);
         
-        TextView textView = (TextView) viewContent.findViewById(R.id.error_loading_text);
+        TextView textView = viewContent.findViewById(R.id.error_loading_text);
         textView.setText(textId);
     }
 
     public void showErrorWithRetry(final RetryListener retryListener, CharSequence errorMsg) {
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
-        ImageView imageView = (ImageView)errorView.findViewById(R.id.err_loading_img);
+        ImageView imageView = errorView.findViewById(R.id.err_loading_img);
         // The icon is reset on every call, which overrides any image set through setErrorImage.
         imageView.setImageResource(R.drawable.lp10_icon_error);
         if (getCurrentContent() != null) {
@@ -396,7 +394,7 @@ public class PageLayout {
         // No click listener is set here, so a retry listener from an earlier showErrorWithRetry
         // stays attached.
         errorView.setVisibility(View.VISIBLE);
-        ImageView imageView = (ImageView)errorView.findViewById(R.id.err_loading_img);
+        ImageView imageView = errorView.findViewById(R.id.err_loading_img);
         imageView.setImageResource(R.drawable.lp10_icon_error);
         if (getCurrentContent() != null) {
             getCurrentContent().setVisibility(View.GONE);
@@ -410,7 +408,7 @@ public class PageLayout {
     public void showErrorWithImage(CharSequence errorMsg, int drawableId) {
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
-        ImageView imageView = (ImageView)errorView.findViewById(R.id.err_loading_img);
+        ImageView imageView = errorView.findViewById(R.id.err_loading_img);
         imageView.setImageResource(drawableId);
         // consume clicks on the error view without action
         errorView.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public abstract class BaseRefreshListFragment extends BaseActivityFragment {
         swipeRefreshLayout = (SwipeRefreshLayout) inflater.inflate(R.layout.base_refresh_list_layout, container, false);
         swipeRefreshLayout.setColorSchemeResources(R.color.lp10_1fcc7b);
         swipeRefreshLayout.setEnabled(false);
-        recyclerView = (RecyclerView) swipeRefreshLayout.findViewById(R.id.base_recycler_view);
+        recyclerView = swipeRefreshLayout.findViewById(R.id.base_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerViewReady = false;
         return swipeRefreshLayout;
