@@ -204,8 +204,8 @@ public class ApiClient extends HttpClient {
         }
 
         /**
-         * Always returns a BaseResponse, never null; when json.q() is false no setter is called on
-         * it.
+         * Always returns a BaseResponse, never null; when json.isJsonObject() is false no setter is
+         * called on it.
          */
         public BaseResponse<?> parse(JsonElement json, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException {

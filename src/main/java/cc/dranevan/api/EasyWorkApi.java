@@ -24,13 +24,9 @@ public interface EasyWorkApi {
     Observable<BaseResponse<Object>> fetchWorkList(@Field("student_id") String studentId,
                                             @Field("page") String page);
 
-    /**
-     * Parameter names differ from wire names: itemId is work_item_id, feelId feel_type,
-     * timeDuration use_time_type.
-     */
     @POST("genearch/assignment/finish")
     @FormUrlEncoded
-    Observable<BaseResponse<Object>> finishWork(@Field("work_item_id") String itemId,
-                                         @Field("feel_type") String feelId,
-                                         @Field("use_time_type") String timeDuration);
+    Observable<BaseResponse<Object>> finishWork(@Field("work_item_id") String workItemId,
+                                         @Field("feel_type") String feelType,
+                                         @Field("use_time_type") String useTimeType);
 }

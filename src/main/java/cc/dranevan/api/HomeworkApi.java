@@ -22,13 +22,10 @@ public interface HomeworkApi {
     @POST("genearch/homework/today_list")
     Observable<BaseResponse<HomeWorkTotalData>> fetchTodayList();
 
-    /**
-     * The parameter named time is sent as work_date.
-     */
     @POST("genearch/homework/work_list")
     @FormUrlEncoded
     Observable<BaseResponse<HomeWorkDetailData>> fetchHomeworkDetail(
-            @Field("student_id") String studentId, @Field("work_date") String time
+            @Field("student_id") String studentId, @Field("work_date") String workDate
     );
 
     @POST("genearch/homework/do_work")
@@ -51,7 +48,7 @@ public interface HomeworkApi {
     @POST("genearch/homework/history")
     @FormUrlEncoded
     Observable<BaseResponse<HistoryDayData>> fetchDailyHistory(
-            @Field("student_id") String studentId, @Field("date_type") String date
+            @Field("student_id") String studentId, @Field("date_type") String dateType
     );
 
     /**

@@ -70,11 +70,8 @@ public interface PhysicalApi {
     );
 
 
-    /**
-     * The parameter named id is sent as student_id.
-     */
     @POST("genearch/health/report_card")
     @FormUrlEncoded
-    Observable<BaseResponse<NationalData>> fetchReportCard(@Field("student_id") String id);
+    Observable<BaseResponse<NationalData>> fetchReportCard(@Field("student_id") String studentId);
 
 }
