@@ -179,7 +179,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showToast(int stringId) {
-        showToast(stringId, 0);
+        showToast(stringId, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -191,8 +191,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showToast(CharSequence message) {
         if (!TextUtils.isEmpty(message)) {
-            // This overload passes 1, which equals Toast.LENGTH_LONG.
-            showToast(message, 1);
+            showToast(message, Toast.LENGTH_LONG);
         }
     }
 
