@@ -47,7 +47,7 @@ public class HttpUpdateRequester implements UpdateRequester {
                 connection.getOutputStream().write(body);
             }
             // For POST the body is written first; reading the status completes the request.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream input = connection.getInputStream();
                 callback.onResult(StreamUtils.read(input));
             } else {

@@ -38,7 +38,7 @@ public class BaseActivity extends AppCompatActivity {
      * welcome screen. From Android 13 the storage permission is never granted to an app that
      * targets 33 or later, so it is asked for only below that.
      */
-    public String[] permissions = Build.VERSION.SDK_INT >= 33
+    public String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? new String[]{"android.permission.READ_PHONE_STATE"}
             :
             new String[]{

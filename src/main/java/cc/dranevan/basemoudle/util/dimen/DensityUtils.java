@@ -133,11 +133,11 @@ public class DensityUtils {
      */
     public static final int[] getRealSize(Display display) {
         int[] rect = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point size = new Point();
             display.getRealSize(size);
             rect = new int[]{size.x, size.y};
-        } else if (Build.VERSION.SDK_INT == 13) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 rect = new int[2];
                 Class<?> clazz = Class.forName("android.view.Display");
@@ -149,7 +149,7 @@ public class DensityUtils {
             } catch (Exception e) {
                 rect = null;
             }
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 rect = new int[2];
                 Class<?> clazz = Class.forName("android.view.Display");

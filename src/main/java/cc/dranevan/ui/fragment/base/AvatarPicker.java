@@ -35,7 +35,7 @@ class AvatarPicker {
     static void requestPermission(Fragment fragment) {
         // From Android 13 the storage permission is no longer granted to apps that target it,
         // and the gallery picker needs none.
-        for (String permission : Build.VERSION.SDK_INT >= 33 ? new String[0] : PERMISSIONS) {
+        for (String permission : Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[0] : PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(fragment.getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                 fragment.requestPermissions(PERMISSIONS, REQUEST_PERMISSION);
                 return;
