@@ -18,10 +18,10 @@ public class UrlParser {
         // The path is lowercased. Without a '?', null is returned, e.g. "/ma/acount.php" gives
         // null.
         url = url.trim().toLowerCase();
-        String[] str = url.split("[?]");
-        if (url.length() > 0 && str.length > 1) {
-            if (str[0] != null) {
-                return str[0];
+        String[] parts = url.split("[?]");
+        if (url.length() > 0 && parts.length > 1) {
+            if (parts[0] != null) {
+                return parts[0];
             }
         }
         return null;
@@ -33,10 +33,10 @@ public class UrlParser {
      */
     private static String getQuery(String url) {
         String trimmedUrl = url.trim();
-        String[] str = trimmedUrl.split("[?]");
-        if (trimmedUrl.length() > 1 && str.length > 1) {
-            if (str[1] != null) {
-                return str[1];
+        String[] parts = trimmedUrl.split("[?]");
+        if (trimmedUrl.length() > 1 && parts.length > 1) {
+            if (parts[1] != null) {
+                return parts[1];
             }
         }
         return url;
@@ -48,11 +48,11 @@ public class UrlParser {
      */
     public static Map<String, String> parseParams(String url) {
         Map<String, String> map = new HashMap();
-        String uri = getQuery(url);
+        String query = getQuery(url);
 
-        if (uri != null)
+        if (query != null)
         {
-            String[] segments = uri.split("[&]");
+            String[] segments = query.split("[&]");
             int l = segments.length;
 
             for (int i = 0; i < l; i++)
