@@ -88,7 +88,7 @@ public class InitService extends Service {
 
   // 去后台请求接口，判断是否需要同步等级
   @WorkerThread protected void fetchInitData(@Nullable Intent intent, final int startId) {
-    Observable<BaseResponse<InitData>> api = ApiClient.getInstance().getCommonApi().fetchInit();
+    Observable<BaseResponse<InitData>> initRequest = ApiClient.getInstance().getCommonApi().fetchInit();
     ResultSubscriber<InitData> subscriber = new ResultSubscriber<InitData>() {
       @Override protected void onSuccess(InitData data) {
         if (data == null) {
@@ -117,12 +117,12 @@ public class InitService extends Service {
     };
 
     RequestManager.getInstance()
-        .request(api, subscriber, "", ActivityState.DESTROY, lifecycleSubject, false, false);
+        .request(initRequest, subscriber, "", ActivityState.DESTROY, lifecycleSubject, false, false);
   }
 
   // 同步等级
   private void syncLevelVersion(final int startId, final int remoteLevel) {
-    Observable<BaseResponse<JsonObject>> remote = ApiClient.getInstance().getCommonApi().fetchScoreLevels();
+    Observable<BaseResponse<JsonObject>> levelsRequest = ApiClient.getInstance().getCommonApi().fetchScoreLevels();
     ResultSubscriber<JsonObject> subscriber = new ResultSubscriber<JsonObject>() {
 
       @Override protected void onSuccess(JsonObject json) {
@@ -141,7 +141,7 @@ public class InitService extends Service {
     };
 
     RequestManager.getInstance()
-        .request(remote, subscriber, "", ActivityState.DESTROY, lifecycleSubject, false, false);
+        .request(levelsRequest, subscriber, "", ActivityState.DESTROY, lifecycleSubject, false, false);
   }
 
   private final class ServiceHandler extends Handler {
