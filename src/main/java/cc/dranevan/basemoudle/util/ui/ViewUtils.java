@@ -118,9 +118,9 @@ public class ViewUtils {
         if (TextUtils.isEmpty(phone) || phone.length() < 11) {
             return false;
         }
-        String accessPhone = phone.substring(phone.length() - 11);
+        String lastElevenDigits = phone.substring(phone.length() - 11);
 
-        if (accessPhone.matches(phoneNumPattern)) {
+        if (lastElevenDigits.matches(phoneNumPattern)) {
             return true;
         }
         return false;
