@@ -25,10 +25,10 @@ public class DeviceInfo {
     public   boolean located;
     private  String appVersion;
     private  String appPackage;
-    private  String deviceId;
+    private  String channel;
     private  String apiVersion;
     private  String deviceIdentity;
-    private  String deviceToken;
+    private  String pushToken;
     private String identity;
     private  long width;
     private  long height;
@@ -44,8 +44,7 @@ public class DeviceInfo {
         appVersion = getVersionName(BaseApplication.getInstance());
         appPackage = getPackageName(BaseApplication.getInstance());
         apiVersion = "1.0";
-        // deviceId holds the channel value from ChannelUtils, not a hardware identifier.
-        deviceId = resolveDeviceId();
+        channel = resolveChannel();
         deviceIdentity = resolveDeviceIdentity(BaseApplication.getInstance());
     }
 
@@ -72,12 +71,12 @@ public class DeviceInfo {
         return DEVICE_TYPE;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getChannel() {
+        return channel;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setChannel(String channel) {
+        this.channel = channel;
     }
 
     public String getApiVersion() {
@@ -108,11 +107,11 @@ public class DeviceInfo {
      * Once a non-empty push token is read it is kept. While it is empty, each call rereads
      * UserPrefs.
      */
-    public String getDeviceToken() {
-        if (TextUtils.isEmpty(deviceToken)) {
-            this.deviceToken = UserPrefs.getInstance().getPushToken();
+    public String getPushToken() {
+        if (TextUtils.isEmpty(pushToken)) {
+            this.pushToken = UserPrefs.getInstance().getPushToken();
         }
-        return deviceToken;
+        return pushToken;
     }
 
     /**
@@ -315,7 +314,7 @@ public class DeviceInfo {
         return version;
     }
 
-    private static String resolveDeviceId() {
+    private static String resolveChannel() {
 
         return ChannelUtils.getChannel(BaseApplication.getInstance());
     }

@@ -43,7 +43,7 @@ public class RequestSigner {
         // Milliseconds divided by 100, which is tenths of a second: 1234567 gives "12345".
         String timestamp = System.currentTimeMillis()/100 + "";
         String token = sessionStore.getToken();
-        String deviceToken = deviceInfo.getDeviceToken();
+        String deviceToken = deviceInfo.getPushToken();
         ArrayList<String> sortKeys = new ArrayList<>();
         ArrayList<String> sortValues = new ArrayList<>();
         final Map<String, String> signedParams = new HashMap<>();
