@@ -47,7 +47,7 @@ public class HttpUpdateRequester implements UpdateRequester {
                 connection.getOutputStream().write(body);
             }
             // For POST the body is written first; reading the status completes the request.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream input = connection.getInputStream();
                 callback.onResult(StreamUtils.read(input));
             } else {
@@ -56,7 +56,7 @@ public class HttpUpdateRequester implements UpdateRequester {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            callback.onError(new UpdateResult(2004));
+            callback.onError(new UpdateResult(UpdateResult.CHECK_NETWORK_IO));
         } finally {
             if (connection != null) {
                 connection.disconnect();

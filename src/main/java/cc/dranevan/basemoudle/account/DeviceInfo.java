@@ -25,10 +25,10 @@ public class DeviceInfo {
     public   boolean located;
     private  String appVersion;
     private  String appPackage;
-    private  String deviceId;
+    private  String channel;
     private  String apiVersion;
     private  String deviceIdentity;
-    private  String deviceToken;
+    private  String pushToken;
     private String identity;
     private  long width;
     private  long height;
@@ -44,8 +44,7 @@ public class DeviceInfo {
         appVersion = getVersionName(BaseApplication.getInstance());
         appPackage = getPackageName(BaseApplication.getInstance());
         apiVersion = "1.0";
-        // deviceId holds the channel value from ChannelUtils, not a hardware identifier.
-        deviceId = resolveDeviceId();
+        channel = resolveChannel();
         deviceIdentity = resolveDeviceIdentity(BaseApplication.getInstance());
     }
 
@@ -72,12 +71,12 @@ public class DeviceInfo {
         return DEVICE_TYPE;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getChannel() {
+        return channel;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setChannel(String channel) {
+        this.channel = channel;
     }
 
     public String getApiVersion() {
@@ -108,11 +107,11 @@ public class DeviceInfo {
      * Once a non-empty push token is read it is kept. While it is empty, each call rereads
      * UserPrefs.
      */
-    public String getDeviceToken() {
-        if (TextUtils.isEmpty(deviceToken)) {
-            this.deviceToken = UserPrefs.getInstance().getPushToken();
+    public String getPushToken() {
+        if (TextUtils.isEmpty(pushToken)) {
+            this.pushToken = UserPrefs.getInstance().getPushToken();
         }
-        return deviceToken;
+        return pushToken;
     }
 
     /**
@@ -208,8 +207,7 @@ public class DeviceInfo {
                     InetAddress inetAddress = addresses.nextElement();
 
                     if (!inetAddress.isLoopbackAddress() ) {
-                        String ipAddress = inetAddress.getHostAddress().toString();
-                        return ipAddress;
+                        return inetAddress.getHostAddress();
                     }
                 }
 
@@ -297,8 +295,7 @@ public class DeviceInfo {
     }
 
     private static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -311,14 +308,13 @@ public class DeviceInfo {
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
             version = packageInfo.versionName;
-            int code = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
 
         }
         return version;
     }
 
-    private static String resolveDeviceId() {
+    private static String resolveChannel() {
 
         return ChannelUtils.getChannel(BaseApplication.getInstance());
     }

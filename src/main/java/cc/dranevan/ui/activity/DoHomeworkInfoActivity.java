@@ -37,7 +37,7 @@ import cc.dranevan.basemoudle.util.dimen.SignUtils;
 import cc.dranevan.basemoudle.util.common.NetworkUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.event.homework.CloseHomeworkEvent;
-import cc.dranevan.event.homework.ItemSlotBeta;
+import cc.dranevan.event.homework.CloseHomeworkInfoEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.easywork.EasyWorkItemEntity;
 import cc.dranevan.modle.homework.HomeWorkDetailData;
@@ -164,7 +164,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
         // Registered before any download exists. It does nothing until pendingDownload is set and
         // is paired with unregisterReceiver in onDestroy.
         registerNetworkReceiver();
-        disableLoading();
+        disableSwipeBack();
         //注册EventBus，接收关闭页面的事件
         EventBus.getDefault().register(this);
         // This must precede setContentView, because requesting a window feature after content is
@@ -371,7 +371,7 @@ public class DoHomeworkInfoActivity extends MyBaseActivity {
 
     //接收到分发的事件
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ItemSlotBeta event) {
+    public void onMessageEvent(CloseHomeworkInfoEvent event) {
         if (activity != null) {
             activity.finish();
         }

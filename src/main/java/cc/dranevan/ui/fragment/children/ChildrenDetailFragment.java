@@ -619,7 +619,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
         public void onSafeClick(View v) {
             switch (v.getId()){
                 case R.id.lp10_mine_children_img_view:
-                    requestCameraPermission();
+                    pickImage();
                     break;
                 case R.id.lp10_choose_children_select:
                    confirmSwitch(childrenId);
@@ -665,7 +665,7 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                 // childrenId.
                 textNames.add("student_id");
                 textValues.add(childrenId);
-                Map<String, RequestBody> body = FileUploader.buildPartMap(file, FileUploader.DEFAULT_PART_KEY,
+                Map<String, RequestBody> body = FileUploader.buildPartMap(file, FileUploader.JPEG_MEDIA_TYPE,
                         "value",
                         textNames,textValues);
                 Observable<BaseResponse<Verification>> uploadImage = ApiClient.getInstance().getChildrenApi().uploadChildImage(body);
