@@ -21,8 +21,8 @@ import cc.dranevan.basemoudle.network.ResultSubscriber;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.holder.ParentPlaceholder;
-import cc.dranevan.holder.account.AccountCredentials;
-import cc.dranevan.holder.account.CredentialPlaceholder;
+import cc.dranevan.holder.account.StudentIdEvent;
+import cc.dranevan.holder.account.StudentIdRequestEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.physical.StudentInfo;
 import cc.dranevan.tools.log.Logger;
@@ -116,7 +116,7 @@ public class PhysicalFragment extends BaseActivityFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(CredentialPlaceholder msg) {
+    public void onMessageEvent(StudentIdRequestEvent msg) {
         refresh();
     }
 
@@ -137,7 +137,7 @@ public class PhysicalFragment extends BaseActivityFragment {
                     // The failure is broadcast only when no student has ever loaded, with an empty
                     // id and the message.
                     if (TextUtils.isEmpty(studentId)) {
-                        EventBus.getDefault().post(new AccountCredentials("", msg));
+                        EventBus.getDefault().post(new StudentIdEvent("", msg));
                     }
                 }
 
@@ -146,7 +146,7 @@ public class PhysicalFragment extends BaseActivityFragment {
                     // Compared before studentId is overwritten; a first success posts whenever the
                     // returned id is non-null, because studentId starts null.
                     if (!TextUtils.equals(data.getStudent_id(), studentId)) {
-                        EventBus.getDefault().post(new AccountCredentials(data.getStudent_id(), ""));
+                        EventBus.getDefault().post(new StudentIdEvent(data.getStudent_id(), ""));
                     }
 
                     student = data;

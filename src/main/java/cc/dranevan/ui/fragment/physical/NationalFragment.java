@@ -16,7 +16,7 @@ import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.contract.physical.NationalContract.NationalPresenter;
 import cc.dranevan.contract.physical.NationalContract.NationalView;
-import cc.dranevan.holder.account.CredentialPlaceholder;
+import cc.dranevan.holder.account.StudentIdRequestEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.physical.NationalData;
 import cc.dranevan.presenter.physical.NationalPresenterImpl;
@@ -68,7 +68,7 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
 
     /**
      * The student id is passed in the arguments under "student_id". A null or empty id makes
-     * refreshData post a CredentialPlaceholder instead of sending a request.
+     * refreshData post a StudentIdRequestEvent instead of sending a request.
      */
     public static NationalFragment newInstance(String studentId) {
 
@@ -134,7 +134,7 @@ public class NationalFragment extends BaseRefreshListFragment implements Nationa
         // The loading view replaces any earlier empty or error view until the result comes back.
         adapter.setEmptyView(getLoadingView());
         if (TextUtils.isEmpty(studentId)) {
-            EventBus.getDefault().post(new CredentialPlaceholder());
+            EventBus.getDefault().post(new StudentIdRequestEvent());
         } else {
             requestStudent(studentId);
         }

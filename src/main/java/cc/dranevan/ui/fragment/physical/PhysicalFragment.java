@@ -19,9 +19,9 @@ import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.basephotopicker.imageloader.transform.ImageOptions;
 import cc.dranevan.contract.physical.PhysicalBodyContract;
-import cc.dranevan.holder.account.AccountCredentials;
-import cc.dranevan.holder.account.CredentialPlaceholder;
-import cc.dranevan.holder.account.CredentialSlot;
+import cc.dranevan.holder.account.StudentIdEvent;
+import cc.dranevan.holder.account.StudentIdRequestEvent;
+import cc.dranevan.holder.account.PhysicalDataChangedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.physical.PhysicalBodayData;
 import cc.dranevan.presenter.physical.PhysicalBodyPresenter;
@@ -133,10 +133,10 @@ public class PhysicalFragment extends BaseRefreshListFragment implements Physica
         // The header stays off while only the loading view shows; onDataLoaded turns it back on
         // after either result.
         adapter.setHeaderAndEmpty(false);
-        // With no student id yet, a CredentialPlaceholder is posted instead of a request. The
-        // AccountCredentials handler refreshes again once a non-empty username arrives.
+        // With no student id yet, a StudentIdRequestEvent is posted instead of a request. The
+        // StudentIdEvent handler refreshes again once a non-empty student id arrives.
         if (TextUtils.isEmpty(studentId)) {
-            EventBus.getDefault().post(new CredentialPlaceholder());
+            EventBus.getDefault().post(new StudentIdRequestEvent());
         } else {
             requestData(studentId);
         }
@@ -273,24 +273,24 @@ public class PhysicalFragment extends BaseRefreshListFragment implements Physica
      * 主线程
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(AccountCredentials message) {
+    public void onMessageEvent(StudentIdEvent message) {
         if (message != null) {
-            // A non-empty username becomes the student id and triggers a reload. Otherwise the
-            // password text, or a fixed message when that is empty, is shown as the error.
-            if (!TextUtils.isEmpty(message.getUsername())) {
-                studentId = message.getUsername();
+            // A non-empty student id is kept and triggers a reload. Otherwise the error
+            // message, or a fixed message when that is empty, is shown as the error.
+            if (!TextUtils.isEmpty(message.getStudentId())) {
+                studentId = message.getStudentId();
                 refreshData();
             } else {
-                adapter.setEmptyView(getErrorView(TextUtils.isEmpty(message.getPassword()) ? "没有获取到默认孩子" : message.getPassword()));
+                adapter.setEmptyView(getErrorView(TextUtils.isEmpty(message.getErrorMessage()) ? "没有获取到默认孩子" : message.getErrorMessage()));
             }
 
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(CredentialSlot message) {
+    public void onMessageEvent(PhysicalDataChangedEvent message) {
         if (message != null) {
-            // Reloads with the current studentId, which may still be null if no AccountCredentials
+            // Reloads with the current studentId, which may still be null if no StudentIdEvent
             // has arrived.
             requestData(studentId);
         }

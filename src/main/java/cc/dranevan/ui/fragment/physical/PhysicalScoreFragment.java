@@ -15,8 +15,8 @@ import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.contract.physical.ScoreContract;
-import cc.dranevan.holder.account.AccountCredentials;
-import cc.dranevan.holder.account.CredentialPlaceholder;
+import cc.dranevan.holder.account.StudentIdEvent;
+import cc.dranevan.holder.account.StudentIdRequestEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.physical.ScoreData;
 import cc.dranevan.presenter.physical.ScorePresenter;
@@ -60,7 +60,7 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements Sc
         // object comes from the presenter, not from the network.
         setPresenter(new ScorePresenter(this, activity.lifecycleSubject));
         score = presenter.getData();
-        // Registered for the AccountCredentials reply to refreshData. It is unregistered in
+        // Registered for the StudentIdEvent reply to refreshData. It is unregistered in
         // onDestroy, so the subscription lasts for the whole fragment lifetime.
         EventBus.getDefault().register(this);
         Bundle argument = getArguments();
@@ -97,11 +97,11 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements Sc
         // empty view back on and swaps in an empty or error view where needed.
         adapter.setEmptyView(getLoadingView());
         adapter.isUseEmpty(false);
-        // With no id, the answer arrives as an AccountCredentials. onMessageEvent stores the id and
+        // With no id, the answer arrives as a StudentIdEvent. onMessageEvent stores the id and
         // calls back here, so the request goes out only once an id is known.
         if (TextUtils.isEmpty(studentId)) {
             // no student selected yet: ask for the default child
-            EventBus.getDefault().post(new CredentialPlaceholder());
+            EventBus.getDefault().post(new StudentIdRequestEvent());
         } else {
             loadScore(studentId);
         }
@@ -202,7 +202,7 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements Sc
 
         @Override
         public void onSafeClick(View v) {
-            // Reads studentId at click time, so it uses the id from the latest AccountCredentials.
+            // Reads studentId at click time, so it uses the id from the latest StudentIdEvent.
             CommActivity.openPhysicalNational(activity, studentId);
         }
     };
@@ -222,15 +222,15 @@ public class PhysicalScoreFragment extends BaseRefreshListFragment implements Sc
      * Runs on the main thread because it touches the adapter and may start refreshData.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(AccountCredentials defaultChildEvent) {
+    public void onMessageEvent(StudentIdEvent defaultChildEvent) {
         if (defaultChildEvent != null) {
-            if (!TextUtils.isEmpty(defaultChildEvent.getUsername())) {
-                studentId = defaultChildEvent.getUsername();
+            if (!TextUtils.isEmpty(defaultChildEvent.getStudentId())) {
+                studentId = defaultChildEvent.getStudentId();
                 refreshData();
-            } else if (TextUtils.isEmpty(defaultChildEvent.getPassword())) {
+            } else if (TextUtils.isEmpty(defaultChildEvent.getErrorMessage())) {
                 adapter.setEmptyView(getErrorView("没有获取到默认孩子"));
             } else {
-                adapter.setEmptyView(getErrorView(defaultChildEvent.getPassword()));
+                adapter.setEmptyView(getErrorView(defaultChildEvent.getErrorMessage()));
             }
         }
     }

@@ -14,8 +14,8 @@ import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.contract.physical.ReportContract.ReportPresenter;
 import cc.dranevan.contract.physical.ReportContract.ReportView;
-import cc.dranevan.holder.account.AccountCredentials;
-import cc.dranevan.holder.account.CredentialPlaceholder;
+import cc.dranevan.holder.account.StudentIdEvent;
+import cc.dranevan.holder.account.StudentIdRequestEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.physical.ReportData;
 import cc.dranevan.presenter.physical.ReportPresenterImpl;
@@ -112,7 +112,7 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
         // The rows are reset to those of a fresh ReportData before the new request goes out.
         adapter.setNewData(new ReportData().getSuggestion());
         if (TextUtils.isEmpty(studentId)) {
-            EventBus.getDefault().post(new CredentialPlaceholder());
+            EventBus.getDefault().post(new StudentIdRequestEvent());
         } else {
             requestReport(studentId);
         }
@@ -288,17 +288,17 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(AccountCredentials accountHolder) {
-        // A non-empty username becomes the student id and triggers a reload. Otherwise the
-        // password field supplies the error text, and a fixed message is used when it is empty
+    public void onMessageEvent(StudentIdEvent accountHolder) {
+        // A non-empty student id is kept and triggers a reload. Otherwise the error
+        // message supplies the error text, and a fixed message is used when it is empty
         // too. The handler runs on the main thread, so the adapter is only touched there.
         if (accountHolder != null) {
-            if (!TextUtils.isEmpty(accountHolder.getUsername())) {
-                studentId = accountHolder.getUsername();
+            if (!TextUtils.isEmpty(accountHolder.getStudentId())) {
+                studentId = accountHolder.getStudentId();
                 refreshData();
             } else {
                 adapter.setEmptyView(getErrorView(
-                        TextUtils.isEmpty(accountHolder.getPassword()) ? "\u6ca1\u6709\u83b7\u53d6\u5230\u9ed8\u8ba4\u5b69\u5b50" : accountHolder.getPassword()));
+                        TextUtils.isEmpty(accountHolder.getErrorMessage()) ? "\u6ca1\u6709\u83b7\u53d6\u5230\u9ed8\u8ba4\u5b69\u5b50" : accountHolder.getErrorMessage()));
             }
         }
     }

@@ -21,8 +21,8 @@ import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
-import cc.dranevan.holder.account.CredentialPlaceholder;
-import cc.dranevan.holder.account.CredentialSlot;
+import cc.dranevan.holder.account.StudentIdRequestEvent;
+import cc.dranevan.holder.account.PhysicalDataChangedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.modle.physical.PhysicalData;
@@ -246,7 +246,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
         adapter.setEmptyView(getLoadingView());
         if (TextUtils.isEmpty(studentId))
         {
-            EventBus.getDefault().post(new CredentialPlaceholder());
+            EventBus.getDefault().post(new StudentIdRequestEvent());
         }
         else
         {
@@ -440,7 +440,7 @@ public class PhysicalSubmitFragment extends BaseRefreshListFragment implements P
                 // This screen closes, then the finish screen opens with physicalData, whose
                 // entities now hold the entered records.
                 activity.finish();
-                EventBus.getDefault().post(new CredentialSlot());
+                EventBus.getDefault().post(new PhysicalDataChangedEvent());
                 CommActivity.openSubmitFinish(activity, physicalData);
             }
         };

@@ -15,7 +15,7 @@ import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
 import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
-import cc.dranevan.holder.account.CredentialSlot;
+import cc.dranevan.holder.account.PhysicalDataChangedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.modle.physical.ExpData;
@@ -256,7 +256,7 @@ public class PhysicalHistoryItemFragment extends BaseActivityFragment {
             protected void onSuccess(Verification data) {
                 activity.hideProgress();
                 // Posts the change for other screens before reloading this fragment's charts.
-                EventBus.getDefault().post(new CredentialSlot());
+                EventBus.getDefault().post(new PhysicalDataChangedEvent());
                 loadData(studentId);
             }
         };

@@ -64,7 +64,7 @@ public class PhysicalHistoryFragmentTest {
         HealthRoutes.Record added = records.get(records.size() - 1);
         assertEquals("2", added.item_id);
         assertEquals("140", added.record);
-        // The body page reloads too (CredentialSlot).
+        // The body page reloads too (PhysicalDataChangedEvent).
         stub.waitFor(() -> text(main, R.id.height_tv).equals("140"));
         assertEquals("BMI 14.5", text(main, R.id.top_bmi_tv));
     }
