@@ -1,10 +1,10 @@
 package cc.dranevan.event;
 
-import cc.dranevan.holder.GroupPlaceholder;
+import cc.dranevan.holder.DayHomeworkChangedEvent;
 
 /**
- * Posted when an item's records were stored (do_work): the day's list reloads (GroupPlaceholder)
+ * Posted when an item's records were stored (do_work): the day's list reloads (DayHomeworkChangedEvent)
  * and so does the homework tab (DataChangedEvent).
  */
-public class HomeworkSubmittedEvent extends GroupPlaceholder {
+public class HomeworkSubmittedEvent extends DayHomeworkChangedEvent {
 }

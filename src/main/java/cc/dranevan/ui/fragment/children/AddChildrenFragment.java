@@ -17,7 +17,7 @@ import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
-import cc.dranevan.holder.ChildPlaceholder;
+import cc.dranevan.holder.ChildAddedEvent;
 import cc.dranevan.login.LoginUtil;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.children.ChildrenBindStatusData;
@@ -49,7 +49,7 @@ public class AddChildrenFragment extends BaseActivityFragment {
     private SchoolData.SchoolsEntity school;
     /** The parent has no child yet: there is nothing to go back to, back asks to log out. */
     private boolean needLogout;
-    /** Handed on to the parent identity screen: when bound, close and post ChildPlaceholder. */
+    /** Handed on to the parent identity screen: when bound, close and post ChildAddedEvent. */
     private boolean needJump;
     private MessageDialog exitDialog;
 
@@ -159,7 +159,7 @@ public class AddChildrenFragment extends BaseActivityFragment {
      * too.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ChildPlaceholder placeholder) {
+    public void onMessageEvent(ChildAddedEvent placeholder) {
         activity.finish();
     }
 

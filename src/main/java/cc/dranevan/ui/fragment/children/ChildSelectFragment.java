@@ -21,8 +21,8 @@ import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
 import cc.dranevan.basemoudle.widget.adapter.listener.ItemClickListener;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.contract.children.SelectChildrenContract;
-import cc.dranevan.holder.ChildPlaceholder;
-import cc.dranevan.holder.ParentPlaceholder;
+import cc.dranevan.holder.ChildAddedEvent;
+import cc.dranevan.holder.DefaultChildChangedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.modle.children.SelectChildrenData;
@@ -164,7 +164,7 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ChildPlaceholder childPlaceholder) {
+    public void onMessageEvent(ChildAddedEvent childPlaceholder) {
         if (!TextUtils.isEmpty(studentId)) {
             activity.finish();
         }
@@ -300,10 +300,10 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
             @Override
             protected void onSuccess(Verification content) {
                 // On success this screen finishes, and other screens learn of the switch through
-                // ParentPlaceholder.
+                // DefaultChildChangedEvent.
                 activity.hideProgress();
                 activity.finish();
-                EventBus.getDefault().post(new ParentPlaceholder());
+                EventBus.getDefault().post(new DefaultChildChangedEvent());
             }
         };
         RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);

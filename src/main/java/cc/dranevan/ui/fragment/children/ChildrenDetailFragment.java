@@ -26,9 +26,9 @@ import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.prefs.UserPrefs;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.holder.ChildBindHolder;
-import cc.dranevan.holder.ParentPlaceholder;
+import cc.dranevan.holder.DefaultChildChangedEvent;
 import cc.dranevan.holder.StudentImageEvent;
-import cc.dranevan.holder.TagPlaceholder;
+import cc.dranevan.holder.ChildDetailLoadedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.modle.children.ChildrenDeleteData;
@@ -238,10 +238,10 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
     }
 
     /**
-     * New data is read from dataCallback, not from msg. TagPlaceholder is posted before the read.
+     * New data is read from dataCallback, not from msg. ChildDetailLoadedEvent is posted before the read.
      */
     private void showDetail(String msg) {
-        TagPlaceholder detailCache  = new TagPlaceholder();
+        ChildDetailLoadedEvent detailCache  = new ChildDetailLoadedEvent();
         EventBus.getDefault().post(detailCache);
         detail = dataCallback.getData();
         if (detail == null) {
@@ -535,11 +535,11 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                     UserPrefs.getInstance().setIsReview(data.getIs_review());
                     CommActivity.launchAddChildren(activity,true,false);
                 }else if(TextUtils.equals("1",data.getHave_child())){
-                    // A child remains. is_review "0" posts ParentPlaceholder and closes this
+                    // A child remains. is_review "0" posts DefaultChildChangedEvent and closes this
                     // screen without touching prefs. "1" stores prefs and opens the pending-audit
                     // screen.
                     if(TextUtils.equals("0",data.getIs_review())){
-                        ParentPlaceholder holder = new ParentPlaceholder();
+                        DefaultChildChangedEvent holder = new DefaultChildChangedEvent();
                         EventBus.getDefault().post(holder);
                         activity.finish();
                     } else if(TextUtils.equals("1",data.getIs_review())){
@@ -604,10 +604,10 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
             protected void onSuccess(Verification data) {
                 activity.hideProgress();
                 // The local state is marked as default so the header shows "当前孩子" and becomes
-                // unclickable. ParentPlaceholder is then posted.
+                // unclickable. DefaultChildChangedEvent is then posted.
                 detail.getStudent_info().setIs_default("1");
                 refreshHeaderFooter();
-                ParentPlaceholder holder = new ParentPlaceholder();
+                DefaultChildChangedEvent holder = new DefaultChildChangedEvent();
                 EventBus.getDefault().post(holder);
             }
         };

@@ -21,10 +21,10 @@ import cc.dranevan.basemoudle.widget.adapter.listener.ItemClickListener;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.contract.children.ManageChildrenContract;
-import cc.dranevan.holder.ChildPlaceholder;
-import cc.dranevan.holder.ParentPlaceholder;
+import cc.dranevan.holder.ChildAddedEvent;
+import cc.dranevan.holder.DefaultChildChangedEvent;
 import cc.dranevan.holder.StudentImageEvent;
-import cc.dranevan.holder.TagPlaceholder;
+import cc.dranevan.holder.ChildDetailLoadedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.modle.children.ManageChildrenData;
@@ -166,17 +166,17 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ChildPlaceholder placeholder) {
+    public void onMessageEvent(ChildAddedEvent placeholder) {
         reloadChildren();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ParentPlaceholder placeholder) {
+    public void onMessageEvent(DefaultChildChangedEvent placeholder) {
         reloadChildren();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(TagPlaceholder placeholder) {
+    public void onMessageEvent(ChildDetailLoadedEvent placeholder) {
         reloadChildren();
     }
 
@@ -316,9 +316,9 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
                 adapter.refreshNotifyItemChanged(position);
                 selectedIndex = position;
 
-                // This fragment also subscribes to ParentPlaceholder, so this post makes it
+                // This fragment also subscribes to DefaultChildChangedEvent, so this post makes it
                 // refetch the list as well.
-                EventBus.getDefault().post(new ParentPlaceholder());
+                EventBus.getDefault().post(new DefaultChildChangedEvent());
             }
         };
         RequestManager.getInstance().request(observable, subscriber, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);

@@ -23,7 +23,7 @@ import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
 import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
 import cc.dranevan.basemoudle.widget.adapter.listener.ItemClickListener;
-import cc.dranevan.holder.ChildPlaceholder;
+import cc.dranevan.holder.ChildAddedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.UserInfo;
 import cc.dranevan.modle.children.ChildrenBindStatusData;
@@ -275,11 +275,11 @@ public class SelectParentIdentityFragment extends BaseActivityFragment {
                 UserPrefs.getInstance().setToken(data.getToken());
                 UserPrefs.getInstance().setHaveChild(data.getHave_child());
                 UserPrefs.getInstance().setIsReview(data.getIs_review());
-                // With needJump, this screen closes and ChildPlaceholder is posted for whoever
+                // With needJump, this screen closes and ChildAddedEvent is posted for whoever
                 // listens. Otherwise the route depends on the returned flags.
                 if(needJump){
                     activity.finish();
-                    EventBus.getDefault().post(new ChildPlaceholder());
+                    EventBus.getDefault().post(new ChildAddedEvent());
                 }else{
                     if (TextUtils.equals("0", data.getHave_child())) {
                         CommActivity.launchAddChildrenWithAnim(activity, true, true);

@@ -15,7 +15,7 @@ import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
-import cc.dranevan.holder.GroupPlaceholder;
+import cc.dranevan.holder.DayHomeworkChangedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.homework.ChildrenInfoData;
 import cc.dranevan.modle.homework.HomeWorkDetailData;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HomeworkSubmitFragment extends HomeworkBaseFragment {
     /**
      * Shows one child's homework detail with a submit and a wait button in the header view; the
-     * detail is reloaded whenever a GroupPlaceholder event is posted.
+     * detail is reloaded whenever a DayHomeworkChangedEvent event is posted.
      */
     private PageLayout presenter;
     private View submitView;
@@ -213,7 +213,7 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
      * loading state first.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(GroupPlaceholder groupPlaceholder){
+    public void onMessageEvent(DayHomeworkChangedEvent groupPlaceholder){
         requestData(childrenInfo.getStudent_id(),childrenInfo.getWorkDate());
     }
 

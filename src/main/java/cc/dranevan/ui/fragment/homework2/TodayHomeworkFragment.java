@@ -15,7 +15,7 @@ import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
-import cc.dranevan.holder.GroupPlaceholder;
+import cc.dranevan.holder.DayHomeworkChangedEvent;
 import cc.dranevan.event.homework.HomeworkProgressEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.homework.ChildrenInfoData;
@@ -55,7 +55,7 @@ public class TodayHomeworkFragment extends HomeworkBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroy, so GroupPlaceholder events reach this
+        // Registered here and unregistered in onDestroy, so DayHomeworkChangedEvent events reach this
         // fragment for its whole lifetime, not only while its view exists.
         EventBus.getDefault().register(this);
         Bundle args = getArguments();
@@ -254,7 +254,7 @@ public class TodayHomeworkFragment extends HomeworkBaseFragment {
 
     //监听事件 刷新数据
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(GroupPlaceholder event) {
+    public void onMessageEvent(DayHomeworkChangedEvent event) {
         //请求数据
         requestHomework(childrenInfo.getStudent_id(), childrenInfo.getWorkDate());
     }

@@ -21,7 +21,7 @@ import cc.dranevan.basemoudle.widget.adapter.BaseQuickAdapter;
 import cc.dranevan.basemoudle.widget.adapter.BaseViewHolder;
 import cc.dranevan.basemoudle.widget.adapter.listener.ItemClickListener;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
-import cc.dranevan.holder.ParentPlaceholder;
+import cc.dranevan.holder.DefaultChildChangedEvent;
 import cc.dranevan.event.easywork.EasyWorkItemHolder;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.children.SelectChildrenData;
@@ -285,7 +285,7 @@ public class EasyHomeWorkFragment extends BaseRefreshListFragment{
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMessageEvent(ParentPlaceholder placeholder) {
+	public void onMessageEvent(DefaultChildChangedEvent placeholder) {
 		refreshData();
 		Log.d(TAG, "检测到切换了孩子");
 	}

@@ -20,7 +20,7 @@ import cc.dranevan.basemoudle.network.RequestManager;
 import cc.dranevan.basemoudle.network.ResultSubscriber;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
-import cc.dranevan.holder.ParentPlaceholder;
+import cc.dranevan.holder.DefaultChildChangedEvent;
 import cc.dranevan.holder.account.StudentIdEvent;
 import cc.dranevan.holder.account.StudentIdRequestEvent;
 import cc.dranevan.lpty.R;
@@ -111,7 +111,7 @@ public class PhysicalFragment extends BaseActivityFragment {
      * Either event triggers a reload; the running-request guard merges bursts into one request.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ParentPlaceholder msg) {
+    public void onMessageEvent(DefaultChildChangedEvent msg) {
         refresh();
     }
 

@@ -19,7 +19,7 @@ import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basemoudle.util.prefs.UserPrefs;
 import cc.dranevan.basemoudle.util.ui.ViewUtils;
-import cc.dranevan.holder.ChildPlaceholder;
+import cc.dranevan.holder.ChildAddedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.login.LoginUtil;
 import cc.dranevan.modle.children.ChildrenWaitData;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the bound children awaiting review as swipeable cards. It reloads on resume and on
- * ChildPlaceholder events, and the close button and back press lead to logout.
+ * ChildAddedEvent events, and the close button and back press lead to logout.
  */
 public class PendingAuditFragment extends BaseActivityFragment {
     private View rootView;
@@ -165,7 +165,7 @@ public class PendingAuditFragment extends BaseActivityFragment {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ChildPlaceholder event){
+    public void onMessageEvent(ChildAddedEvent event){
             // Calls loadChildren rather than reload, so the cards stay visible instead of the
             // loading view.
             loadChildren();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import cc.dranevan.basemoudle.app.baseApplication.BaseApplication;
-import cc.dranevan.holder.ChildPlaceholder;
+import cc.dranevan.holder.ChildAddedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.stub.ChildrenRoutes;
 import cc.dranevan.stub.StubState;
@@ -67,7 +67,7 @@ public class PendingAuditFragmentTest {
         stub.waitFor(() -> Screens.text(audit, card("张小明")) != null);
 
         school.unbind(school.binding(parent, "101"));
-        EventBus.getDefault().post(new ChildPlaceholder());
+        EventBus.getDefault().post(new ChildAddedEvent());
         stub.waitFor(() -> Screens.text(audit, card("张小明")) == null);
         assertNotNull(Screens.text(audit, card("王小刚")));
     }

@@ -134,7 +134,7 @@ public class PhysicalPagesTest {
         // Switching to a child without records: the host's answer reaches the score page too.
         parent.children.add("103");
         parent.defaultStudentId = "103";
-        org.greenrobot.eventbus.EventBus.getDefault().post(new cc.dranevan.holder.ParentPlaceholder());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new cc.dranevan.holder.DefaultChildChangedEvent());
         stub.waitFor(() -> "暂无平时成绩".equals(text(activity, R.id.error_loading_text)));
     }
 

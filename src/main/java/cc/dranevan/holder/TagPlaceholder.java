@@ -1,7 +1,0 @@
-package cc.dranevan.holder;
-
-/**
- * Declares nothing, so all instances hold identical (empty) state.
- */
-public class TagPlaceholder {
-}
