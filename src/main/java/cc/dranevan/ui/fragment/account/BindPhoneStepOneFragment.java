@@ -16,7 +16,7 @@ import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.ui.ViewUtils;
 import cc.dranevan.api.ApiClient;
-import cc.dranevan.holder.StudentIdHolder;
+import cc.dranevan.holder.PhoneChangedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.ui.activity.CommActivity;
@@ -55,7 +55,7 @@ public class BindPhoneStepOneFragment extends BaseActivityFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroy. While registered, the StudentIdHolder
+        // Registered here and unregistered in onDestroy. While registered, the PhoneChangedEvent
         // event posted after a successful bind closes this screen.
         EventBus.getDefault().register(this);
         Bundle extras = getArguments();
@@ -150,8 +150,8 @@ public class BindPhoneStepOneFragment extends BaseActivityFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(StudentIdHolder event) {
-        // Step two posts StudentIdHolder after a successful bind, so this step closes along with
+    public void onMessageEvent(PhoneChangedEvent event) {
+        // Step two posts PhoneChangedEvent after a successful bind, so this step closes along with
         // it.
         if (event != null) {
             activity.finish();

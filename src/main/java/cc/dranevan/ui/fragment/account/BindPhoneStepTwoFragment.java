@@ -32,7 +32,7 @@ import cc.dranevan.basemoudle.util.dimen.DensityUtils;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.ui.ViewUtils;
 import cc.dranevan.api.ApiClient;
-import cc.dranevan.holder.StudentIdHolder;
+import cc.dranevan.holder.PhoneChangedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.ui.page.PageLayout;
@@ -268,9 +268,9 @@ public class BindPhoneStepTwoFragment extends BaseActivityFragment {
             protected void onSuccess(Verification body) {
                 activity.hideProgress();
                 activity.showToast(getString(R.string.lp10_mine_bind_phone_success));
-                // Every registered StudentIdHolder subscriber finishes its activity, this fragment
+                // Every registered PhoneChangedEvent subscriber finishes its activity, this fragment
                 // included, so all steps of the flow close.
-                EventBus.getDefault().post(new StudentIdHolder(phone));
+                EventBus.getDefault().post(new PhoneChangedEvent(phone));
                 activity.finish();
             }
         };
@@ -305,7 +305,7 @@ public class BindPhoneStepTwoFragment extends BaseActivityFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(StudentIdHolder event) {
+    public void onMessageEvent(PhoneChangedEvent event) {
         if (event != null) {
             activity.finish();
         }

@@ -21,7 +21,7 @@ import cc.dranevan.basemoudle.net.BaseResponse;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.ui.ViewUtils;
 import cc.dranevan.api.ApiClient;
-import cc.dranevan.holder.StudentIdHolder;
+import cc.dranevan.holder.PhoneChangedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.ui.activity.CommActivity;
@@ -52,7 +52,7 @@ public class PasswordConfirmFragment extends BaseActivityFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered so that the StudentIdHolder event posted after a successful bind closes this
+        // Registered so that the PhoneChangedEvent posted after a successful bind closes this
         // screen too. It is unregistered in onDestroy.
         EventBus.getDefault().register(this);
         Bundle extras = getArguments();
@@ -166,7 +166,7 @@ public class PasswordConfirmFragment extends BaseActivityFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(StudentIdHolder event) {
+    public void onMessageEvent(PhoneChangedEvent event) {
         if (event != null) {
             activity.finish();
         }

@@ -23,7 +23,7 @@ import cc.dranevan.basemoudle.network.request.upload.FileUploader;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.holder.MineDataHolder;
-import cc.dranevan.holder.StudentIdHolder;
+import cc.dranevan.holder.PhoneChangedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.modle.mine.MineData;
@@ -165,11 +165,11 @@ public class UserInfoFragment extends AvatarPickerFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(StudentIdHolder studentIdHolder){
-        // The number taken from getStudentId replaces the stored phone, and the views are redrawn
+    public void onMessageEvent(PhoneChangedEvent phoneEvent){
+        // The new number replaces the stored phone, and the views are redrawn
         // from mineData.
-        if (studentIdHolder != null && mineData != null){
-            String phoneNo = studentIdHolder.getStudentId();
+        if (phoneEvent != null && mineData != null){
+            String phoneNo = phoneEvent.getPhone();
             mineData.setParent_phone(phoneNo);
             bindData();
         }

@@ -18,7 +18,7 @@ import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.prefs.UserPrefs;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.holder.MineDataHolder;
-import cc.dranevan.holder.StudentIdHolder;
+import cc.dranevan.holder.PhoneChangedEvent;
 import cc.dranevan.event.RefreshEvent;
 import cc.dranevan.holder.StudentImageEvent;
 import cc.dranevan.lpty.R;
@@ -198,9 +198,9 @@ public class MineFragment extends BaseActivityFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(StudentIdHolder phoneEvent) {
+    public void onMessageEvent(PhoneChangedEvent phoneEvent) {
         if ((phoneEvent != null) && (mineData != null)) {
-            String phone = phoneEvent.getStudentId();
+            String phone = phoneEvent.getPhone();
             // Unlike the holder merge, any phone, including an empty one, replaces the cached
             // value, and nothing is redrawn.
             mineData.setParent_phone(phone);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cc.dranevan.api.ApiClient;
 import cc.dranevan.holder.MineDataHolder;
-import cc.dranevan.holder.StudentIdHolder;
+import cc.dranevan.holder.PhoneChangedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.mine.MineData;
 import cc.dranevan.stub.ChildrenRoutes;
@@ -140,7 +140,7 @@ public class UserInfoFragmentTest {
         assertEquals("李四", name.getText().toString());
         assertEquals("李四", posted.get(0).getParent_name());
 
-        EventBus.getDefault().post(new StudentIdHolder("13900000009"));
+        EventBus.getDefault().post(new PhoneChangedEvent("13900000009"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("13900000009", ((TextView) userInfo.findViewById(R.id.lp10_mine_setting_phone)).getText().toString());
         assertEquals("李四", name.getText().toString());
