@@ -233,14 +233,14 @@ public class CommActivity extends MyBaseActivity {
     }
 
     /**
-     * The verification code travels under "PWD", the same key step one uses for the password.
-     * onCreate passes it as the second argument of BindPhoneStepTwoFragment.
+     * The password travels under "PWD", the same key step one uses. onCreate passes it as the
+     * second argument of BindPhoneStepTwoFragment.
      */
-    public static void openPhoneStep2(Context context, String _phone, String code) {
+    public static void openPhoneStep2(Context context, String phone, String password) {
         Intent intent = new Intent(context, CommActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("PHONE", _phone);
-        intent.putExtra("PWD", code);
+        intent.putExtra("PHONE", phone);
+        intent.putExtra("PWD", password);
         intent.setAction(ACTION_SETTING_PHONE_STEP2);
         context.startActivity(intent);
     }

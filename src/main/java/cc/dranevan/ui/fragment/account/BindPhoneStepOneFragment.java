@@ -38,16 +38,16 @@ public class BindPhoneStepOneFragment extends BaseActivityFragment {
 
     private static final String BUNDLE_PASSWORD_KEY = "PWD";
 
-    private String phone;
+    private String password;
 
     /**
-     * The value is stored under the PWD key. This screen never uses it as a number: it only passes
-     * it on to step two.
+     * The account password, checked on the screen before. This screen only passes it on to step
+     * two.
      */
-    public static BindPhoneStepOneFragment newInstance(String phone) {
+    public static BindPhoneStepOneFragment newInstance(String password) {
         BindPhoneStepOneFragment fragment = new BindPhoneStepOneFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(BUNDLE_PASSWORD_KEY, phone);
+        bundle.putString(BUNDLE_PASSWORD_KEY, password);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -60,7 +60,7 @@ public class BindPhoneStepOneFragment extends BaseActivityFragment {
         EventBus.getDefault().register(this);
         Bundle extras = getArguments();
         if (extras != null) {
-            phone = extras.getString(BUNDLE_PASSWORD_KEY);
+            password = extras.getString(BUNDLE_PASSWORD_KEY);
         }
     }
 
@@ -106,8 +106,7 @@ public class BindPhoneStepOneFragment extends BaseActivityFragment {
      */
     private void submitPhone() {
         if (phoneInput != null) {
-            // This local shadows the field phone. The number typed here is the one that receives
-            // the SMS.
+            // The number typed here is the one that receives the SMS.
             String phone = phoneInput.getText().toString();
             if (!isValidPhone(phone)) {
                 activity.showToast(R.string.lp10_register_step_phone_error);
@@ -136,9 +135,9 @@ public class BindPhoneStepOneFragment extends BaseActivityFragment {
             @Override
             protected void onSuccess(Verification body) {
                 activity.hideProgress();
-                // The first argument is the number just typed. The second is the PWD argument from
+                // The first argument is the number just typed. The second is the password from
                 // newInstance, passed through unchanged.
-                CommActivity.openPhoneStep2(activity, phone, BindPhoneStepOneFragment.this.phone);
+                CommActivity.openPhoneStep2(activity, phone, password);
             }
         };
         RequestManager.getInstance().request(observable, result, "", ActivityState.DESTROY, activity.lifecycleSubject, false, false);

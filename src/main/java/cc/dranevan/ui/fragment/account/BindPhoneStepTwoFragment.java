@@ -58,8 +58,8 @@ public class BindPhoneStepTwoFragment extends BaseActivityFragment {
     private static final int MSG_ENABLE_RESEND = 2;
 
     /**
-     * codeLength sets the number of boxes, the input's length filter and the display loop.
-     * isValidCode tests 6 on its own, so change both together.
+     * codeLength sets the number of boxes, the input's length filter, the display loop and the
+     * length isValidCode accepts.
      */
     private static int codeTextSize = 28;
     private static int codeLength = 6;
@@ -299,9 +299,8 @@ public class BindPhoneStepTwoFragment extends BaseActivityFragment {
     }
 
     private boolean isValidCode(String code) {
-        // The key listener already enforces digits, so only the length is checked here. The 6 must
-        // equal codeLength.
-        return !TextUtils.isEmpty(code) && code.length() == 6;
+        // The key listener already enforces digits, so only the length is checked here.
+        return !TextUtils.isEmpty(code) && code.length() == codeLength;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -319,22 +318,22 @@ public class BindPhoneStepTwoFragment extends BaseActivityFragment {
     }
 
     /**
-     * Runs on the Timer thread, so it never touches views and only posts messages. With i starting
-     * at 60 and a 1000 ms period, it posts "(60s)" down to "(0s)", which is 61 ticks. On the next
+     * Runs on the Timer thread, so it never touches views and only posts messages. Starting at 60
+     * with a 1000 ms period, it posts "(60s)" down to "(0s)", which is 61 ticks. On the next
      * run it enables resend and cancels itself, about 61 s after scheduling.
      */
     private class CountdownTask extends TimerTask {
 
-        private int i = 60;
+        private int secondsLeft = 60;
 
         @Override
         public void run() {
-            if (i < 0) {
+            if (secondsLeft < 0) {
                 sendEnableMessage();
                 this.cancel();
             } else {
-                postCountdownTick(i);
-                i--;
+                postCountdownTick(secondsLeft);
+                secondsLeft--;
             }
         }
     }
@@ -345,22 +344,22 @@ public class BindPhoneStepTwoFragment extends BaseActivityFragment {
      */
     static class SmsHandler extends Handler {
 
-        WeakReference<BindPhoneStepTwoFragment> bindSMSHandlerLRef;
+        WeakReference<BindPhoneStepTwoFragment> fragmentRef;
 
-        SmsHandler(BindPhoneStepTwoFragment bindSMSHandler) {
-            this.bindSMSHandlerLRef = new WeakReference<>(bindSMSHandler);
+        SmsHandler(BindPhoneStepTwoFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            BindPhoneStepTwoFragment bindSMSHandler = bindSMSHandlerLRef.get();
-            if (bindSMSHandler != null) {
+            BindPhoneStepTwoFragment fragment = fragmentRef.get();
+            if (fragment != null) {
                 switch (msg.what) {
                     case MSG_UPDATE_COUNTDOWN:
-                        bindSMSHandler.showResendText((String) msg.obj);
+                        fragment.showResendText((String) msg.obj);
                         break;
                     case MSG_ENABLE_RESEND:
-                        bindSMSHandler.enableResend();
+                        fragment.enableResend();
                         break;
                 }
             }
