@@ -107,8 +107,7 @@ public class PhoneStepFragment extends RegisterStepFragment {
         } else if (type == 2) {
             typeStr = "findpwd";
         }
-        String typeTemp = typeStr;
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerifyCode(phone, typeTemp);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerifyCode(phone, typeStr);
         ResultSubscriber<Verification> resultSubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {

@@ -47,8 +47,8 @@ public class SmsCodeStepFragment extends RegisterStepFragment {
     private static final int MSG_COUNTDOWN_FINISH = 2;
     private static int textSize = 28;
     /**
-     * isValidCode checks a literal 6, so change both together. This also sets the number of boxes
-     * and the input length cap.
+     * The code's length: the number of boxes, the input length cap and the length isValidCode
+     * accepts.
      */
     private static int codeLength = 6;
     private LinearLayout codeContainer;
@@ -221,8 +221,8 @@ public class SmsCodeStepFragment extends RegisterStepFragment {
     }
 
     private boolean isValidCode(String smsCode) {
-        // Only exactly 6 characters pass; shorter input gets a toast and a shake.
-        return !TextUtils.isEmpty(smsCode) && smsCode.length() == 6;
+        // Only exactly codeLength characters pass; shorter input gets a toast and a shake.
+        return !TextUtils.isEmpty(smsCode) && smsCode.length() == codeLength;
     }
 
     private void resendSms(final String phone) {
@@ -235,8 +235,7 @@ public class SmsCodeStepFragment extends RegisterStepFragment {
         } else if (type == 2) {
             typeStr = "findpwd";
         }
-        String typeTemp = typeStr;
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerifyCode(phone, typeTemp);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().getVerifyCode(phone, typeStr);
         ResultSubscriber<Verification> resultSubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {
@@ -265,8 +264,7 @@ public class SmsCodeStepFragment extends RegisterStepFragment {
         } else if (type == 2) {
             typeStr = "findpwd";
         }
-        String typeTemp = typeStr;
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().checkVerifyCode(phone, smsCode, typeTemp);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getLoginApi().checkVerifyCode(phone, smsCode, typeStr);
         ResultSubscriber<Verification> resultSubscriber = new ResultSubscriber<Verification>() {
             @Override
             protected void onMessage(String message) {
@@ -338,17 +336,17 @@ public class SmsCodeStepFragment extends RegisterStepFragment {
          * Ticks show 60 down to 0, which is 61 ticks. The next run, at -1, re-enables resend, so
          * the wait is about 61 seconds.
          */
-        private int timeoutDuration = 60;
+        private int secondsLeft = 60;
 
         @Override
         public void run() {
-            if (timeoutDuration < 0) {
+            if (secondsLeft < 0) {
                 onCountdownFinished();
                 // Cancels only this task; the Timer stays usable for the next countdown.
                 cancel();
             } else {
-                updateCountdown(timeoutDuration);
-                timeoutDuration--;
+                updateCountdown(secondsLeft);
+                secondsLeft--;
             }
         }
     }
