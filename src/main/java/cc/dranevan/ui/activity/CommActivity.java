@@ -182,7 +182,7 @@ public class CommActivity extends MyBaseActivity {
     }
 
     /**
-     * onCreate falls back to TYPE 1 when this extra is absent.
+     * onCreate falls back to the product page when this extra is absent.
      */
     public static void openSettingAboutInfo(Context context, int type) {
         Intent intent = new Intent(context, CommActivity.class);
@@ -474,8 +474,9 @@ public class CommActivity extends MyBaseActivity {
             } else if (TextUtils.equals(intent.getAction(), ACTION_SETTING_ABOUT)) {
                 baseFragment = SettingAboutFragment.newInstance();
             } else if (TextUtils.equals(intent.getAction(), ACTION_SETTING_ABOUT_INFO)) {
-                // 1 is the fallback when the launcher did not supply "TYPE".
-                baseFragment = AboutFragment.newInstance(intent.getIntExtra("TYPE", 1));
+                // The product page is the fallback when the launcher did not supply "TYPE".
+                baseFragment = AboutFragment.newInstance(
+                        intent.getIntExtra("TYPE", AboutFragment.TYPE_PRODUCT_INTRO));
             } else if (TextUtils.equals(intent.getAction(), ACTION_SETTING_USER_INFO)) {
                 baseFragment =
                         UserInfoFragment.newInstance((MineData) intent.getParcelableExtra("MINEDATA"));

@@ -14,16 +14,16 @@ import cc.dranevan.ui.page.PageLayout;
 
 public class AboutFragment extends BaseActivityFragment {
 
-    public static final int TYPE_INFO1 = 1;
-    public static final int TYPE_INFO2 = 2;
-    public static final int TYPE_INFO3 = 3;
+    public static final int TYPE_PRODUCT_INTRO = 1;
+    public static final int TYPE_VERSION_INTRO = 2;
+    public static final int TYPE_TERMS = 3;
     protected PageLayout pageLayout;
     protected View contentView;
     private int type;
 
     /**
-     * The type should be one of the TYPE_INFO constants; any other value gets the info1 layout and
-     * an empty title.
+     * The type should be one of the TYPE_ constants; any other value gets the product layout and an
+     * empty title.
      */
     public static AboutFragment newInstance(int type) {
         AboutFragment fragment = new AboutFragment();
@@ -48,13 +48,13 @@ public class AboutFragment extends BaseActivityFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
             savedInstanceState) {
         pageLayout = PageLayout.create(activity, inflater, container);
-        // Starts at info1 so a type outside 1..3 still inflates a layout.
+        // Starts at the product page so any other type still inflates a layout.
         int layout = R.layout.lp10_mine_about_info1_layout;
-        if (type == TYPE_INFO1) {
+        if (type == TYPE_PRODUCT_INTRO) {
             layout = R.layout.lp10_mine_about_info1_layout;
-        } else if (type == TYPE_INFO2) {
+        } else if (type == TYPE_VERSION_INTRO) {
             layout = R.layout.lp10_mine_about_info2_layout;
-        } else if (type == TYPE_INFO3) {
+        } else if (type == TYPE_TERMS) {
             layout = R.layout.lp10_mine_about_info3_layout;
         }
         contentView = inflater.inflate(layout, container, false);
@@ -67,16 +67,16 @@ public class AboutFragment extends BaseActivityFragment {
         super.onActivityCreated(savedInstanceState);
 
         String title = "";
-        if (type == TYPE_INFO1) {
+        if (type == TYPE_PRODUCT_INTRO) {
             title = getString(R.string.lp10_mine_about_info1);
-        } else if (type == TYPE_INFO2) {
+        } else if (type == TYPE_VERSION_INTRO) {
             title = getString(R.string.lp10_mine_about_info2);
-            // Only the info2 page fills its heading here, and contentView must already be inflated
-            // by onCreateView.
+            // Only the version page fills its heading here, and contentView must already be
+            // inflated by onCreateView.
             TextView textView = contentView.findViewById(R.id.lp10_mine_about_title);
-            String deviceName = RequestSigner.getDeviceInfo().getAppVersion();
-            textView.setText(deviceName + " 新版本介绍：");
-        } else if (type == TYPE_INFO3) {
+            String appVersion = RequestSigner.getDeviceInfo().getAppVersion();
+            textView.setText(appVersion + " 新版本介绍：");
+        } else if (type == TYPE_TERMS) {
             title = getString(R.string.lp10_mine_about_info3);
         }
         pageLayout.setTitleText(title);

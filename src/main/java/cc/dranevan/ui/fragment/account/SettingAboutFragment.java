@@ -25,11 +25,11 @@ public class SettingAboutFragment extends BaseActivityFragment {
         public void onSafeClick(View view) {
             int id = view.getId();
             if (id == R.id.lp10_mine_about_info1_view) {
-                CommActivity.openSettingAboutInfo(activity, AboutFragment.TYPE_INFO1);
+                CommActivity.openSettingAboutInfo(activity, AboutFragment.TYPE_PRODUCT_INTRO);
             } else if (id == R.id.lp10_mine_about_info2_view) {
-                CommActivity.openSettingAboutInfo(activity, AboutFragment.TYPE_INFO2);
+                CommActivity.openSettingAboutInfo(activity, AboutFragment.TYPE_VERSION_INTRO);
             } else if (id == R.id.lp10_mine_about_info3_view) {
-                CommActivity.openSettingAboutInfo(activity, AboutFragment.TYPE_INFO3);
+                CommActivity.openSettingAboutInfo(activity, AboutFragment.TYPE_TERMS);
             }
         }
     };
