@@ -12,14 +12,12 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import cc.dranevan.basemoudle.app.baseActivity.BaseActivity;
-import cc.dranevan.basemoudle.network.ResultSubscriber;
 import cc.dranevan.basemoudle.util.permission.PermissionChecker;
 import cc.dranevan.basemoudle.util.permission.PermissionDialog;
 import cc.dranevan.basemoudle.util.permission.Scheduled;
 import cc.dranevan.basemoudle.util.statusbar.StatusBarUtil;
 import cc.dranevan.lpty.R;
 import cc.dranevan.login.LoginUtil;
-import cc.dranevan.modle.child.Childs;
 import cc.dranevan.service.InitService;
 import cc.dranevan.tools.log.Logger;
 
@@ -94,7 +92,7 @@ public class WelcomActivity extends BaseActivity implements PermissionChecker.Pe
     };
 
 
-    @Scheduled(value = 1)
+    @Scheduled(REQUEST_PERMISSIONS)
     private void scheduleJump() {
         handler.sendEmptyMessageDelayed(MSG_JUMP, splashDelay);
     }
@@ -129,7 +127,7 @@ public class WelcomActivity extends BaseActivity implements PermissionChecker.Pe
                                 // The message names only the first denied permission, even when
                                 // several are requested.
                                 message.append("为了您能正常使用,请允许").append(getPermissionName(denied.get(0))).append(": \n").append(getPermissionName(denied.get(0)));
-                                requestPermissions(message.toString(), (String[]) denied.toArray(new String[denied.size()]));
+                                requestPermissions(message.toString(), denied.toArray(new String[denied.size()]));
                             }
                         })
                         .create();
@@ -220,9 +218,6 @@ public class WelcomActivity extends BaseActivity implements PermissionChecker.Pe
         }
         return name;
     }
-
-
-    private ResultSubscriber<Childs> childList;
 
 
     @Override
