@@ -45,9 +45,9 @@ public class TabsFragment extends BaseActivityFragment {
     }
 
     private void bindTabClicks(View rootView) {
-        final View tabIndex = this.rootView.findViewById(R.id.lp10_tab_physical);
-        final View tabOption = this.rootView.findViewById(R.id.lp10_tab_homework);
-        final View tabBook = this.rootView.findViewById(R.id.lp10_tab_mine);
+        final View physicalTab = this.rootView.findViewById(R.id.lp10_tab_physical);
+        final View homeworkTab = this.rootView.findViewById(R.id.lp10_tab_homework);
+        final View mineTab = this.rootView.findViewById(R.id.lp10_tab_mine);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -66,9 +66,9 @@ public class TabsFragment extends BaseActivityFragment {
             }
         };
 
-        tabIndex.setOnClickListener(listener);
-        tabOption.setOnClickListener(listener);
-        tabBook.setOnClickListener(listener);
+        physicalTab.setOnClickListener(listener);
+        homeworkTab.setOnClickListener(listener);
+        mineTab.setOnClickListener(listener);
     }
 
     @Override
