@@ -121,13 +121,13 @@ public class UserInfoFragment extends AvatarPickerFragment {
         titleBar.setTitleText(getString(R.string.lp10_mine_userinfo_title));
         titleBar.enableBackButton(activity);
 
-        // Only looks up the three views. It must run before bindData, which writes to them.
-        openPhotoPicker();
+        // Must run before bindData, which writes to the views.
+        bindViews();
         bindClickListeners();
         bindData();
     }
 
-    private void openPhotoPicker() {
+    private void bindViews() {
         phoneView = (TextView) contentView.findViewById(R.id.lp10_mine_setting_phone);
         nameView = (TextView) contentView.findViewById(R.id.lp10_mine_userinfo_name);
         avatarView = (ImageView) contentView.findViewById(R.id.lp10_mine_userinfo_img);
