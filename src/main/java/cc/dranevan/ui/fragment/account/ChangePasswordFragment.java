@@ -217,13 +217,13 @@ public class ChangePasswordFragment extends BaseActivityFragment {
             @Override
             protected void onMessage(String errorMsg) {
                 activity.hideProgress();
-                activity.showToast((CharSequence) errorMsg);
+                activity.showToast(errorMsg);
             }
 
             @Override
             protected void onSuccess(Verification result) {
                 activity.hideProgress();
-                activity.showToast((CharSequence) getString(R.string.lp10_mine_change_pwd_success));
+                activity.showToast(getString(R.string.lp10_mine_change_pwd_success));
                 // On success the hosting activity is closed; on failure the server's message is
                 // shown and the screen stays open.
                 activity.finish();

@@ -103,7 +103,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
         if (bundle != null){
             // Without arguments mineData stays null, and bindData and onMessageEvent then leave
             // the views unchanged.
-            mineData = (MineData) bundle.getParcelable("MINEDATA");
+            mineData = bundle.getParcelable("MINEDATA");
         }
     }
 
@@ -220,7 +220,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
                     @Override
                     protected void onMessage(String errorMsg) {
                         activity.hideProgress();
-                        activity.showToast((CharSequence) errorMsg);
+                        activity.showToast(errorMsg);
                     }
 
                     @Override
@@ -246,7 +246,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
             @Override
             public void onError(Throwable e) {
                 activity.hideProgress();
-                activity.showToast((CharSequence) getString(R.string.lp10_mine_userinfo_error));
+                activity.showToast(getString(R.string.lp10_mine_userinfo_error));
             }
         });
     }
