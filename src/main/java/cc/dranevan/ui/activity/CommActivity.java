@@ -118,12 +118,12 @@ public class CommActivity extends MyBaseActivity {
      * FLAG_ACTIVITY_NEW_TASK lets callers use a non-Activity Context, such as the application
      * context. The title parameter is stored under "title" and read back with the URL in onCreate.
      */
-    public static void openWebPage(Context context, String url, String Title ) {
+    public static void openWebPage(Context context, String url, String title) {
         Intent intent = new Intent(context, CommActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(ACTION_H5);
         intent.putExtra("url", url);
-        intent.putExtra("title", Title);
+        intent.putExtra("title", title);
         context.startActivity(intent);
     }
 
@@ -264,12 +264,12 @@ public class CommActivity extends MyBaseActivity {
         context.startActivity(intent);
     }
 
-    public static void openParentDetail(Context context, ManageChildrenDetailData.BindStudentInfoEntity mBindStudentInfoEntity
-            , String identity_status_company) {
+    public static void openParentDetail(Context context, ManageChildrenDetailData.BindStudentInfoEntity parent
+            , String identityStatus) {
         Intent intent = new Intent(context, CommActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("PARENT", mBindStudentInfoEntity);
-        intent.putExtra("Parent_identity_status", identity_status_company);
+        intent.putExtra("PARENT", parent);
+        intent.putExtra("Parent_identity_status", identityStatus);
         intent.setAction(ACTION_PARENT_DETAIL);
         context.startActivity(intent);
     }
@@ -381,15 +381,15 @@ public class CommActivity extends MyBaseActivity {
     }
 
     /**
-     * The gender string is carried under the "INFO" key. onCreate passes it to
+     * The deadline is carried under the "INFO" key. onCreate passes it to
      * PhysicalSubmitFragment as the second argument.
      */
-    public static void openSubmitToSchool(Context context, String studentId, String gender) {
+    public static void openSubmitToSchool(Context context, String studentId, String deadline) {
         Intent intent = new Intent(context, CommActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(ACTION_SUBMIT_TO_SCHOOL);
         intent.putExtra("STUDENT_ID", studentId);
-        intent.putExtra("INFO", gender);
+        intent.putExtra("INFO", deadline);
         context.startActivity(intent);
     }
 
@@ -417,12 +417,12 @@ public class CommActivity extends MyBaseActivity {
      * info travel as separate parcelables.
      */
     public static void openDoHomeworkFinish(Context context,
-            ArrayList<HomeWorkDetailData.WorkDataEntity> homeWorkDetailData,
-            HomeWorkDetailData.WorkDataEntity mHomeDataEntity, ChildrenInfoData data) {
+            ArrayList<HomeWorkDetailData.WorkDataEntity> workList,
+            HomeWorkDetailData.WorkDataEntity currentEntity, ChildrenInfoData data) {
         Intent intent = new Intent(context, CommActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putParcelableArrayListExtra("HOMEWORKDATA", homeWorkDetailData);
-        intent.putExtra("HOMEDO", mHomeDataEntity);
+        intent.putParcelableArrayListExtra("HOMEWORKDATA", workList);
+        intent.putExtra("HOMEDO", currentEntity);
         intent.putExtra("CHILDRENINFODATA", data);
         intent.setAction(ACTION_DO_HOMEWORK_FINISH);
         context.startActivity(intent);
@@ -524,8 +524,7 @@ public class CommActivity extends MyBaseActivity {
                 // The deep link in the bundle's "action" key is handed off before the fragment is
                 // added. A bundle without that key passes null to handleUrl. Without a bundle
                 // (plain openPendingAudit), no link is handled.
-                Intent launchIntent = getIntent();
-                Bundle launchBundle = launchIntent.getBundleExtra("launchBundle");
+                Bundle launchBundle = intent.getBundleExtra("launchBundle");
                 if (launchBundle != null) {
                     DeepLinkHandler.handleUrl(activity, launchBundle.getString("action"));
                 }
@@ -539,9 +538,8 @@ public class CommActivity extends MyBaseActivity {
                 baseFragment = PhysicalFinishFragment.newInstance(
                         (PhysicalData) intent.getParcelableExtra("PhysicalData"));
             } else if (TextUtils.equals(intent.getAction(), ACTION_SUBMIT_TO_SCHOOL)) {
-                String gender = intent.getStringExtra("INFO");
                 baseFragment = PhysicalSubmitFragment.newInstance(
-                        intent.getStringExtra("STUDENT_ID"), gender);
+                        intent.getStringExtra("STUDENT_ID"), intent.getStringExtra("INFO"));
             } else if (TextUtils.equals(intent.getAction(), ACTION_BMI_HISTORY)) {
                 baseFragment =
                         PhysicalHistoryFragment.newInstance(intent.getStringExtra("STUDENT_ID"));
