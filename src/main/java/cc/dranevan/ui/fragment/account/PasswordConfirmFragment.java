@@ -45,8 +45,7 @@ public class PasswordConfirmFragment extends BaseActivityFragment {
     private boolean passwordVisible = false;
 
     public static PasswordConfirmFragment newInstance() {
-        PasswordConfirmFragment fragment = new PasswordConfirmFragment();
-        return fragment;
+        return new PasswordConfirmFragment();
     }
 
     @Override

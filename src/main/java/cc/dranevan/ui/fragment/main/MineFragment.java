@@ -50,8 +50,7 @@ public class MineFragment extends BaseActivityFragment {
     protected View rootView;
 
     public static MineFragment newInstance() {
-        MineFragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
     public MineFragment() {
