@@ -112,7 +112,7 @@ public class LoginUtil {
         // wait for it.
         inst.getTagManager().reset(new TagManager.TCallBack() {
             @Override
-            public void onMessage(boolean b, ITagManager.Result result) {
+            public void onMessage(boolean isSuccess, ITagManager.Result result) {
 
                 }
         });
