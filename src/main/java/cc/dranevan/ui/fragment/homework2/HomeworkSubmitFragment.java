@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HomeworkSubmitFragment extends HomeworkBaseFragment {
     /**
      * Shows one child's homework detail with a submit and a wait button in the header view; the
-     * detail is reloaded whenever a DayHomeworkChangedEvent event is posted.
+     * detail is reloaded whenever a DayHomeworkChangedEvent is posted.
      */
     private PageLayout presenter;
     private View submitView;
