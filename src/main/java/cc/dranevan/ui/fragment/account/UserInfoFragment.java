@@ -23,7 +23,7 @@ import cc.dranevan.basemoudle.network.request.upload.FileUploader;
 import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.holder.MineDataHolder;
-import cc.dranevan.holder.StudentIdHolder;
+import cc.dranevan.holder.PhoneChangedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.modle.mine.MineData;
@@ -103,7 +103,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
         if (bundle != null){
             // Without arguments mineData stays null, and bindData and onMessageEvent then leave
             // the views unchanged.
-            mineData = (MineData) bundle.getParcelable("MINEDATA");
+            mineData = bundle.getParcelable("MINEDATA");
         }
     }
 
@@ -121,13 +121,13 @@ public class UserInfoFragment extends AvatarPickerFragment {
         titleBar.setTitleText(getString(R.string.lp10_mine_userinfo_title));
         titleBar.enableBackButton(activity);
 
-        // Only looks up the three views. It must run before bindData, which writes to them.
-        openPhotoPicker();
+        // Must run before bindData, which writes to the views.
+        bindViews();
         bindClickListeners();
         bindData();
     }
 
-    private void openPhotoPicker() {
+    private void bindViews() {
         phoneView = (TextView) contentView.findViewById(R.id.lp10_mine_setting_phone);
         nameView = (TextView) contentView.findViewById(R.id.lp10_mine_userinfo_name);
         avatarView = (ImageView) contentView.findViewById(R.id.lp10_mine_userinfo_img);
@@ -165,11 +165,11 @@ public class UserInfoFragment extends AvatarPickerFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(StudentIdHolder studentIdHolder){
-        // The number taken from getStudentId replaces the stored phone, and the views are redrawn
+    public void onMessageEvent(PhoneChangedEvent phoneEvent){
+        // The new number replaces the stored phone, and the views are redrawn
         // from mineData.
-        if (studentIdHolder != null && mineData != null){
-            String phoneNo = studentIdHolder.getStudentId();
+        if (phoneEvent != null && mineData != null){
+            String phoneNo = phoneEvent.getPhone();
             mineData.setParent_phone(phoneNo);
             bindData();
         }
@@ -220,7 +220,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
                     @Override
                     protected void onMessage(String errorMsg) {
                         activity.hideProgress();
-                        activity.showToast((CharSequence) errorMsg);
+                        activity.showToast(errorMsg);
                     }
 
                     @Override
@@ -246,7 +246,7 @@ public class UserInfoFragment extends AvatarPickerFragment {
             @Override
             public void onError(Throwable e) {
                 activity.hideProgress();
-                activity.showToast((CharSequence) getString(R.string.lp10_mine_userinfo_error));
+                activity.showToast(getString(R.string.lp10_mine_userinfo_error));
             }
         });
     }

@@ -26,9 +26,9 @@ import cc.dranevan.basemoudle.util.click.SafeClickListener;
 import cc.dranevan.basemoudle.util.prefs.UserPrefs;
 import cc.dranevan.basephotopicker.imageloader.ImageLoader;
 import cc.dranevan.holder.ChildBindHolder;
-import cc.dranevan.holder.ParentPlaceholder;
+import cc.dranevan.holder.DefaultChildChangedEvent;
 import cc.dranevan.holder.StudentImageEvent;
-import cc.dranevan.holder.TagPlaceholder;
+import cc.dranevan.holder.ChildDetailLoadedEvent;
 import cc.dranevan.lpty.R;
 import cc.dranevan.modle.Verification;
 import cc.dranevan.modle.children.ChildrenDeleteData;
@@ -238,10 +238,10 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
     }
 
     /**
-     * New data is read from the presenter, not from msg. TagPlaceholder is posted before the read.
+     * New data is read from the presenter, not from msg. ChildDetailLoadedEvent is posted before the read.
      */
     private void showDetail(String msg) {
-        EventBus.getDefault().post(new TagPlaceholder());
+        EventBus.getDefault().post(new ChildDetailLoadedEvent());
         detail = presenter.getData();
         if (detail == null) {
             adapter.setEmptyView(getErrorView("暂无数据"));
@@ -534,11 +534,11 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
                     UserPrefs.getInstance().setIsReview(data.getIs_review());
                     CommActivity.launchAddChildren(activity,true,false);
                 }else if(TextUtils.equals("1",data.getHave_child())){
-                    // A child remains. is_review "0" posts ParentPlaceholder and closes this
+                    // A child remains. is_review "0" posts DefaultChildChangedEvent and closes this
                     // screen without touching prefs. "1" stores prefs and opens the pending-audit
                     // screen.
                     if(TextUtils.equals("0",data.getIs_review())){
-                        EventBus.getDefault().post(new ParentPlaceholder());
+                        EventBus.getDefault().post(new DefaultChildChangedEvent());
                         activity.finish();
                     } else if(TextUtils.equals("1",data.getIs_review())){
                         UserPrefs.getInstance().setHaveChild(data.getHave_child());
@@ -602,10 +602,10 @@ public class ChildrenDetailFragment extends BaseRecyclerFragment implements Chil
             protected void onSuccess(Verification data) {
                 activity.hideProgress();
                 // The local state is marked as default so the header shows "当前孩子" and becomes
-                // unclickable. ParentPlaceholder is then posted.
+                // unclickable. DefaultChildChangedEvent is then posted.
                 detail.getStudent_info().setIs_default("1");
                 refreshHeaderFooter();
-                EventBus.getDefault().post(new ParentPlaceholder());
+                EventBus.getDefault().post(new DefaultChildChangedEvent());
             }
         };
 
