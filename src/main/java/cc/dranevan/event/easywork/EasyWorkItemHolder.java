@@ -3,25 +3,25 @@ package cc.dranevan.event.easywork;
 import cc.dranevan.modle.easywork.EasyWorkItemEntity;
 
 /**
- * Both fields can be replaced after construction; progress is stored as given, with no range
+ * Both fields can be replaced after construction; position is stored as given, with no range
  * check.
  */
 public class EasyWorkItemHolder {
 
-    private int progress;
+    private int position;
     private EasyWorkItemEntity item;
 
-    public EasyWorkItemHolder(int progress, EasyWorkItemEntity item) {
-        this.progress = progress;
+    public EasyWorkItemHolder(int position, EasyWorkItemEntity item) {
+        this.position = position;
         this.item = item;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getPosition() {
+        return position;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public EasyWorkItemEntity getItem() {

@@ -159,7 +159,7 @@ public class AddChildrenFragment extends BaseActivityFragment {
      * too.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ChildAddedEvent placeholder) {
+    public void onMessageEvent(ChildAddedEvent event) {
         activity.finish();
     }
 

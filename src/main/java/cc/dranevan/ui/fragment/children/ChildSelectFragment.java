@@ -164,7 +164,7 @@ public class ChildSelectFragment extends BaseRefreshListFragment implements Sele
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ChildAddedEvent childPlaceholder) {
+    public void onMessageEvent(ChildAddedEvent event) {
         if (!TextUtils.isEmpty(studentId)) {
             activity.finish();
         }

@@ -166,17 +166,17 @@ public class ManageChildrenFragment extends BaseRefreshListFragment implements M
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ChildAddedEvent placeholder) {
+    public void onMessageEvent(ChildAddedEvent event) {
         reloadChildren();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DefaultChildChangedEvent placeholder) {
+    public void onMessageEvent(DefaultChildChangedEvent event) {
         reloadChildren();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ChildDetailLoadedEvent placeholder) {
+    public void onMessageEvent(ChildDetailLoadedEvent event) {
         reloadChildren();
     }
 

@@ -213,7 +213,7 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
      * loading state first.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DayHomeworkChangedEvent groupPlaceholder){
+    public void onMessageEvent(DayHomeworkChangedEvent event){
         requestData(childrenInfo.getStudent_id(),childrenInfo.getWorkDate());
     }
 

@@ -285,14 +285,14 @@ public class EasyHomeWorkFragment extends BaseRefreshListFragment{
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMessageEvent(DefaultChildChangedEvent placeholder) {
+	public void onMessageEvent(DefaultChildChangedEvent event) {
 		refreshData();
 		Log.d(TAG, "检测到切换了孩子");
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(EasyWorkItemHolder itemHolder) {
-		int position = itemHolder.getProgress();
+		int position = itemHolder.getPosition();
 		// Ignores events whose position is outside the current list or that carry no item.
 		// Otherwise the item at that index is replaced and the list redrawn.
 		if(workEntity !=null && workEntity.getItems() != null && workEntity.getItems().size() > position && itemHolder.getItem() !=null) {

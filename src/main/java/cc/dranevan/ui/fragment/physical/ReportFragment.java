@@ -287,17 +287,17 @@ public class ReportFragment extends BaseRefreshListFragment implements ReportVie
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(StudentIdEvent accountHolder) {
+    public void onMessageEvent(StudentIdEvent event) {
         // A non-empty student id is kept and triggers a reload. Otherwise the error
         // message supplies the error text, and a fixed message is used when it is empty
         // too. The handler runs on the main thread, so the adapter is only touched there.
-        if (accountHolder != null) {
-            if (!TextUtils.isEmpty(accountHolder.getStudentId())) {
-                studentId = accountHolder.getStudentId();
+        if (event != null) {
+            if (!TextUtils.isEmpty(event.getStudentId())) {
+                studentId = event.getStudentId();
                 refreshData();
             } else {
                 adapter.setEmptyView(getErrorView(
-                        TextUtils.isEmpty(accountHolder.getErrorMessage()) ? "\u6ca1\u6709\u83b7\u53d6\u5230\u9ed8\u8ba4\u5b69\u5b50" : accountHolder.getErrorMessage()));
+                        TextUtils.isEmpty(event.getErrorMessage()) ? "\u6ca1\u6709\u83b7\u53d6\u5230\u9ed8\u8ba4\u5b69\u5b50" : event.getErrorMessage()));
             }
         }
     }
