@@ -332,7 +332,7 @@ public class EasyDoHomeWorkFragment extends BaseActivityFragment {
                 protected void onMessage(String message) {
                     // On failure the screen stays open with the current choices, so the user can
                     // submit again.
-                    activity.showToast((CharSequence) "作业提交失败，请重新提交！");
+                    activity.showToast("作业提交失败，请重新提交！");
                 }
 
                 @Override
@@ -341,7 +341,7 @@ public class EasyDoHomeWorkFragment extends BaseActivityFragment {
                     // can update that row before this activity closes.
                     workItem.setFinish(1);
                     EventBus.getDefault().post(new EasyWorkItemHolder(itemPosition, workItem));
-                    activity.showToast((CharSequence) "作业提交成功");
+                    activity.showToast("作业提交成功");
                     activity.finish();
                 }
             };

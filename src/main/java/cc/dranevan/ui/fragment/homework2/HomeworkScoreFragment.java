@@ -142,7 +142,7 @@ public class HomeworkScoreFragment extends HomeworkBaseFragment {
                         loadHomework();
                     }
                 },msg);
-                activity.showToast((CharSequence) msg);
+                activity.showToast(msg);
             }
         };
         RequestManager.getInstance().request(observable,subscriber,"",ActivityState.DESTROY,activity.lifecycleSubject,false,false);

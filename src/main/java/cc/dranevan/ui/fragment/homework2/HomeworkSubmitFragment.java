@@ -140,7 +140,7 @@ public class HomeworkSubmitFragment extends HomeworkBaseFragment {
                         loadHomework();
                     }
                 },msg);
-                activity.showToast((CharSequence) msg);
+                activity.showToast(msg);
             }
         };
         // The request is given the activity's lifecycleSubject together with

@@ -139,7 +139,7 @@ public class SchoolSelectFragment extends BaseRefreshListFragment implements Sch
     }
 
     private void showError(String res){
-        activity.showToast((CharSequence) res);
+        activity.showToast(res);
         // On failure the rows already shown are kept; the error message becomes the empty view
         // only when there are no rows.
         if (schoolData.getSchools() == null || schoolData.getSchools().isEmpty()){

@@ -225,7 +225,7 @@ public class TodayHomeworkFragment extends HomeworkBaseFragment {
                         loadHomework();
                     }
                 }, message);
-                activity.showToast((CharSequence) message);
+                activity.showToast(message);
             }
         };
         // The subscription is tied to the activity's lifecycleSubject with ActivityState.DESTROY.

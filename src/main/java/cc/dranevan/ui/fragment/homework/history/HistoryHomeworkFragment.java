@@ -222,7 +222,7 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
     private void onDataFailed(String message) {
         // Rows already shown stay after a failed load; the error view appears only when nothing is
         // listed.
-        activity.showToast((CharSequence) message);
+        activity.showToast(message);
         if (historyData.getHomework_data() == null || historyData.getHomework_data().isEmpty()) {
             adapter.setEmptyView(getErrorView(message));
         }
@@ -240,7 +240,7 @@ public class HistoryHomeworkFragment extends BaseRefreshListFragment implements 
      */
     private void onNetworkError(String message) {
         // The model's message is not shown; a fixed text is used instead.
-        activity.showToast((CharSequence) "网络异常");
+        activity.showToast("网络异常");
         adapter.loadMoreFailed();
     }
 

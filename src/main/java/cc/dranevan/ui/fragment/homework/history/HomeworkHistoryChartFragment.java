@@ -198,7 +198,7 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
     }
 
     private void showError(String error) {
-        activity.showToast((CharSequence) error);
+        activity.showToast(error);
         if (weekMountData.getHomework_data() == null || weekMountData.getHomework_data().isEmpty()) {
             adapter.setEmptyView(getErrorView(error));
         }
@@ -394,8 +394,8 @@ public class HomeworkHistoryChartFragment extends BaseRefreshListFragment implem
         SpannableString ss = new SpannableString(text + sufText);
         int startIndexOfTime = ss.length() - sufText.length();
         //取色或字体大小操作
-        AbsoluteSizeSpan bigTextSize = new AbsoluteSizeSpan(DensityUtils.spToPx((float) 20, getActivity()));
-        AbsoluteSizeSpan smallTextSize = new AbsoluteSizeSpan(DensityUtils.spToPx((float) 10, getActivity()));
+        AbsoluteSizeSpan bigTextSize = new AbsoluteSizeSpan(DensityUtils.spToPx(20, getActivity()));
+        AbsoluteSizeSpan smallTextSize = new AbsoluteSizeSpan(DensityUtils.spToPx(10, getActivity()));
         ss.setSpan(bigTextSize, 0, startIndexOfTime, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         ss.setSpan(smallTextSize, startIndexOfTime, ss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         textView.setText(ss);

@@ -193,7 +193,7 @@ public class HomeworkHistoryFragment extends BaseRefreshListFragment implements 
     }
 
     private void showError(String desc) {
-        activity.showToast((CharSequence) desc);
+        activity.showToast(desc);
         if (historyDay.getHomework_data() == null || historyDay.getHomework_data().isEmpty()) {
             adapter.setEmptyView(getErrorView(desc));
         }
