@@ -43,7 +43,7 @@ public class RequestSigner {
         // Milliseconds divided by 100, which is tenths of a second: 1234567 gives "12345".
         String timestamp = System.currentTimeMillis()/100 + "";
         String token = sessionStore.getToken();
-        String deviceToken = deviceInfo.getPushToken();
+        String pushToken = deviceInfo.getPushToken();
         ArrayList<String> sortKeys = new ArrayList<>();
         ArrayList<String> sortValues = new ArrayList<>();
         final Map<String, String> signedParams = new HashMap<>();
@@ -69,7 +69,7 @@ public class RequestSigner {
         keys.add("token");
         values.add(TextUtils.isEmpty(token) ? "" : token);
         keys.add("device_token");
-        values.add(TextUtils.isEmpty(deviceToken) ? "token_null" : deviceToken);
+        values.add(TextUtils.isEmpty(pushToken) ? "token_null" : pushToken);
         keys.add("device_model");
         values.add(device);
         keys.add("user_model");

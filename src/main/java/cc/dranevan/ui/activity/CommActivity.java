@@ -224,11 +224,11 @@ public class CommActivity extends MyBaseActivity {
         context.startActivity(intent);
     }
 
-    public static void openPhoneStep1(Context context, String pwd) {
+    public static void openPhoneStep1(Context context, String password) {
         Intent intent = new Intent(context, CommActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(ACTION_SETTING_PHONE_STEP1);
-        intent.putExtra("PWD", pwd);
+        intent.putExtra("PWD", password);
         context.startActivity(intent);
     }
 

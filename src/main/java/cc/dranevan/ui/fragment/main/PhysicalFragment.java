@@ -260,9 +260,9 @@ public class PhysicalFragment extends BaseActivityFragment {
 
         // Same lookup as the three above for this tag; null means the fragment was just created and
         // must be added.
-        BaseActivityFragment added = (BaseActivityFragment) fm.findFragmentByTag(tag);
+        BaseActivityFragment existing = (BaseActivityFragment) fm.findFragmentByTag(tag);
 
-        if (added == null) {
+        if (existing == null) {
             transaction.add(R.id.lp10_main_physical_fragment_container, fragment, tag);
         } else {
             transaction.show(fragment);

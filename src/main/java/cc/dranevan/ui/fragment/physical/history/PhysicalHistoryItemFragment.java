@@ -239,9 +239,9 @@ public class PhysicalHistoryItemFragment extends BaseActivityFragment {
         }
     };
 
-    protected void submitRecord(String stuId, String json) {
+    protected void submitRecord(String studentId, String json) {
         activity.showProgress("正在提交数据");
-        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getPhysicalApi().addHealthItem(stuId, json);
+        Observable<BaseResponse<Verification>> observable = ApiClient.getInstance().getPhysicalApi().addHealthItem(studentId, json);
         // This subscriber is local, so unlike loadData's it is never cancelled by a later request.
         // The progress dialog is hidden on both the success and the failure path.
         ResultSubscriber<Verification> subscriber = new ResultSubscriber<Verification>() {
